@@ -1,0 +1,19 @@
+package ads
+
+import androidx.core.content.edit
+import app.ads.PreferencesApi
+import app.domain.ReferrerSentStore
+
+class InstallReferrerSentStore(
+    private val preferencesApi: PreferencesApi
+) : ReferrerSentStore {
+    override fun isReferrerSent(): Boolean {
+        return preferencesApi.preferences().getBoolean("is_install_referrer_sent", false)
+    }
+
+    override fun markReferrerSent() {
+        // With commit = false the write is applied asynchronously. Reads in this process still see
+        // true straight away.
+        preferencesApi.preferences().edit(commit = false) { putBoolean("is_install_referrer_sent", true) }
+    }
+}

@@ -1,0 +1,73 @@
+package ads
+
+import ad.core.ProgressListener
+import ad.core.TrackerSender
+import ad.model.PlaybackProgress
+import ad.model.TrackingEvents2
+
+class ProgressTracker(
+    private val assetUri: String,
+    private val tracking: TrackingEvents2,
+    private val trackerSender: TrackerSender,
+) : ProgressListener {
+    private var nextTimeEventIndex = 0
+    private var nextPercentEventIndex = 0
+    private var playhead = 0
+
+    private fun buildMacros(currentTime: Int, assetUri: String): Map<String, String> =
+        mapOf(
+            "CONTENTPLAYHEAD" to currentTime.toString(),
+            "ASSETURI" to assetUri,
+        )
+
+    private fun sendUrls(urls: List<String>, macros: Map<String, String>) {
+        trackerSender.sendAll(urls, macros)
+    }
+
+    override fun onProgress(progress: PlaybackProgress) {
+        // The last position is kept so that start and stop events carry it.
+        playhead = progress.position.toInt()
+        // A fraction of 0.5 gives 50. The result is truncated, not rounded.
+        val percent = (progress.fraction * 100).toInt()
+
+        val urlsToSend = mutableListOf<String>()
+        // The cursor only moves past thresholds already met, so each entry is sent at most once.
+        // The loop stops at the first threshold above the current percent.
+        while (nextPercentEventIndex < tracking.timeEvents.size) {
+            val te = tracking.timeEvents[nextPercentEventIndex]
+            if (te.threshold > percent) {
+                break
+            }
+            urlsToSend.add(te.url)
+            nextPercentEventIndex++
+        }
+
+        for (index in nextTimeEventIndex until tracking.percentEvents.size) {
+            val pe = tracking.percentEvents[index]
+            if (pe.percent <= playhead) {
+                urlsToSend.add(pe.url)
+                nextTimeEventIndex++
+            }
+        }
+
+        // All URLs due in one update go out as a single batch sharing one playhead value.
+        if (urlsToSend.isNotEmpty()) {
+            sendUrls(urlsToSend, buildMacros(playhead, assetUri))
+        }
+    }
+
+    override fun sendStateEvent(isStarted: Boolean) {
+        // Failures are swallowed so state events never throw into the caller.
+        try {
+            val urls =
+                if (isStarted) {
+                    tracking.startUrls
+                } else {
+                    tracking.stopUrls
+                }
+
+            sendUrls(urls, buildMacros(playhead, assetUri))
+        } catch (_: Throwable) {
+        }
+    }
+}

@@ -1,0 +1,130 @@
+package ads.diagnostics
+
+import ad.events.AdEvent
+import ad.events.DiagnosticEventType
+import ad.events.DiagnosticsCache
+import api.AdRequest
+import app.util.TimeKt
+import errors.AdException
+import io.adn.sdk.publisher.AdnAdPlacement
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import metrics.AdConfig
+import metrics.AnalyticsSink
+
+/**
+ * With SupervisorJob, one failed report does not cancel the scope or later reports.
+ */
+class AdDiagnosticsReporter(
+    private val tracker: AnalyticsSink,
+    private val cache: DiagnosticsCache,
+    private val deviceMetricsRepository: AdConfig,
+    private val scope: CoroutineScope = CoroutineScope(Dispatchers.Default + SupervisorJob())
+) : DiagnosticReporter {
+
+    /**
+     * Proceeds only from None. Events that already started or ended are ignored.
+     */
+    override fun onEventStarted(diagnosticEventBuilder: AdEvent) {
+        reportTransition(diagnosticEventBuilder, DiagnosticEventType.None, DiagnosticEventType.Start) {
+            recordStart(diagnosticEventBuilder)
+        }
+    }
+
+    override fun onEventEnd(diagnosticEventBuilder: AdEvent) {
+        // Has no required prior state, so an event can end straight from None. It is dropped once
+        // the state is already End.
+        reportTransition(diagnosticEventBuilder, to = DiagnosticEventType.End) {
+            recordEnd(diagnosticEventBuilder)
+        }
+    }
+
+    override fun onEventError(diagnosticEventBuilder: AdEvent, exception: AdException) {
+        reportTransition(diagnosticEventBuilder, to = DiagnosticEventType.End) {
+            recordException(diagnosticEventBuilder, exception)
+        }
+    }
+
+    // Skipped when the event is not in the expected state or already in the target one.
+    private fun reportTransition(
+        diagnosticEventBuilder: AdEvent,
+        from: DiagnosticEventType? = null,
+        to: DiagnosticEventType,
+        block: () -> Unit
+    ) {
+        // These checks run on the caller's thread, but the new state is only set later, inside the
+        // launched coroutine.
+        if (from != null && diagnosticEventBuilder.state != from) return
+        if (diagnosticEventBuilder.state == to) return
+
+        scope.launch {
+            // Any exception from applying diagnostics or tracking is swallowed here. That report
+            // is lost, and the scope is not affected.
+            runCatching {
+                diagnosticEventBuilder.state = to
+                diagnosticEventBuilder.applyDiagnostics(cache)
+                block()
+            }
+        }
+    }
+
+    override fun onProgress(value: Int) {
+        cache.putProgress(value)
+    }
+
+    override fun onAdPlacement(adPlacement: AdnAdPlacement) {
+        cache.putPlacement(adPlacement)
+    }
+
+    override fun onAdResponse(response: AdRequest) {
+        cache.putRequestId(response.requestId())
+    }
+
+    /**
+     * Runs synchronously on the caller's thread, unlike start, end and error, which are launched.
+     */
+    override fun onEventBuilt(diagnosticEventBuilder: AdEvent) {
+        diagnosticEventBuilder.applyDiagnostics(cache)
+        tracker.track(diagnosticEventBuilder.startEvent())
+    }
+
+    override fun onReset() {
+        cache.reset(TimeKt.now())
+    }
+
+    /**
+     * Only loading and scene-show events get the thermal state.
+     */
+    private fun needsDeviceMetrics(diagnosticEventBuilder: AdEvent): Boolean {
+        val needs = diagnosticEventBuilder is AdEvent.AdLoadingEvent
+
+        return if (needs) true
+        else when (diagnosticEventBuilder) {
+            is AdEvent.SceneShowEvent -> true
+            else -> false
+        }
+    }
+
+    private fun recordStart(diagnosticEventBuilder: AdEvent) {
+        if (needsDeviceMetrics(diagnosticEventBuilder)) {
+            diagnosticEventBuilder.putThermalState(deviceMetricsRepository.thermalState())
+        }
+        tracker.track(diagnosticEventBuilder.start())
+    }
+
+    private fun recordEnd(diagnosticEventBuilder: AdEvent) {
+        if (needsDeviceMetrics(diagnosticEventBuilder)) {
+            diagnosticEventBuilder.putThermalState(deviceMetricsRepository.thermalState())
+        }
+        tracker.track(diagnosticEventBuilder.success())
+    }
+
+    private fun recordException(diagnosticEventBuilder: AdEvent, exception: AdException) {
+        if (needsDeviceMetrics(diagnosticEventBuilder)) {
+            diagnosticEventBuilder.putThermalState(deviceMetricsRepository.thermalState())
+        }
+        tracker.track(diagnosticEventBuilder.failure(exception))
+    }
+}

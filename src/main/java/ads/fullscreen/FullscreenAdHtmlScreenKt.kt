@@ -1,0 +1,58 @@
+package ads.fullscreen
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import app.ui.compose.AdHtmlWebView
+import io.adn.sdk.R
+import io.adn.sdk.publisher.AdnClickElement
+import state.AdContent
+import state.toIcon
+import ads.scenes.FullscreenHtmlSceneViewModel
+
+@Composable
+fun FullscreenAdHtmlScreen(
+    viewModel: FullscreenHtmlSceneViewModel,
+    modifier: Modifier = Modifier,
+) {
+    val uiState by viewModel.uiState.collectAsState()
+    // Throws ClassCastException unless the content is the HTML variant.
+    val htmlState = uiState.content as AdContent.HtmlAdContent
+
+    Box(
+        modifier = modifier.fillMaxSize(),
+    ) {
+        // Without a controller no web view is shown, but the loading screen and story still
+        // render.
+        if (htmlState.controller != null) {
+            AdHtmlWebView(
+                controller = htmlState.controller,
+                config = htmlState.html.config,
+                modifier = Modifier.fillMaxSize(),
+                onDisplayed = { viewModel.reload() },
+                onHideAd = { viewModel.setMuted(false) },
+                onClick = { processClick, element, position ->
+                    viewModel.onClickElement((element ?: AdnClickElement.MainMedia), position, processClick = processClick)
+                },
+                onInteraction = { interaction -> viewModel.setDisplayMode(interaction.intent) }
+            )
+        }
+
+        // Declared after the web view, so it covers it while loading.
+        if (uiState.isLoading) {
+            AdLoadingScreen(
+                icon = uiState.promotedApp?.toIcon(),
+                label = stringResource(R.string.adn__loading),
+            )
+        }
+
+        VideoAdStory(
+            viewModel = viewModel,
+            uiState = uiState,
+        )
+    }
+}

@@ -1,0 +1,68 @@
+package ads.fullscreen
+
+import ads.compose.clickWithCoordinates
+import ads.compose.getErrorMessage
+import ads.model.AdClickPosition
+import ads.scenes.SceneControllerWrapper
+import ads.state.AdContent
+import ads.state.AdIntent
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.ContentScale
+import coil.compose.AsyncImage
+import io.adn.sdk.publisher.AdnClickElement
+
+@Composable
+fun FullscreenAdImageScreen(
+    viewModel: SceneControllerWrapper,
+    modifier: Modifier = Modifier
+)
+{
+    val uiState by viewModel.uiState.collectAsState()
+    // Callers must only show this screen when content is AdContent.Image; any other content makes
+    // this cast throw.
+    val imageAd = (uiState.content as AdContent.Image)
+
+    Box(modifier = modifier.fillMaxSize()) {
+        // With a null title no image is drawn, but the click layer below still covers the full
+        // box.
+        imageAd.title?.let { title ->
+            AsyncImage(
+                model = title,
+                contentDescription = null,
+                modifier = Modifier.fillMaxSize(),
+                onSuccess = { viewModel.reload() },
+                onError = { viewModel.onError(it.getErrorMessage()) },
+                contentScale = ContentScale.Fit
+            )
+        }
+
+        // Transparent layer that catches clicks on the main media
+        Box(
+            modifier = Modifier
+                .matchParentSize()
+                .clickWithCoordinates(
+                    AdnClickElement.MainMedia,
+                    onClick = { element, x, y ->
+                        viewModel.setDisplayMode(AdIntent.Clicked)
+                        if (imageAd.clickable) {
+                            // Clicked is set on every tap; the element click and its position are
+                            // reported only when the ad is clickable.
+                            viewModel.onClickElement(
+                                element = element,
+                                clickPosition = AdClickPosition(x, y),
+                                canTrackImpression = true
+                            )
+                        }
+                    }
+                )
+        )
+
+        // Drawn last so its content sits above the click layer and receives touches first.
+        show(viewModel, uiState)
+    }
+}

@@ -1,0 +1,109 @@
+package ads.scenes
+
+import ads.errors.AdException
+import ads.model.PlaybackProgress
+import ads.model.Scene
+import ads.player.PlayerView
+import ads.player.ProgressListener
+import ads.player.VideoPlayerFactory
+import ads.render.PlayerState
+import ads.ui.AdContent
+import ads.ui.AdUiState
+import io.adn.sdk.publisher.AdnMediaScaleMode
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+
+/**
+ * All AdScene calls go to sceneController, so onVisibilityChanged and setProgress here run the
+ * controller's logic.
+ */
+internal class VideoFullscreenSceneDelegate(
+    private val videoScene: Scene.ThirdScene,
+    private val videoPlayerFactory: VideoPlayerFactory,
+    private val playerListener: ProgressListener?,
+    private val sceneController: AdScene,
+    private val sceneUiState: MutableStateFlow<AdUiState>,
+) : AdScene by sceneController {
+
+    val uiStateFlow: StateFlow<AdUiState> = sceneUiState.asStateFlow()
+
+    fun setPlaying(playing: Boolean) {
+        playerListener?.onPlayingChanged(playing)
+        sceneUiState.update {
+            // Like the casts below, this throws ClassCastException unless the content is
+            // VideoAdContent.
+            it.copy(adContent = (it.adContent as AdContent.VideoAdContent).copy(playing = playing))
+        }
+    }
+
+    /**
+     * The volume goes through the same setProgress path as other progress values.
+     */
+    fun setVolume(volume: Double) = setProgress(volume)
+
+    fun onPlayerState(playerState: PlayerState) {
+        // Only Paused stores a position; other states leave the content untouched.
+        when (playerState) {
+            is PlayerState.Paused -> {
+                sceneUiState.update {
+                    it.copy(
+                        adContent = (it.adContent as AdContent.VideoAdContent).copy(
+                            position = playerState.position,
+                        ),
+                    )
+                }
+            }
+
+            else -> Unit
+        }
+
+        // An ended video with a registered click or autoPlay enabled is treated as visible. That
+        // also releases the listener through the controller.
+        if (playerState == PlayerState.Ended && canAutoPlay()) {
+            onVisibilityChanged(true)
+        }
+    }
+
+    fun onProgress(progress: PlaybackProgress) {
+        playerListener?.onProgress(progress)
+        sceneUiState.update {
+            it.copy(
+                adContent = (it.adContent as AdContent.VideoAdContent).copy(
+                    progress = progress,
+                ),
+            )
+        }
+    }
+
+    fun createPlayer(
+        source: ads.model.MediaSource,
+        initialPositionMs: Long,
+        autoPlay: Boolean,
+        muted: Boolean,
+        onFirstFrameRendered: () -> Unit,
+        onPlayerStateChanged: (PlayerState) -> Unit,
+        onProgressChanged: (PlaybackProgress) -> Unit,
+        onBufferingUpdate: (Double) -> Unit,
+        onError: (AdException) -> Unit,
+    ): PlayerView = videoPlayerFactory.create(
+        source = source,
+        initialPositionMs = initialPositionMs,
+        autoPlay = autoPlay,
+        muted = muted,
+        looping = false,
+        scaleMode = AdnMediaScaleMode.Fit,
+        startFullscreen = false,
+        onFirstFrameRendered = onFirstFrameRendered,
+        onStateChanged = onPlayerStateChanged,
+        onBufferingUpdate = onBufferingUpdate,
+        onProgress = onProgressChanged,
+        onError = onError,
+    )
+
+    /**
+     * A registered click allows continuation even when autoPlay is disabled in the config.
+     */
+    private fun canAutoPlay(): Boolean = isClickedRegistered() || videoScene.config.autoPlay
+}

@@ -1,0 +1,89 @@
+package app.data
+
+import dto.DataDto
+import dto.FlagDto
+import dto.LinkDto
+import dto.RawItem
+import model.AdData2
+import model.ClickLink
+import model.MediaResource
+import model.NativeAd
+import model.NativeAdData
+import content.ContentItem
+
+/**
+ * Null, unparsable text or any thrown error gives 0f. For example "4.5" gives 4.5f and "abc" gives
+ * 0f.
+ */
+fun parseFloatOrZero(str: String?): Float {
+    return str?.let {
+        try {
+            it.toFloat()
+        } catch (e: Throwable) {
+            0f
+        }
+    } ?: 0f
+}
+
+fun createDataItem(id: Int, data: DataDto): NativeAdData.DataAsset =
+    NativeAdData.DataAsset(id = id, value = data.value, )
+
+fun createTitleItem(id: Int, title: String): NativeAdData.TitleData =
+    NativeAdData.TitleData(id = id, value = title, )
+
+fun createTextItem(id: Int, value: String): NativeAd.TextAsset =
+    NativeAd.TextAsset(id = id, text = value)
+
+fun createHeaderItem(id: Int, title: String): NativeAd.TitleAsset =
+    NativeAd.TitleAsset(id = id, title = title)
+
+fun createImageItem(id: Int, imageUrl: String, rating: String?, cachedMedia: MediaResource.CachedMediaFile): NativeAd.NativeAdAsset.ImageAsset =
+    NativeAd.NativeAdAsset.ImageAsset(id, imageUrl, cachedMedia, parseFloatOrZero(rating))
+
+fun createVastImageItem(
+    id: Int,
+    rating: String?,
+    vastCreative: AdData2.WrapperAd,
+    cachedMedia: MediaResource
+): NativeAd.NativeAdAsset.VideoAsset =
+    NativeAd.NativeAdAsset.VideoAsset(
+        id = id,
+        sourceUrl  = vastCreative.fetchUrl,
+        mediaResource  = cachedMedia,
+        value = parseFloatOrZero(rating),
+        tracking = TrackingMapper.buildTracking(vastCreative.trackingEvents)
+    )
+
+/**
+ * Only items with method 2 and event 555 are kept. A missing vendor, url or params becomes an
+ * empty string.
+ */
+fun toTrackingEvents(trackingEvents: List<RawItem>?): List<ContentItem> {
+    return (trackingEvents ?: emptyList())
+        .filter { it.method == 2 && it.event == 555 }
+        .map { item ->
+            ContentItem(
+                name = item.ext?.vendor ?: "",
+                destinationUrl = item.url ?: "",
+                contentBroker = item.ext?.params ?: ""
+            )
+        }
+}
+
+/**
+ * Only event-500 items with a non-null url contribute, and a null list gives an empty result.
+ */
+fun extractUrls(trackingEvents: List<RawItem>?): List<String> {
+    return (trackingEvents ?: emptyList())
+        .mapNotNull { if (it.event == 500) it.url else null }
+}
+/**
+ * With no flag, dataNoLink defaults to true. Null trackers become an empty mutable list.
+ */
+fun toLinkData(dataLink: LinkDto, dataNoLink: FlagDto?, trackingLink: List<RawItem>?): ClickLink.Details =
+    ClickLink.Details(
+        url = dataLink.url,
+        listTracking = (dataLink.trackers ?: emptyList()).toMutableList(),
+        dataNoLink = dataNoLink?.value ?: true,
+        listTrackingLink = extractUrls(trackingLink)
+    )

@@ -1,0 +1,50 @@
+package app.data
+
+import app.model.CompanionResource
+import app.model.PercentEvent
+import app.model.TimedEvent
+import app.model.TrackingEvents
+import app.model.TrackingEvents2
+
+/**
+ * Events are split into two lists. The position list holds start URLs at 0 plus Absolute events.
+ * The percent list holds Relative events plus the quartile URLs.
+ */
+fun buildTracking(tracking: TrackingEvents): TrackingEvents2 {
+    val timedProgress = mutableListOf<PercentEvent>().apply {
+        addAll(tracking.startUrls.map { PercentEvent(url = it, position = 0L) })
+    }
+    val progressEvent = buildList {
+        tracking.progressEvents.forEach {
+            when (val r = it.resource) {
+                is CompanionResource.Absolute -> {
+                    // Absolute events go to the position list, even though they are read inside
+                    // the percent list's builder.
+                    timedProgress.add(PercentEvent(url = it.url, position = r.value.toLong()))
+                }
+                is CompanionResource.Relative -> {
+                    add(TimedEvent(url = it.url, percent = r.value.toInt()))
+                }
+            }
+        }
+        val percentages = listOf(
+            tracking.urls25 to 25,
+            tracking.urls50 to 50,
+            tracking.urls75 to 75,
+            tracking.urls100 to 100
+        )
+        percentages.forEach { (urls, percent) ->
+            addAll(urls.map { TimedEvent(url = it, percent = percent) })
+        }
+    }
+    // sortedBy is stable, so entries with equal keys keep insertion order. At position 0, start
+    // URLs come before Absolute events.
+    return TrackingEvents2(
+        impressionUrls = tracking.impressions,
+        closeUrls = tracking.closeUrls,
+        skipUrls = tracking.skipUrls,
+        clickUrls = tracking.clickUrls,
+        progressEvents = timedProgress.sortedBy { it.position },
+        percentProgressEvents = progressEvent.sortedBy { it.percent }
+    )
+}

@@ -1,0 +1,18 @@
+package app.sdk;
+
+/**
+ * Combined interface for all app components.
+ */
+public interface AppComponents
+        extends AppContextProvider,
+                HttpProvider,
+                UtilityProvider,
+                ResourceProvider,
+                MediaProvider,
+                SessionProvider,
+                CoreComponents,
+                ExperienceFactory,
+                AdComponentFactory,
+                BrowserComponentFactory,
+                ViewFactory {
+}

@@ -1,0 +1,112 @@
+package app.sdk
+
+import app.di.Container
+import app.config.Flags
+import ads.DiagnosticEventUploader
+import ads.EventAdLoaderSink
+import ads.ImpressionTracker
+import ads.ProgressTracker
+import ads.TrackerDelegate
+import ads.TrackingUrlSender
+import ads.diagnostics.AdDiagnosticsReporter
+import ads.diagnostics.DiagnosticReporter
+import ads.diagnostics.NoOpDiagnosticsListener
+import ad.events.DiagnosticsCache
+import app.data.DiagnosticEventMapper
+import app.util.generateSessionId
+import app.util.utcNow
+import ads.model.TrackingEvents
+import ads.domain.AdLoaderSink
+import ads.domain.AnalyticsSink
+import ads.domain.EventReporter
+import ads.domain.ImpressionTracking
+
+class DefaultSdkModule : ExperienceFactory {
+
+    /**
+     * Captured once per module instance, so every debug reporter built here shares the same
+     * timestamp and session id.
+     */
+    private val timestamp: String = utcNow()
+    private val sessionId = generateSessionId()
+
+    // The uploader is only built on first use
+    private val analyticsLazy: Lazy<*> = lazy { createServiceConfig() }
+
+    /**
+     * The first read builds the uploader. The cast throws ClassCastException if the built value is
+     * not an AnalyticsSink.
+     */
+    private val analytics get() = (analyticsLazy.value) as AnalyticsSink
+
+    /**
+     * Evaluated on every call, so a flag change affects only later getCoreConfig calls. Reporters
+     * already returned keep their type.
+     */
+    private val isDebugMode: Boolean
+        get() = Flags.isDebugEnabled() ||
+                DefaultProviders.getDefaultOptions().isDebug()
+
+    private fun createEventSink(diagnosticReporter: DiagnosticReporter): EventReporter {
+        return ImpressionTracker(createReporterBridge(diagnosticReporter))
+    }
+
+    /**
+     * A new sender is built on each call, so every pipeline, tracker and player gets its own
+     * instance.
+     */
+    private fun createReporterBridge(diagnosticReporter: DiagnosticReporter): TrackingUrlSender {
+        val ut = Container.ContainerHolder.getSdkModule()
+        return TrackingUrlSender(httpClient = ut.httpClient(), diagnosticReporter)
+    }
+
+    // Diagnostics are only reported in debug mode; otherwise a no-op reporter is returned
+    override fun getCoreConfig(): DiagnosticReporter {
+
+        // Only this branch reads analytics, so outside debug mode the uploader is never built.
+        return if (isDebugMode) {
+            val diagnosticsReporter = DiagnosticsCache()
+            diagnosticsReporter.setTimestamp(timestamp)
+            diagnosticsReporter.setSessionId(sessionId)
+            diagnosticsReporter.setAppId(DefaultProviders.getDefaultOptions().getAppInfo().getAppId())
+
+            val config = Container.ContainerHolder.getSdkModule().adConfig()
+            AdDiagnosticsReporter(analytics, diagnosticsReporter, config)
+        } else {
+            NoOpDiagnosticsListener()
+        }
+    }
+
+    override fun createConnectivityCheck(diagnosticReporter: DiagnosticReporter): ImpressionTracking =
+        TrackerDelegate(eventSink = createEventSink(diagnosticReporter))
+
+    override fun createVideoPlayer(
+        assetUri: String,
+        tracking: TrackingEvents,
+        diagnosticReporter: DiagnosticReporter
+    ): ProgressTracker {
+        return ProgressTracker(assetUri, tracking, createReporterBridge(diagnosticReporter))
+    }
+
+    override fun createAdPipeline(diagnosticReporter: DiagnosticReporter): AdLoaderSink {
+        return EventAdLoaderSink(createEventSink(diagnosticReporter))
+    }
+
+    companion object {
+        /**
+         * Runs when the lazy is first read, not at construction, so the container is queried at
+         * that point.
+         */
+        private fun createServiceConfig(): DiagnosticEventUploader {
+            val utility = Container.ContainerHolder.getSdkModule()
+            return DiagnosticEventUploader(
+                httpClient = utility.httpClient(),
+                eventMapper = DiagnosticEventMapper(
+                    dateFormat = utility.dateFormat(),
+                    jsonSerializer = utility.jsonSerializer(),
+                    configProvider = DefaultProviders.getDefaultOptions()
+                )
+            )
+        }
+    }
+}

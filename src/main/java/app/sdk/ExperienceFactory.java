@@ -1,0 +1,25 @@
+package app.sdk;
+
+import ads.core.AdLoaderSink;
+import ads.core.ImpressionTracking;
+import ads.core.ProgressListener;
+
+import ads.diagnostics.DiagnosticReporter;
+
+import ads.model.TrackingEvents2;
+
+/**
+ * Part of AppComponents. getCoreConfig supplies the DiagnosticReporter that CoreComponentsImpl
+ * passes to BidTokenEncoder.
+ */
+public interface ExperienceFactory {
+
+    AdLoaderSink createAdPipeline(DiagnosticReporter diagnostics);
+
+    ProgressListener createVideoPlayer(String videoUrl, TrackingEvents2 trackingEvents,
+                                       DiagnosticReporter diagnostics);
+
+    ImpressionTracking createConnectivityCheck(DiagnosticReporter eventHandler);
+
+    DiagnosticReporter getCoreConfig();
+}

@@ -1,0 +1,30 @@
+package app.sdk
+
+/**
+ * Each interface forwards to the matching module, so swapping one module changes only that
+ * interface. As a data class, equality and hashing compare all eleven modules.
+ */
+data class SdkModuleImpl(
+    private val providerModule: AppContextProvider,
+    private val networkModule: HttpProvider,
+    private val dataSourceModule: UtilityProvider,
+    private val servicesModule: ResourceProvider,
+    private val mediaModule: MediaProvider,
+    private val adLoaderModule: SessionProvider,
+    private val repositoryModule: CoreComponents,
+    private val analyticsModule: ExperienceFactory,
+    private val useCaseModule: AdComponentFactory,
+    private val viewModelModule: BrowserComponentFactory,
+    private val adFactory: ViewFactory
+) : AppComponents,
+    AppContextProvider by providerModule,
+    HttpProvider by networkModule,
+    UtilityProvider by dataSourceModule,
+    MediaProvider by mediaModule,
+    ResourceProvider by servicesModule,
+    SessionProvider by adLoaderModule,
+    CoreComponents by repositoryModule,
+    ExperienceFactory by analyticsModule,
+    AdComponentFactory by useCaseModule,
+    BrowserComponentFactory by viewModelModule,
+    ViewFactory by adFactory

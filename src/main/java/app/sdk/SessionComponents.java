@@ -1,0 +1,164 @@
+package app.sdk;
+
+import ads.AdContentLoader;
+import ads.AdPrefsStore;
+import ads.DefaultChunkSizeCalculator;
+import ads.NativeAdServiceImpl;
+import ads.SceneLoaderImpl;
+import ads.VastWrapperResolver;
+import ads.VideoAssetResolver;
+
+import ad.video.player.VideoPreloader;
+
+import app.parsing.AdJsonParser;
+import app.parsing.VastParser;
+
+import app.di.Container;
+
+import app.util.Lazy;
+import app.util.LazyFactory;
+
+import ads.core.AdLoader;
+import ads.core.FileLoader;
+import ads.core.FirstChunkSizeCalculator;
+import ads.core.NativeAdService;
+import ads.core.SceneLoader;
+import ads.core.VastLoader;
+
+/**
+ * Wires the VAST, scene, video-preload and native-ad pieces. The chain behind getRequestConfig is
+ * AdContentLoader over VastWrapperResolver and SceneLoaderImpl. SceneLoaderImpl in turn needs
+ * VideoAssetResolver, VideoPreloader and the chunk-size calculator.
+ */
+public final class SessionComponents implements SessionProvider {
+    private final Lazy adPrefs;
+    private final Lazy adSettings;
+    private final Lazy networkState;
+    private final Lazy platformInfo;
+    private final Lazy requestBuilder;
+    private final Lazy requestConfig;
+    private final Lazy sessionCache;
+    private final Lazy sessionMetrics;
+    private final Lazy sessionState;
+
+    /**
+     * The lambdas capture this before every field is assigned. For example, platformInfo needs
+     * sessionCache, which is assigned four lines later. The lambdas therefore must not run during
+     * construction. No factory may read, directly or through the container, the value it is
+     * building.
+     */
+    public SessionComponents() {
+        adPrefs = LazyFactory.create(() -> createAdPrefs());
+        sessionState = LazyFactory.create(() -> createSessionState());
+        adSettings = LazyFactory.create(() -> createAdSettings(this));
+        platformInfo = LazyFactory.create(() -> createPlatformInfo(this));
+        requestConfig = LazyFactory.create(() -> createRequestConfig(this));
+        networkState = LazyFactory.create(() -> createNetworkState());
+        requestBuilder = LazyFactory.create(() -> createRequestBuilder(this));
+        sessionCache = LazyFactory.create(() -> createSessionCache(this));
+        sessionMetrics = LazyFactory.create(() -> createSessionMetrics(this));
+    }
+
+    /**
+     * Backs getFileLoader. The AdPrefsStore is handed out under the FileLoader type, so it must
+     * implement that interface or the cast in getFileLoader fails.
+     */
+    private static final AdPrefsStore createAdPrefs() {
+        AppComponents appComponents = (AppComponents)Container.INSTANCE.get();
+        return new AdPrefsStore(appComponents.getApiClient(), appComponents.getEventSender(), appComponents.getEventTracker(), null, 8, null);
+    }
+
+    private static final DefaultChunkSizeCalculator createNetworkState() {
+        return new DefaultChunkSizeCalculator();
+    }
+
+    /**
+     * Reading getAdSettings and getPlatformInfo here builds those two chains too if they do not
+     * exist yet.
+     */
+    private static final AdContentLoader createRequestConfig(SessionComponents self) {
+        return new AdContentLoader(self.getAdSettings(), self.getPlatformInfo(), null, 4, null);
+    }
+
+    private static final SceneLoaderImpl createPlatformInfo(SessionComponents self) {
+        return new SceneLoaderImpl(self.getFileLoader(), self.getSessionCache());
+    }
+
+    /**
+     * These private getters exist only for wiring inside this class and are not part of
+     * SessionProvider.
+     */
+    private final FirstChunkSizeCalculator getNetworkState() {
+        return (FirstChunkSizeCalculator)this.networkState.getValue();
+    }
+
+    private final VideoPreloader getRequestBuilder() {
+        return (VideoPreloader)this.requestBuilder.getValue();
+    }
+
+    private final VastParser getSessionState() {
+        return (VastParser)this.sessionState.getValue();
+    }
+
+    private final VideoAssetResolver getSessionCache() {
+        return (VideoAssetResolver)this.sessionCache.getValue();
+    }
+
+    private static final NativeAdServiceImpl createSessionMetrics(SessionComponents self) {
+        AppComponents appComponents = (AppComponents)Container.INSTANCE.get();
+        // AdSettings and FileLoader come from the container, but the VideoAssetResolver comes from
+        // this instance.
+        return new NativeAdServiceImpl(new AdJsonParser(appComponents.getJson()), appComponents.getAdSettings(), appComponents.getFileLoader(), self.getSessionCache(), null, 16, null);
+    }
+
+    private static final VideoPreloader createRequestBuilder(SessionComponents self) {
+        MediaProvider mediaProvider = (MediaProvider)Container.INSTANCE.get();
+        return new VideoPreloader(mediaProvider.getMediaCache(), self.getNetworkState(), null, 4, null);
+    }
+
+    private static final VastWrapperResolver createAdSettings(SessionComponents self) {
+        UtilityProvider utilityProvider = (UtilityProvider)Container.INSTANCE.get();
+        return new VastWrapperResolver(self.getSessionState(), utilityProvider.getApiClient());
+    }
+
+    private static final VastParser createSessionState() {
+        return new VastParser();
+    }
+
+    /**
+     * FileLoader comes from the container rather than from self, while the preloader is this
+     * instance's own.
+     */
+    private static final VideoAssetResolver createSessionCache(SessionComponents self) {
+        SessionProvider sessionProvider = (SessionProvider)Container.INSTANCE.get();
+        return new VideoAssetResolver(sessionProvider.getFileLoader(), self.getRequestBuilder());
+    }
+
+    @Override
+    public SceneLoader getPlatformInfo() {
+        return (SceneLoader)this.platformInfo.getValue();
+    }
+
+    /**
+     * Returns the adPrefs value, the AdPrefsStore from createAdPrefs.
+     */
+    @Override
+    public FileLoader getFileLoader() {
+        return (FileLoader)this.adPrefs.getValue();
+    }
+
+    @Override
+    public NativeAdService getSessionMetrics() {
+        return (NativeAdService)this.sessionMetrics.getValue();
+    }
+
+    @Override
+    public AdLoader getRequestConfig() {
+        return (AdLoader)this.requestConfig.getValue();
+    }
+
+    @Override
+    public VastLoader getAdSettings() {
+        return (VastLoader)this.adSettings.getValue();
+    }
+}

@@ -1,0 +1,19 @@
+package app.sdk;
+
+import ads.handler.FullscreenAdHandler;
+import ads.handler.NativeAdHandler;
+
+import android.app.Activity;
+
+import io.adn.sdk.publisher.AdnAdPlacement;
+
+/**
+ * Part of AppComponents. Both methods take an Activity, and the fullscreen one also takes the
+ * placement.
+ */
+public interface ViewFactory {
+
+    NativeAdHandler createAdView(Activity activity);
+
+    FullscreenAdHandler createAdOverlay(Activity activity, AdnAdPlacement placement);
+}

@@ -1,0 +1,59 @@
+package app.tracking
+
+import app.model.ClickContext
+import app.model.PageClickEvent
+import app.util.toParamValue
+
+internal object ClickTrackingUtils {
+
+    /**
+     * A null clickInfo gives an empty map. Optional fields that are null are left out rather than
+     * sent as empty strings.
+     */
+    fun toClickParams(
+        clickInfo: ClickContext?,
+    ): Map<String, String> {
+        return buildMap {
+            clickInfo?.let { info ->
+                info.a()?.let {
+                    put("asset_id", it)
+                }
+                info.b()?.let {
+                    put("asset_type", it)
+                }
+                put("automatic_redirection", info.f().toString())
+                put("external_redirection", info.g().toString())
+
+                // The clicked element and coordinates are reported only when the redirection was
+                // not automatic.
+                if (!info.f()) {
+                    info.d()?.let { element ->
+                        put("clicked_element", element.key)
+                    }
+
+                    info.c()
+                        ?.let { coordinate ->
+                            put("click_coordinate_x", coordinate.a().toString())
+                            put("click_coordinate_y", coordinate.b().toString())
+                        }
+                }
+
+                // Converted to Long before formatting, so the value is sent as a whole number.
+                info.e()?.let { milliseconds ->
+                    put("time_since_show", milliseconds.toLong().toString())
+                }
+            }
+        }
+    }
+
+    fun toEventParams(clickEvent: PageClickEvent): Map<String, String?> {
+        return buildMap {
+            put("event_name", clickEvent.a())
+            put("click_index", clickEvent.c().toString())
+            put("page_index", clickEvent.b().toString())
+            // A null URL is sent as an empty string rather than left out.
+            put("page_url", clickEvent.e()?.toParamValue().orEmpty())
+            put("time_spent", clickEvent.d().toString())
+        }
+    }
+}

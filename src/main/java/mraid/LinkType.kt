@@ -1,0 +1,27 @@
+package mraid
+
+import android.net.Uri
+import app.util.isExternalRedirection
+import app.util.isMraid
+
+enum class LinkType {
+    EXTERNAL_REDIRECTION,
+    MRAID,
+    ;
+
+    companion object {
+        /**
+         * External redirection is checked first and wins if both match. Returns null when neither
+         * matches.
+         */
+        fun parse(uri: Uri): LinkType? {
+            if (uri.isExternalRedirection()) {
+                return EXTERNAL_REDIRECTION
+            } else if (uri.isMraid()) {
+                return MRAID
+            } else {
+                return null
+            }
+        }
+    }
+}
