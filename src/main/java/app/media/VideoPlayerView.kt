@@ -5,7 +5,7 @@ import android.media.AudioManager
 import android.media.MediaPlayer
 import android.view.View
 import android.widget.VideoView
-import playback.PlaybackProgress
+import model.PlaybackProgress
 import io.adn.sdk.publisher.AdnMediaScaleMode
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

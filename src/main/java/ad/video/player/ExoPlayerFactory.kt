@@ -124,7 +124,7 @@ internal class ExoPlayerFactory(
     ) {
         // With handleAudioFocus false the player neither requests audio focus nor pauses when
         // another app takes it.
-        setAudioAttributes(trackSelector.value, /* handleAudioFocus = */ false)
+        setAudioAttributes(this@ExoPlayerFactory.trackSelector.value, /* handleAudioFocus = */ false)
         // Repeat mode is set before prepare, so the first load already reflects the looping
         // choice.
         setRepeatModeSafely(loop)
