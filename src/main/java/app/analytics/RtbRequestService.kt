@@ -1,13 +1,11 @@
 package app.analytics
 
-import app.analytics.error.AdErrorType
-import app.analytics.error.AdException
-import app.analytics.http.isSuccessful
+import ads.errors.AdErrorType
+import ads.errors.AdException
 import app.analytics.http.setRequestTimeout
-import dto.AdRequest
+import app.dto.AdRequest
 import dto.BidResponse
-import dto.DiagnosticEvent
-import app.analytics.model.InitConfigRequest
+import app.dto.DiagnosticEventDto
 import app.analytics.model.InitConfigSerializer
 import app.analytics.model.RemoteInitConfigResponse
 import io.ktor.client.HttpClient
@@ -48,13 +46,13 @@ class RtbRequestService(private val httpClient: HttpClient) {
         return response.body()
     }
 
-    suspend fun fetchInitConfig(url: String, request: InitConfigRequest): RemoteInitConfigResponse {
+    suspend fun fetchInitConfig(url: String, initRequest: InitRequest): RemoteInitConfigResponse {
         val response = httpClient.post {
             setRequestTimeout(60000L)
             url(url)
             contentType(ContentType.Application.Json)
             // The request goes out as InitConfigSerializer's JSON rather than the raw object.
-            setBody(InitConfigSerializer.toJson(request))
+            setBody(InitConfigSerializer.toJson(initRequest))
         }
         if (!response.status.isSuccess()) {
             throw HttpStatusException(response.status.description)
@@ -87,7 +85,7 @@ class RtbRequestService(private val httpClient: HttpClient) {
             }
         }
         // This check uses the app's isSuccessful, not Ktor's isSuccess used elsewhere.
-        if (!response.status.isSuccessful()) {
+        if (!response.status.isSuccess()) {
             throw HttpStatusException(response.status.description)
         }
     }
@@ -96,7 +94,7 @@ class RtbRequestService(private val httpClient: HttpClient) {
         headers.append(HttpHeaders.Accept, "*/*")
     }
 
-    suspend fun reportEvents(events: List<DiagnosticEvent>) {
+    suspend fun reportEvents(events: List<DiagnosticEventDto>) {
         val response = httpClient.post {
             // 12000 ms gives diagnostics a 12 second limit, shorter than the bid and config calls.
             setRequestTimeout(12000L)

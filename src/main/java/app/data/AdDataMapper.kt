@@ -7,8 +7,8 @@ import dto.RawItem
 import model.AdData2
 import model.ClickLink
 import model.MediaResource
-import model.NativeAd
-import model.NativeAdData
+import ads.model.NativeAd
+import model.MetadataAsset
 import content.ContentItem
 
 /**
@@ -25,11 +25,11 @@ fun parseFloatOrZero(str: String?): Float {
     } ?: 0f
 }
 
-fun createDataItem(id: Int, data: DataDto): NativeAdData.DataAsset =
-    NativeAdData.DataAsset(id = id, value = data.value, )
+fun createDataItem(id: Int, data: DataDto): MetadataAsset.Data =
+    MetadataAsset.Data(id = id, value = data.value, )
 
-fun createTitleItem(id: Int, title: String): NativeAdData.TitleData =
-    NativeAdData.TitleData(id = id, value = title, )
+fun createTitleItem(id: Int, title: String): MetadataAsset.Title =
+    MetadataAsset.Title(id = id, text = title, )
 
 fun createTextItem(id: Int, value: String): NativeAd.TextAsset =
     NativeAd.TextAsset(id = id, text = value)
@@ -51,7 +51,7 @@ fun createVastImageItem(
         sourceUrl  = vastCreative.fetchUrl,
         mediaResource  = cachedMedia,
         value = parseFloatOrZero(rating),
-        tracking = TrackingMapper.buildTracking(vastCreative.trackingEvents)
+        tracking = buildTracking(vastCreative.trackingEvents)
     )
 
 /**

@@ -14,8 +14,8 @@ import dto.ImpressionDto
 import dto.NativeAdSpec
 import dto.PrivacyInfo
 import dto.VideoDto
-import app.util.encodeFlag
-import app.util.sessionId
+import app.util.newUuid
+import app.util.toInt
 import io.adn.sdk.publisher.AdnAdPlacement
 import kotlin.math.min
 
@@ -32,7 +32,7 @@ class PlacementRequestBuilder(
         val adSize = systemInfoSource.displaySize()
 
         return AdRequest(
-            id = sessionId(),
+            id = newUuid(),
             app = createAppInfo(),
             device = createDeviceInfo(adSize),
             regs = createPrivacyInfo(),
@@ -86,7 +86,7 @@ class PlacementRequestBuilder(
     }
 
     private fun createPrivacyInfo(): PrivacyInfo =
-        PrivacyInfo(ConsentInfo(encodeFlag(!privacySource.isConsentValid)))
+        PrivacyInfo(ConsentInfo((!privacySource.isConsentValid()).toInt()))
 
     private fun createAuthContext(token: String): AuthContext =
         AuthContext(listOf(AuthToken(token)))

@@ -4,7 +4,7 @@ import app.model.CompanionResource
 import app.model.PercentEvent
 import app.model.TimedEvent
 import app.model.TrackingEvents
-import app.model.TrackingEvents2
+import ads.model.TrackingEvents2
 
 /**
  * Events are split into two lists. The position list holds start URLs at 0 plus Absolute events.

@@ -1,7 +1,7 @@
 package app.data
 
-import errors.AdErrorType
-import errors.AdException
+import ads.errors.AdErrorType
+import ads.errors.AdException
 import media.DeliveryMode
 import model.ActionButton
 import model.AdBundle
@@ -9,20 +9,20 @@ import model.AdBundleFactory
 import model.AdData2
 import model.AdDimension
 import model.AdRenderConfig
-import model.Ad
+import ads.model.Ad
 import model.ClickLink
 import model.CreativeDelivery
-import model.MediaSource
-import model.PromotedApp
-import model.Scene
+import model.SceneMediaSource as MediaSource
+import app.model.PromotedApp
+import ads.model.Scene
 import model.TrackingData
 import model.TransitionType
 import model.VastDocument
 import model.VideoUiState
 import model.ViewConfigData
-import model.AdRequest
+import ads.model.AdRequest
 import io.adn.sdk.publisher.AdnAdPlacement
-import actions.ActionType
+import app.style.CloseType
 
 // ── Public API ───────────────────────────────────────────────────────────────
 
@@ -94,7 +94,7 @@ private fun buildWrapperScene(
         ),
         promotedApp    = promotedApp,
         creative = bundle.toLinearCreative(isLast),
-        tracking = TrackingMapper.buildTracking(wrapper.trackingEvents),
+        tracking = buildTracking(wrapper.trackingEvents),
         streaming      = wrapper.streaming,
     )
 }
@@ -195,7 +195,7 @@ private fun AdBundle.buildCompanionCreative(
  * SimpleCross. Buttons on earlier scenes keep their action.
  */
 private fun ActionButton.applyGoToStoreFallback(isLast: Boolean): ActionButton =
-    if (isLast && action == ActionType.GoToStore) copy(action = ActionType.SimpleCross) else this
+    if (isLast && action == CloseType.GoToStore) copy(action = CloseType.SimpleCross) else this
 
 
 private fun AdBundle.buildStaticCreative(isLast: Boolean): VideoUiState.MinimalState = VideoUiState.MinimalState(

@@ -1,6 +1,6 @@
 package app.sdk;
 
-import app.net.HttpClient;
+import io.ktor.client.HttpClient;
 
 /**
  * Part of AppComponents. UtilityModule reads this client through the container to build

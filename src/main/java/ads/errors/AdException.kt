@@ -1,0 +1,11 @@
+package ads.errors
+
+enum class AdErrorType {
+    AdRenderingError, AssetDownloadError, AssetNotReady, AssetPreloadError, AssetRenderingError,
+    HttpRequestError, LoadTimeout, NoClickTrackingError, NoCompanionCreativesError, NoCreativesError,
+    NoFillError, NoImpressionTrackersError, ProtoFieldConversionError, SdkInitError, TokenEncryptError,
+    TrackerSendError, VastLinearNotSupportedMediaError, VastWrapperError, VastWrapperLimitError,
+    VastWrapperNoAdsError, VastWrapperXmlLoadError, VastXmlParsingError, WebviewLoadError,
+}
+
+open class AdException(val type: AdErrorType, message: String? = null) : Exception(message ?: type.name)

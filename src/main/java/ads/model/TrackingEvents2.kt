@@ -1,0 +1,14 @@
+package ads.model
+
+import app.model.PercentEvent
+import app.model.TimedEvent
+
+/** The progress tracking schedule built by app.data.buildTracking. */
+data class TrackingEvents2(
+    val impressionUrls: List<String>,
+    val closeUrls: List<String>,
+    val skipUrls: List<String>,
+    val clickUrls: List<String>,
+    val progressEvents: List<PercentEvent>,
+    val percentProgressEvents: List<TimedEvent>,
+)

@@ -1,0 +1,6 @@
+package app.ads
+
+import android.content.SharedPreferences
+
+/** Holds the app's default SharedPreferences, where CMPs write the IAB keys. */
+class DeviceInfo(val preferences: SharedPreferences)

@@ -1,0 +1,3 @@
+package app.display
+
+data class DisplaySize(val width: Int, val height: Int)

@@ -1,0 +1,29 @@
+package app.model
+
+/** The VAST tracking URLs of one creative. */
+data class TrackingEvents(
+    val startUrls: List<String> = emptyList(),
+    val progressEvents: List<ProgressEvent> = emptyList(),
+    val urls25: List<String> = emptyList(),
+    val urls50: List<String> = emptyList(),
+    val urls75: List<String> = emptyList(),
+    val urls100: List<String> = emptyList(),
+    val impressions: List<String> = emptyList(),
+    val closeUrls: List<String> = emptyList(),
+    val skipUrls: List<String> = emptyList(),
+    val clickUrls: List<String> = emptyList(),
+)
+
+data class ProgressEvent(val url: String, val resource: CompanionResource)
+
+/** A progress offset: Absolute in milliseconds, Relative in percent. */
+sealed class CompanionResource {
+    data class Absolute(val value: Double) : CompanionResource()
+    data class Relative(val value: Double) : CompanionResource()
+}
+
+/** A time offset tracker, despite the name. */
+data class PercentEvent(val url: String, val position: Long)
+
+/** A percentage tracker, despite the name. */
+data class TimedEvent(val url: String, val percent: Int)
