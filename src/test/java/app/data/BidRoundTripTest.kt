@@ -1,0 +1,117 @@
+package app.data
+
+import ads.errors.AdErrorType
+import ads.errors.AdException
+import ads.model.Scene
+import app.ads.AppVersionInfo
+import app.ads.ConsentStore
+import app.ads.DeviceInfo
+import app.ads.SystemInfoSource
+import app.analytics.HttpStatusException
+import app.analytics.RtbRequestService
+import app.model.ProgressEvent
+import app.model.PromotedApp
+import app.model.TrackingEvents
+import app.parsing.AdJsonParser
+import app.parsing.VastParser
+import app.sdk.HttpModule
+import dto.CreativeContent
+import dto.CreativeType
+import dto.NativeAdSpec
+import dto.TrackingEventType
+import io.adn.sdk.publisher.AdnAdPlacement
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import model.AdData2
+import model.AdRenderConfig
+import model.ClickLink
+import model.TransitionType
+import model.VastDocument
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import testutil.StandInAdServer
+
+/** Bid requests built by PlacementRequestBuilder, sent to the stand-in ad server and mapped. */
+@RunWith(RobolectricTestRunner::class)
+class BidRoundTripTest {
+    private val json = Json { ignoreUnknownKeys = true }
+    private val service = RtbRequestService(HttpModule(json).getHttpClient())
+    private lateinit var builder: PlacementRequestBuilder
+
+    @Before
+    fun setUp() {
+        StandInAdServer.ensureRunning()
+        val context = RuntimeEnvironment.getApplication()
+        val prefs = context.getSharedPreferences("test", 0)
+        builder = PlacementRequestBuilder(SystemInfoSource(context), AppVersionInfo(context), ConsentStore(DeviceInfo(prefs)))
+    }
+
+    private fun adm(placement: AdnAdPlacement) = runBlocking {
+        service.requestBid(builder.buildRequest("tok", placement)).seatbid.single().bid.single().adm
+    }
+
+    @Test
+    fun interstitialVastMapsToVideoScene() {
+        val vast = VastParser().parse(adm(AdnAdPlacement.INTERSTITIAL))!!
+        val inline = (vast.ads.single().creativeType as CreativeType.Inline).chainCreatives
+        val entry = inline.creatives.first()
+        val linear = (entry.content as CreativeContent.Linear).linear
+        val urls = { type: TrackingEventType -> linear.trackingUrls.filter { it.eventType == type }.map { it.urlString } }
+        val video = AdData2.WrapperAd(
+            entry.id, linear.mediaFiles.single().url, linear.mediaFiles.single().delivery,
+            linear.trackingEvents?.clickThrough?.urlString, linear.trackingEvents!!.clickTrackings.map { it.urlString },
+            TrackingEvents(
+                startUrls = urls(TrackingEventType.Start),
+                progressEvents = linear.trackingUrls.filter { it.offset != null }.map { ProgressEvent(it.urlString, it.offset!!) },
+                urls25 = urls(TrackingEventType.FirstQuartile), urls100 = urls(TrackingEventType.Complete),
+                impressions = inline.impressions.map { it.urlString },
+            ),
+            linear.mediaFiles.single().toViewability(),
+        )
+        val groups = inline.trackingGroups.flatMap { it.entries }.groupBy({ it.event }, { it.urlString })
+        val doc = VastDocument(listOf(video), inline.impressions.map { it.urlString }, inline.errorUrls, groups.map { model.TrackingData(it.key, it.value) })
+        val slots = toAdConfig(AdnAdPlacement.INTERSTITIAL, AdJsonParser(json).parse("""{"id":"p","adConfig":{"slots":[{}]}}""")).adSlots
+        val request = ads.model.AdRequest("u", AdRenderConfig(true, true, TransitionType.Push, slots), PromotedApp(null, null, "x"),
+            AdnAdPlacement.INTERSTITIAL, true, null)
+
+        val ad = toBidResponse(doc, request)
+
+        val scene = ad.scenes.single() as Scene.ThirdScene
+        assertTrue(scene.fetchUrl.endsWith("/m/video.mp4"))
+        assertTrue(scene.isLastScene)
+        assertEquals(groups["sceneClose"], ad.globalTracking)
+        assertEquals(groups["redirection"], (scene.clickLink as ClickLink.Tracked).redirects)
+        // Start URLs at 0, then the 00:00:01 offset; percent list: the 25% quartile, 50% offset, complete.
+        assertEquals(listOf(0L, 1000L), scene.tracking.progressEvents.map { it.position })
+        assertTrue(scene.tracking.progressEvents[1].url.contains("[CONTENTPLAYHEAD]"))
+        assertEquals(listOf(25, 50, 100), scene.tracking.percentProgressEvents.map { it.percent })
+    }
+
+    @Test
+    fun nativeAnswerMapsToAssetsAndTrackers() {
+        val native = AdJsonParser(json).parseNativeAd(adm(AdnAdPlacement.NATIVE)).build()
+        assertEquals("Stand-in ad", createTitleItem(1, native.assets.first().title!!.text).text.take(11))
+        val link = toLinkData(native.link, native.linkTemplate, native.trackers)
+        // Only the event-500 tracker is a link tracker; only method 2 with event 555 is a verification script.
+        assertEquals(listOf("clickEvent"), link.listTrackingLink.map { it.substringAfter("/t/").substringBefore("?") })
+        assertTrue(link.dataNoLink)
+        val scripts = toTrackingEvents(native.trackers)
+        assertEquals(listOf("stand-in.adserver.example"), scripts.map { it.name })
+    }
+
+    @Test
+    fun noFillAndErrorAnswers() = runBlocking {
+        val request = builder.buildRequest("tok", AdnAdPlacement.NATIVE)
+        val empty = request.copy(imp = listOf(request.imp.single().copy(native = null)))
+        val noFill = runCatching { service.requestBid(empty) }.exceptionOrNull()
+        assertEquals(AdErrorType.NoFillError, (noFill as AdException).type)
+        val bad = request.copy(imp = listOf(request.imp.single().copy(native = NativeAdSpec("not json"))))
+        val error = runCatching { service.requestBid(bad) }.exceptionOrNull()
+        assertEquals("Bad Request", (error as HttpStatusException).message)
+    }
+}
