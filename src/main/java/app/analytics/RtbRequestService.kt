@@ -2,6 +2,7 @@ package app.analytics
 
 import ads.errors.AdErrorType
 import ads.errors.AdException
+import app.analytics.http.isSuccessful
 import app.analytics.http.setRequestTimeout
 import app.dto.AdRequest
 import dto.BidResponse
@@ -85,7 +86,7 @@ class RtbRequestService(private val httpClient: HttpClient) {
             }
         }
         // This check uses the app's isSuccessful, not Ktor's isSuccess used elsewhere.
-        if (!response.status.isSuccess()) {
+        if (!response.status.isSuccessful()) {
             throw HttpStatusException(response.status.description)
         }
     }
