@@ -1,0 +1,45 @@
+package testutil
+
+import java.io.File
+import java.net.URL
+import java.util.concurrent.TimeUnit
+
+/**
+ * Starts the stand-in ad server (stubs/adserver/server.py, see the README) when 127.0.0.1:443 does
+ * not answer yet, and reads what it recorded. The JVM must run with the hosts file and trust store
+ * settings of the pom's surefire argLine.
+ */
+object StandInAdServer {
+    private const val LOG_URL = "https://bidder.adserver.example/_stand-in/log"
+    private const val HINT = "port 443 needs root; the argLine's hosts file and trust store must be in force"
+
+    @Volatile private var process: Process? = null
+
+    @Synchronized
+    fun ensureRunning() {
+        if (answers()) return
+        val script = File("stubs/adserver/server.py").absoluteFile
+        val out = File("target/stand-in-adserver.log").absoluteFile.also { it.parentFile.mkdirs() }
+        val started = ProcessBuilder("python3", script.path).redirectErrorStream(true)
+            .redirectOutput(ProcessBuilder.Redirect.appendTo(out)).start()
+        process = started
+        Runtime.getRuntime().addShutdownHook(Thread { started.destroy() })
+        repeat(100) {
+            if (answers()) return
+            check(!started.waitFor(100, TimeUnit.MILLISECONDS)) { "stand-in ad server exited; see $out ($HINT)" }
+        }
+        error("stand-in ad server did not answer; see $out ($HINT)")
+    }
+
+    /** The server's record as JSON: {"init": [...], "bids": [...], "diagnostics": [...], "hits": [...]}. */
+    fun log(): String = URL(LOG_URL).readText()
+
+    private fun answers(): Boolean = try {
+        (URL(LOG_URL).openConnection() as java.net.HttpURLConnection).run {
+            connectTimeout = 500; readTimeout = 2000
+            responseCode == 200
+        }
+    } catch (e: java.io.IOException) {
+        false
+    }
+}
