@@ -13,7 +13,7 @@ the SDK sends, each answer computed from its request:
   GET  /m/video.mp4, /m/<w>x<h>.png (media.adserver.example), /omid/.../omsdk-v1.js (framework.sdk-cdn.example)
   GET  /_stand-in/log                           what was recorded, as JSON (for tests)
 Bid tokens are recorded as received, not opened (the stdlib has no RSA/AES).
-Usage: python3 server.py [--port 443] [--host 127.0.0.1]
+Usage: python3 server.py [--port 443] [--host 127.0.0.1] [--stop-on-stdin-eof]
 """
 import argparse, base64, hashlib, json, os, ssl, struct, sys, threading, time, zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -234,7 +234,10 @@ def main():
     p = argparse.ArgumentParser(description="Stand-in ad server (see module doc).")
     p.add_argument("--host", default="127.0.0.1")
     p.add_argument("--port", type=int, default=443)
+    p.add_argument("--stop-on-stdin-eof", action="store_true", help="exit when stdin closes (the starting JVM ended)")
     a = p.parse_args()
+    if a.stop_on_stdin_eof:
+        threading.Thread(target=lambda: (sys.stdin.buffer.read(), os._exit(0)), daemon=True).start()
     ctx = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
     ctx.load_cert_chain(os.path.join(HERE, "tls_cert.pem"), os.path.join(HERE, "tls_key.pem"))
     srv = ThreadingHTTPServer((a.host, a.port), Handler)

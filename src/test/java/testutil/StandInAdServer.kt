@@ -7,23 +7,22 @@ import java.util.concurrent.TimeUnit
 /**
  * Starts the stand-in ad server (stubs/adserver/server.py, see the README) when 127.0.0.1:443 does
  * not answer yet, and reads what it recorded. The JVM must run with the hosts file and trust store
- * settings of the pom's surefire argLine.
+ * settings of the pom's surefire argLine. The server ends when this JVM does (its stdin closes).
  */
 object StandInAdServer {
     private const val LOG_URL = "https://bidder.adserver.example/_stand-in/log"
     private const val HINT = "port 443 needs root; the argLine's hosts file and trust store must be in force"
 
-    @Volatile private var process: Process? = null
+    /** Held so its stdin pipe stays open for the life of the JVM. */
+    private var server: Process? = null
 
     @Synchronized
     fun ensureRunning() {
         if (answers()) return
         val script = File("stubs/adserver/server.py").absoluteFile
         val out = File("target/stand-in-adserver.log").absoluteFile.also { it.parentFile.mkdirs() }
-        val started = ProcessBuilder("python3", script.path).redirectErrorStream(true)
-            .redirectOutput(ProcessBuilder.Redirect.appendTo(out)).start()
-        process = started
-        Runtime.getRuntime().addShutdownHook(Thread { started.destroy() })
+        val started = ProcessBuilder("python3", script.path, "--stop-on-stdin-eof").redirectErrorStream(true)
+            .redirectOutput(ProcessBuilder.Redirect.appendTo(out)).start().also { server = it }
         repeat(100) {
             if (answers()) return
             check(!started.waitFor(100, TimeUnit.MILLISECONDS)) { "stand-in ad server exited; see $out ($HINT)" }
