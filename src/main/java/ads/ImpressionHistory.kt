@@ -1,6 +1,6 @@
 package ads
 
-import ad.core.ImpressionLog
+import ads.core.ImpressionLog
 import ad.events.ImpressionInfo
 import java.util.ArrayDeque
 

@@ -7,14 +7,14 @@ class SdkConfigRepositoryImpl(
     private val dataSource: SignalStore
 ) : PublisherSignalRepository {
 
-    override fun signals(): Map<String, Any> = dataSource.getSignals()
+    override fun signals(): Map<String, Any> = dataSource.signals.mapKeys { it.key.toString() }
 
-    override fun label(): String? = dataSource.getLabel()
+    override fun label(): String? = dataSource.label
 
     /**
      * This map is what signals() later reads. saveAppKey likewise backs label().
      */
-    fun saveConfigs(values: Map<String, Any>) = dataSource.putSignals(values)
+    fun saveConfigs(values: Map<String, Any>) = dataSource.putSignals(HashMap<Any, Any>(values))
 
-    fun saveAppKey(key: String?) = dataSource.setLabel(key)
+    fun saveAppKey(key: String?) { dataSource.label = key }
 }

@@ -1,6 +1,6 @@
 package ads
 
-import ad.core.SdkSessionRepository
+import ads.core.SdkSessionRepository
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
@@ -33,8 +33,8 @@ class SessionLifecycleObserver(
      */
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         when (event) {
-            Lifecycle.Event.ON_STOP -> sdkSessionRepository.onAppStopped()
-            Lifecycle.Event.ON_START -> sdkSessionRepository.onAppStarted()
+            Lifecycle.Event.ON_STOP -> sdkSessionRepository.markBackground()
+            Lifecycle.Event.ON_START -> sdkSessionRepository.checkSessionTimeout()
             else -> Unit
         }
     }

@@ -1,7 +1,7 @@
 package browser
 
 import app.device.LinkNavigator
-import app.util.randomUuid
+import app.util.newUuid
 import io.adn.sdk.publisher.inappbrowser.AdnInAppBrowser
 import io.adn.sdk.publisher.inappbrowser.AdnInAppBrowserListener
 
@@ -12,7 +12,7 @@ internal class InAppBrowserImpl(
     private val externalLinkNavigator: LinkNavigator,
 ) : AdnInAppBrowser, BrowserEventListener {
 
-    override val uuid: String = randomUuid()
+    override val uuid: String = newUuid()
 
     private var listener: AdnInAppBrowserListener? = null
 

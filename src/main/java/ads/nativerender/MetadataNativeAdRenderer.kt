@@ -3,7 +3,7 @@ package ads.nativerender
 import android.net.Uri
 import android.view.View
 import androidx.compose.runtime.Composable
-import app.util.generateUuid
+import app.util.newUuid
 import io.adn.sdk.publisher.AdnNativeAdRenderer
 import io.adn.sdk.publisher.AdnNativeMediaOptions
 import model.MetadataAsset
@@ -17,7 +17,7 @@ internal class MetadataNativeAdRenderer(metadata: NativeAdData) : AdnNativeAdRen
     /**
      * Each instance gets its own uuid, generated once at construction.
      */
-    override val uuid: String? = generateUuid()
+    override val uuid: String? = newUuid()
 
     /**
      * Only the first Title asset with id 1 counts; later duplicates are ignored, and the title is

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
 import app.device.LinkNavigator
-import app.util.generateUuid
+import app.util.newUuid
 import app.util.parseUrl
 import ads.diagnostics.DiagnosticReporter
 import browser.BrowserFactory
@@ -47,7 +47,7 @@ internal class NativeAdViewModel(
     private val diagnosticReporter: DiagnosticReporter,
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main)
 ) : AdListener, AdnNativeAdRenderer, NativeAdLifecycle {
-    override val uuid: String? = generateUuid()
+    override val uuid: String? = newUuid()
     override val title: String? = ad.title?.text
     /**
      * The icon is a file Uri only when the icon resource has a path; otherwise null.

@@ -1,7 +1,7 @@
 package app.ads
 
 import android.content.Context
-import app.logging.Flags
+import logging.Flags
 import app.model.AdIdData
 import app.util.await
 import com.google.android.gms.ads.identifier.AdvertisingIdClient

@@ -1,7 +1,7 @@
 package app.ads
 
 import android.util.Base64
-import app.util.encodeBase64
+import app.util.toBase64
 import java.security.KeyFactory
 import java.security.PublicKey
 import java.security.SecureRandom
@@ -23,7 +23,7 @@ import javax.crypto.spec.SecretKeySpec
 class HybridEncryptor(private val secureRandom: SecureRandom) {
 
     private fun join(wrappedKey: ByteArray, iv: ByteArray, ciphertext: ByteArray): String =
-        encodeBase64(wrappedKey) + ":" + encodeBase64(iv) + ":" + encodeBase64(ciphertext)
+        wrappedKey.toBase64() + ":" + iv.toBase64() + ":" + ciphertext.toBase64()
 
     private fun createAesCipher(key: ByteArray, iv: ByteArray): Cipher {
         val aes = Cipher.getInstance("AES/GCM/NoPadding")

@@ -47,7 +47,7 @@ import app.parsing.AdJsonParser;
 import app.parsing.CacheResolver;
 import app.parsing.CacheResolverImpl;
 
-import app.util.Lazy;
+import kotlin.Lazy;
 import app.util.LazyFactory;
 
 import adn.analytics.AdnDataConverter;

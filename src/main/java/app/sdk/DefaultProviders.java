@@ -3,7 +3,7 @@ package app.sdk;
 import app.ads.SdkConfigSource;
 import app.ads.SignalStore;
 
-import app.util.Lazy;
+import kotlin.Lazy;
 import app.util.LazyFactory;
 
 /**

@@ -10,7 +10,7 @@ import ads.core.VideoPlayerFactory;
 
 import app.di.Container;
 
-import app.util.Lazy;
+import kotlin.Lazy;
 import app.util.LazyFactory;
 
 import java.io.File;

@@ -6,7 +6,7 @@ import app.device.RingerVolumeMonitor;
 
 import app.di.Container;
 
-import app.util.Lazy;
+import kotlin.Lazy;
 import app.util.LazyFactory;
 
 /**

@@ -15,7 +15,7 @@ import app.parsing.VastParser;
 
 import app.di.Container;
 
-import app.util.Lazy;
+import kotlin.Lazy;
 import app.util.LazyFactory;
 
 import ads.core.AdLoader;

@@ -3,7 +3,7 @@ package app.sdk;
 import ads.MediationSettingsRepository;
 import ads.SdkConfigRepositoryImpl;
 
-import app.util.Lazy;
+import kotlin.Lazy;
 import app.util.LazyFactory;
 
 /**

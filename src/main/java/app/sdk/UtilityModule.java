@@ -11,7 +11,7 @@ import app.ads.SystemInfoSource;
 
 import app.di.Container;
 
-import app.util.Lazy;
+import kotlin.Lazy;
 import app.util.LazyFactory;
 
 import java.security.SecureRandom;

@@ -17,7 +17,7 @@ internal fun anyToIntOrNull(value: Any?): Int? = when (value) {
     else -> null
 }
 
-internal fun randomUuid(): String = UUID.randomUUID().toString()
+internal fun newUuid(): String = UUID.randomUUID().toString()
 
 internal fun JSONObject.toBase64() =
     Base64.encodeToString(toString().toByteArray(Charsets.UTF_8), Base64.NO_WRAP)

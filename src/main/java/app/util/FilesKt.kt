@@ -1,7 +1,7 @@
 package app.util
 
 import android.graphics.BitmapFactory
-import app.content.ContentType
+import app.model.ContentType
 import java.io.File
 
 internal fun File.isNonEmptyFile(): Boolean = exists() && isFile && length() > 0

@@ -22,7 +22,7 @@ internal fun secondsSince(startTimeMillis: Long): Double =
 
 internal fun formatPlain(date: Date) = ISO_LOCAL_FORMAT.format(date)
 
-internal fun nowPlain() = formatPlain(Date())
+internal fun currentDateString() = formatPlain(Date())
 
 /**
  * Integer division drops the milliseconds, e.g. 1_999 ms gives 1.
@@ -33,6 +33,6 @@ internal fun formatUtc(date: Date) = ISO_UTC_FORMAT.format(date)
 
 internal fun formatUtcMillis(date: Date) = ISO_UTC_MILLIS_FORMAT.format(date)
 
-internal fun nowUtc() = formatUtc(Date())
+internal fun utcNow() = formatUtc(Date())
 
-internal fun nowUtcMillis() = formatUtcMillis(Date())
+internal fun utcNowMs() = formatUtcMillis(Date())

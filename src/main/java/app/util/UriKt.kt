@@ -56,7 +56,7 @@ internal fun String?.parseUriOrNull(): Uri? {
     }
 }
 
-internal fun String.encodeUrl(): String = try {
+internal fun String.toParamValue(): String = try {
     // Spaces become "+" in this form encoding; any failure gives an empty string.
     URLEncoder.encode(this, "UTF-8")
 } catch (_: Throwable) {

@@ -1,0 +1,6 @@
+package ads.core
+
+/** Device metrics for diagnostics; implemented by ads.LocalConfigStore. */
+interface AdConfig {
+    fun thermalState(): Int?
+}

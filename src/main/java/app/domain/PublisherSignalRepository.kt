@@ -1,0 +1,7 @@
+package app.domain
+
+interface PublisherSignalRepository {
+    fun signals(): Map<String, Any>
+
+    fun label(): String?
+}
