@@ -5,9 +5,9 @@ import ads.diagnostics.DiagnosticReporter
 import ads.errors.AdErrorType
 import ads.errors.AdException
 import ad.events.AdEvent
-import ads.tokens.TokenEncoder
+import ads.core.TokenEncoder
 import app.ads.HybridEncryptor
-import app.util.encode
+import app.util.toBase64
 import org.json.JSONObject
 
 class BidTokenEncoder(
@@ -30,7 +30,7 @@ class BidTokenEncoder(
     private fun reportError(errorType: AdErrorType, message: String?) {
         val adError = AdException(errorType, message)
         val events = AdEvent.AdTokenGenerationEvent()
-        diagnosticReporter.report(events, adError)
+        diagnosticReporter.onEventError(events, adError)
     }
 
     /**
@@ -48,7 +48,7 @@ class BidTokenEncoder(
         return result.protobufByteArray
     }
 
-    override fun encodeToken(tokenJson: JSONObject): String = convertToProto(tokenJson).encode()
+    override fun encodeToken(tokenJson: JSONObject): String = convertToProto(tokenJson).toBase64()
 
     override fun encryptToken(tokenJson: JSONObject): String {
         val protoBytes = convertToProto(tokenJson)
@@ -57,6 +57,6 @@ class BidTokenEncoder(
             reportError(AdErrorType.TokenEncryptError, it.message)
         }
         // Falls back to the plain encoded token when encryption fails
-        return encrypted.getOrElse { protoBytes.encode() }
+        return encrypted.getOrElse { protoBytes.toBase64() }
     }
 }

@@ -1,6 +1,6 @@
 package ads
 
-import ad.contracts.AnalyticsSink
+import ads.domain.AnalyticsSink
 import ad.events.DiagnosticEvent
 import app.analytics.RtbRequestService
 import app.data.DiagnosticEventMapper
@@ -66,7 +66,7 @@ internal class DiagnosticEventUploader(
         remoteDataSource.reportEvents(body)
     }
 
-    override fun submit(diagnosticEvent: DiagnosticEvent) {
+    override fun track(diagnosticEvent: DiagnosticEvent) {
         // Never throws to the caller. On an unlimited channel, trySend does not suspend.
         runCatching {
             synchronized(eventsQueue) { eventsQueue += diagnosticEvent }

@@ -1,9 +1,9 @@
 package ads
 
-import ad.core.EventReporter
+import ads.domain.EventReporter
 import ad.core.TrackerSender
-import ad.model.ClickContext
-import ad.model.ClickLink
+import app.model.ClickContext
+import model.ClickLink
 import ad.model.ImpressionGate
 import app.tracking.ClickTrackingUtils
 

@@ -2,25 +2,25 @@ package ads
 
 import app.ads.AdIdProvider
 import app.ads.AppVersionInfo
-import app.ads.CacheDataSource
+import app.ads.DeviceProfile
 import app.ads.SystemInfoSource
-import app.analytics.ApiException
+import app.analytics.HttpStatusException
 import app.analytics.InitRequest
 import app.analytics.RtbRequestService
-import app.domain.InitRepositoryContract
-import app.domain.PrivacyRepository
+import ads.core.PrivacyRepository
+import ads.core.RequestDispatcher
 import app.model.PrivacyInfo
 
 class InitRepository(
     private val remoteDataSource: RtbRequestService,
-    private val cacheDataSource: CacheDataSource,
+    private val cacheDataSource: DeviceProfile,
     private val appInfoDataSource: AppVersionInfo,
     private val systemInfoDataSource: SystemInfoSource,
     private val advertisingIdsDataSource: AdIdProvider,
     private val privacyRepository: PrivacyRepository,
-) : InitRepositoryContract {
+) : RequestDispatcher {
 
-    @Throws(ApiException::class)
+    @Throws(HttpStatusException::class)
     override suspend fun fetch() {
         // Uses current(), not sync(), so the request carries whatever privacy info is already
         // stored.
@@ -28,7 +28,7 @@ class InitRepository(
             url = "https://remote-config.example/v1/init",
             initRequest = buildInitRequest(privacyRepository.current()),
         )
-        // Saved only after a successful fetch. An ApiException skips the save.
+        // Saved only after a successful fetch. An HttpStatusException skips the save.
         cacheDataSource.save(initConfig)
     }
 
@@ -36,8 +36,8 @@ class InitRepository(
     private suspend fun buildInitRequest(privacyInfo: PrivacyInfo): InitRequest {
         val gdpr = privacyInfo.gdprConsent
         val gppDoNotSell = privacyInfo.gppDoNotSell
-        val packageName = appInfoDataSource.getPackageName()
-        val versionName = appInfoDataSource.getVersionName()
+        val packageName = appInfoDataSource.packageName
+        val versionName = appInfoDataSource.versionName
         // Missing GDPR consent or a GPP sale opt-out is enough on its own to send the minimal
         // request.
         return if (!gdpr || gppDoNotSell) {
@@ -63,7 +63,7 @@ class InitRepository(
                 device = systemInfoDataSource.getDevice(),
                 platform = systemInfoDataSource.getPlatform(),
                 advertisingId = adIds?.advertisingId,
-                trackingEnabled = adIds?.trackingEnabled,
+                trackingEnabled = adIds?.limitAdTracking?.not(),
             )
         }
     }

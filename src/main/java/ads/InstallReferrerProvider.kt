@@ -1,14 +1,14 @@
 package ads
 
 import android.content.Context
-import app.data.ReferrerParser
+import app.data.parseReferrer
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
-import app.model.ReferrerResult
+import model.ReferrerResult
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
-import app.domain.InstallReferrerSource
+import ads.core.InstallReferrerSource
 
 class InstallReferrerProvider(private val context: Context) : InstallReferrerSource {
     /**
@@ -49,7 +49,7 @@ class InstallReferrerProvider(private val context: Context) : InstallReferrerSou
                 // An exception from reading installReferrer becomes Failure. The result is then
                 // parsed.
                 runCatching { client.installReferrer }
-                    .map { response -> ReferrerParser.parseReferrer(response) }
+                    .map { response -> parseReferrer(response) }
                     .getOrDefault(ReferrerResult.Failure)
             } else {
                 ReferrerResult.Failure

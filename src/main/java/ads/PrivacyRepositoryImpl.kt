@@ -2,16 +2,16 @@ package ads
 
 import app.ads.ConsentStore
 import app.ads.SdkConfigSource
-import app.domain.PrivacyRepository
-import app.gpp.GppDoNotSellParser
-import app.log.Flags
+import ads.core.PrivacyRepository
+import app.parsing.CacheResolver
+import logging.Flags
 import app.model.PrivacyInfo
 import app.config.SdkState
 
 class PrivacyRepositoryImpl(
     private val privacyDataSource: ConsentStore,
     private val sdkConfigsDataSource: SdkConfigSource,
-    private val gppDoNotSellParser: GppDoNotSellParser,
+    private val gppDoNotSellParser: CacheResolver,
 ) : PrivacyRepository {
 
     /**
@@ -32,18 +32,18 @@ class PrivacyRepositoryImpl(
             )
         }
         Flags.logger.d("PrivacyRepository", "Sync Privacy Info:\n$info")
-        privacyDataSource.setPrivacyInfo(info)
+        privacyDataSource.privacyInfo = info
         return info
     }
 
     /**
      * Reads from the same store that sync() writes to.
      */
-    override fun current(): PrivacyInfo = privacyDataSource.getPrivacyInfo()
+    override fun current(): PrivacyInfo = privacyDataSource.privacyInfo
 
     private fun buildPrivacyInfo(): PrivacyInfo {
-        val tcfString = privacyDataSource.getTcfPurposeConsents()
-        val gppString = privacyDataSource.getGppString()
+        val tcfString = privacyDataSource.tcfPurposeConsents
+        val gppString = privacyDataSource.gppString
         // The GPP opt-out only counts when no TCF string is present.
         val tcfMissing = tcfString.isNullOrBlank()
         return PrivacyInfo(

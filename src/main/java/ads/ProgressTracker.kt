@@ -1,9 +1,9 @@
 package ads
 
-import ad.core.ProgressListener
+import ads.core.ProgressListener
 import ad.core.TrackerSender
-import ad.model.PlaybackProgress
-import ad.model.TrackingEvents2
+import model.PlaybackProgress
+import ads.model.TrackingEvents2
 
 class ProgressTracker(
     private val assetUri: String,

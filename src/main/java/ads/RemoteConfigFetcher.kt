@@ -1,16 +1,16 @@
 package ads
 
-import app.analytics.ApiException
+import app.analytics.HttpStatusException
 import app.analytics.RtbRequestService
-import app.domain.UrlNotifier
+import ads.core.RetryPolicy
 
 class RemoteConfigFetcher(
     private val remoteDataSource: RtbRequestService,
-) : UrlNotifier {
+) : RetryPolicy {
     /**
-     * Declared to throw ApiException from the remote call. Nothing here catches it.
+     * Declared to throw HttpStatusException from the remote call. Nothing here catches it.
      */
-    @Throws(ApiException::class)
+    @Throws(HttpStatusException::class)
     override suspend fun notifyUrl(url: String) {
         remoteDataSource.notifyUrl(url)
     }

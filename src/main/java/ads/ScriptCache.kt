@@ -1,8 +1,8 @@
 package ads
 
-import ad.core.FileLoader
-import ad.core.ScriptSource
-import ad.core.StorageRepository
+import ads.core.FileLoader
+import ads.core.ScriptSource
+import ads.core.StorageRepository
 import java.util.concurrent.atomic.AtomicReference
 
 class ScriptCache(

@@ -3,16 +3,16 @@ package ads
 import android.content.SharedPreferences
 import androidx.core.content.edit
 import app.domain.SdkConfigRepository
-import app.domain.SessionRepository
-import app.ads.SessionPrefsSource
+import ads.core.SdkSessionRepository
+import app.ads.DeviceInfo
 import app.util.currentDateString
 import app.util.secondsSince
 
-class SdkSessionRepository(
-    dataSource: SessionPrefsSource,
+class SdkSessionRepositoryImpl(
+    dataSource: DeviceInfo,
     private val sdkConfigRepository: SdkConfigRepository
-) : SessionRepository {
-    private val prefs: SharedPreferences = dataSource.prefs()
+) : SdkSessionRepository {
+    private val prefs: SharedPreferences = dataSource.preferences
 
     /**
      * Loaded from prefs once at construction. Later changes update this copy and prefs together.

@@ -2,26 +2,26 @@ package ads
 
 import app.tracking.ClickTrackingUtils
 import app.model.ClickContext
-import app.model.ClickLink
+import model.ClickLink
 import app.model.PageClickEvent
-import app.domain.EventReporter
-import app.domain.ImpressionTracking
+import ads.domain.EventReporter
+import app.tracking.ImpressionTracking
 
 /**
  * Every call is forwarded to delegate. Only fireTrackers changes the call it makes.
  */
-class TrackerDelegate(private val delegate: EventReporter) : ImpressionTracking, EventReporter {
+class TrackerDelegate(private val delegate: EventReporter) : ImpressionTracking {
 
     override fun sendImpressions(impressionTrackers: List<String>): Boolean {
-        return delegate.sendImpressions(impressionTrackers)
+        return delegate.trackImpressions(impressionTrackers)
     }
 
     override fun fireUrls(urls: List<String>, macros: Map<String, String>) {
-        delegate.fireUrls(urls, macros)
+        delegate.sendUrls(urls, macros)
     }
 
     override fun handleClick(link: ClickLink, clickContext: ClickContext?) {
-        delegate.handleClick(link, clickContext)
+        delegate.trackLink(link, clickContext)
     }
 
     /**
@@ -29,6 +29,6 @@ class TrackerDelegate(private val delegate: EventReporter) : ImpressionTracking,
      * delegate.fireUrls instead of a tracker-specific call.
      */
     override fun fireTrackers(trackers: List<String>, postClickData: PageClickEvent) {
-        delegate.fireUrls(trackers, ClickTrackingUtils.toEventParams(postClickData))
+        delegate.sendUrls(trackers, ClickTrackingUtils.toEventParams(postClickData).mapValues { it.value.orEmpty() })
     }
 }

@@ -2,14 +2,13 @@ package ads
 
 import ad.core.TrackerSender
 import ad.events.AdEvent
-import ad.model.AdErrorType
-import ad.model.AdException
+import ads.errors.AdErrorType
+import ads.errors.AdException
 import ads.diagnostics.DiagnosticReporter
-import app.analytics.AnalyticsException
+import app.analytics.HttpStatusException
 import app.analytics.RtbRequestService
-import app.util.encodeUri
+import app.util.toParamValue
 import app.util.replaceRegex
-import app.util.unixTimeMillis
 import app.util.utcNowMs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -54,7 +53,7 @@ class TrackingUrlSender(
      */
     private fun reportSendError(s: String, e1: Throwable) {
         try {
-            diagnosticReporter.report(
+            diagnosticReporter.onEventError(
                 AdEvent.TrackerSendEvent(s),
                 AdException(AdErrorType.TrackerSendError, e1.message),
             )
@@ -66,9 +65,9 @@ class TrackingUrlSender(
         try {
             remote.pingUrl(url)
         } catch (she: Throwable) {
-            // Only AnalyticsException is reported. Any other failure is dropped silently.
+            // Only HttpStatusException is reported. Any other failure is dropped silently.
             when (she) {
-                is AnalyticsException -> {
+                is HttpStatusException -> {
                     reportSendError(url, she)
                 }
             }
@@ -77,8 +76,8 @@ class TrackingUrlSender(
 
     private fun replaceTimestamps(s: String): String {
         var out = s
-        out = out.replaceRegex(timestampUnixPattern, unixTimeMillis().toString())
-        out = out.replaceRegex(timestampIsoPattern, utcNowMs().encodeUri())
+        out = out.replaceRegex(timestampUnixPattern, System.currentTimeMillis().toString())
+        out = out.replaceRegex(timestampIsoPattern, utcNowMs().toParamValue())
         // Strip any macros that were not resolved.
         out = unresolvedMacroPattern.replace(out, "")
         return out

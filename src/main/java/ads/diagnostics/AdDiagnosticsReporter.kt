@@ -3,16 +3,16 @@ package ads.diagnostics
 import ad.events.AdEvent
 import ad.events.DiagnosticEventType
 import ad.events.DiagnosticsCache
-import api.AdRequest
-import app.util.TimeKt
-import errors.AdException
+import ads.model.AdRequest
+import app.util.utcNow
+import ads.errors.AdException
 import io.adn.sdk.publisher.AdnAdPlacement
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import metrics.AdConfig
-import metrics.AnalyticsSink
+import ads.core.AdConfig
+import ads.domain.AnalyticsSink
 
 /**
  * With SupervisorJob, one failed report does not cancel the scope or later reports.
@@ -56,14 +56,14 @@ class AdDiagnosticsReporter(
     ) {
         // These checks run on the caller's thread, but the new state is only set later, inside the
         // launched coroutine.
-        if (from != null && diagnosticEventBuilder.state != from) return
-        if (diagnosticEventBuilder.state == to) return
+        if (from != null && diagnosticEventBuilder.getState() != from) return
+        if (diagnosticEventBuilder.getState() == to) return
 
         scope.launch {
             // Any exception from applying diagnostics or tracking is swallowed here. That report
             // is lost, and the scope is not affected.
             runCatching {
-                diagnosticEventBuilder.state = to
+                diagnosticEventBuilder.setState(to)
                 diagnosticEventBuilder.applyDiagnostics(cache)
                 block()
             }
@@ -87,11 +87,11 @@ class AdDiagnosticsReporter(
      */
     override fun onEventBuilt(diagnosticEventBuilder: AdEvent) {
         diagnosticEventBuilder.applyDiagnostics(cache)
-        tracker.track(diagnosticEventBuilder.startEvent())
+        tracker.track(diagnosticEventBuilder.toDiagnosticEvent())
     }
 
     override fun onReset() {
-        cache.reset(TimeKt.now())
+        cache.reset(utcNow())
     }
 
     /**

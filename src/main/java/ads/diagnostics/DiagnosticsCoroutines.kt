@@ -1,7 +1,7 @@
 package ads.diagnostics
 
 import ad.events.AdEvent
-import errors.AdErrorMapper
+import ads.errors.AdErrorMapper
 
 /**
  * Reports start before block runs, then either end or an error mapped to AdException. The result

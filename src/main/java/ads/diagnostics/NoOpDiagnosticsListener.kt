@@ -1,8 +1,8 @@
 package ads.diagnostics
 
 import ad.events.AdEvent
-import api.AdRequest
-import errors.AdException
+import ads.model.AdRequest
+import ads.errors.AdException
 import io.adn.sdk.publisher.AdnAdPlacement
 
 /**
