@@ -7,12 +7,19 @@ import android.os.Build
 import app.display.DisplaySize
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import java.util.Locale
+import java.util.TimeZone
 
 /** Reads device facts for the bid request. */
 class SystemInfoSource(private val context: Context) {
     fun language(): String = Locale.getDefault().language
 
     fun model(): String = Build.MODEL
+
+    fun getTimezone(): String = TimeZone.getDefault().id
+
+    fun getDevice(): String = Build.DEVICE
+
+    fun getPlatform(): String = "android"
 
     fun displaySize(): DisplaySize =
         context.resources.displayMetrics.let { DisplaySize(it.widthPixels, it.heightPixels) }

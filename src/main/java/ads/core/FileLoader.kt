@@ -1,0 +1,14 @@
+package ads.core
+
+import app.model.ContentType
+import model.MediaResource.CachedMediaFile
+import java.io.File
+
+/** Downloads ad files into storage; implemented by ads.AdPrefsStore. */
+interface FileLoader {
+    suspend fun fetchFile(url: String): File
+
+    fun findCachedFile(url: String, contentType: ContentType): CachedMediaFile?
+
+    suspend fun download(url: String, contentType: ContentType): Result<CachedMediaFile>
+}

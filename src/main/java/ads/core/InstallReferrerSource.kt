@@ -1,0 +1,7 @@
+package ads.core
+
+import model.ReferrerResult
+
+interface InstallReferrerSource {
+    suspend fun fetchReferrer(): ReferrerResult
+}

@@ -1,0 +1,12 @@
+package app.ads
+
+import androidx.core.content.edit
+import app.analytics.model.RemoteInitConfigResponse
+import kotlinx.serialization.json.Json
+
+/** Keeps the last init config in the SDK's preferences. */
+class DeviceProfile(private val deviceInfo: DeviceInfo) {
+    fun save(config: RemoteInitConfigResponse) {
+        deviceInfo.preferences.edit { putString("adn_init_config", Json.encodeToString(config)) }
+    }
+}

@@ -1,0 +1,17 @@
+package app.domain
+
+import app.config.SdkSettings
+import app.config.SdkState
+import io.adn.sdk.publisher.AdnMediationType
+
+interface SdkConfigRepository {
+    fun sdkState(): SdkState
+
+    fun isTestMode(): Boolean
+
+    fun settings(): SdkSettings
+
+    fun mediationType(): AdnMediationType
+
+    fun isSdkEnabled(): Boolean
+}
