@@ -8,7 +8,7 @@ import com.google.android.exoplayer2.upstream.cache.ContentMetadata
  * Provides ExoPlayer data sources that leverage the SDK's disk cache before hitting the network.
  * Also exposes a helper to determine whether a URL is already cached.
  */
-internal class CacheDataSourceFactory(private val cacheProvider: CacheHolder) {
+class CacheDataSourceFactory(private val cacheProvider: CacheHolder) {
 
     /**
      * The HTTP factory is built on first use and shared by every cache factory this instance

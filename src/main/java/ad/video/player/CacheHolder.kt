@@ -11,7 +11,7 @@ import java.io.File
  * Holds at most one SimpleCache, created on first use. SimpleCache locks its directory, so two
  * instances cannot share one cacheDir.
  */
-internal class CacheHolder(
+class CacheHolder(
     private val context: Context,
     private val cacheDir: File,
     private val maxCacheBytes: Long,

@@ -7,7 +7,7 @@ import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import logging.Logger
 import state.PlayerState
-import video.PlayerView
+import player.PlayerView
 
 /**
  * Core implementation that wires [ExoPlayer], its [StyledPlayerView], and the progress polling
@@ -177,6 +177,8 @@ internal class VideoAdPlayer(
      * Provides the current playback position in milliseconds.
      */
     fun getCurrentPosition(): Long = player?.currentPosition ?: 0L
+
+    override fun getPlaybackPosition(): Long = getCurrentPosition()
 
     /**
      * Indicates whether the player instance has been released.

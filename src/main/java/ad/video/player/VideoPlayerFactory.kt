@@ -4,17 +4,17 @@ import io.adn.sdk.publisher.AdnMediaScaleMode
 import model.MediaSource
 import model.PlaybackProgress
 import state.PlayerState
-import video.PlayerView
+import player.PlayerView
 
 /**
  * Convenience factory that instantiates a [VideoAdPlayer] wired with the correct dependencies.
  * It builds the configuration snapshot, selects the buffering updater strategy based on the media
  * source, and returns a fully initialized [PlayerView] ready for UI embedding.
  */
-internal class VideoPlayerFactory(
+internal class DefaultVideoPlayerFactory(
     private val playerFactory: ExoPlayerFactory,
     private val playerViewFactory: PlayerViewFactory,
-) : video.VideoPlayerFactory {
+) : ads.core.VideoPlayerFactory {
 
     override fun create(
         source: MediaSource,

@@ -1,15 +1,15 @@
 package ad.video.player
 
 import android.net.Uri
-import errors.AdErrorType
-import errors.AdException
-import options.StreamingOptions
-import stream.ContentType
+import ads.errors.AdErrorType
+import ads.errors.AdException
+import media.StreamingOptions
+import app.model.ContentType
 import stream.StreamInfo
-import chunk.FirstChunkSizeCalculator
-import P5.o_2
-import Q5.c_2
-import Q5.j_2
+import ads.core.FirstChunkSizeCalculator
+import com.google.android.exoplayer2.upstream.DataSpec
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource
+import com.google.android.exoplayer2.upstream.cache.CacheWriter
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.min
 import kotlinx.coroutines.CoroutineScope
@@ -79,7 +79,7 @@ class VideoPreloader(
 
   private suspend fun preloadUri(
     uri: Uri,
-    dataSourceFactory: c_2.c_3,
+    dataSourceFactory: CacheDataSource.Factory,
     streamingOptions: StreamingOptions?
   ): Result<StreamInfo.Ready> {
     return runCatching {
@@ -91,7 +91,7 @@ class VideoPreloader(
     }
   }
 
-  private fun startBackgroundCache(uri: Uri, dataSourceFactory: c_2.c_3) {
+  private fun startBackgroundCache(uri: Uri, dataSourceFactory: CacheDataSource.Factory) {
     scope.launch {
       runCatching { cacheRange(uri, failOnError = false, dataSourceFactory = dataSourceFactory, length = BACKGROUND_CACHE_LENGTH_BYTES) }
     }
@@ -104,7 +104,7 @@ class VideoPreloader(
   private suspend fun cacheRange(
     uri: Uri,
     failOnError: Boolean,
-    dataSourceFactory: c_2.c_3,
+    dataSourceFactory: CacheDataSource.Factory,
     length: Long,
     upperBound: Long? = null
   ) {
@@ -125,8 +125,8 @@ class VideoPreloader(
           // after the pause.
           return@runCatching
         }
-        val spec = o_2(uri, totalLoaded, computedSize)
-        j_2(dataSource, spec, null, null).a()
+        val spec = DataSpec(uri, totalLoaded, computedSize)
+        CacheWriter(dataSource, spec, null, null).cache()
         totalLoaded += computedSize
         if (upperBound != null && totalLoaded >= upperBound) return
       }.onFailure { error ->
