@@ -49,15 +49,19 @@ class VastParser {
 
     private fun Element.impressions() = texts("Impression").map { Impression(it) }
 
-    private fun Element.creatives(): List<CreativeEntry> =
-        child("Creatives")?.children("Creative").orEmpty().mapNotNull { c ->
-            val content = c.child("Linear")?.let { CreativeContent.Linear(linear(it)) }
+    private fun Element.creatives(): List<CreativeEntry> {
+        val all = child("Creatives")?.children("Creative").orEmpty()
+        // The Ad's companions stand in Creatives of their own; the Linear shows them.
+        val companions = all.flatMap { it.child("CompanionAds")?.children("Companion").orEmpty() }.map { companion(it) }
+        return all.mapNotNull { c ->
+            val content = c.child("Linear")?.let { CreativeContent.Linear(linear(it, companions)) }
                 ?: c.child("NonLinearAds")?.let { n -> CreativeContent.NonLinear(n.children("NonLinear").map { nonLinear(it) }) }
                 ?: return@mapNotNull null
             CreativeEntry(c.getAttribute("id"), c.getAttribute("sequence").toIntOrNull(), null, content)
         }
+    }
 
-    private fun linear(l: Element): LinearCreative {
+    private fun linear(l: Element, companions: List<CompanionCreative>): LinearCreative {
         val clicks = l.child("VideoClicks")
         return LinearCreative(
             duration = l.child("Duration")?.text(),
@@ -75,7 +79,7 @@ class VastParser {
                 )
             },
             trackingUrls = l.trackingUrls(),
-            companions = l.child("CompanionAds")?.children("Companion").orEmpty().map { companion(it) },
+            companions = companions,
         )
     }
 
