@@ -14,6 +14,7 @@ data class Ad(
     val globalTracking: List<String>,
     val showMuteButton: Boolean,
     val viewConfigData: ViewConfigData,
+    val impressionTrackers: List<String>,
 )
 
 /** A loadable ad: the VAST URL or the native JSON, with its render settings. */

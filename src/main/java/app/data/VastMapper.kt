@@ -61,6 +61,7 @@ fun toBidResponse(vast: VastDocument, bidResponse: AdRequest): Ad {
         globalTracking    = sceneCloseTracking,
         showMuteButton    = bidResponse.showMuteButton,
         viewConfigData = ViewConfigData(renderConfig.viewSettings, renderConfig.viewOptions, bidResponse.viewData),
+        impressionTrackers = vast.impressionUrls,
     )
 }
 
