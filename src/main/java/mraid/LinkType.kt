@@ -1,7 +1,7 @@
 package mraid
 
 import android.net.Uri
-import app.util.isExternalRedirection
+import app.util.isExternal
 import app.util.isMraid
 
 enum class LinkType {
@@ -15,7 +15,7 @@ enum class LinkType {
          * matches.
          */
         fun parse(uri: Uri): LinkType? {
-            if (uri.isExternalRedirection()) {
+            if (uri.isExternal() && !uri.isMraid()) {
                 return EXTERNAL_REDIRECTION
             } else if (uri.isMraid()) {
                 return MRAID

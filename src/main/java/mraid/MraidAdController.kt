@@ -4,10 +4,10 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import ui.addViewSafely
-import ui.getContentView
-import ui.removeFromGroup
-import config.AdConfig
+import utils.addViewSafely
+import utils.contentView
+import utils.removeFromGroup
+import app.model.AdConfig
 import io.adn.sdk.publisher.AdnClickElement
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import click.AdClickPosition
-import interaction.AdIntentKind
+import ui.AdIntent
 
 class MraidAdController(
     private val placementType: PlacementType,
@@ -50,24 +50,24 @@ class MraidAdController(
                 adView =
                     MraidWebView(activity).also { webView ->
                         mraidBridge.setWebView(webView)
-                        addViewSafely(webView)
+                        addViewSafely(this, webView)
                     }
             }
         // Drop the views of a previously attached layout before replacing it
         rootLayout?.removeAllViews()
         rootLayout = layout
-        hostGroup = activity.getContentView()
+        hostGroup = activity.contentView
 
         hostGroup?.apply {
             // Index 0 places the ad below the existing content.
             addView(layout, 0)
             // Metrics are read after the layout is added to the content view.
-            metrics = viewMetrics()
+            metrics = viewMetrics(layout)
         }
     }
 
     private fun refreshLayout() {
-        hostGroup.removeFromGroup(rootLayout)
+        removeFromGroup(hostGroup, rootLayout)
     }
 
     private fun emitEvent(event: AdEvent) {
@@ -88,7 +88,7 @@ class MraidAdController(
     private fun handleNotImplemented(command: MraidCommand) {
         // Only commands from an MRAID link get an error reply, and others are dropped silently.
         if (command.origin == LinkType.MRAID) {
-            mraidBridge.notifyError(command.getName(), "Not implemented yet")
+            mraidBridge.notifyError(command.name, "Not implemented yet")
         }
     }
 
@@ -106,7 +106,7 @@ class MraidAdController(
             // only a touch under 300 ms before the command still counts as user-initiated.
             delay(DEBOUNCE_INTERACTION)
             val isFromUser = wasRecentlyClicked()
-            val element = command.getClickElement()
+            val element = command.clickedElement
             if (shouldReportClick(element = element, isFromUser = isFromUser)) {
                 emitEvent(
                     AdEvent.ErrorEvent(
@@ -129,7 +129,7 @@ class MraidAdController(
      * everything else, and OnlyClick passes only user-initiated clicks.
      */
     private fun shouldReportClick(
-        element: AdnClickElement,
+        element: AdnClickElement?,
         isFromUser: Boolean,
     ): Boolean = when {
         element is AdnClickElement.Cta -> true
@@ -191,12 +191,12 @@ class MraidAdController(
 
     private fun bindAdCallbacks() {
         adView?.setTouchCallbacks(
-            emitEvent = { emitEvent(AdEvent.AdInteraction(AdIntentKind.Default)) },
-            onInteraction = { adPosition ->
+            onTouch = { emitEvent(AdEvent.AdInteraction(AdIntent.AdIntentKind)) },
+            onClick = { adPosition ->
                 lastClickTime = System.currentTimeMillis()
                 adData = adPosition
             },
-            emitResize = { size -> emitEvent(AdEvent.AdInteraction(AdIntentKind.Resize(size))) },
+            onSwipe = { size -> emitEvent(AdEvent.AdInteraction(AdIntent.Watched(size))) },
         )
     }
 
@@ -213,6 +213,8 @@ class MraidAdController(
         adView?.visibility = visibility
     }
 
+    override fun setVisible(visible: Boolean) = setVisibilityState(visible)
+
     override fun revealIfLoaded() {
         // Does nothing unless loading succeeded and show has not been called.
         if (loadState != LoadState.Loaded) return
@@ -221,7 +223,7 @@ class MraidAdController(
     }
 
     override suspend fun loadMraidScript(
-        activity: Activity,
+        activity: Activity?,
         path: String,
     ): Result<Unit> {
         val htmlResult =
@@ -265,13 +267,13 @@ class MraidAdController(
     }
 
     override suspend fun loadAd(
-        activity: Activity,
+        activity: Activity?,
         html: String,
     ): Result<Unit> =
         withContext(Dispatchers.Main) {
             // Must precede loading, or awaitLoad ignores the result.
             setLoadingState()
-            attachLayout(activity)
+            attachLayout(activity ?: return@withContext Result.failure(IllegalStateException("No activity")))
             mraidBridge.loadHtml(html).also {
                 awaitLoad(it)
             }

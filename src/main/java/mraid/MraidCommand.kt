@@ -4,7 +4,7 @@ import android.net.Uri
 import android.text.TextUtils
 import io.adn.sdk.publisher.AdnClickElement
 
-internal sealed interface MraidCommand {
+sealed interface MraidCommand {
     /**
      * Представление комманды MRAID.
      */
@@ -22,7 +22,7 @@ internal sealed interface MraidCommand {
     data class Close(private val eventType: LinkType) : MraidCommand {
         override val name: String = "close"
 
-        override val origin: LinkType = LinkType.MRAID
+        override val origin: LinkType = eventType
     }
 
     data class Open(
@@ -32,7 +32,7 @@ internal sealed interface MraidCommand {
     ) : MraidCommand {
         override val name: String = "open"
 
-        override val origin: LinkType = LinkType.MRAID
+        override val origin: LinkType = eventType
     }
 
     data class PlayVideo(private val uri: Uri) : MraidCommand {
@@ -74,7 +74,7 @@ internal sealed interface MraidCommand {
          */
         fun parse(
             uri: Uri,
-        ): MraidCommand? = with(LinkType.find(uri) ?: return null) {
+        ): MraidCommand? = with(LinkType.parse(uri) ?: return null) {
             when (this) {
                 LinkType.EXTERNAL_REDIRECTION -> Open(this, uri)
 
@@ -196,7 +196,7 @@ internal sealed interface MraidCommand {
                 p["allowOrientationChange"]
                     ?.toBooleanStrictOrNull()
                     ?.let { allowChange ->
-                        val force = MraidOrientation.find(p["forceOrientation"]) ?: return null
+                        val force = MraidOrientation.parse(p["forceOrientation"]) ?: return null
 
                         MraidCommand.SetOrientationProperties(allowChange, force)
                     }

@@ -1,6 +1,8 @@
 package mraid
 
 import android.view.View
+import androidx.compose.ui.layout.LayoutCoordinates
+import androidx.compose.ui.layout.boundsInWindow
 
 /**
  * Any exception while measuring yields default metrics instead of propagating.
@@ -26,12 +28,12 @@ fun viewMetrics(view: View): MraidLayoutMetrics = runCatching {
     )
 }.getOrDefault(MraidLayoutMetrics())
 
-fun nodeMetrics(node: k0.k_2, density: Float): MraidLayoutMetrics = runCatching {
-    val bounds = k0.l_2.c(node)
-    val left = (bounds.f() / density).toInt()
-    val top = (bounds.i() / density).toInt()
-    val width = (bounds.j() / density).toInt()
-    val height = (bounds.e() / density).toInt()
+fun nodeMetrics(node: LayoutCoordinates, density: Float): MraidLayoutMetrics = runCatching {
+    val bounds = node.boundsInWindow()
+    val left = (bounds.left / density).toInt()
+    val top = (bounds.top / density).toInt()
+    val width = (bounds.width / density).toInt()
+    val height = (bounds.height / density).toInt()
 
     val screenRect = DpRect(0, 0, width, height)
     val adRect = DpRect(left, top, width, height)

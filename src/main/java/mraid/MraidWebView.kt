@@ -4,12 +4,10 @@ import android.content.Context
 import android.graphics.Color
 import android.webkit.WebView
 import app.media.WebViewHost
-import util.isHttp
-import util.isHttps
+import app.util.isHttpUrl
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.y
 import kotlinx.coroutines.withContext
 
 class MraidWebView(
@@ -44,7 +42,7 @@ class MraidWebView(
         client.suppressPageFinished = isCrossPromo
 
         // Content that is an http or https URL is navigated to; anything else is loaded as markup.
-        if (content.isHttp || content.isHttps) {
+        if (content.isHttpUrl()) {
             openUrl(content)
         } else {
             loadHtml(content)
@@ -52,6 +50,6 @@ class MraidWebView(
 
         // Suspends until the client's first load result; a client emits at most one result in its
         // lifetime.
-        client.events.y().first()
+        client.events.first()
     }
 }

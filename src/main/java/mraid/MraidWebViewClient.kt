@@ -7,9 +7,10 @@ import android.webkit.RenderProcessGoneDetail
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
+import androidx.webkit.WebViewAssetLoader
 import androidx.webkit.WebViewClientCompat
-import errors.AdErrorType
-import errors.AdException
+import ads.errors.AdErrorType
+import ads.errors.AdException
 import app.util.ThrottledEmitter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -30,9 +31,9 @@ class MraidWebViewClient(
      */
     private var eventSent = false
     var suppressPageFinished = false
-    private val assetLoader: G2.h_2 = G2.h_2.b_2()
-        .a("/", G2.h_2.a_2(context.applicationContext))
-        .b()
+    private val assetLoader: WebViewAssetLoader = WebViewAssetLoader.Builder()
+        .addPathHandler("/", WebViewAssetLoader.AssetsPathHandler(context.applicationContext))
+        .build()
 
     private val mutableEvents = MutableSharedFlow<Result<Unit>>()
     val events: SharedFlow<Result<Unit>> = mutableEvents
@@ -42,10 +43,10 @@ class MraidWebViewClient(
      */
     private val debouncer = ThrottledEmitter<MraidCommand>(
         scope = scope,
-        interval = 500L,
-        keyOf = { it.name }
+        windowMillis = 500L,
+        key = { it.name }
     )
-    val debouncedCommands: SharedFlow<MraidCommand> = debouncer.flow()
+    val debouncedCommands: SharedFlow<MraidCommand> = debouncer.events
 
     private fun dispatchCommand(command: MraidCommand) {
         debouncer.emit(command)
@@ -61,7 +62,7 @@ class MraidWebViewClient(
                 val message = runCatching { uri.getQueryParameter("error") }.getOrNull()
                 emitError(AdException(AdErrorType.WebviewLoadError, message))
             }
-            else -> MraidCommand.parser.parse(uri)?.let { dispatchCommand(it) }
+            else -> MraidCommand.parse(uri)?.let { dispatchCommand(it) }
         }
     }
 
@@ -114,7 +115,7 @@ class MraidWebViewClient(
     ): WebResourceResponse? {
         // Any failure falls back to null, so the WebView loads the request itself.
         return runCatching {
-            assetLoader.a(rewriteRequestUrl(request))
+            assetLoader.shouldInterceptRequest(rewriteRequestUrl(request))
         }.getOrNull()
     }
 

@@ -1,0 +1,32 @@
+package mraid
+
+import android.app.Activity
+import android.view.View
+import app.model.AdConfig
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Runs one HTML ad: loads its markup, shows it and reports what happens in it as [event].
+ */
+interface AdController {
+    val event: Flow<AdEvent>
+    val view: View?
+
+    suspend fun loadAd(activity: Activity?, html: String): Result<Unit>
+
+    suspend fun loadMraidScript(activity: Activity?, path: String): Result<Unit>
+
+    fun revealIfLoaded()
+
+    fun show()
+
+    fun setVisible(visible: Boolean)
+
+    fun setMuted(muted: Boolean)
+
+    fun setMetrics(metrics: MraidLayoutMetrics)
+
+    fun setInteractionMode(mode: AdConfig?)
+
+    fun destroy()
+}

@@ -1,0 +1,51 @@
+package mraid
+
+import android.net.Uri
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.test.UnconfinedTestDispatcher
+import kotlinx.coroutines.test.runTest
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@OptIn(ExperimentalCoroutinesApi::class)
+@RunWith(RobolectricTestRunner::class)
+class MraidWebViewClientTest {
+    private val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+    private val webView = WebView(context)
+
+    private fun request(url: String) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+
+    @Test
+    fun firstMraidJsRequestIsAnsweredFromTheAsset() = runTest {
+        val client = MraidWebViewClient(context, backgroundScope)
+        val shim = client.shouldInterceptRequest(webView, request("https://appassets.androidplatform.net/mraid.js"))
+        assertTrue(shim!!.data.bufferedReader().readText().contains("window.mraid = mraid"))
+        assertNull(client.shouldInterceptRequest(webView, request("https://cdn.example.com/mraid.js")))
+    }
+
+    @Test
+    fun resizeOutsideItsBoundsIsRefused() = runTest(UnconfinedTestDispatcher()) {
+        val client = MraidWebViewClient(context, backgroundScope)
+        val commands = mutableListOf<MraidCommand>()
+        backgroundScope.launch { client.debouncedCommands.toList(commands) }
+        client.shouldOverrideUrlLoading(webView, request("mraid://resize?width=100001&height=50&offsetX=0&offsetY=0"))
+        client.shouldOverrideUrlLoading(webView, request("mraid://resize?width=100&height=50&offsetX=0&offsetY=0"))
+        assertEquals(listOf(MraidCommand.Resize(100, 50, 0, 0, true)), commands)
+    }
+}
