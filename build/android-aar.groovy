@@ -88,7 +88,7 @@ if (!manifest.exists()) { log.info('android: no AndroidManifest.xml, skipping aa
 String appPkg = (manifest.text =~ /package="([^"]+)"/)[0][1]
 def resDirs = ([resDir.isDirectory() ? resDir : null] + libraries.collect { it.res }).findAll { it != null }
 File apk = new File(androidOut, 'resources.ap_')
-String fingerprint = ([manifest, apkManifest, frameworkRes, new File(basedir, 'build/android-aar.groovy')] + resDirs).collect { f ->
+String fingerprint = ([manifest, apkManifest, frameworkRes, new File(basedir, 'build/android-aar.groovy')] + resDirs + (assetsDir.isDirectory() ? [assetsDir] : [])).collect { f ->
     f.isDirectory() ? f.path + ':' + newestIn(f) : f.path + ':' + f.lastModified() }.join('\n')
 File stamp = new File(androidOut, 'inputs.txt')
 if (!(stamp.exists() && stamp.text == fingerprint && apk.exists() && genDir.isDirectory())) {
