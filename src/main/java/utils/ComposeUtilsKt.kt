@@ -25,9 +25,9 @@ import coil.compose.AsyncImagePainter
 import io.adn.sdk.R
 import io.adn.sdk.publisher.AdnClickElement
 
-import config.Corner
+import app.style.Corner
 
-import model.AdClickPosition
+import click.AdClickPosition
 
 /**
  * A convenience function that triggers a callback with the tap coordinates when the user taps on the view.

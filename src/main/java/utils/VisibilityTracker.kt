@@ -2,7 +2,7 @@ package utils
 
 import android.view.View
 
-import base.AdListener
+import ads.core.AdListener
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

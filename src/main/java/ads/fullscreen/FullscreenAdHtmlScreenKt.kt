@@ -34,11 +34,11 @@ fun FullscreenAdHtmlScreen(
                 config = htmlState.html.config,
                 modifier = Modifier.fillMaxSize(),
                 onDisplayed = { viewModel.reload() },
-                onHideAd = { viewModel.setMuted(false) },
-                onClick = { processClick, element, position ->
+                onDismiss = { viewModel.setMuted(false) },
+                onClickThrough = { processClick, element, position ->
                     viewModel.onClickElement((element ?: AdnClickElement.MainMedia), position, processClick = processClick)
                 },
-                onInteraction = { interaction -> viewModel.setDisplayMode(interaction.intent) }
+                onEvent = { interaction -> viewModel.setDisplayMode(interaction.intent) }
             )
         }
 

@@ -103,8 +103,8 @@ private fun SceneContent(
     // During a crossfade both composed scenes receive these app foreground and background
     // callbacks.
     observeLifecycle(
-        foregroundAction = { scene.onAppForeground() },
-        backgroundAction = { scene.onAppBackground() },
+        onResume = { scene.onAppForeground() },
+        onPause = { scene.onAppBackground() },
         {}
     )
 

@@ -52,7 +52,7 @@ fun FullscreenAdVideoScreen(
         if (source != null) {
             AdVideoPlayer(
                 modifier = Modifier.matchParentSize(),
-                playerUrl = uiState.url,
+                uuid = uiState.url,
                 playerFactory = {
                     viewModel.createPlayer(
                         source = source,
@@ -66,9 +66,9 @@ fun FullscreenAdVideoScreen(
                         onError = viewModel::onError,
                     )
                 },
-                canPlay = playing,
-                loop = videoState.autoPlay,
-                fillMaxWidth = true,
+                isPlaying = playing,
+                isMuted = videoState.autoPlay,
+                releaseOnDispose = true,
             )
         }
 
@@ -87,9 +87,9 @@ fun FullscreenAdVideoScreen(
         if (controls.muteButton.visible) {
             MuteButton(
                 config = controls.muteButton,
-                isAdPlaying = true,
-                isMuted = videoState.autoPlay,
-                onMuteRequested = viewModel::onMuteToggle,
+                enabled = true,
+                muted = videoState.autoPlay,
+                onMuteChange = viewModel::onMuteToggle,
             )
         }
 

@@ -36,7 +36,7 @@ internal class FullscreenSceneDelegate(
      * ms and 15 ticks.
      */
     override val countdownTimer =
-        Countdown(durationMillis = scene.config.timing.durationSeconds * 1000L, tickMillis = 1000L)
+        Countdown(initial = scene.config.timing.durationSeconds * 1000L, intervalMillis = 1000L)
 
     private var listener: FullscreenSceneListener? = null
     private val onceGuard = OnceGuard()

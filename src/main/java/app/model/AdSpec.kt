@@ -33,7 +33,7 @@ data class AdSlot(
     val downloadPreload: Boolean,
 )
 
-data class Badge(val type: CloseType, val size: Int, val scale: Float, val text: String, val position: Corner, val textSize: Int, val color: Int)
+data class Badge(val type: CloseType, val size: Int, val scale: Float, val text: String, val position: Corner, val textSize: Int, val color: Int, val closeDelaySeconds: Int = 0, val opacity: Float = 1f)
 
 data class MuteButtonConfig(val enabled: Boolean, val position: Corner, val textSize: Int, val color: Int)
 
@@ -58,7 +58,7 @@ data class VideoConfig(val maxDurationSec: Double, val autoPlay: Boolean, val fo
 
 data class PrivacyLinks(val privacyPolicyUrl: String?, val tosUrl: String?, val optOutUrl: String?, val cookieUrl: String?, val gdprUrl: String?)
 
-data class PromotedApp(val iconUrl: String?, val clickUrl: String?, val buttonText: String)
+data class PromotedApp(val iconUrl: String?, val clickUrl: String?, val buttonText: String, val name: String? = null, val category: String? = null, val description: String? = null)
 
 /** Click mode. */
 enum class AdConfig { KeepAll, OnlyClick, DisableAll }

@@ -78,10 +78,10 @@ private fun VideoContent(viewModel: NativeVideoRenderer, onClicked: () -> Unit) 
             AdVideoPlayer(
                 modifier = Modifier.matchParentSize(),
                 uiState.adId,
-                createPlayer = createPlayer,
+                playerFactory = createPlayer,
                 isPlaying = uiState.videoPlaying,
-                soundEnabled = uiState.soundEnabled,
-                muteEnabled = uiState.muteEnabled
+                isMuted = uiState.soundEnabled,
+                releaseOnDispose = uiState.muteEnabled
             )
         }
 
@@ -89,10 +89,10 @@ private fun VideoContent(viewModel: NativeVideoRenderer, onClicked: () -> Unit) 
         AdTrackingView(
             uiState.adId,
             modifier = Modifier.matchParentSize(),
-            tracker = visibilityTracker,
+            visibilityTracker = visibilityTracker,
             onViewAttached = viewModel::attachView,
-            onVisibleFractionChanged = viewModel::onVisibilityChanged,
-            onDetectedOnScreen = viewModel::onStopped
+            onVisiblePercentChanged = viewModel::onVisibilityChanged,
+            onViewDetached = viewModel::onStopped
         )
 
         // Mute Button
@@ -148,10 +148,10 @@ private fun ImageContent(viewModel: NativeImageRenderer, onClicked: () -> Unit) 
         AdTrackingView(
             uiState.adId,
             modifier = Modifier.matchParentSize(),
-            tracker = visibilityTracker,
+            visibilityTracker = visibilityTracker,
             onViewAttached = { viewModel.attachView(it) },
-            onVisibleFractionChanged = { viewModel.onVisibilityChanged(it) },
-            onDetectedOnScreen = { viewModel.onStopped() }
+            onVisiblePercentChanged = { viewModel.onVisibilityChanged(it) },
+            onViewDetached = { viewModel.onStopped() }
         )
     }
 }

@@ -3,15 +3,15 @@ package app.ui.compose
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.viewinterop.AndroidView
-import app.config.AdConfig
+import app.model.AdConfig
 import app.ui.lifecycle.observeLifecycle
-import app.ui.util.removeFromParent
-import kotlinx.coroutines.launch
+import click.AdClickPosition
+import io.adn.sdk.publisher.AdnClickElement
+import utils.removeFromParent
 import mraid.AdController
 import mraid.AdEvent
 import mraid.nodeMetrics
@@ -23,33 +23,30 @@ fun AdHtmlWebView(
     modifier: Modifier = Modifier,
     onDisplayed: () -> Unit,
     onDismiss: () -> Unit,
-    onClickThrough: (status: Int, headers: String, body: String) -> Unit,
+    onClickThrough: (processClick: Boolean, element: AdnClickElement?, position: AdClickPosition?) -> Unit,
     onEvent: (AdEvent.AdInteraction) -> Unit = { },
 ) {
     // With no view on the controller, nothing is composed and no effect starts, so no events are
     // collected and show is never called.
     val webView = controller.view ?: return
     val density = LocalDensity.current.density
-    val scope = rememberCoroutineScope()
 
     // Keyed on the controller, so passing a different controller restarts event collection for it.
     LaunchedEffect(controller) {
-        scope.launch {
-            controller.event.collect(
-                EventHandler(
-                    onDisplayed,
-                    onDismiss,
-                    onClickThrough,
-                    onEvent,
-                )
+        controller.event.collect(
+            EventHandler(
+                onDisplayed,
+                onDismiss,
+                onClickThrough,
+                onEvent,
             )
-        }
+        )
     }
 
     // Keyed on Unit, so config is applied and show called only once per entry into composition. A
     // later config is not pushed. Config is set before show.
     LaunchedEffect(Unit) {
-        controller.setConfig(config)
+        controller.setInteractionMode(config)
         controller.show()
     }
 
@@ -68,7 +65,7 @@ fun AdHtmlWebView(
                 // Runs on every layout position or size change, so the controller always has
                 // current metrics.
                 val metrics = nodeMetrics(it, density)
-                controller.updateMetrics(metrics)
+                controller.setMetrics(metrics)
             },
         factory = {
             webView.removeFromParent()

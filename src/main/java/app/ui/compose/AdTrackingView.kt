@@ -3,11 +3,12 @@ package app.ui.compose
 import android.widget.FrameLayout
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.viewinterop.AndroidView
-import app.ui.lifecycle.LifecycleEffects
+import app.ui.lifecycle.observeLifecycle
 import utils.VisibilityTracker
 
 /**
@@ -23,7 +24,7 @@ fun AdTrackingView(
     modifier: Modifier,
     visibilityTracker: VisibilityTracker,
     onViewAttached: (FrameLayout) -> Unit,
-    onVisiblePercentChanged: (Int) -> Unit,
+    onVisiblePercentChanged: (Float) -> Unit,
     onViewDetached: () -> Unit,
 ) {
     val context = LocalContext.current
@@ -33,19 +34,22 @@ fun AdTrackingView(
 
     // The factory returns the remembered instance, so the view being tracked is the one placed in
     // the layout.
-    AndroidView(
-        factory = { frameLayout },
-        modifier = modifier
-    )
+    key(uuid) {
+        AndroidView(
+            factory = { frameLayout },
+            modifier = modifier
+        )
+    }
 
     // Runs once per uuid; the caller receives the view before tracking starts.
     LaunchedEffect(uuid) {
         onViewAttached(frameLayout)
-        visibilityTracker.track(frameLayout, onVisiblePercentChanged)
+        visibilityTracker.detach()
+        visibilityTracker.attach(frameLayout, onVisiblePercentChanged)
     }
 
     // Dispose detaches the tracker before notifying the caller.
-    LifecycleEffects.observeLifecycle(
+    observeLifecycle(
         onStart = { visibilityTracker.startIfNotPolling() },
         onStop = { visibilityTracker.stopPolling() },
         onDispose = {

@@ -4,11 +4,12 @@ import android.view.View
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.viewinterop.AndroidView
-import app.ui.lifecycle.LifecycleEffects
-import app.player.PlayerView
+import app.ui.lifecycle.observeLifecycle
+import player.PlayerView
 
 /**
  * Composable wrapper around [PlayerView] that provides lifecycle-aware
@@ -32,15 +33,15 @@ fun AdVideoPlayer(
     val playerView: View = remember(player) { player.playerView }
 
     // Keyed effects run on first composition and again only when the value changes.
-    LaunchedEffect(isMuted) { player.setMute(isMuted) }
+    LaunchedEffect(player, isMuted) { player.setMute(isMuted) }
 
-    LaunchedEffect(isPlaying) {
+    LaunchedEffect(player, isPlaying) {
         if (isPlaying) player.play() else player.pause()
     }
 
     // On start the requested state is reapplied instead of always playing; on stop playback always
     // pauses.
-    LifecycleEffects.observeLifecycle(
+    observeLifecycle(
         onStart = { if (isPlaying) player.play() else player.pause() },
         onStop = { player.pause() },
         onDispose = {
@@ -48,8 +49,10 @@ fun AdVideoPlayer(
         }
     )
 
-    AndroidView(
-        factory = { playerView },
-        modifier = modifier.fillMaxSize()
-    )
+    key(uuid) {
+        AndroidView(
+            factory = { playerView },
+            modifier = modifier.fillMaxSize()
+        )
+    }
 }

@@ -10,8 +10,8 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.unit.dp
-import app.ui.animation.BubbleAnimation
-import o.z_2
+import app.style.BubbleAnimation
+import androidx.compose.animation.core.FastOutSlowInEasing
 
 /**
  * Returns a [Modifier] that applies the looping bubble animation
@@ -37,7 +37,7 @@ fun bubbleAnimationModifier(animation: BubbleAnimation): Modifier =
                 initialValue = 0f,
                 targetValue = -4f,
                 animationSpec = infiniteRepeatable(
-                    animation = tween(durationMillis = 1_000, easing = z_2.d()),
+                    animation = tween(durationMillis = 1_000, easing = FastOutSlowInEasing),
                     repeatMode = RepeatMode.Reverse,
                 ),
                 label = "bubble-translateY"
@@ -56,7 +56,7 @@ fun bubbleAnimationModifier(animation: BubbleAnimation): Modifier =
                 initialValue = 1f,
                 targetValue = 1.025f,
                 animationSpec = infiniteRepeatable(
-                    animation = tween(durationMillis = 1_000, easing = z_2.d()),
+                    animation = tween(durationMillis = 1_000, easing = FastOutSlowInEasing),
                     repeatMode = RepeatMode.Reverse,
                 ),
                 label = "bubble-scale"

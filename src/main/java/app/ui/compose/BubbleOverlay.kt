@@ -32,14 +32,14 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.bubble.BubbleAnimation
-import app.bubble.BubbleTemplate
-import app.config.BubbleConfig
-import app.design.bubblePosition
-import app.design.parseColor
-import app.position.AdClickPosition
-import app.promotion.PromotedApp
-import coil3.compose.AsyncImage
+import app.style.BubbleAnimation
+import app.style.BubbleTemplate
+import app.model.BubbleConfig
+import utils.positionBubble
+import utils.toCornerSize
+import click.AdClickPosition
+import app.model.PromotedApp
+import coil.compose.AsyncImage
 
 /**
  * Shows the promoted app in a bubble over a dimmed scrim; tapping the scrim
@@ -55,17 +55,17 @@ fun BubbleOverlay(
     onDismiss: () -> Unit,
 ) {
     // Convert the configured colors
-    val bg = parseColor(config.backgroundColor)
-    val text = parseColor(config.contentColor)
-    val accent = parseColor(config.accentColor)
-    val accentText = parseColor(config.accentContentColor)
+    val bg = config.primaryColor.toCornerSize()
+    val text = config.buttonTextColor.toCornerSize()
+    val accent = config.bubbleTextColor.toCornerSize()
+    val accentText = config.iconAccentColor.toCornerSize()
 
     // A null app name becomes an empty string, so the title Text is still laid out.
     BubbleOverlay(
         template = config.template,
         position = position,
         appName = promotedApp.name ?: "",
-        subtitle = config.subtitle,
+        subtitle = config.text,
         iconUrl = promotedApp.iconUrl,
         ctaText = ctaText,
         backgroundColor = bg,
@@ -157,7 +157,7 @@ private fun CardBubble(
     // Callers never pass width, so the card is always 240dp wide.
     Box(
         modifier = Modifier
-            .bubblePosition(position)
+            .positionBubble(position)
             .width(width)
             .then(bubbleAnimationModifier(animation)),
     ) {
@@ -190,7 +190,7 @@ fun CardBubbleContent(
     accentContentColor: Color,
     onCtaClick: () -> Unit,
 ) {
-    val cardShape = BubbleShape(20.dp, 12.dp)
+    val cardShape = TabShape(20.dp, 12.dp)
     // Each alpha replaces the configured color's own alpha rather than multiplying it, so any
     // translucency set in config is lost. The gradient runs from 85% to fully opaque, top-left to
     // bottom-right.
@@ -290,7 +290,7 @@ private fun PillBubble(
     // Callers never pass width, so the pill is always 300dp wide.
     Box(
         modifier = Modifier
-            .bubblePosition(position)
+            .positionBubble(position)
             .width(width)
             .then(bubbleAnimationModifier(animation)),
     ) {

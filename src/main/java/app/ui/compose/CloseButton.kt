@@ -14,6 +14,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
@@ -22,13 +23,12 @@ import androidx.compose.ui.unit.sp
 import io.adn.sdk.R
 import utils.SpacingTokens
 import utils.defaultButtonBackground
-import utils.toAlignment
 import utils.toCornerSize
 import utils.toDpSize
 import app.ui.lifecycle.Countdown
 import app.ui.lifecycle.observeLifecycle
-import g8.CloseButtonConfig
-import l8.CloseButtonType
+import app.model.Badge as CloseButtonConfig
+import app.style.CloseType as CloseButtonType
 
 /**
  * Binds a Countdown to the configured close button and places it in the column. The countdown runs
@@ -57,8 +57,8 @@ internal fun ColumnScope.CloseButton(
         onClick = onClick,
         onOutsideClick = onOutsideClick,
         opacity = opacity,
-        modifier = Modifier.align(position.toAlignment()).padding(SpacingTokens.closeButtonPadding),
-        buttonSize = toDpSize(size),
+        modifier = Modifier.align(if (position.toDirection() == HorizontalDirection.LeftToRight) Alignment.Start else Alignment.End).padding(SpacingTokens.closeButtonPadding),
+        buttonSize = size.toDpSize(),
         iconTint = color.toCornerSize(),
         icon = icon,
         closeButtonText = text,
@@ -159,15 +159,15 @@ private fun CloseTextButton(
     val seconds = (closeDelay / 1000L).toInt()
 
     when (seconds) {
-        0 -> IconButton(
-            icon = icon,
+        0 -> GenericIconButton(
+            iconRes = icon,
             onClick = onClick,
-            onOutsideClick = onOutsideClick,
-            clickable = true,
+            onLongClick = onOutsideClick,
+            enabled = true,
             contentDescription = contentDescription,
-            iconTint = iconTint,
-            buttonSize = buttonSize,
-            opacity = opacity,
+            tint = iconTint,
+            size = buttonSize,
+            modifier = Modifier.alpha(opacity),
         )
 
         else -> Box(
@@ -199,9 +199,9 @@ private fun GoToStoreCloseButton(
         GenericTextButton(
             text = closeButtonText,
             onClick = onClick,
-            clickable = true,
-            textColor = iconTint,
-            textPadding = buttonSize.height,
+            enabled = true,
+            color = iconTint,
+            iconSize = buttonSize.height,
         )
     }
 }
@@ -219,15 +219,15 @@ private fun InvisibleCloseButton(
 ) {
     // Until the countdown reaches exactly zero, no button is drawn at all.
     if (closeDelay == 0L) {
-        IconButton(
-            icon = icon,
+        GenericIconButton(
+            iconRes = icon,
             onClick = onClick,
-            onOutsideClick = onOutsideClick,
-            clickable = true,
+            onLongClick = onOutsideClick,
+            enabled = true,
             contentDescription = contentDescription,
-            iconTint = iconTint,
-            buttonSize = buttonSize,
-            opacity = opacity,
+            tint = iconTint,
+            size = buttonSize,
+            modifier = Modifier.alpha(opacity),
         )
     }
 }
@@ -258,16 +258,15 @@ private fun ProgressCloseButton(
         // The button only becomes clickable once the countdown has run out.
         val clickable = progress == 0f
 
-        IconButton(
-            modifier = Modifier,
-            icon = icon,
+        GenericIconButton(
+            modifier = Modifier.alpha(opacity),
+            iconRes = icon,
             onClick = onClick,
-            onOutsideClick = onOutsideClick,
-            clickable = clickable,
+            onLongClick = onOutsideClick,
+            enabled = clickable,
             contentDescription = contentDescription,
-            iconTint = if (clickable) iconTint else disabledIconTint,
-            buttonSize = buttonSize,
-            opacity = opacity,
+            tint = if (clickable) iconTint else disabledIconTint,
+            size = buttonSize,
         )
 
         // The indicator surrounds the button, so it grows by its stroke width.

@@ -1,6 +1,6 @@
 package app.ui.compose
 
-import app.ui.shape.Corner
+import app.style.Corner
 
 /**
  * Only the left or right side matters here. Top and bottom corners map alike.
@@ -9,3 +9,5 @@ fun Corner.toDirection(): HorizontalDirection = when (this) {
     Corner.TopLeft, Corner.BottomLeft -> HorizontalDirection.LeftToRight
     Corner.TopRight, Corner.BottomRight -> HorizontalDirection.RightToLeft
 }
+
+enum class HorizontalDirection { LeftToRight, RightToLeft }

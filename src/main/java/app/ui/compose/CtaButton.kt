@@ -35,16 +35,15 @@ import androidx.compose.ui.unit.sp
 
 import coil.compose.AsyncImage
 
-import config.CtaButtonConfig
+import app.model.InstallButton as CtaButtonConfig
 
-import design.CtaButtonDefaults
-import design.alignmentOf
-import design.colorOf
+import utils.SpacingTokens as CtaButtonDefaults
+import utils.toAlignment
+import utils.toCornerSize
 
 import kotlinx.coroutines.delay
 
-import model.PromotedApp
-import model.iconUrlOf
+import app.model.PromotedApp
 
 /**
  * Position sets both alignment and slide direction. There is no icon unless a promotedApp is
@@ -58,12 +57,12 @@ fun BoxScope.CtaButton(
 ) {
     CtaButton(
         onClick = onClick,
-        modifier = Modifier.align(alignmentOf(config.position)).padding(CtaButtonDefaults.padding),
-        containerColor = colorOf(config.buttonColor),
-        layoutDirection = layoutDirectionOf(config.position),
-        contentColor = colorOf(config.textColor),
+        modifier = Modifier.align(config.position.toAlignment()).padding(CtaButtonDefaults.padding),
+        containerColor = config.color.toCornerSize(),
+        layoutDirection = config.position.toDirection(),
+        contentColor = config.textColor.toCornerSize(),
         text = config.text,
-        iconUrl = promotedApp?.let { iconUrlOf(it) },
+        iconUrl = promotedApp?.iconUrl,
     )
 }
 
@@ -76,7 +75,7 @@ fun CtaButton(
     contentColor: Color,
     fontSize: TextUnit = CtaButtonDefaults.fontSize,
     backgroundColor: Color = CtaButtonDefaults.backgroundColor,
-    layoutDirection: LayoutDirection = LayoutDirection.RightToLeft,
+    layoutDirection: HorizontalDirection = HorizontalDirection.RightToLeft,
     iconUrl: String?,
 ) {
     // Starts false, so the first frames show nothing. Only the delayed effect ever sets it, and
@@ -85,7 +84,7 @@ fun CtaButton(
     // square corners on the side the card slides in from
     val direction =
         if (layoutDirection ==
-            LayoutDirection.RightToLeft
+            HorizontalDirection.RightToLeft
         ) {
             // The corners are topStart, topEnd, bottomEnd and bottomStart, so only the start
             // corners are rounded here.
@@ -166,10 +165,10 @@ fun CtaButton(
  * otherwise it starts at -300.
  */
 private fun directionalOffset(
-    layoutDirection: LayoutDirection,
+    layoutDirection: HorizontalDirection,
     it: Int,
 ): Int =
-    if (layoutDirection == LayoutDirection.RightToLeft) {
+    if (layoutDirection == HorizontalDirection.RightToLeft) {
         it
     } else {
         -it

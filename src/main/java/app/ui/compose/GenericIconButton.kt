@@ -13,6 +13,9 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.DpSize
+import utils.defaultButtonBackground
+import utils.noRippleClickable
+import utils.withContentDescription
 
 /**
  * Three stacked layers: a full-size background, the icon, and a centred tap target on top.

@@ -8,8 +8,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.DpSize
-import app.ui.model.MuteButtonConfig
+import app.model.MuteButtonConfig
 import io.adn.sdk.R
+import utils.SpacingTokens
+import utils.toAlignment
+import utils.toCornerSize
+import utils.toDpSize
 
 /**
  * Places the button inside the parent Box by the config's alignment, with standard padding.
@@ -25,9 +29,9 @@ fun BoxScope.MuteButton(
         enabled = enabled,
         muted = muted,
         onMuteChange = onMuteChange,
-        modifier = Modifier.align(config.alignment.toAlignment()).padding(Dimensions.buttonPadding),
-        size = config.size.toDpSize(),
-        tint = config.cornerSize.toCornerSize()
+        modifier = Modifier.align(config.position.toAlignment()).padding(SpacingTokens.buttonPadding),
+        size = config.textSize.toDpSize(),
+        tint = config.color.toCornerSize()
     )
 }
 

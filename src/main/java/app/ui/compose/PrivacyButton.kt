@@ -2,32 +2,34 @@ package app.ui.compose
 
 import androidx.annotation.DrawableRes
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import app.config.PrivacyConfig
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.DpSize
+import app.model.PrivacyConfig
 import utils.SpacingTokens
-import app.ui.util.toAlignment
-import app.ui.util.toCornerSize
-import app.ui.util.toDpSize
+import utils.toAlignment
+import utils.toCornerSize
+import utils.toDpSize
 import io.adn.sdk.R
-import s.c_2
 
 /**
  * Places the button at the configured corner, inset by the default edge padding. Size and radius
  * come from the config.
  */
 @Composable
-fun app.ui.compose.PrivacyButton(
+fun BoxScope.PrivacyButton(
     config: PrivacyConfig, onClick: () -> Unit
 ) = PrivacyButton(
     modifier = Modifier
-        .a(config.corner.toAlignment())
+        .align(config.position.toAlignment())
         .padding(SpacingTokens.Defaults.edgePadding()),
     onClick = onClick,
-    size = config.size.toDpSize(),
-    cornerSize = config.radius.toCornerSize(),
+    size = config.textSize.toDpSize(),
+    cornerSize = config.color.toCornerSize(),
 )
 
 /**
@@ -37,17 +39,17 @@ fun app.ui.compose.PrivacyButton(
 fun PrivacyButton(
     modifier: Modifier,
     onClick: () -> Unit,
-    size: Long,
-    cornerSize: Long,
+    size: DpSize,
+    cornerSize: Color,
     @DrawableRes icon: Int = R.drawable.adn_ic_info,
 ) {
     // The icon button is centred inside the bounds given by the modifier.
     Box(modifier, contentAlignment = Alignment.Center) {
         GenericIconButton(
-            drawableId = icon,
+            iconRes = icon,
             onClick = { onClick() },
-            symbol = "privacy",
-            cornerSize = cornerSize,
+            contentDescription = "privacy",
+            tint = cornerSize,
             size = size,
         )
     }

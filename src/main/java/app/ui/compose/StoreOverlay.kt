@@ -43,14 +43,13 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import coil3.compose.AsyncImage
-import cta.CtaConfig
-import design.Dimens
-import design.toColor
+import coil.compose.AsyncImage
+import app.model.InstallButton as CtaConfig
+import utils.SpacingTokens as Dimens
+import utils.toCornerSize
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import promo.PromotedApp
-import promo.description
+import app.model.PromotedApp
 import kotlin.math.roundToInt
 
 @Composable
@@ -72,11 +71,11 @@ fun BoxScope.StoreOverlay(
         modifier = modifier,
         contentPadding = contentPadding,
         name = promotedApp.iconUrl,
-        description = promotedApp.description(),
+        description = promotedApp.description,
         category = promotedApp.category,
         ctaText = ctaConfig.text,
-        containerColor = toColor(ctaConfig.backgroundColor),
-        contentColor = toColor(ctaConfig.textColor),
+        containerColor = ctaConfig.color.toCornerSize(),
+        contentColor = ctaConfig.textColor.toCornerSize(),
     )
 }
 

@@ -10,15 +10,21 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 
 @Composable
-fun ObserveLifecycle(
-    onForeground: () -> Unit,
-    onBackground: () -> Unit,
-    onDispose: () -> Unit,
+fun observeLifecycle(
+    onResume: () -> Unit = {},
+    onPause: () -> Unit = {},
+    onDispose: () -> Unit = {},
+    onStart: () -> Unit = {},
+    onStop: () -> Unit = {},
+    onDestroy: () -> Unit = {},
 ) {
     // Always use the latest owner and callbacks without restarting the effect on each recomposition.
     val owner by rememberUpdatedState(LocalLifecycleOwner.current)
-    val currentOnForeground by rememberUpdatedState(onForeground)
-    val currentOnBackground by rememberUpdatedState(onBackground)
+    val currentOnForeground by rememberUpdatedState(onResume)
+    val currentOnBackground by rememberUpdatedState(onPause)
+    val currentOnStart by rememberUpdatedState(onStart)
+    val currentOnStop by rememberUpdatedState(onStop)
+    val currentOnDestroy by rememberUpdatedState(onDestroy)
     val currentOnDispose by rememberUpdatedState(onDispose)
     // A new owner disposes this effect: the observer leaves the old lifecycle and onDispose runs
     // before it attaches to the new one.
@@ -26,6 +32,12 @@ fun ObserveLifecycle(
         val lifecycle = owner.lifecycle
         val observer = LifecycleEventObserver { _, event ->
             onLifecycleEvent(currentOnForeground, currentOnBackground, event)
+            when (event) {
+                Lifecycle.Event.ON_START -> currentOnStart()
+                Lifecycle.Event.ON_STOP -> currentOnStop()
+                Lifecycle.Event.ON_DESTROY -> currentOnDestroy()
+                else -> {}
+            }
         }
 
         // A lifecycle that is already resumed replays events on add, so onForeground can fire at
