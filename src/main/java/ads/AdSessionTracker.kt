@@ -1,6 +1,6 @@
 package ads
 
-import app.model.AdIntent
+import ui.AdIntent
 import app.model.AdLink
 import app.model.CloseType
 import io.adn.sdk.publisher.AdnClickElement

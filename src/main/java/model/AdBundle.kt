@@ -60,23 +60,27 @@ object AdBundleFactory {
 }
 
 sealed class VideoUiState {
+    abstract val actionButton: ActionButton
+    abstract val closeConfig: Badge
+    abstract val bubbleConfig: BubbleConfig
+
     data class VideoUiControls(
-        val actionButton: ActionButton, val privacyConfig: PrivacyConfig, val overlayConfig: InstallButton,
-        val layoutConfig: CountdownConfig, val bubbleConfig: BubbleConfig, val closeConfig: Badge,
+        override val actionButton: ActionButton, val privacyConfig: PrivacyConfig, val overlayConfig: InstallButton,
+        val layoutConfig: CountdownConfig, override val bubbleConfig: BubbleConfig, override val closeConfig: Badge,
         val transitionType: TransitionType, val muteButtonConfig: MuteButtonConfig,
         val enableCustomOverlay: Boolean, val actionConfig: AdConfig,
     ) : VideoUiState()
 
     data class ControlsState(
-        val actionButton: ActionButton, val privacyConfig: PrivacyConfig, val overlayConfig: InstallButton,
-        val closeConfig: Badge, val bubbleConfig: BubbleConfig, val layoutConfig: CountdownConfig,
+        override val actionButton: ActionButton, val privacyConfig: PrivacyConfig, val overlayConfig: InstallButton,
+        override val closeConfig: Badge, override val bubbleConfig: BubbleConfig, val layoutConfig: CountdownConfig,
         val transitionType: TransitionType, val creativeLayout: VideoConfig, val pauseMediaOnClick: Boolean,
     ) : VideoUiState()
 
     data class MinimalState(
-        val actionButton: ActionButton, val privacyConfig: PrivacyConfig, val overlayConfig: InstallButton,
-        val layoutConfig: CountdownConfig, val bubbleConfig: BubbleConfig, val closeConfig: Badge,
-        val transitionType: TransitionType,
+        override val actionButton: ActionButton, val privacyConfig: PrivacyConfig, val overlayConfig: InstallButton,
+        val layoutConfig: CountdownConfig, override val bubbleConfig: BubbleConfig, override val closeConfig: Badge,
+        val transitionType: TransitionType, val actionConfig: AdConfig,
     ) : VideoUiState()
 }
 

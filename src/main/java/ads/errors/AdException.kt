@@ -8,4 +8,6 @@ enum class AdErrorType {
     VastWrapperNoAdsError, VastWrapperXmlLoadError, VastXmlParsingError, WebviewLoadError,
 }
 
-open class AdException(val type: AdErrorType, message: String? = null) : Exception(message ?: type.name)
+open class AdException(val type: AdErrorType, message: String? = null) : Exception(message ?: type.name) {
+    fun toAdnError() = io.adn.sdk.publisher.AdnAdError(type.name, message)
+}

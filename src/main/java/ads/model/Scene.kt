@@ -8,39 +8,62 @@ import model.SceneMediaSource
 import model.VideoUiState
 
 sealed class Scene {
+    abstract val sceneId: Int
+    abstract val contentId: String
+    abstract val clickLink: ClickLink
+    abstract val promotedApp: PromotedApp
+
+    val index: Int get() = sceneId
+    val id: String get() = contentId
+    val uuid: String get() = "$sceneId:$contentId"
+    val link: ClickLink get() = clickLink
+
+    /** The scene's UI controls. */
+    val ui: VideoUiState get() = when (this) {
+        is FirstScene -> controls
+        is SecondScene -> creative
+        is ThirdScene -> creative
+    }
+
+    /** The last scene shows a close button, the others a skip button. */
+    val isLast: Boolean get() = when (this) {
+        is FirstScene -> finalSequenceClick
+        is SecondScene -> finalSequenceClick
+        is ThirdScene -> isLastScene
+    }
     /** An HTML or companion scene. */
     data class FirstScene(
-        val sceneId: Int,
-        val contentId: String,
+        override val sceneId: Int,
+        override val contentId: String,
         val mediaSource: SceneMediaSource,
         val isEndCard: Boolean,
         val finalSequenceClick: Boolean,
-        val clickLink: ClickLink,
-        val promotedApp: PromotedApp,
+        override val clickLink: ClickLink,
+        override val promotedApp: PromotedApp,
         val controls: VideoUiState.ControlsState,
     ) : Scene()
 
     /** An image or URL scene. */
     data class SecondScene(
-        val sceneId: Int,
-        val contentId: String,
+        override val sceneId: Int,
+        override val contentId: String,
         val destinationUrl: String,
         val finalSequenceClick: Boolean,
-        val clickLink: ClickLink,
-        val promotedApp: PromotedApp,
+        override val clickLink: ClickLink,
+        override val promotedApp: PromotedApp,
         val creative: VideoUiState.MinimalState,
     ) : Scene()
 
     /** A video scene. */
     data class ThirdScene(
-        val sceneId: Int,
-        val contentId: String,
+        override val sceneId: Int,
+        override val contentId: String,
         val fetchUrl: String,
         val delivery: DeliveryMode,
         val finalSequenceClick: Boolean,
         val isLastScene: Boolean,
-        val clickLink: ClickLink,
-        val promotedApp: PromotedApp,
+        override val clickLink: ClickLink,
+        override val promotedApp: PromotedApp,
         val creative: VideoUiState.VideoUiControls,
         val tracking: TrackingEvents2,
         val streaming: StreamingOptions?,

@@ -2,17 +2,18 @@ package ads.scenes
 
 import ad.events.AdEvent.AdShowEvent
 import ad.events.AdEvent.SceneSkippedEvent
-import ad.model.Ad
-import ad.model.ClickContext
-import ad.model.ClickLink
+import ads.model.Ad
+import app.model.ClickContext
+import model.ClickLink
 import ad.model.DismissReason
-import ad.model.FullscreenEvent
-import ad.model.Scene
-import ad.errors.AdErrorType
-import ad.errors.AdException
-import ad.render.RenderState
+import ads.model.FullscreenEvent
+import ads.model.Scene
+import ads.core.AdListener
+import ads.errors.AdErrorType
+import ads.errors.AdException
+import ads.render.state.RenderState
 import ads.diagnostics.DiagnosticReporter
-import ads.loader.AdLoaderSink
+import ads.core.AdLoaderSink
 import ads.show.SceneRef
 import ads.show.SceneState
 import ads.show.SceneUtils
@@ -49,7 +50,7 @@ class AdSceneController(
     private val adShowEvent: AdShowEvent = AdShowEvent(ad)
 
     private val renderErrors = HashMap<Int, AdException>()
-    private val dismissHandler: OnceGuard<ShowPhase> = OnceGuard()
+    private val dismissHandler = OnceGuard()
 
     private val mutableEvents: MutableSharedFlow<FullscreenEvent> = MutableSharedFlow()
     val events: Flow<FullscreenEvent> = mutableEvents
@@ -70,7 +71,7 @@ class AdSceneController(
 
     private fun emitInitialEvent() =
         emitEvent(
-            FullscreenEvent.Initial,
+            FullscreenEvent.Click,
         )
 
     private fun releasePrevious(
@@ -101,8 +102,8 @@ class AdSceneController(
 
     private fun notifyShown(activity: Activity) {
         scenes.forEach { scene ->
-            scene.attach(this)
-            scope.launch { scene.show(activity) }
+            scene.setListener(this)
+            scope.launch { scene.onPrepare(activity) }
         }
         // Only the first scene gets onShow here; later scenes get it in markSceneShown when
         // reached.
@@ -120,12 +121,12 @@ class AdSceneController(
             val exception = AdException(AdErrorType.AdRenderingError)
             diagnosticReporter.reportFailure(adShowEvent, exception)
         }
-        emitEvent(FullscreenEvent.Dismissed(reason))
+        emitEvent(FullscreenEvent.Completed(reason))
     }
 
     private fun dismissAd(reason: DismissReason) {
         // Dismissal goes through the same dismissHandler as onShown, tagged with its own phase.
-        dismissHandler(ShowPhase.Dismissed) {
+        dismissHandler.runOnce(ShowPhase.Dismissed) {
             onDismissed(reason)
         }
     }
@@ -153,7 +154,7 @@ class AdSceneController(
         scene: AdScene,
         renderState: RenderState,
     ) {
-        scene.close()
+        scene.onSceneClosed()
         diagnosticReporter.reportEvent(SceneSkippedEvent(scene.scene, renderState))
         onSceneComplete(scene.scene)
     }
@@ -168,10 +169,10 @@ class AdSceneController(
     private fun trackScene(scene: Scene) {
         // An index outside the scene list tracks nothing.
         val sceneViewModel = scenes.getOrNull(scene.index) ?: return
-        val sceneLink = sceneViewModel.link
-        if (sceneLink != null && ad.assets.isNotEmpty()) {
+        val sceneLink = sceneViewModel.sceneCloseState
+        if (ad.globalTracking.isNotEmpty()) {
             val assetParams = AssetTrackingUtils.toAssetParams(sceneLink)
-            adTracker.trackAssets(ad.assets, assetParams)
+            adTracker.trackAssets(ad.globalTracking, assetParams)
         }
     }
 
@@ -179,7 +180,7 @@ class AdSceneController(
         scene: AdScene,
         ref: SceneRef?,
     ) {
-        val renderState = scene.renderState
+        val renderState = scene.loadState
         if (renderState == RenderState.ActiveState) {
             markSceneShown(scene, ref)
         } else {
@@ -192,15 +193,15 @@ class AdSceneController(
     }
 
     fun onShown(activity: Activity) {
-        dismissHandler(ShowPhase.Shown) {
+        dismissHandler.runOnce(ShowPhase.Shown) {
             notifyShown(activity)
         }
     }
 
     override fun onSceneReady(scene: Scene) {
-        // Ready is emitted only for placements the tracker supports.
-        if (adTracker.isSupported(ad.placementId)) {
-            emitEvent(FullscreenEvent.Ready)
+        // The impression is emitted once, when the tracker first fires the impression pixels.
+        if (adTracker.isSupported(ad.impressionTrackers)) {
+            emitEvent(FullscreenEvent.Impression)
         }
     }
 
@@ -225,7 +226,7 @@ class AdSceneController(
         diagnosticReporter.start()
         diagnosticReporter.attach(adShowEvent)
         scope.launch {
-            val viewConfig = ViewConfigFactory.createViewConfig(activity, ad.config)
+            val viewConfig = ViewConfigFactory.createViewConfig(activity, ad.viewConfigData)
             FullscreenAdActivity.open(activity, this@AdSceneController, viewConfig)
         }
     }

@@ -14,7 +14,7 @@ internal fun MutableStateFlow<AdUiState>.setMuted(muted: Boolean) {
     update { it.copy(muted = muted) }
 }
 
-internal fun MutableStateFlow<AdUiState>.updateAssetInState(asset: AdData.HtmlAsset) {
+internal fun MutableStateFlow<AdUiState>.updateAssetInState(asset: AdData.Html) {
     update { current ->
         current.copy(
             adContent = (current.adContent as AdContent.HtmlAdContent).copy(filePath = asset.path)
@@ -25,11 +25,11 @@ internal fun MutableStateFlow<AdUiState>.updateAssetInState(asset: AdData.HtmlAs
 internal fun MutableStateFlow<AdUiState>.updateAsset(asset: AdData) {
     update { current ->
         val content = current.adContent
-        val updatedContent = if (asset is AdData.HtmlAsset && content is AdContent.HtmlAdContent) {
+        val updatedContent = if (asset is AdData.Html && content is AdContent.HtmlAdContent) {
             content.copy(filePath = asset.path)
-        } else if (asset is AdData.ImageAsset && content is AdContent.ImageAdContent) {
+        } else if (asset is AdData.Image && content is AdContent.ImageAdContent) {
             content.copy(url = asset.source.url)
-        } else if (asset is AdData.VideoAsset && content is AdContent.VideoAdContent) {
+        } else if (asset is AdData.Video && content is AdContent.VideoAdContent) {
             when (val source = asset.source) {
                 is VideoSource.CachedMediaFile -> content.copy(cachedPath = source.path)
                 is VideoSource.StreamUrl -> content.copy(streamUrl = source.url)
@@ -42,7 +42,7 @@ internal fun MutableStateFlow<AdUiState>.updateAsset(asset: AdData) {
 }
 
 internal fun MutableStateFlow<AdUiState>.setBubbleState(bubbleState: PlayerEvent) {
-    update { it.copy(bubbleState = bubbleState) }
+    update { it.copy(playerEvent = bubbleState) }
 }
 
 internal fun MutableStateFlow<AdUiState>.setBubbleProgress(progress: Float) {
@@ -51,5 +51,5 @@ internal fun MutableStateFlow<AdUiState>.setBubbleProgress(progress: Float) {
 
 internal fun MutableStateFlow<AdUiState>.setAssetFilePath(filePath: String) {
     // This is a no-op while promotedApp is null.
-    update { it.copy(promotedApp = it.promotedApp?.copy(filePath = filePath)) }
+    update { it.copy(promotedApp = it.promotedApp?.copy(icon = filePath)) }
 }

@@ -206,7 +206,8 @@ private fun AdBundle.buildStaticCreative(isLast: Boolean): VideoUiState.MinimalS
     layoutConfig = layoutConfig,
     bubbleConfig = bubbleConfig,
     closeConfig = closeConfig,
-    transitionType = TransitionType.Push
+    transitionType = TransitionType.Push,
+    actionConfig = actionConfig,
 )
 
 // ── Private helpers ──────────────────────────────────────────────────────────

@@ -13,47 +13,47 @@ internal object AssetTrackingUtils {
 
     fun toAssetParams(assetLink: AdLink): Map<String, String?> {
         return buildMap {
-            assetLink.a()?.let { put("asset_id", it) }
+            assetLink.adId?.let { put("asset_id", it) }
 
-            put("asset_type", assetLink.b())
+            put("asset_type", assetLink.assetType)
 
-            assetLink.g()
+            assetLink.viewableSeconds
                 ?.let { put("show_duration", it.toDouble().toString()) }
 
-            assetLink.k()
+            assetLink.clicksSeconds
                 ?.let { put("time_to_close", it.toDouble().toString()) }
 
             // Sent as the enum constant's name in lower case.
             put(
                 "close_type",
-                assetLink.d().name.lowercase(),
+                assetLink.closeType.name.lowercase(),
             )
 
             // Empty duration lists are left out rather than sent as "[]".
-            if (assetLink.f().isNotEmpty()) {
-                put("redirections_durations", joinDurations(assetLink.f()).toParamValue())
+            if (assetLink.timeToClick.isNotEmpty()) {
+                put("redirections_durations", joinDurations(assetLink.timeToClick).toParamValue())
             }
-            if (assetLink.c().isNotEmpty()) {
-                put("background_durations", joinDurations(assetLink.c()).toParamValue())
+            if (assetLink.timeOnView.isNotEmpty()) {
+                put("background_durations", joinDurations(assetLink.timeOnView).toParamValue())
             }
 
             // Zero counts are left out. Only positive counts are sent.
-            if (assetLink.j() > 0) {
-                put("tap_count", assetLink.j().toString())
+            if (assetLink.frequency > 0) {
+                put("tap_count", assetLink.frequency.toString())
             }
 
             // Swipe metrics are never reported for the "endcard" asset type.
-            if (assetLink.b() != "endcard") {
-                if (assetLink.h() > 0) {
-                    put("swipe_count", assetLink.h().toString())
+            if (assetLink.assetType != "endcard") {
+                if (assetLink.progressTracking > 0) {
+                    put("swipe_count", assetLink.progressTracking.toString())
                 }
 
-                assetLink.i()
+                assetLink.watchedSeconds
                     ?.let { put("swipe_duration", it.toDouble().toString()) }
             }
 
-            if (assetLink.e() > 0) {
-                put("cta_click_count", assetLink.e().toString())
+            if (assetLink.clickCount > 0) {
+                put("cta_click_count", assetLink.clickCount.toString())
             }
         }
     }

@@ -3,16 +3,16 @@ package app.tracking
 import android.app.Activity
 import android.content.pm.ActivityInfo
 import androidx.annotation.DrawableRes
-import app.input.AdClickPosition
+import click.AdClickPosition
 import app.model.AdConfig
 import app.model.ClickContext
 import app.model.Coordinate
 import app.model.Orientation
 import app.model.PromotedApp
-import app.model.Scene
-import app.model.ViewConfigData
-import app.ui.AdContent
-import app.ui.AdUiState
+import ads.model.Scene
+import model.ViewConfigData
+import ads.ui.AdContent
+import ads.ui.AdUiState
 import app.ui.AppInfo
 import app.ui.ShowParams
 import io.adn.sdk.R
@@ -24,9 +24,9 @@ internal object ViewConfigFactory {
         viewConfigData: ViewConfigData,
     ): ShowParams {
         return ShowParams(
-            resolveOrientation(activity, viewConfigData.c()),
-            viewConfigData.b(),
-            viewConfigData.a(),
+            resolveOrientation(activity, viewConfigData.viewData),
+            viewConfigData.viewOptions,
+            viewConfigData.viewSettings,
         )
     }
 
@@ -58,7 +58,7 @@ internal object ViewConfigFactory {
         assetType = assetType,
         isAutomaticRedirection = isAutomaticRedirection,
         clickedElement = element,
-        clickCoordinate = position?.let { Coordinate(it.a(), it.b()) },
+        clickCoordinate = position?.let { Coordinate(it.x, it.y) },
         isExternalRedirection = isExternalRedirection,
         timeSinceShow = showTimeStamp?.let {
             // Elapsed wall-clock milliseconds since show. For example, shown at 1_000 and clicked
@@ -79,26 +79,26 @@ internal object ViewConfigFactory {
     }
 
     fun createSceneOne(scene: Scene.FirstScene): AdUiState {
-        val adConfig = scene.v()
+        val adConfig = scene.controls
         val content = AdContent.HtmlAdContent(adConfig)
         return buildSceneConfig(scene, content)
     }
 
     fun createSceneTwo(scene: Scene.SecondScene): AdUiState {
-        val adConfig = scene.v()
+        val adConfig = scene.creative
         val content = AdContent.ImageAdContent(
             adConfig = adConfig,
-            isSkipEnabled = isSkipEnabled(adConfig.g()),
+            isSkipEnabled = isSkipEnabled(adConfig.actionConfig),
         )
         return buildSceneConfig(scene, content)
     }
 
     fun createSceneThree(scene: Scene.ThirdScene): AdUiState {
-        val adConfig = scene.v()
+        val adConfig = scene.creative
         val content = AdContent.VideoAdContent(
             adConfig = adConfig,
-            isSkipEnabled = isSkipEnabled(adConfig.j()),
-            isMuted = scene.h(),
+            isSkipEnabled = isSkipEnabled(adConfig.actionConfig),
+            isMuted = true,
         )
         return buildSceneConfig(scene, content)
     }
@@ -112,11 +112,11 @@ internal object ViewConfigFactory {
     ): AdUiState {
         return AdUiState(
             id = scene.uuid,
-            promotedApp = scene.a()?.toPromotedAppInfo(),
-            handlingSkipMode = scene.v().a(),
-            closeIcon = getCloseIconRes(scene.b()),
+            promotedApp = scene.promotedApp.toPromotedAppInfo(),
+            handlingSkipMode = scene.ui.actionButton,
+            closeIcon = getCloseIconRes(scene.isLast),
             contentDescription = R.string.adn__close_button_content_description,
-            content = content,
+            adContent = content,
         )
     }
 
@@ -126,8 +126,8 @@ internal object ViewConfigFactory {
      */
     fun PromotedApp.toPromotedAppInfo(): AppInfo = AppInfo(
         icon = null,
-        packageName = b(),
-        name = c(),
-        finalUrl = a(),
+        packageName = null,
+        name = name,
+        finalUrl = clickUrl,
     )
 }

@@ -1,0 +1,3 @@
+package ad.model
+
+enum class DismissReason { User, System }
