@@ -1,12 +1,13 @@
 package ads
 
 import app.analytics.RtbRequestService
-import app.data.AdConfigMapper
+import app.data.toAdConfig
+import app.model.AdSpec
 import app.data.PlacementRequestBuilder
 import dto.BidResponseResult
 import app.parsing.AdJsonParser
-import ads.tokens.BidTokenRepository
-import ads.tokens.BidTokenSource
+import ads.core.BidTokenRepository
+import ads.core.BidTokenSource
 import io.adn.sdk.publisher.AdnAdPlacement
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
@@ -24,9 +25,9 @@ class AdBidTokenSource(
      * Parsing and mapping also run on ioDispatcher, so callers can invoke this from any
      * dispatcher.
      */
-    override suspend fun buildAdRequest(placement: AdnAdPlacement, token: String): AdConfig = withContext(ioDispatcher) {
+    override suspend fun buildAdRequest(placement: AdnAdPlacement, token: String): AdSpec = withContext(ioDispatcher) {
         val adTokenInfo = adJsonParser.parse(token)
-        AdConfigMapper.toAdConfig(placement, adTokenInfo)
+        toAdConfig(placement, adTokenInfo)
     }
 
     /**

@@ -33,18 +33,18 @@ class ProgressTracker(
         val urlsToSend = mutableListOf<String>()
         // The cursor only moves past thresholds already met, so each entry is sent at most once.
         // The loop stops at the first threshold above the current percent.
-        while (nextPercentEventIndex < tracking.timeEvents.size) {
-            val te = tracking.timeEvents[nextPercentEventIndex]
-            if (te.threshold > percent) {
+        while (nextPercentEventIndex < tracking.percentProgressEvents.size) {
+            val te = tracking.percentProgressEvents[nextPercentEventIndex]
+            if (te.percent > percent) {
                 break
             }
             urlsToSend.add(te.url)
             nextPercentEventIndex++
         }
 
-        for (index in nextTimeEventIndex until tracking.percentEvents.size) {
-            val pe = tracking.percentEvents[index]
-            if (pe.percent <= playhead) {
+        for (index in nextTimeEventIndex until tracking.progressEvents.size) {
+            val pe = tracking.progressEvents[index]
+            if (pe.position <= playhead) {
                 urlsToSend.add(pe.url)
                 nextTimeEventIndex++
             }

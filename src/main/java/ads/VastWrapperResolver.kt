@@ -1,35 +1,33 @@
 package ads
 
-import O7.combineLists
-import O7.mergeLists
-import Q7.RtbRequestService
-import R7.AdEntry
-import R7.AdTagRequest
-import R7.ChainCreatives
-import R7.ClickTracking
-import R7.CompanionCreative
-import R7.CreativeContent
-import R7.CreativeEntry
-import R7.CreativeType
-import R7.Impression
-import R7.LinearCreative
-import R7.LinearTrackingEvents
-import R7.MediaFile
-import R7.MediaFileEntry
-import R7.TrackingGroup
-import R7.VastAdResponse
-import S7.toViewability
-import T7.VastParser
-import c8.AdErrorType
-import g8.AdData2
-import g8.CompanionData
-import g8.ProgressEvent
-import g8.TrackingData
-import g8.TrackingEventType
-import g8.TrackingEvents
-import g8.TrackingUrl
-import g8.VastDocument
-import m8.VastLoader
+import ads.core.VastLoader
+import ads.errors.AdErrorType
+import app.analytics.RtbRequestService
+import app.data.toViewability
+import app.model.ProgressEvent
+import app.model.TrackingEvents
+import app.parsing.VastParser
+import app.util.mergeLists
+import dto.AdEntry
+import dto.AdTagRequest
+import dto.ChainCreatives
+import dto.ClickTracking
+import dto.CompanionCreative
+import dto.CreativeContent
+import dto.CreativeEntry
+import dto.CreativeType
+import dto.Impression
+import dto.LinearCreative
+import dto.LinearTrackingEvents
+import dto.MediaFileEntry
+import dto.TrackingEventType
+import dto.TrackingGroup
+import dto.TrackingUrl
+import dto.VastAdResponse
+import model.AdData2
+import model.AdDimension
+import model.TrackingData
+import model.VastDocument
 
 /**
  * Resolves VAST wrapper chains. Composes the VAST parser, a remote client, and viewability mapping
@@ -44,13 +42,13 @@ internal class VastWrapperResolver(
      * A top-level parse failure throws VastXmlParsingError without error URLs, because no document
      * has been read yet.
      */
-    override suspend operator fun invoke(xml: String): VastDocument {
-        val root = parser.parse(xml) ?: throw VastException(AdErrorType.VastXmlParsingError)
+    override suspend operator fun invoke(url: String): VastDocument {
+        val root = parser.parse(remote.fetchText(url)) ?: throw VastException(AdErrorType.VastXmlParsingError)
         return resolveAd(root)
     }
 
     private suspend fun resolveAd(ad: VastAdResponse, parentParams: WrapperChainParams? = null): VastDocument {
-        val mergedErrorUrls = combineLists(parentParams?.aggregatedWrapperChainData?.errorUrls, ad.errorUrls)
+        val mergedErrorUrls = mergeLists(parentParams?.aggregatedWrapperChainData?.errorUrls, ad.errorUrls)
         // compareValues sorts a null sequence before any number, and sortedWith is stable, so ties
         // keep document order. If the response has no ads, the error is raised with the merged
         // error URLs.
@@ -80,7 +78,7 @@ internal class VastWrapperResolver(
 
         // A non-linear creative with no selectable media file is dropped. A linear creative with
         // no supported media throws instead, and that aborts the whole ad.
-        val resolvedAds = creatives.mapNotNull { creative ->
+        val resolvedAds = creatives.flatMap { creative ->
             when (val content = creative.content) {
                 is CreativeContent.Linear -> buildLinearCreative(
                     creativeId = creative.id,
@@ -89,7 +87,7 @@ internal class VastWrapperResolver(
                     trackingEvents = wrapperTrackingData.trackingEvents,
                     errorUrls = preErrors
                 )
-                is CreativeContent.NonLinear -> selectMediaFile(content.mediaFiles)
+                is CreativeContent.NonLinear -> listOfNotNull(selectMediaFile(creative.id, content.mediaFiles))
             }
         }
 
@@ -140,19 +138,13 @@ internal class VastWrapperResolver(
         return resolveAd(nestedVast, updatedParams)
     }
 
-    private fun selectMediaFile(mediaFiles: List<MediaFileEntry>): AdData2.MediaFileAd? {
+    private fun selectMediaFile(creativeId: String, mediaFiles: List<MediaFileEntry>): AdData2.InlineAd? {
         val createdFile = mediaFiles.firstOrNull {
             !VastChainUtils.hasMediaFileUrl(it) && it.sources.isNotEmpty()
         } ?: return null
 
-        return AdData2.MediaFileAd(
-            createdFile.mimeType,
-            createdFile.sources,
-            createdFile.apiFramework,
-            createdFile.title?.text,
-            createdFile.title?.tags ?: emptyList(),
-            createdFile.trackingUrls.map { it.urlString }
-        )
+        // A NonLinear resource is shown as a URL scene; it has no click-through of its own.
+        return AdData2.InlineAd(creativeId, createdFile.sources.map { AdDimension.Url(it) }, null, emptyList(), createdFile.mimeType)
     }
 
     private fun buildLinearCreative(
@@ -161,10 +153,9 @@ internal class VastWrapperResolver(
         linearTrackingList: List<TrackingUrl>,
         trackingEvents: LinearTrackingEvents?,
         errorUrls: List<String>
-    ): AdData2.LinearAd {
+    ): List<AdData2> {
         val supportedMedia = linearCreative.mediaFiles
-            .filterNot { VastChainUtils.hasIconUrl(it) }
-            .firstOrNull() ?: throw VastException(AdErrorType.VastLinearNotSupportedMediaError, errorUrls)
+            .firstOrNull { it.url.isNotBlank() } ?: throw VastException(AdErrorType.VastLinearNotSupportedMediaError, errorUrls)
 
         // The click-through comes from the inline creative alone; wrapper data never supplies one.
         val clickThrough = linearCreative.trackingEvents?.clickThrough?.urlString
@@ -175,16 +166,18 @@ internal class VastWrapperResolver(
             customClickTrackings = mergeLists(linearCreative.trackingEvents?.customClickTrackings, trackingEvents?.customClickTrackings)
         )
 
-        return AdData2.LinearAd(
-            creativeId = creativeId,
-            duration = linearCreative.duration,
-            apiFramework = supportedMedia.apiFramework,
-            mimeType = supportedMedia.mimeType,
-            clickThrough = clickThrough,
-            clickTrackings = VastChainUtils.extractClickTrackings(mergedTrackingEvents),
-            creativeEvents = VastChainUtils.buildCreativeEvents(mergedTrackingUrlList),
-            companion = selectCompanion(linearCreative.companions),
-            viewability = supportedMedia.toViewability()
+        // The video scene, then its companion as the end card scene.
+        return listOfNotNull(
+            AdData2.WrapperAd(
+                contentId = creativeId,
+                fetchUrl = supportedMedia.url,
+                delivery = supportedMedia.delivery,
+                clickUrl = clickThrough,
+                clickTrackings = VastChainUtils.extractClickTrackings(mergedTrackingEvents),
+                trackingEvents = VastChainUtils.buildCreativeEvents(mergedTrackingUrlList),
+                streaming = supportedMedia.toViewability()
+            ),
+            selectCompanion(creativeId, linearCreative.companions)
         )
     }
 
@@ -234,18 +227,16 @@ internal class VastWrapperResolver(
         )
     }
 
-    private fun selectCompanion(companions: List<CompanionCreative>): CompanionData? {
-        // Missing width or height becomes 0 in the resulting CompanionData.
-        val companion = companions.firstOrNull { !VastChainUtils.hasCompanionUrl(it) } ?: return null
-        return CompanionData(
-            dimension = companion.dimension,
-            width = companion.width ?: 0,
-            height = companion.height ?: 0,
-            clickThrough = companion.extensionInfo?.clickThrough,
-            clickTrackings = companion.extensionInfo?.clickTrackings ?: emptyList(),
-            trackingUrls = companion.trackingUrls,
-            duration = companion.duration,
-            resource = companion.resource
+    private fun selectCompanion(creativeId: String, companions: List<CompanionCreative>): AdData2.InlineAd? {
+        // An HTML resource is shown in place; a static image or an iframe is loaded from its URL.
+        val companion = companions.firstOrNull { !it.resource.isNullOrBlank() } ?: return null
+        val dimension = if (companion.resourceType == "HTMLResource") AdDimension.Embedded(companion.resource!!) else AdDimension.Url(companion.resource!!)
+        return AdData2.InlineAd(
+            contentId = "$creativeId-companion",
+            companions = listOf(dimension),
+            clickUrl = companion.clickThrough,
+            clickTrackings = companion.clickTrackings,
+            type = "end-card"
         )
     }
 
@@ -306,30 +297,20 @@ internal class VastWrapperResolver(
 
         fun hasTrackingUrl(creative: CreativeEntry): Boolean = !creative.trackingUrl.isNullOrBlank()
 
-        fun hasCompanionUrl(companion: CompanionCreative): Boolean = !companion.url.isNullOrBlank()
-
-        fun hasIconUrl(mediaFile: MediaFile): Boolean = !mediaFile.url.isNullOrBlank()
-
         /**
          * Only the listed event types are kept; any other TrackingEventType in the input is
          * discarded.
          */
         fun buildCreativeEvents(list: List<TrackingUrl>): TrackingEvents = list.groupBy { it.eventType }.let { eventList ->
             TrackingEvents(
-                creativeView = eventList.extractEventUrls(TrackingEventType.CreativeView),
-                start = eventList.extractEventUrls(TrackingEventType.Start),
-                firstQuartile = eventList.extractEventUrls(TrackingEventType.FirstQuartile),
-                midpoint = eventList.extractEventUrls(TrackingEventType.Midpoint),
-                thirdQuartile = eventList.extractEventUrls(TrackingEventType.ThirdQuartile),
-                complete = eventList.extractEventUrls(TrackingEventType.Complete),
-                mute = eventList.extractEventUrls(TrackingEventType.Mute),
-                unmute = eventList.extractEventUrls(TrackingEventType.UnMute),
-                pause = eventList.extractEventUrls(TrackingEventType.Pause),
-                resume = eventList.extractEventUrls(TrackingEventType.Resume),
-                rewind = eventList.extractEventUrls(TrackingEventType.Rewind),
-                skip = eventList.extractEventUrls(TrackingEventType.Skip),
-                closeLinear = eventList.extractEventUrls(TrackingEventType.CloseLinear),
-                progress = eventList.extractProgressTrackers()
+                startUrls = eventList.extractEventUrls(TrackingEventType.Start),
+                urls25 = eventList.extractEventUrls(TrackingEventType.FirstQuartile),
+                urls50 = eventList.extractEventUrls(TrackingEventType.Midpoint),
+                urls75 = eventList.extractEventUrls(TrackingEventType.ThirdQuartile),
+                urls100 = eventList.extractEventUrls(TrackingEventType.Complete),
+                skipUrls = eventList.extractEventUrls(TrackingEventType.Skip),
+                closeUrls = eventList.extractEventUrls(TrackingEventType.CloseLinear),
+                progressEvents = eventList.extractProgressTrackers()
             )
         }
 

@@ -11,4 +11,7 @@ data class TrackingEvents2(
     val clickUrls: List<String>,
     val progressEvents: List<PercentEvent>,
     val percentProgressEvents: List<TimedEvent>,
+    /** Read by ads.ProgressTracker's state event; no VAST list fills them yet. */
+    val startUrls: List<String> = emptyList(),
+    val stopUrls: List<String> = emptyList(),
 )

@@ -1,5 +1,6 @@
 package app.data
 
+import ads.VastWrapperResolver
 import ads.errors.AdErrorType
 import ads.errors.AdException
 import ads.model.Scene
@@ -9,24 +10,17 @@ import app.ads.DeviceInfo
 import app.ads.SystemInfoSource
 import app.analytics.HttpStatusException
 import app.analytics.RtbRequestService
-import app.model.ProgressEvent
 import app.model.PromotedApp
-import app.model.TrackingEvents
 import app.parsing.AdJsonParser
 import app.parsing.VastParser
 import app.sdk.HttpModule
-import dto.CreativeContent
-import dto.CreativeType
 import dto.NativeAdSpec
-import dto.TrackingEventType
 import io.adn.sdk.publisher.AdnAdPlacement
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
-import model.AdData2
 import model.AdRenderConfig
 import model.ClickLink
 import model.TransitionType
-import model.VastDocument
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -57,39 +51,26 @@ class BidRoundTripTest {
 
     @Test
     fun interstitialVastMapsToVideoScene() {
-        val vast = VastParser().parse(adm(AdnAdPlacement.INTERSTITIAL))!!
-        val inline = (vast.ads.single().creativeType as CreativeType.Inline).chainCreatives
-        val entry = inline.creatives.first()
-        val linear = (entry.content as CreativeContent.Linear).linear
-        val urls = { type: TrackingEventType -> linear.trackingUrls.filter { it.eventType == type }.map { it.urlString } }
-        val video = AdData2.WrapperAd(
-            entry.id, linear.mediaFiles.single().url, linear.mediaFiles.single().delivery,
-            linear.trackingEvents?.clickThrough?.urlString, linear.trackingEvents!!.clickTrackings.map { it.urlString },
-            TrackingEvents(
-                startUrls = urls(TrackingEventType.Start),
-                progressEvents = linear.trackingUrls.filter { it.offset != null }.map { ProgressEvent(it.urlString, it.offset!!) },
-                urls25 = urls(TrackingEventType.FirstQuartile), urls100 = urls(TrackingEventType.Complete),
-                impressions = inline.impressions.map { it.urlString },
-            ),
-            linear.mediaFiles.single().toViewability(),
-        )
-        val groups = inline.trackingGroups.flatMap { it.entries }.groupBy({ it.event }, { it.urlString })
-        val doc = VastDocument(listOf(video), inline.impressions.map { it.urlString }, inline.errorUrls, groups.map { model.TrackingData(it.key, it.value) })
+        // The stand-in serves the interstitial's VAST at the URL a native video asset would name.
+        val rid = runBlocking { service.requestBid(builder.buildRequest("tok", AdnAdPlacement.INTERSTITIAL)).id }
+        val doc = runBlocking { VastWrapperResolver(VastParser(), service)("https://bidder.adserver.example/vast/$rid.xml?rid=$rid&pl=interstitial") }
         val slots = toAdConfig(AdnAdPlacement.INTERSTITIAL, AdJsonParser(json).parse("""{"id":"p","adConfig":{"slots":[{}]}}""")).adSlots
         val request = ads.model.AdRequest("u", AdRenderConfig(true, true, TransitionType.Push, slots), PromotedApp(null, null, "x"),
             AdnAdPlacement.INTERSTITIAL, true, null)
 
         val ad = toBidResponse(doc, request)
 
-        val scene = ad.scenes.single() as Scene.ThirdScene
+        val scene = ad.scenes.first() as Scene.ThirdScene
         assertTrue(scene.fetchUrl.endsWith("/m/video.mp4"))
-        assertTrue(scene.isLastScene)
-        assertEquals(groups["sceneClose"], ad.globalTracking)
-        assertEquals(groups["redirection"], (scene.clickLink as ClickLink.Tracked).redirects)
-        // Start URLs at 0, then the 00:00:01 offset; percent list: the 25% quartile, 50% offset, complete.
+        // The companion follows as the end card scene.
+        assertTrue((ad.scenes.last() as Scene.SecondScene).destinationUrl.endsWith("/m/320x480.png"))
+        assertTrue(ad.impressionTrackers.single().contains("/t/impression"))
+        assertTrue(ad.globalTracking.single().contains("/t/sceneClose"))
+        assertTrue((scene.clickLink as ClickLink.Tracked).redirects.single().contains("/t/redirection"))
+        // Start URLs at 0, then the 00:00:01 offset; percent list: the quartiles, the 50% offset, complete.
         assertEquals(listOf(0L, 1000L), scene.tracking.progressEvents.map { it.position })
         assertTrue(scene.tracking.progressEvents[1].url.contains("[CONTENTPLAYHEAD]"))
-        assertEquals(listOf(25, 50, 100), scene.tracking.percentProgressEvents.map { it.percent })
+        assertEquals(listOf(25, 50, 50, 75, 100), scene.tracking.percentProgressEvents.map { it.percent })
     }
 
     @Test
