@@ -1,7 +1,7 @@
 package browser
 
 import app.tracking.ImpressionTracking
-import app.tracking.PageClickEvent
+import app.model.PageClickEvent
 
 internal class BrowserTracker(
     private val adId: Int,
@@ -67,9 +67,9 @@ internal class BrowserTracker(
      * release().
      */
     private fun trackPage(eventType: String?, url: String?) = runCatching {
-        adTracker.track(
-            urls = trackingUrls,
-            event = PageClickEvent(
+        adTracker.fireTrackers(
+            trackers = trackingUrls,
+            postClickData = PageClickEvent(
                 eventType = eventType,
                 adId = adId,
                 pageIndex = pageCount,

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.util.parseUrlInfo
+import app.util.urlInfo
 import io.adn.sdk.publisher.inappbrowser.AdnWebViewError
 
 internal class BrowserWebViewClient : WebViewClient() {
@@ -73,11 +73,11 @@ internal class BrowserWebViewClient : WebViewClient() {
     }
 
     fun handleDeepLink(url: String): Boolean {
-        val urlInfo = url.parseUrlInfo()
+        val urlInfo = url.urlInfo()
         // Non-http schemes are never loaded and raise no event. Http deep links go to the listener
         // instead of loading, and other http URLs load normally.
-        return if (urlInfo.isHttp()) {
-            if (urlInfo.isDeepLink()) {
+        return if (urlInfo.isWeb) {
+            if (urlInfo.isExternal) {
                 listener?.onEvent(BrowserEvent.DeepLinkRequested(url))
                 true
             } else {

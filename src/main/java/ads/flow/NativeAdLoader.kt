@@ -6,7 +6,7 @@ import ads.errors.AdException
 import ads.model.ClickTrackingValidator
 import ads.model.NativeAdData
 import ads.model.NativeAdResponse
-import ads.data.NativeAdService
+import ads.core.NativeAdService
 
 /**
  * Handles loading and validation of native ad data.
@@ -23,7 +23,7 @@ internal class NativeAdLoader(
      * @throws AdException if no impression or click tracking is found.
      */
     suspend fun loadNativeAd(data: NativeAdData): NativeAdResponse {
-        val ad = nativeAdLoader.loadNativeAd(data)
+        val ad = nativeAdLoader.resolveAdAssets(data)
 
         // A null list and an empty list are both rejected.
         if (!ad.impressionTrackers.isNotNullOrEmpty())

@@ -4,7 +4,7 @@ import ads.errors.AdErrorType
 import ads.errors.AdException
 import ads.model.AdRequest
 import ads.model.NativeAdData
-import ads.data.NativeAdService
+import ads.core.NativeAdService
 
 /**
  * Responsible for fetching and validating native ad data.
@@ -23,10 +23,10 @@ internal class NativeAdResponseValidator(
      * @throws AdException if no creatives are found in the loaded ad data.
      */
     suspend fun loadValidatedNativeAd(request: AdRequest): NativeAdData {
-        val ad = nativeAdLoader.fetchNativeAdData(request)
+        val ad = nativeAdLoader.loadAd(request)
         // Only the creative list is checked here. After this, callers can rely on at least one
         // creative being present.
-        if (ad.creatives.isEmpty())
+        if (ad.assets.isEmpty())
             throw AdException(AdErrorType.NoCreativesError)
 
         return ad

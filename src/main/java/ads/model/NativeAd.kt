@@ -10,7 +10,10 @@ sealed class NativeAd {
     data class TextAsset(override val id: Int, val text: String) : NativeAd()
 
     sealed class NativeAdAsset : NativeAd() {
-        data class ImageAsset(override val id: Int, val url: String, val media: MediaResource.CachedMediaFile, val aspectRatio: Float) : NativeAdAsset()
-        data class VideoAsset(override val id: Int, val sourceUrl: String, val mediaResource: MediaResource, val value: Float, val tracking: TrackingEvents2) : NativeAdAsset()
+        abstract val resource: MediaResource
+        abstract val aspectRatio: Float
+
+        data class ImageAsset(override val id: Int, val url: String, override val resource: MediaResource.CachedMediaFile, override val aspectRatio: Float) : NativeAdAsset()
+        data class VideoAsset(override val id: Int, val sourceUrl: String, override val resource: MediaResource, override val aspectRatio: Float, val tracking: TrackingEvents2) : NativeAdAsset()
     }
 }

@@ -7,7 +7,7 @@ import app.util.newUuid
 import io.adn.sdk.publisher.AdnNativeAdRenderer
 import io.adn.sdk.publisher.AdnNativeMediaOptions
 import model.MetadataAsset
-import model.NativeAdData
+import ads.model.NativeAdData
 
 /**
  * Renders a native ad from the metadata assets of the ad response alone.
@@ -17,7 +17,7 @@ internal class MetadataNativeAdRenderer(metadata: NativeAdData) : AdnNativeAdRen
     /**
      * Each instance gets its own uuid, generated once at construction.
      */
-    override val uuid: String? = newUuid()
+    override val uuid: String = newUuid()
 
     /**
      * Only the first Title asset with id 1 counts; later duplicates are ignored, and the title is

@@ -6,7 +6,7 @@ import ads.diagnostics.DiagnosticReporter
 import ads.errors.AdErrorType
 import ads.errors.AdException
 import ads.measurement.AdMeasurementController
-import ads.model.AssetKeys
+import ad.model.AssetKeys
 import ads.model.NativeAd
 import ads.render.state.RenderState
 import ads.render.state.RenderState.ActiveState
@@ -90,6 +90,9 @@ abstract class NativeAdRenderer(
     }
 
     open fun onStopped() {
+    }
+
+    open fun onMediaClicked() {
     }
 
     open fun attachView(view: View) {

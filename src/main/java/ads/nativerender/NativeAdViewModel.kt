@@ -8,12 +8,16 @@ import android.widget.ImageView
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ComposeView
 import app.device.LinkNavigator
+import app.tracking.ImpressionTracking
+import app.tracking.ViewConfigFactory
 import app.util.newUuid
-import app.util.parseUrl
+import app.util.urlInfo
 import ads.diagnostics.DiagnosticReporter
 import browser.BrowserFactory
-import click.toClickContext
-import core.AdListener
+import ads.core.AdListener
+import ads.model.NativeAd
+import ads.model.NativeAdInteraction
+import ads.model.NativeAdResponse
 import io.adn.sdk.publisher.AdnClickElement
 import io.adn.sdk.publisher.AdnNativeAdRenderer
 import io.adn.sdk.publisher.AdnNativeInteractionHandler
@@ -27,13 +31,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import model.ClickLink
-import model.HttpHeader
 import model.MediaResource
-import model.NativeAd
-import model.NativeAdInteraction
-import model.NativeAdResponse
 import nativead.media.NativeAdMediaContent
-import tracking.ImpressionTracking
 
 private const val PRIVACY_POLICY_URL = "https://www.adprovider.example/privacy"
 
@@ -46,17 +45,17 @@ internal class NativeAdViewModel(
     private val inAppBrowserLauncher: AdnInAppBrowserLauncher?,
     private val diagnosticReporter: DiagnosticReporter,
     private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main)
-) : AdListener, AdnNativeAdRenderer, NativeAdLifecycle {
-    override val uuid: String? = newUuid()
-    override val title: String? = ad.title?.text
+) : RenderListener, AdnNativeAdRenderer, AdListener {
+    override val uuid: String = newUuid()
+    override val title: String? = ad.title?.title
     /**
      * The icon is a file Uri only when the icon resource has a path; otherwise null.
      */
     override val iconUri: Uri? = ad.icon?.resource?.path?.let(::File)?.let(Uri::fromFile)
-    override val body: String? = ad.body?.value
-    override val callToAction: String? = ad.callToAction?.value
-    override val advertiser: String? = ad.advertiser?.value
-    override val aspectRatio: Float = ad.mainMedia?.aspectRatio ?: 0.0f
+    override val body: String? = ad.body?.text
+    override val callToAction: String? = ad.callToAction?.text
+    override val advertiser: String? = ad.advertiser?.text
+    override val aspectRatio: Float = ad.mainAsset?.aspectRatio ?: 0.0f
 
     /**
      * Lazy, so the ComposeView is built on first access and the same view is returned afterwards.
@@ -92,16 +91,16 @@ internal class NativeAdViewModel(
      * Constructs the browser.
      *
      * @param url the url to navigate to
-     * @param headers the headers of the click link
+     * @param trackingUrls the link-tracking URLs of the click link
      */
-    private fun createBrowser(url: String, headers: List<HttpHeader>): AdnInAppBrowser {
+    private fun createBrowser(url: String, trackingUrls: List<String>): AdnInAppBrowser {
         return BrowserFactory().createBrowser(
-            activity = activity,
-            adClickCount = clickCount,
+            context = activity,
+            adId = clickCount,
             url = url,
-            headers = headers,
-            adTracker = adTracker,
-            navigator = externalLinkNavigator,
+            trackingUrls = trackingUrls,
+            tracker = adTracker,
+            externalLinkNavigator = externalLinkNavigator,
         )
     }
 
@@ -125,11 +124,11 @@ internal class NativeAdViewModel(
         if (element is AdnClickElement.MainMedia) listener?.onMediaClicked()
     }
 
-    private fun handleLink(link: ClickLink.Url) {
+    private fun handleLink(link: ClickLink.Details) {
         // A link without a url is skipped and does not raise clickCount.
         val url = link.url ?: return
 
-        val info = parseUrl(url)
+        val info = url.urlInfo()
         // An internal deeplink wins over a direct link, which wins over the in-app browser.
         // Without a launcher every url opens externally.
         inAppBrowserLauncher?.let {
@@ -137,9 +136,9 @@ internal class NativeAdViewModel(
                 it.isInternalDeeplink(url) -> {
                     it.openInternalDeeplink(url)
                 }
-                info.isDirect() -> externalLinkNavigator.openDirect(url)
-                link.opensInApp() -> {
-                    it.open(createBrowser(url, link.headers()))
+                info.isExternal -> externalLinkNavigator.openDirect(url)
+                link.dataNoLink -> {
+                    it.open(createBrowser(url, link.listTrackingLink))
                 }
                 else -> externalLinkNavigator.open(url)
             }
@@ -153,11 +152,11 @@ internal class NativeAdViewModel(
 
     private fun trackClick(element: AdnClickElement) {
         // opensExternally is the inverse of opensInApp on the same click link.
-        val context = element.toClickContext(isAutoClick = false, opensExternally = !ad.clickLink.opensInApp())
-        adTracker.track(ad.clickLink, context)
+        val context = ViewConfigFactory.createClickInfo(null, null, element, null, false, !ad.clickLink.dataNoLink, null)
+        adTracker.handleClick(ad.clickLink, context)
         emitAction(NativeAdInteraction.Click)
         clickHandler.recordClick(element)
-        diagnosticReporter.report(clickHandler)
+        diagnosticReporter.onEventBuilt(clickHandler)
         handleLink(ad.clickLink)
     }
 
@@ -168,14 +167,14 @@ internal class NativeAdViewModel(
     private fun trackImpression() {
         if (!impressionTracked) {
             impressionTracked = true
-            diagnosticReporter.report(impressionHandler)
+            diagnosticReporter.onEventBuilt(impressionHandler)
         }
     }
 
-    //region AdListener callbacks
-    override fun onAdImpression() {
+    //region RenderListener callbacks
+    override fun onActivated() {
         // The impression reaches collectors only when the tracker accepts it.
-        if (adTracker.shouldTrack(ad.impression)) emitAction(NativeAdInteraction.Impression)
+        if (adTracker.sendImpressions(ad.impressionTrackers)) emitAction(NativeAdInteraction.Impression)
     }
 
     //endregion
@@ -183,11 +182,11 @@ internal class NativeAdViewModel(
     //region AdnNativeAdRenderer methods
 
     fun bindInteractionHandler(interactionHandler: AdnNativeInteractionHandler) {
-        interactionHandler.setOnAdElementClick { handleClick(it) }
+        interactionHandler.onAdElementClick = { handleClick(it) }
         // The listener is a val, so the smart cast holds inside the lambdas.
         if (listener is NativeVideoRenderer) {
-            interactionHandler.setOnMuteToggle { listener.setMuted(it) }
-            interactionHandler.setOnReleaseMediaPlayer { listener.releasePlayer() }
+            interactionHandler.onMuteToggle = { listener.setMuted(it) }
+            interactionHandler.onReleaseMediaPlayer = { listener.releasePlayer() }
         }
         trackImpression()
     }
@@ -201,7 +200,7 @@ internal class NativeAdViewModel(
                 setListener(this@NativeAdViewModel)
                 applyMediaOptions(options)
 
-                NativeAdMediaContent(renderer = this, onClicked = onClicked)
+                NativeAdMediaContent(viewModel = this, onClicked = onClicked)
             }
         }
     }
@@ -214,8 +213,8 @@ internal class NativeAdViewModel(
         val ad = ad.assets.filterIsInstance<NativeAd>()
             .find { it.id == index }
         return when (ad) {
-            is NativeAd.Title -> ad.text
-            is NativeAd.Data -> ad.value
+            is NativeAd.TitleAsset -> ad.title
+            is NativeAd.TextAsset -> ad.text
             else -> null
         }
     }
@@ -224,7 +223,7 @@ internal class NativeAdViewModel(
      * Only cached media files give a Uri; other resources return null.
      */
     override fun customMedia(index: Int): Uri? {
-        val ad = ad.assets.filterIsInstance<NativeAd.Media>()
+        val ad = ad.assets.filterIsInstance<NativeAd.NativeAdAsset>()
             .find { it.id == index } ?: return null
 
         return when (val resource = ad.resource) {
@@ -235,12 +234,12 @@ internal class NativeAdViewModel(
 
     //endregion
 
-    //region NativeAdLifecycle methods
+    //region AdListener methods
 
     override fun destroy() = runCatching {
         // Errors are swallowed. If listener.destroy throws, the destroyed event is not reported.
         listener?.destroy()
-        diagnosticReporter.report(closeHandler)
+        diagnosticReporter.onEventBuilt(closeHandler)
     }.let {  }
 
     //endregion
@@ -255,7 +254,7 @@ internal class NativeAdViewModel(
         return ComposeView(activity).apply {
             setContent {
                 NativeAdMediaContent(
-                    renderer = renderer,
+                    viewModel = renderer,
                     onClicked = { handleClick(AdnClickElement.MainMedia) }
                 )
             }

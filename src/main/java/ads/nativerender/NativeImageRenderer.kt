@@ -44,7 +44,7 @@ class NativeImageRenderer(
         // The published state is refreshed with the asset url after the error state is set.
         super.onError(error)
         mutableState.update { current ->
-            current.copy(url = asset.url())
+            current.copy(url = asset.url)
         }
     }
 }

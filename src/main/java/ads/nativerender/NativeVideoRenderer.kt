@@ -1,17 +1,16 @@
 package ads.nativerender
 
 import ads.diagnostics.DiagnosticReporter
-import ads.errors.AdException
-import ads.measurement.PlayerView
-import ads.measurement.ProgressListener
+import ads.core.ProgressListener
+import ads.core.VideoPlayerFactory
 import ads.measurement.VideoMeasurementController
-import ads.measurement.VideoPlayerFactory
-import ads.model.MediaSource
 import ads.model.NativeAd
-import ads.model.PlaybackProgress
 import ads.nativerender.state.NativeVideoState
 import ads.nativerender.state.StateFactory
-import ads.render.state.PlayerState
+import model.MediaSource
+import model.PlaybackProgress
+import player.PlayerView
+import state.PlayerState
 import ads.render.state.RenderState.ActiveState
 import utils.VisibilityTracker
 import android.content.Context
@@ -48,18 +47,17 @@ internal class NativeVideoRenderer(
         onFirstFrameRendered: () -> Unit,
         onStateChanged: (PlayerState) -> Unit,
         onProgressChanged: (PlaybackProgress) -> Unit,
-        onError: (AdException) -> Unit
+        onError: (String) -> Unit
     ): PlayerView = VideoPlayerView(
         context = context,
-        url = source.url(),
-        startPositionSeconds = startPositionSeconds,
-        isAutoPlay = isAutoPlay,
-        isMuted = isMuted,
-        isLoop = true,
+        filePath = source.url(),
+        position = startPositionSeconds,
+        playWhenReady = isAutoPlay,
+        muted = isMuted,
         scaleMode = scaleMode,
         onFirstFrameRendered = onFirstFrameRendered,
-        onStateChanged = onStateChanged,
-        onProgressChanged = onProgressChanged,
+        onPlayerStateChanged = onStateChanged,
+        onProgress = onProgressChanged,
         onError = onError,
     )
 
@@ -73,8 +71,8 @@ internal class NativeVideoRenderer(
         onFirstFrameRendered: () -> Unit,
         onStateChanged: (PlayerState) -> Unit,
         onProgressChanged: (PlaybackProgress) -> Unit,
-        onBufferingUpdate: (PlaybackProgress) -> Unit,
-        onError: (AdException) -> Unit
+        onBufferingUpdate: (Double) -> Unit,
+        onError: (String) -> Unit
     ): PlayerView {
         // Both flags apply only to the Exo engine, and every other engine gets false for each.
         val useSharedPlayer = playerEngine is AdnNativePlayerEngine.Exo && playerEngine.useSharedPlayer
@@ -91,14 +89,14 @@ internal class NativeVideoRenderer(
 
         return videoPlayerFactory.create(
             source = source,
-            startPositionSeconds = startPositionSeconds,
-            isAutoPlay = isAutoPlay,
-            isMuted = isMuted,
-            isLoop = true,
+            initialPlaybackPosition = startPositionSeconds,
+            initialPlaybackState = isAutoPlay,
+            initialMuteState = isMuted,
+            loopPlayback = true,
             scaleMode = scaleMode,
             useTextureSurface = useTextureSurface,
             onFirstFrameRendered = onFirstFrameRendered,
-            onStateChanged = onStateChanged,
+            onPlayerStateChanged = onStateChanged,
             onBufferingUpdate = onBufferingUpdate,
             onProgressChanged = onProgressChanged,
             onError = onError,
@@ -147,8 +145,8 @@ internal class NativeVideoRenderer(
         onFirstFrameRendered: () -> Unit,
         onPlayerStateChanged: (PlayerState) -> Unit,
         onProgressChanged: (PlaybackProgress) -> Unit,
-        onBufferingUpdate: (PlaybackProgress) -> Unit,
-        onError: (AdException) -> Unit
+        onBufferingUpdate: (Double) -> Unit,
+        onError: (String) -> Unit
     ): PlayerView = when {
         // Only the Default engine with a remote source uses VideoPlayerView, and every other
         // combination goes through the factory.

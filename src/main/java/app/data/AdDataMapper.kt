@@ -49,8 +49,8 @@ fun createVastImageItem(
     NativeAd.NativeAdAsset.VideoAsset(
         id = id,
         sourceUrl  = vastCreative.fetchUrl,
-        mediaResource  = cachedMedia,
-        value = parseFloatOrZero(rating),
+        resource  = cachedMedia,
+        aspectRatio = parseFloatOrZero(rating),
         tracking = buildTracking(vastCreative.trackingEvents)
     )
 

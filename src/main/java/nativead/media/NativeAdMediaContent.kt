@@ -3,7 +3,9 @@ package nativead.media
 import ads.nativerender.NativeAdRenderer
 import ads.nativerender.NativeImageRenderer
 import ads.nativerender.NativeVideoRenderer
+import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -14,10 +16,11 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import app.ui.compose.AdTrackingView
 import app.ui.compose.AdVideoPlayer
-import app.ui.compose.MuteButtonWithIcons
+import app.ui.compose.MuteButton
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import player.PlayerView
@@ -61,16 +64,16 @@ private fun VideoContent(viewModel: NativeVideoRenderer, onClicked: () -> Unit) 
             val createPlayer: () -> PlayerView = {
                 viewModel.createPlayer(
                     context = context,
-                    mediaSource = mediaSource,
-                    engine = uiState.engine,
-                    vastTagUrl = uiState.vastTagUrl,
-                    trackingUrls = uiState.trackingUrls,
-                    soundEnabled = uiState.soundEnabled,
-                    uiState.videoPlaying,
-                    onComplete = { viewModel.markReady() },
-                    onStateChange = { viewModel.onPlayerState(it) },
-                    onEvent = { viewModel.onProgress(it) },
-                    onProgressUpdate = { viewModel.seekTo(it) },
+                    source = mediaSource,
+                    playerEngine = uiState.playerEngine,
+                    scaleMode = uiState.scaleMode,
+                    startPositionSeconds = uiState.position,
+                    isMuted = uiState.isMuted,
+                    isAutoPlay = uiState.isPlaying,
+                    onFirstFrameRendered = { viewModel.markReady() },
+                    onPlayerStateChanged = { viewModel.onPlayerState(it) },
+                    onProgressChanged = { viewModel.onProgress(it) },
+                    onBufferingUpdate = { viewModel.seekTo(it) },
                     onError = { viewModel.onError(it) }
                 )
             }
@@ -79,8 +82,8 @@ private fun VideoContent(viewModel: NativeVideoRenderer, onClicked: () -> Unit) 
                 modifier = Modifier.matchParentSize(),
                 uiState.adId,
                 playerFactory = createPlayer,
-                isPlaying = uiState.videoPlaying,
-                isMuted = uiState.soundEnabled,
+                isPlaying = uiState.isPlaying,
+                isMuted = uiState.isMuted,
                 releaseOnDispose = uiState.muteEnabled
             )
         }
@@ -98,16 +101,16 @@ private fun VideoContent(viewModel: NativeVideoRenderer, onClicked: () -> Unit) 
         // Mute Button
         if (uiState.canSkip) {
             // Declared last, so the Box draws it above both the player and the tracking overlay.
-            MuteButtonWithIcons(
+            MuteButton(
                 true,
                 modifier = Modifier
                     .align(Alignment.TopEnd)
-                    .padding(16.dp),
-                isSoundEnabled = uiState.soundEnabled,
-                muteMainButton = false,
-                onMuteToggled = { viewModel.setMuted(it) },
-                backgroundColor = SpacingTokens.overlayBackground,
-                iconColor = SpacingTokens.overlayIcon
+                    .padding(16.dp)
+                    .background(SpacingTokens.overlayBackground, CircleShape),
+                muted = uiState.isMuted,
+                onMuteChange = { viewModel.setMuted(it) },
+                size = DpSize(32.dp, 32.dp),
+                tint = SpacingTokens.overlayIcon
             )
         }
     }
@@ -131,7 +134,7 @@ private fun ImageContent(viewModel: NativeImageRenderer, onClicked: () -> Unit) 
             model =
                 ImageRequest
                     .Builder(LocalContext.current)
-                    .data(uiState.imageUrl)
+                    .data(uiState.url)
                     .build(),
             contentDescription = null,
             onSuccess = {
