@@ -1,27 +1,27 @@
 package ads
 
-import app.data.AdDataMapper
-import app.error.AdErrorType
-import app.error.AdException
-import app.media.DeliveryMode
-import app.model.AdData
-import app.model.AdRequest
-import app.model.AssetItem
-import app.model.CachedMediaFile
+import app.data.*
+import ads.errors.AdErrorType
+import ads.errors.AdException
+import media.DeliveryMode
+import model.AdData2
+import ads.model.AdRequest
+import model.MetadataAsset
+import model.MediaResource.CachedMediaFile
 import app.model.ContentType
-import app.model.NativeAd
-import app.model.NativeAdData
-import app.model.NativeAdResponse
-import app.logging.Flags
-import app.json.AdJsonParser
+import ads.model.NativeAd
+import ads.model.NativeAdData
+import ads.model.NativeAdResponse
+import logging.Flags
+import app.parsing.AdJsonParser
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.domain.FileLoader
-import app.domain.NativeAdService
-import app.domain.VastLoader
+import ads.core.FileLoader
+import ads.core.NativeAdService
+import ads.core.VastLoader
 
-class NativeAdLoader(
+class NativeAdServiceImpl @JvmOverloads constructor(
     private val jsonParser: AdJsonParser,
     private val vastLoader: VastLoader,
     private val fileLoader: FileLoader,
@@ -39,22 +39,22 @@ class NativeAdLoader(
         // Assets with none of these are dropped.
         val items = response.assets.mapNotNull { asset ->
             when {
-                asset.title != null -> AdDataMapper.createTitleItem(asset.id, asset.title.text)
-                asset.data != null -> AdDataMapper.createDataItem(asset.id, asset.data)
+                asset.title != null -> createTitleItem(asset.id, asset.title.text)
+                asset.data != null -> createDataItem(asset.id, asset.data)
                 // A missing ext or aspectRatio goes through parseFloatOrZero, the same as a
                 // present value.
-                asset.img != null -> AssetItem.ImageItem(asset.id, asset.img.url, AdDataMapper.parseFloatOrZero(asset.img.ext?.aspectRatio))
-                asset.video != null -> AssetItem.VideoItem(asset.id, asset.video.url, AdDataMapper.parseFloatOrZero(asset.video.ext?.aspectRatio))
+                asset.img != null -> MetadataAsset.Image(asset.id, asset.img.url, parseFloatOrZero(asset.img.ext?.aspectratio))
+                asset.video != null -> MetadataAsset.Video(asset.id, asset.video.url, parseFloatOrZero(asset.video.ext?.aspectratio))
                 else -> null
             }
         }
 
         NativeAdData(
-            items = items,
-            link = AdDataMapper.toLinkData(response.link, response.linkTemplate, response.trackers),
+            assets = items,
+            link = toLinkData(response.link, response.linkTemplate, response.trackers),
             impressionTrackers = response.impressionTrackers.toMutableList(),
             extras = request.extras,
-            trackingEvents = AdDataMapper.toTrackingEvents(response.trackers)
+            trackingEvents = toTrackingEvents(response.trackers)
         )
     }
 
@@ -62,22 +62,22 @@ class NativeAdLoader(
         // The lists are copied so video assets can append trackers without mutating the input
         // data.
         val impTrackers = data.impressionTrackers.toMutableList()
-        val linkUrls = data.link.urls.toMutableList()
+        val linkUrls = data.link.listTracking.toMutableList()
 
         // Items load one after another, in order. A failure in any item throws and fails the whole
         // response.
-        val assets = data.items.map { item ->
+        val assets = data.assets.map { item ->
             when (item) {
-                is AssetItem.ImageItem -> loadImageAsset(item.id, item.url, item.aspect.toString())
-                is AssetItem.VideoItem -> loadVideoAd(item.id, item.url, item.aspect.toString(), impTrackers, linkUrls)
-                is AssetItem.HeaderItem -> AdDataMapper.createHeaderItem(item.id, item.text)
-                is AssetItem.TextItem -> AdDataMapper.createTextItem(item.id, item.text)
+                is MetadataAsset.Image -> loadImageAsset(item.id, item.url, item.aspectRatio.toString())
+                is MetadataAsset.Video -> loadVideoAd(item.id, item.url, item.aspectRatio.toString(), impTrackers, linkUrls)
+                is MetadataAsset.Title -> createHeaderItem(item.id, item.text)
+                is MetadataAsset.Data -> createTextItem(item.id, item.value)
             }
         }
 
         NativeAdResponse(
             assets = assets,
-            link = data.link.copy(urls = linkUrls),
+            clickLink = data.link.copy(listTracking = linkUrls),
             impressionTrackers = impTrackers,
             extras = data.extras,
             trackingEvents = data.trackingEvents
@@ -88,14 +88,14 @@ class NativeAdLoader(
      * Failures are logged and then rethrown to the caller.
      */
     private suspend fun loadFile(url: String, contentType: ContentType): CachedMediaFile {
-        return fileLoader.load(url, contentType)
+        return fileLoader.download(url, contentType)
             .onFailure { Flags.logger.logError(TAG, it) }
             .getOrThrow()
     }
 
     private suspend fun loadImageAsset(id: Int, url: String, aspectRatio: String): NativeAd {
         val mediaFile = loadFile(url, ContentType.Image)
-        return AdDataMapper.createImageItem(id, url, aspectRatio, mediaFile)
+        return createImageItem(id, url, aspectRatio, mediaFile)
     }
 
     private suspend fun loadVideoAd(
@@ -108,23 +108,23 @@ class NativeAdLoader(
         val creative = vastLoader(url)
         // Only the first Linear ad of the creative is used. If there is none, the load fails with
         // NoCreativesError.
-        val mediaFile = creative.ads.filterIsInstance<AdData.Linear>()
+        val mediaFile = creative.creatives.filterIsInstance<AdData2.WrapperAd>()
             .firstOrNull() ?: throw AdException(AdErrorType.NoCreativesError)
 
-        val mode = DeliveryMode.fromValue(mediaFile.deliveryType)
+        val mode = DeliveryMode.fromValue(mediaFile.delivery)
 
         val cachedAsset = videoLoader.resolveVideo(
-            mediaFile.mediaUrl,
+            mediaFile.fetchUrl,
             mode,
-            mediaFile.streamingOptions
+            mediaFile.streaming
         ).onFailure { Flags.logger.logError(TAG, it) }
             .getOrThrow()
 
         // The creative's trackers are merged into the lists shared by the whole ad.
         impTrackers.addAll(creative.impressionUrls)
         // The video's click URLs join the ad-level link URLs used in the response.
-        linkUrls.addAll(mediaFile.clickUrls)
-        return AdDataMapper.createVastImageItem(id, aspectRatio, mediaFile, cachedAsset)
+        linkUrls.addAll(mediaFile.clickTrackings)
+        return createVastImageItem(id, aspectRatio, mediaFile, cachedAsset)
     }
 
     private companion object {

@@ -1,11 +1,11 @@
 package ads
 
-import ad.core.FileLoader
-import ad.model.ContentType
-import ad.model.DeliveryMode
-import ad.model.MediaEntry
-import ad.model.StreamingOptions
 import ad.video.player.VideoPreloader
+import ads.core.FileLoader
+import app.model.ContentType
+import media.DeliveryMode
+import media.StreamingOptions
+import model.MediaResource as MediaEntry
 
 class VideoAssetResolver(
     private val fileLoader: FileLoader,
@@ -14,7 +14,7 @@ class VideoAssetResolver(
     suspend fun resolveVideo(
         url: String,
         deliveryMode: DeliveryMode,
-        streamingOptions: StreamingOptions,
+        streamingOptions: StreamingOptions?,
     ): Result<MediaEntry.CachedMediaFile> {
         // A cached file wins regardless of delivery mode.
         val cached = fileLoader.findCachedFile(url, ContentType.Video)

@@ -1,6 +1,7 @@
 package ads.handler
 
 import ad.events.AdEvent
+import ad.model.AssetKeys
 import ads.diagnostics.DiagnosticReporter
 import ads.errors.AdErrorMapper
 import ads.errors.AdErrorType
@@ -12,13 +13,12 @@ import ads.model.LoadState
 import ads.model.NativeAdData
 import ads.model.NativeAdInteraction
 import ads.model.NativeAdResponse
-import ads.model.isCached
 import ads.model.toAdInfo
 import ads.nativerender.MetadataNativeAdRenderer
 import ads.nativerender.NativeAdViewModel
 import android.app.Activity
-import app.di.AdServiceLocator
-import app.flags.Flags
+import locator.AdServiceLocator
+import logging.Flags
 import app.util.DelayedAction
 import app.util.newUuid
 import io.adn.sdk.publisher.AdnAdInfo
@@ -42,7 +42,7 @@ import kotlinx.coroutines.launch
  * It safely uses a concurrent [AtomicReference] to track its loading state,
  * and delegates the actual loading tasks to specific Use Cases.
  */
-class NativeAdHandler(
+internal class NativeAdHandler(
     private val activity: Activity,
     private val fetchBidUseCase: FetchBidUseCase,
     private val loadAdMetadataUseCase: NativeAdResponseValidator,
@@ -92,13 +92,13 @@ class NativeAdHandler(
                     val adResponse = fetchBidUseCase.fetchBid(request)
                     // The tracker is reported here after the bid fetch, and the failure path below
                     // reports it again.
-                    diagnosticReporter.track(tracker)
+                    diagnosticReporter.onEventStarted(tracker)
                     val nativeAd = loadAdMetadataUseCase.loadValidatedNativeAd(adResponse)
                     nativeAd
                 }.fold(
                     onSuccess = { handleMetadataLoaded(it) },
                     onFailure = { error ->
-                        diagnosticReporter.track(tracker)
+                        diagnosticReporter.onEventStarted(tracker)
                         Flags.logger.error("NativeAdHandler", error)
                         handleLoadFailure(AdErrorMapper.map(error))
                     }
@@ -153,7 +153,7 @@ class NativeAdHandler(
         if (state.compareAndSet(LoadState.Loading, LoadState.LoadFailure)) {
             timeoutHandler.cancel()
             this.listener?.onAdLoadFailed(error.toAdnError())
-            diagnosticReporter.reportFailure(tracker, error)
+            diagnosticReporter.onEventError(tracker, error)
             Flags.logger.info("Failed to load Native ad: ${error.type.code}")
             // The state ends as Destroyed rather than LoadFailure, so later load calls stay
             // refused.
@@ -210,8 +210,8 @@ class NativeAdHandler(
             // click callbacks carry info from the asset response.
             adInfo = ad.toAdInfo()
             listener?.onAdLoaded(adInfo)
-            tracker.setCached(ad.asset?.isCached())
-            diagnosticReporter.reportSuccess(tracker)
+            tracker.setCached(ad.mainAsset?.let { AssetKeys.isCached(it) })
+            diagnosticReporter.onEventEnd(tracker)
             Flags.logger.info("Native ad loaded successfully")
             observeRenderingFlow()
         }
