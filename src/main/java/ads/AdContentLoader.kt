@@ -1,13 +1,13 @@
 package ads
 
-import ad.contracts.AdLoader
-import ad.contracts.SceneLoader
-import ad.contracts.VastLoader
-import ad.model.AdRequest
-import ad.model.PromotedApp
-import ad.model.Scene
+import ads.core.AdLoader
+import ads.core.SceneLoader
+import ads.core.VastLoader
+import ads.model.AdRequest
+import app.model.PromotedApp
+import ads.model.Scene
 import android.app.Activity
-import app.data.VastMapper
+import app.data.toBidResponse
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -21,20 +21,20 @@ class AdContentLoader(
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
 ) : AdLoader {
 
-    override suspend fun loadAd(activity: Activity, promoteApp: Scene) =
+    override suspend fun show(activity: Activity, promoteApp: Scene) =
         withContext(ioDispatcher) { sceneLoader.showScene(activity, promoteApp) }
 
-    override suspend fun loadScene(promoteApp: PromotedApp) {
+    override suspend fun trackEvent(promoteApp: PromotedApp) {
         withContext(ioDispatcher) {
             // A promoted app without a url loads nothing and returns normally.
-            val sceneUrl: String = promoteApp.url ?: return@withContext
+            val sceneUrl: String = promoteApp.clickUrl ?: return@withContext
             sceneLoader.loadSceneFromUrl(sceneUrl)
         }
     }
 
-    override suspend fun loadVast(adRequest: AdRequest) =
+    override suspend fun load(adRequest: AdRequest) =
         withContext(ioDispatcher) {
             // The VAST is fetched from the request's url and mapped together with that request.
-            VastMapper.toBidResponse(vastLoader.invoke(url = adRequest.url), adRequest = adRequest)
+            toBidResponse(vastLoader.invoke(url = adRequest.url), bidResponse = adRequest)
         }
 }

@@ -10,13 +10,13 @@ import ads.model.Ad
 import ads.model.AdData
 import ads.model.AdRequest
 import ads.model.ClickTrackingValidator
-import ads.model.PromotedApp
+import app.model.PromotedApp
 import ads.model.Scene
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import ads.data.AdLoader
+import ads.core.AdLoader
 
 /**
  * Coordinates loading and showing of full-screen ads.
@@ -28,7 +28,7 @@ import ads.data.AdLoader
  * @param diagnosticReporter Used to report diagnostic info (creative count, start, success/failure).
  * @param scope The coroutine scope for executing asynchronous ad tasks.
  */
-internal class FullScreenAdOrchestrator(
+class FullScreenAdOrchestrator(
     private val fullScreenAdLoader: AdLoader,
     private val diagnosticReporter: DiagnosticReporter,
     private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)

@@ -21,13 +21,13 @@ import io.adn.sdk.publisher.AdnAdPlacement
 import io.adn.sdk.publisher.AdnAdRequest
 import io.adn.sdk.publisher.AdnFullscreenAd
 import io.adn.sdk.publisher.AdnFullscreenAdListener
-import io.adn.sdk.publisher.getTimeoutMs
+import io.adn.sdk.publisher.timeoutMs
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import ads.logging.Flags
-import ads.di.AdServiceLocator
+import logging.Flags
+import locator.AdServiceLocator
 
 /**
  * Handler for fullscreen ads.
@@ -55,8 +55,7 @@ class FullscreenAdHandler(
 
     override val uuid = newUuid()
 
-    override val isReady: Boolean
-        get() = state.get() == LoadState.LoadSuccess
+    override fun isReady(): Boolean = state.get() == LoadState.LoadSuccess
 
     private fun startStateCollection() {
         loadedAd?.events?.let { flow ->
@@ -101,7 +100,7 @@ class FullscreenAdHandler(
         // If the timeout already won, the late ad is dropped and no scene controller is created.
         if (state.compareAndSet(LoadState.Loading, LoadState.LoadSuccess)) {
             timeoutScheduler.cancel()
-            loadedAd = AdServiceLocator.get().createSceneController(activity, ad, diagnosticReporter)
+            loadedAd = AdServiceLocator.get().createBrowserView(activity, ad, diagnosticReporter)
             AdInfoMapper.toAdInfo(ad).let { info ->
                 listener?.onAdLoaded(info)
                 adInfo = info
@@ -135,7 +134,7 @@ class FullscreenAdHandler(
 
         // The timer starts before the coroutine, so the timeout covers both bid preparation and ad
         // loading.
-        timeoutScheduler.schedule(request.getTimeoutMs()) {
+        timeoutScheduler.schedule(request.timeoutMs) {
             onLoadTimeout()
         }
 

@@ -2,7 +2,7 @@ package ads.scenes
 
 import android.app.Activity
 import ads.AdSessionTracker
-import ads.clicks.AdClickPosition
+import click.AdClickPosition
 import ads.diagnostics.DiagnosticReporter
 import ads.errors.AdErrorType
 import ads.errors.AdException
@@ -10,16 +10,16 @@ import ad.events.AdEvent
 import ads.flow.PrepareAssetsUseCase
 import ads.model.AdData
 import ads.model.AdInfoMapper
-import ads.model.AdLink
+import app.model.AdLink
 import ads.model.Scene
-import ads.render.RenderState
-import ads.ui.AdIntent
+import ads.render.state.RenderState
+import ui.AdIntent
 import ads.ui.AdUiState
 import ads.ui.PlayerEvent
 import ads.ui.SceneEvent
 import app.tracking.ViewConfigFactory
 import app.ui.lifecycle.Countdown
-import app.util.Flags
+import logging.Flags
 import app.util.OnceGuard
 import io.adn.sdk.publisher.AdnClickElement
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -36,14 +36,14 @@ internal class FullscreenSceneDelegate(
      * ms and 15 ticks.
      */
     override val countdownTimer =
-        Countdown(initial = scene.config.timing.durationSeconds * 1000L, intervalMillis = 1000L)
+        Countdown(initial = scene.ui.closeConfig.closeDelaySeconds * 1000L, intervalMillis = 1000L)
 
     private var listener: FullscreenSceneListener? = null
     private val onceGuard = OnceGuard()
     private val mediaProgressListener = AdEvent.SceneShowEvent(scene)
     private val viewabilityTracker = AdEvent.AdClickEvent(scene)
     private val mainMediaClickable =
-        scene.config.interaction.mainMediaClickable
+        scene.ui.bubbleConfig.enabled
     private var goToStoreClicked = false
 
     private var shownAtMillis: Long? = null
@@ -53,7 +53,7 @@ internal class FullscreenSceneDelegate(
         get() = sceneCloseMetrics.buildStats()
 
     override fun onStart() {
-        listener?.onStart()
+        listener?.openPrivacyPolicy()
     }
 
     override fun onLoadError(error: AdException) {
@@ -73,7 +73,7 @@ internal class FullscreenSceneDelegate(
     }
 
     override fun isClickedRegistered(): Boolean =
-        onceGuard.hasRun(SceneEvent.Clicked)
+        onceGuard.has(SceneEvent.Clicked)
 
     override suspend fun onPrepare(activity: Activity) {
         updateAssetPath()
@@ -95,7 +95,7 @@ internal class FullscreenSceneDelegate(
 
     override fun onDisplayed() {
         onceGuard.runOnce(SceneEvent.Displayed) {
-            listener?.onSceneDisplayed(scene)
+            listener?.onSceneReady(scene)
         }
     }
 
@@ -113,7 +113,7 @@ internal class FullscreenSceneDelegate(
     }
 
     override fun setProgress(progress: Double) {
-        mediaProgressListener.addBufferingPosition(progressValue = progress)
+        mediaProgressListener.addBufferingPosition(progress)
     }
 
     override fun onSceneEvent(intent: AdIntent) {
@@ -160,7 +160,7 @@ internal class FullscreenSceneDelegate(
         }
         // Metrics and the listener event come before onClicked, so repeated clicks still reach the
         // listener while the Clicked guard runs only once.
-        sceneCloseMetrics.onClick(clicked = element)
+        sceneCloseMetrics.onClick(element)
         sendClickEvent(element, clickPosition, fromBubble)
         onClicked()
         trackElementClick(element, forListener = true)
@@ -184,7 +184,7 @@ internal class FullscreenSceneDelegate(
     }
 
     override fun showDefaultBubble() {
-        sceneUiState.setBubbleState(PlayerEvent.PlayerEventPlaying)
+        sceneUiState.setBubbleState(PlayerEvent.Playing)
     }
 
     override fun onSceneClosed() {
@@ -267,7 +267,7 @@ internal class FullscreenSceneDelegate(
     }
 
     private fun releaseListener() {
-        listener?.onSceneReleased(scene)
+        listener?.onSceneComplete(scene)
         goToStoreClicked = false
         this.listener = null
     }
