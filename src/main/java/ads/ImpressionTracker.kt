@@ -43,6 +43,10 @@ class ImpressionTracker(
         impressionGate.isClickSent = true
 
         val macros = ClickTrackingUtils.toClickParams(context)
-        sendUrls(link.urls, macros)
+        val urls = when (link) {
+            is ClickLink.Details -> link.listTracking
+            is ClickLink.Tracked -> link.trackings
+        }
+        sendUrls(urls, macros)
     }
 }

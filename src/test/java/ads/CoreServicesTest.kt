@@ -1,6 +1,25 @@
 package ads
 
 import ad.events.DiagnosticEvent
+import adn.analytics.AdnDataConverter
+import ads.diagnostics.NoOpDiagnosticsListener
+import app.ads.ConsentStore
+import app.ads.HybridEncryptor
+import app.ads.SignalStore
+import app.config.SdkConfig
+import app.device.NetworkMonitor
+import io.adn.sdk.publisher.AdnAdPlacement
+import java.io.File
+import java.security.KeyFactory
+import java.security.SecureRandom
+import java.security.spec.MGF1ParameterSpec
+import java.security.spec.PKCS8EncodedKeySpec
+import java.util.Base64
+import javax.crypto.Cipher
+import javax.crypto.spec.GCMParameterSpec
+import javax.crypto.spec.OAEPParameterSpec
+import javax.crypto.spec.PSource
+import javax.crypto.spec.SecretKeySpec
 import ads.core.PrivacyRepository
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
@@ -41,17 +60,70 @@ class CoreServicesTest {
     private val context = RuntimeEnvironment.getApplication()
     private val service = RtbRequestService(HttpModule(Json { ignoreUnknownKeys = true }).getHttpClient())
 
+    private val settings = object : SdkConfigRepository {
+        override fun sdkState() = SdkState.Enabled
+        override fun isTestMode() = false
+        override fun settings() = SdkSettings(sessionTimeoutSeconds = 0)
+        override fun mediationType() = AdnMediationType.None
+        override fun isSdkEnabled() = true
+    }
+
     private fun logOf(key: String) = JSONObject(StandInAdServer.log()).getJSONArray(key)
+
+    private fun awaitHit(event: String): JSONObject {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (true) {
+            val hits = logOf("hits").let { h -> (0 until h.length()).map { h.getJSONObject(it) } }
+            hits.lastOrNull { it.getString("event") == event }?.let { return it }
+            check(System.currentTimeMillis() < deadline) { "no $event hit" }
+            Thread.sleep(50)
+        }
+    }
+
+    private fun tokenFactory(encryptor: HybridEncryptor): AdRequestFactory {
+        val prefs = DeviceInfo(context.getSharedPreferences("token", 0))
+        return AdRequestFactory(
+            AdIdProvider(context), SystemInfoSource(context), AppVersionInfo(context), SignalStore(), ConsentStore(prefs), SdkConfig(),
+            NetworkMonitor(context), SdkSessionRepositoryImpl(prefs, settings), ImpressionHistory(),
+            BidTokenEncoder(AdnDataConverter(), encryptor, NoOpDiagnosticsListener()),
+        )
+    }
+
+    @Test
+    fun bidTokenOpensWithTheServerKeyAndFallsBackToPlain() {
+        val token = runBlocking { tokenFactory(HybridEncryptor(SecureRandom())).getToken(AdnAdPlacement.INTERSTITIAL) }
+        assertTrue(token.startsWith("s1:"))
+        val (key, iv, data) = token.removePrefix("s1:").split(":").map { Base64.getDecoder().decode(it) }
+        val pem = File("stubs/adserver/bid_token_private_key.pem").readLines().filterNot { it.startsWith("-----") }.joinToString("")
+        val rsa = Cipher.getInstance("RSA/ECB/OAEPWithSHA-256AndMGF1Padding")
+        rsa.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA").generatePrivate(PKCS8EncodedKeySpec(Base64.getDecoder().decode(pem))),
+            OAEPParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, PSource.PSpecified.DEFAULT))
+        val aes = Cipher.getInstance("AES/GCM/NoPadding")
+        aes.init(Cipher.DECRYPT_MODE, SecretKeySpec(rsa.doFinal(key), "AES"), GCMParameterSpec(128, iv))
+        assertTrue(String(aes.doFinal(data), Charsets.ISO_8859_1).contains("interstitial"))
+
+        val failing = HybridEncryptor(object : SecureRandom() {
+            override fun nextBytes(bytes: ByteArray) = throw IllegalStateException("no randomness")
+        })
+        val plain = runBlocking { tokenFactory(failing).getToken(AdnAdPlacement.INTERSTITIAL) }
+        assertTrue(String(Base64.getDecoder().decode(plain), Charsets.ISO_8859_1).contains("interstitial"))
+    }
+
+    @Test
+    fun trackerMacrosAreFilledAndStrayOnesRemoved() {
+        StandInAdServer.ensureRunning()
+        TrackingUrlSender(service, NoOpDiagnosticsListener()).sendAll(
+            listOf("https://track.adserver.example/t/macros?at=[CONTENTPLAYHEAD]&ts=[TIMESTAMP_UNIX]&x=[UNKNOWN]"),
+            mapOf("CONTENTPLAYHEAD" to "1500"),
+        )
+        val hit = awaitHit("macros")
+        assertEquals("1500", hit.getJSONObject("query").getString("at"))
+        assertTrue(hit.getJSONObject("query").getString("ts").toLong() > 0)
+        assertTrue(hit.getString("url").endsWith("&x="))
+    }
 
     @Test
     fun sessionCountedOnlyAfterBackgroundTimeout() {
-        val settings = object : SdkConfigRepository {
-            override fun sdkState() = SdkState.Enabled
-            override fun isTestMode() = false
-            override fun settings() = SdkSettings(sessionTimeoutSeconds = 0)
-            override fun mediationType() = AdnMediationType.None
-            override fun isSdkEnabled() = true
-        }
         val repository = SdkSessionRepositoryImpl(DeviceInfo(context.getSharedPreferences("session", 0)), settings)
         val observer = SessionLifecycleObserver(repository)
         val owner = object : LifecycleOwner {

@@ -1,21 +1,21 @@
 package ad.events
 
-import ad.error.AdErrorType
-import ad.error.AdException
-import ad.error.DebugAdException
-import ad.model.Ad
-import ad.model.AdData
-import ad.model.AdInfoMapper
 import ad.model.AssetKeys
 import ad.model.DismissReason
-import ad.model.NativeAd
-import ad.model.NativeAdResponse
-import ad.model.Scene
-import ad.render.RenderState
-import app.util.durationOf
+import ads.errors.AdErrorType
+import ads.errors.AdException
+import ads.errors.DebugAdException
+import ads.model.Ad
+import ads.model.AdData
+import ads.model.AdInfoMapper
+import ads.model.NativeAd
+import ads.model.NativeAdResponse
+import ads.model.Scene
+import ads.render.state.RenderState
+import app.model.PrivacyInfo
+import app.util.secondsSince
 import io.adn.sdk.publisher.AdnAdPlacement
 import io.adn.sdk.publisher.AdnClickElement
-import privacy.PrivacyInfo
 import privacy.tcf.TcfMode
 
 /**
@@ -30,7 +30,7 @@ sealed class AdEvent {
      */
     protected val params = mutableMapOf<String, Any?>()
 
-    private var state: State = State.None
+    private var state: DiagnosticEventType = DiagnosticEventType.None
 
     /**
      * Stays null until start() is called, and then success() and failure() report a null duration.
@@ -43,6 +43,7 @@ sealed class AdEvent {
     private var placementValue: String? = null
     private var sceneId: String? = null
     private var sceneType: String? = null
+    private var sessionId: String? = null
 
     private constructor(eventType: EventType) {
         this.eventType = eventType
@@ -61,11 +62,11 @@ sealed class AdEvent {
         return buildEvent(name = eventName, params = params.toMap())
     }
 
-    fun setState(state: State) {
+    fun setState(state: DiagnosticEventType) {
         this.state = state
     }
 
-    fun getState(): State {
+    fun getState(): DiagnosticEventType {
         return state
     }
 
@@ -94,6 +95,7 @@ sealed class AdEvent {
             sceneType = sceneInfo.type
         }
         requestId = diagnosticAdCache.requestId
+        sessionId = diagnosticAdCache.sessionId
         placementId = diagnosticAdCache.placementId
         adType = diagnosticAdCache.adType
         placementValue = diagnosticAdCache.placement?.value
@@ -141,8 +143,8 @@ sealed class AdEvent {
      * error name.
      */
     fun errorName(state: RenderState): String? = when (state) {
-        is RenderState.ErrorState -> state.error.errorType.key
-        RenderState.IdleState -> AdErrorType.AssetNotReady.key
+        is RenderState.ErrorState -> state.error.type.name
+        RenderState.IdleState -> AdErrorType.AssetNotReady.name
         RenderState.ActiveState -> null
     }
 
@@ -154,7 +156,7 @@ sealed class AdEvent {
         val eventName = "${eventType.key}_failure"
         val sendParams = mutableMapOf<String, Any?>().apply {
             putAll(params)
-            put("error_name", error.errorType.key)
+            put("error_name", error.type.name)
             put("error_description", error.message)
             if (error is DebugAdException) {
                 put("debug_data", error.debugData)
@@ -166,18 +168,19 @@ sealed class AdEvent {
 
     private fun buildEvent(name: String, params: Map<String, Any?>): DiagnosticEvent {
         return DiagnosticEvent(
-            name = name,
+            eventType = name,
             placementId = placementId,
             requestId = requestId,
             adType = adType,
             adPlacement = placementValue,
             sceneId = sceneId,
             sceneType = sceneType,
-            params = params
+            params = params,
+            sessionId = sessionId
         )
     }
 
-    private fun getDuration(): Double? = startTime?.let(::durationOf)
+    private fun getDuration(): Double? = startTime?.let(::secondsSince)
 
     class AdLoadingEvent : AdEvent(EventType.AdLoading) {
 
@@ -227,7 +230,7 @@ sealed class AdEvent {
          */
         fun setAssetCached(asset: AdData) {
             params["is_cached"] = when (asset) {
-                is AdData.Media.Video -> asset.cache.isCached
+                is AdData.Video -> asset.cache.isCached
                 is AdData.Image -> asset.cache.isCached
                 is AdData.Html -> asset.cache.isCached
                 else -> null
@@ -313,7 +316,7 @@ sealed class AdEvent {
          * diagnostics params stay.
          */
         fun reset() {
-            setState(State.None)
+            setState(DiagnosticEventType.None)
             startTime = null
             bufferingPositions.clear()
             params.remove("buffering_positions")
@@ -346,10 +349,10 @@ sealed class AdEvent {
 
         fun setPrivacy(tcfMode: TcfMode, privacyInfo: PrivacyInfo) {
             params["tcf_mode"] = tcfMode.value
-            params["tcf_purpose_consents"] = privacyInfo.tcfPurposeConsents
-            params["us_privacy_string"] = privacyInfo.usPrivacyString
+            params["tcf_purpose_consents"] = privacyInfo.tcfString
+            params["us_privacy_string"] = privacyInfo.gppString
             params["gdpr_consent"] = privacyInfo.gdprConsent
-            params["do_not_sell"] = privacyInfo.doNotSell
+            params["do_not_sell"] = privacyInfo.gppDoNotSell
         }
     }
 

@@ -12,6 +12,12 @@ data class DiagnosticEvent(
     val message: String? = null,
     val detail: String? = null,
     val source: String? = null,
+    val placementId: String? = null,
+    val requestId: String? = null,
+    val adType: String? = null,
+    val adPlacement: String? = null,
+    val sceneId: String? = null,
+    val sceneType: String? = null,
     val eventId: String = UUID.randomUUID().toString(),
     val timestamp: Long = System.currentTimeMillis(),
 )

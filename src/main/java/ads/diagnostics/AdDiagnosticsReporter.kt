@@ -79,7 +79,7 @@ class AdDiagnosticsReporter(
     }
 
     override fun onAdResponse(response: AdRequest) {
-        cache.putRequestId(response.requestId())
+        cache.putRequestId(response.requestId)
     }
 
     /**

@@ -25,4 +25,6 @@ data class AdRequest(
     val placement: AdnAdPlacement,
     val showMuteButton: Boolean,
     val viewData: Orientation?,
+    /** The bid's request id, stamped on diagnostics events. */
+    val requestId: String? = null,
 )

@@ -15,31 +15,31 @@ internal object ClickTrackingUtils {
     ): Map<String, String> {
         return buildMap {
             clickInfo?.let { info ->
-                info.a()?.let {
+                info.assetId?.let {
                     put("asset_id", it)
                 }
-                info.b()?.let {
+                info.assetType?.let {
                     put("asset_type", it)
                 }
-                put("automatic_redirection", info.f().toString())
-                put("external_redirection", info.g().toString())
+                put("automatic_redirection", info.isAutomaticRedirection.toString())
+                put("external_redirection", info.isExternalRedirection.toString())
 
                 // The clicked element and coordinates are reported only when the redirection was
                 // not automatic.
-                if (!info.f()) {
-                    info.d()?.let { element ->
+                if (!info.isAutomaticRedirection) {
+                    info.clickedElement?.let { element ->
                         put("clicked_element", element.key)
                     }
 
-                    info.c()
+                    info.clickCoordinate
                         ?.let { coordinate ->
-                            put("click_coordinate_x", coordinate.a().toString())
-                            put("click_coordinate_y", coordinate.b().toString())
+                            put("click_coordinate_x", coordinate.x.toString())
+                            put("click_coordinate_y", coordinate.y.toString())
                         }
                 }
 
                 // Converted to Long before formatting, so the value is sent as a whole number.
-                info.e()?.let { milliseconds ->
+                info.timeSinceShow?.let { milliseconds ->
                     put("time_since_show", milliseconds.toLong().toString())
                 }
             }
@@ -48,12 +48,12 @@ internal object ClickTrackingUtils {
 
     fun toEventParams(clickEvent: PageClickEvent): Map<String, String?> {
         return buildMap {
-            put("event_name", clickEvent.a())
-            put("click_index", clickEvent.c().toString())
-            put("page_index", clickEvent.b().toString())
+            put("event_name", clickEvent.eventType)
+            put("click_index", clickEvent.adId.toString())
+            put("page_index", clickEvent.pageIndex.toString())
             // A null URL is sent as an empty string rather than left out.
-            put("page_url", clickEvent.e()?.toParamValue().orEmpty())
-            put("time_spent", clickEvent.d().toString())
+            put("page_url", clickEvent.url?.toParamValue().orEmpty())
+            put("time_spent", clickEvent.elapsedTimeInMillis.toString())
         }
     }
 }
