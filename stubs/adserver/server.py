@@ -87,29 +87,32 @@ def vast(q, w, h):
 
 # ---- native -------------------------------------------------------------------------------------
 def native(q, spec):
-    """OpenRTB native response. The main asset is a VAST video if the request asks for a video asset,
-    else an image; the request's asset ids are used where it names them."""
-    wanted = [a for a in spec.get("assets", []) if isinstance(a, dict)]
-    video_id = next((a.get("id") for a in wanted if "video" in a), None)
+    """OpenRTB native response with the asset ids the SDK reads (1 title, 2 icon, 3 body, 4 main image,
+    5 main video, 6 call to action, 7 advertiser, 8 privacy icon). The main asset is a VAST video if
+    the request asks for a video asset, else an image."""
+    wants_video = any(isinstance(a, dict) and "video" in a for a in spec.get("assets", []))
     rid = q["rid"]
     assets = [
         {"id": 1, "required": 1, "title": {"text": f"Stand-in ad {rid[:8]}"}},
-        {"id": 2, "required": 1, "data": {"value": f"A {q['pl']} ad answered for request {rid}"}},
-        {"id": 3, "required": 0, "data": {"value": "Install"}},
-        {"id": 4, "required": 1, "img": {"url": f"{MEDIA}/m/128x128.png", "ext": {"aspectratio": "1"}}},
+        {"id": 2, "required": 0, "img": {"url": f"{MEDIA}/m/128x128.png", "ext": {"aspectratio": "1"}}},
+        {"id": 3, "required": 1, "data": {"value": f"A {q['pl']} ad answered for request {rid}"}},
+        {"id": 6, "required": 0, "data": {"value": "Install"}},
+        {"id": 7, "required": 0, "data": {"value": "Stand-in advertiser"}},
+        {"id": 8, "required": 0, "img": {"url": f"{MEDIA}/m/16x16.png", "ext": {"aspectratio": "1"}}},
     ]
-    if video_id is not None:
+    if wants_video:
         vq = "&".join(f"{k}={quote(str(v))}" for k, v in q.items())
-        assets.append({"id": video_id, "required": 1, "video": {"url": f"{BIDDER}/vast/{quote(rid)}.xml?{vq}", "ext": {"aspectratio": "1.78"}}})
+        assets.append({"id": 5, "required": 1, "video": {"url": f"{BIDDER}/vast/{quote(rid)}.xml?{vq}", "ext": {"aspectratio": "1.78"}}})
     else:
-        assets.append({"id": 5, "required": 1, "img": {"url": f"{MEDIA}/m/1200x627.png", "ext": {"aspectratio": "1.91"}}})
+        assets.append({"id": 4, "required": 1, "img": {"url": f"{MEDIA}/m/1200x627.png", "ext": {"aspectratio": "1.91"}}})
     return {"native": {
         "assets": assets,
         "link": {"url": f"{MEDIA}/landing?rid={quote(rid)}", "clicktrackers": [tracker("click", q)]},
         "imptrackers": [tracker("impression", q)],
         "eventtrackers": [
             {"event": 1, "method": 1, "url": tracker("eventImpression", q)},
-            {"event": 500, "method": 1, "url": tracker("clickEvent", q)},
+            {"event": 500, "method": 1, "url": tracker("clickEvent", q, ev="[event_name]", click="[click_index]", page="[page_index]",
+                                                     url="[page_url]", spent="[time_spent]")},
             {"event": 555, "method": 2, "url": "https://framework.sdk-cdn.example/omid/verification.js",
              "ext": {"vendor": "stand-in.adserver.example", "params": json.dumps({"rid": rid})}},
         ]}}
