@@ -1,6 +1,22 @@
 package ads
 
 import ad.events.DiagnosticEvent
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.net.Uri
+import android.os.Binder
+import android.os.Looper
+import android.os.Parcel
+import androidx.core.os.bundleOf
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import model.ReferrerResult
+import org.robolectric.Shadows.shadowOf
 import adn.analytics.AdnDataConverter
 import ads.diagnostics.NoOpDiagnosticsListener
 import app.ads.ConsentStore
@@ -70,11 +86,13 @@ class CoreServicesTest {
 
     private fun logOf(key: String) = JSONObject(StandInAdServer.log()).getJSONArray(key)
 
+    private fun hits(event: String) = logOf("hits").let { h -> (0 until h.length()).map { h.getJSONObject(it) } }
+        .filter { it.getString("event") == event }
+
     private fun awaitHit(event: String): JSONObject {
         val deadline = System.currentTimeMillis() + 10_000
         while (true) {
-            val hits = logOf("hits").let { h -> (0 until h.length()).map { h.getJSONObject(it) } }
-            hits.lastOrNull { it.getString("event") == event }?.let { return it }
+            hits(event).lastOrNull()?.let { return it }
             check(System.currentTimeMillis() < deadline) { "no $event hit" }
             Thread.sleep(50)
         }
@@ -178,5 +196,46 @@ class CoreServicesTest {
         val batches = logOf("diagnostics")
         val sizes = (before until batches.length()).map { batches.getJSONObject(it).getJSONArray("events").length() }
         assertEquals(listOf(6, 1), sizes)
+    }
+
+    @Test
+    fun installReferrerPostbackSentOnce() {
+        StandInAdServer.ensureRunning()
+        val pm = shadowOf(context.packageManager)
+        @Suppress("DEPRECATION")
+        pm.installPackage(PackageInfo().apply { packageName = VENDING; versionCode = 80837300; applicationInfo = ApplicationInfo() })
+        val component = ComponentName(VENDING, "com.google.android.finsky.externalreferrer.GetInstallReferrerService")
+        pm.addServiceIfNotPresent(component)
+        pm.addIntentFilterForService(component, IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"))
+        // The Play Store's side of the referrer AIDL: c(Bundle) is transaction 1.
+        val playStore = object : Binder() {
+            override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
+                data.enforceInterface("com.google.android.finsky.externalreferrer.IGetInstallReferrerService")
+                reply!!.writeNoException()
+                reply.writeInt(1)
+                bundleOf("install_referrer" to "adn_cb=" + Uri.encode("https://track.adserver.example/t/referrer?at=[INSTALLED_AT]"),
+                    "install_begin_timestamp_seconds" to 42L).writeToParcel(reply, 0)
+                return true
+            }
+        }
+        val bind = Intent("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE").setComponent(component)
+        shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(bind, component, playStore)
+        val store = InstallReferrerSentStore(DeviceInfo(context.getSharedPreferences("referrer", 0)))
+        val before = hits("referrer").size
+        repeat(2) {
+            if (!store.isReferrerSent()) {
+                @OptIn(DelicateCoroutinesApi::class)
+                val referrer = GlobalScope.async(Dispatchers.Unconfined) { InstallReferrerProvider(context).fetchReferrer() }
+                shadowOf(Looper.getMainLooper()).idle()
+                runBlocking { RemoteConfigFetcher(service).notifyUrl((referrer.await() as ReferrerResult.Found).value) }
+                store.markReferrerSent()
+            }
+        }
+        assertEquals("42", awaitHit("referrer").getJSONObject("query").getString("at"))
+        assertEquals(before + 1, hits("referrer").size)
+    }
+
+    private companion object {
+        const val VENDING = "com.android.vending"
     }
 }
