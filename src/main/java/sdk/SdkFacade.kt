@@ -3,8 +3,8 @@ package sdk
 import android.app.Activity
 import android.content.Context
 import android.os.Build
+import ads.handler.BidTokenHandler
 import ads.handler.UninitializedNativeAd
-import app.sdk.BidTokenRequest
 import app.sdk.ServiceBundleFactory
 import app.sdk.SharedServiceHolder
 import io.adn.sdk.publisher.AdnAdPlacement
@@ -48,7 +48,7 @@ object SdkFacade {
     }
 
     // The request shares the facade's initializer, so it sees the same initialization state.
-    BidTokenRequest.create(placement, callback, sdkInitializer).execute()
+    BidTokenHandler(placement, callback, sdkInitializer).fetchBidToken()
   }
 
   /**
@@ -75,7 +75,7 @@ object SdkFacade {
 
     // The listener is attached in both branches, so the caller always gets it on the returned
     // object.
-    fullscreenAd.listener = listener
+    fullscreenAd.setListener(listener)
 
     return fullscreenAd
   }
@@ -144,7 +144,7 @@ object SdkFacade {
   fun setDebugEnabled(enabled: Boolean) {
     // No initialization or API level check is made here, so this and the other setters can be
     // called before initialize.
-    SharedServiceHolder.getDeviceBundle().setDebugEnabled(enabled)
+    SharedServiceHolder.getDeviceBundle().setSdkEnabled(enabled)
   }
 
   /**
@@ -173,7 +173,7 @@ object SdkFacade {
   fun setConfigJson(jsonString: String) {
     // Configuration and request params go to the service bundle; debug, mediation, custom params
     // and consent go to the device bundle.
-    SharedServiceHolder.getServiceBundle().setConfigJson(jsonString)
+    SharedServiceHolder.getServiceBundle().saveAppKey(jsonString)
   }
 
   /**
@@ -181,8 +181,8 @@ object SdkFacade {
    *
    * @param params A map of key-value pairs.
    */
-  fun setRequestParams(params: Map<*, *>) {
-    SharedServiceHolder.getServiceBundle().setRequestParams(params)
+  fun setRequestParams(params: Map<String, Any>) {
+    SharedServiceHolder.getServiceBundle().saveConfigs(params)
   }
 
   /**
@@ -192,7 +192,7 @@ object SdkFacade {
    * @param value The parameter value.
    */
   fun setCustomParam(key: String, value: Any) {
-    SharedServiceHolder.getDeviceBundle().setCustomParam(key, value)
+    SharedServiceHolder.getDeviceBundle().putValue(key, value)
   }
 
   /**
@@ -201,6 +201,6 @@ object SdkFacade {
    * @param isUserConsentGiven True if user has given consent for ad services, false otherwise.
    */
   fun setUserConsent(isUserConsentGiven: Boolean) {
-    SharedServiceHolder.getDeviceBundle().setUserConsent(isUserConsentGiven)
+    SharedServiceHolder.getDeviceBundle().setFlag(isUserConsentGiven)
   }
 }

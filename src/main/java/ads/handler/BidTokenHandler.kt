@@ -1,7 +1,6 @@
 package ads.handler
 
 import ads.messages.ErrorMessages
-import ads.di.AdServiceLocator
 import ads.errors.AdErrorType
 import io.adn.sdk.publisher.AdnAdPlacement
 import io.adn.sdk.publisher.AdnBidTokenCallback
@@ -9,7 +8,8 @@ import io.adn.sdk.publisher.AdnInitializationStatus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import ads.logging.Flags
+import logging.Flags
+import locator.AdServiceLocator
 import sdk.SdkInitializer
 
 /**
@@ -31,7 +31,7 @@ internal class BidTokenHandler(
             // reported as SdkInitError without requesting a token.
             when (sdkInitializer.awaitCompletion()) {
                 AdnInitializationStatus.Success -> {
-                    val result = AdServiceLocator.get()
+                    val result = AdServiceLocator.getAdComponent()
                         .getBidTokenUseCase(placement).execute()
 
                     result

@@ -21,7 +21,7 @@ import io.adn.sdk.publisher.AdnAdPlacement;
  * such as a placement, a NativeAdService or a DiagnosticReporter. The two get methods take none.
  */
 public interface AdComponentFactory {
-    GetBidTokenUseCase createPlacement(AdnAdPlacement adRequest);
+    GetBidTokenUseCase getBidTokenUseCase(AdnAdPlacement adRequest);
 
     NativeAdLoader createEventPublisher(NativeAdService publisherEvent);
 

@@ -18,7 +18,7 @@ import io.adn.sdk.publisher.inappbrowser.AdnInAppBrowserLauncher;
  * createInAppBrowser also takes the in-app browser launcher.
  */
 public interface BrowserComponentFactory {
-    NativeAdViewModel createInAppBrowser(Activity activity, NativeAdResponse nativeAdValue, AdnInAppBrowserLauncher linkHandler, DiagnosticReporter diagnostics);
+    NativeAdViewModel createViewModel(Activity activity, NativeAdResponse nativeAdValue, AdnInAppBrowserLauncher linkHandler, DiagnosticReporter diagnostics);
 
-    AdSceneController createBrowserView(Activity activity, Ad ad, DiagnosticReporter diagnostics);
+    AdSceneController createSceneController(Activity activity, Ad ad, DiagnosticReporter diagnostics);
 }

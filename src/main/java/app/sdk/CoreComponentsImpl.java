@@ -47,6 +47,7 @@ import app.parsing.AdJsonParser;
 import app.parsing.CacheResolver;
 import app.parsing.CacheResolverImpl;
 
+import kotlinx.coroutines.Dispatchers;
 import kotlin.Lazy;
 import app.util.LazyFactory;
 
@@ -117,7 +118,7 @@ public final class CoreComponentsImpl implements CoreComponents {
      */
     private static final AdBidTokenSource createAdQueue() {
         AppComponents appComponents = (AppComponents)Container.INSTANCE.get();
-        return new AdBidTokenSource(appComponents.getApiClient(), new PlacementRequestBuilder(appComponents.getPreferences(), appComponents.getFileStore(), appComponents.getCryptoProvider()), appComponents.getAdCache(), appComponents.getAdRequestFactory(), null, 16, null);
+        return new AdBidTokenSource(appComponents.getApiClient(), new PlacementRequestBuilder(appComponents.getPreferences(), appComponents.getFileStore(), appComponents.getCryptoProvider()), appComponents.getAdCache(), appComponents.getAdRequestFactory(), Dispatchers.getIO());
     }
 
     /**

@@ -32,6 +32,6 @@ public abstract class DefaultProviders {
     }
 
     private static final SdkConfigSource createDefaultOptions() {
-        return new SdkConfigSource(null, 1, null);
+        return new SdkConfigSource();
     }
 }

@@ -1,7 +1,7 @@
 package app.sdk
 
 import app.di.Container
-import app.config.Flags
+import logging.Flags
 import ads.DiagnosticEventUploader
 import ads.EventAdLoaderSink
 import ads.ImpressionTracker
@@ -13,13 +13,13 @@ import ads.diagnostics.DiagnosticReporter
 import ads.diagnostics.NoOpDiagnosticsListener
 import ad.events.DiagnosticsCache
 import app.data.DiagnosticEventMapper
-import app.util.generateSessionId
+import app.util.newUuid
 import app.util.utcNow
-import ads.model.TrackingEvents
-import ads.domain.AdLoaderSink
+import ads.model.TrackingEvents2
+import ads.core.AdLoaderSink
 import ads.domain.AnalyticsSink
 import ads.domain.EventReporter
-import ads.domain.ImpressionTracking
+import app.tracking.ImpressionTracking
 
 class DefaultSdkModule : ExperienceFactory {
 
@@ -28,7 +28,7 @@ class DefaultSdkModule : ExperienceFactory {
      * timestamp and session id.
      */
     private val timestamp: String = utcNow()
-    private val sessionId = generateSessionId()
+    private val sessionId = newUuid()
 
     // The uploader is only built on first use
     private val analyticsLazy: Lazy<*> = lazy { createServiceConfig() }
@@ -45,7 +45,7 @@ class DefaultSdkModule : ExperienceFactory {
      */
     private val isDebugMode: Boolean
         get() = Flags.isDebugEnabled() ||
-                DefaultProviders.getDefaultOptions().isDebug()
+                DefaultProviders.getDefaultOptions().isTestMode()
 
     private fun createEventSink(diagnosticReporter: DiagnosticReporter): EventReporter {
         return ImpressionTracker(createReporterBridge(diagnosticReporter))
@@ -57,7 +57,7 @@ class DefaultSdkModule : ExperienceFactory {
      */
     private fun createReporterBridge(diagnosticReporter: DiagnosticReporter): TrackingUrlSender {
         val ut = Container.ContainerHolder.getSdkModule()
-        return TrackingUrlSender(httpClient = ut.httpClient(), diagnosticReporter)
+        return TrackingUrlSender(ut.getApiClient(), diagnosticReporter)
     }
 
     // Diagnostics are only reported in debug mode; otherwise a no-op reporter is returned
@@ -68,9 +68,9 @@ class DefaultSdkModule : ExperienceFactory {
             val diagnosticsReporter = DiagnosticsCache()
             diagnosticsReporter.setTimestamp(timestamp)
             diagnosticsReporter.setSessionId(sessionId)
-            diagnosticsReporter.setAppId(DefaultProviders.getDefaultOptions().getAppInfo().getAppId())
+            diagnosticsReporter.setAppId(Container.ContainerHolder.getSdkModule().getFileStore().packageName)
 
-            val config = Container.ContainerHolder.getSdkModule().adConfig()
+            val config = Container.ContainerHolder.getSdkModule().getLocalStorage()
             AdDiagnosticsReporter(analytics, diagnosticsReporter, config)
         } else {
             NoOpDiagnosticsListener()
@@ -78,11 +78,11 @@ class DefaultSdkModule : ExperienceFactory {
     }
 
     override fun createConnectivityCheck(diagnosticReporter: DiagnosticReporter): ImpressionTracking =
-        TrackerDelegate(eventSink = createEventSink(diagnosticReporter))
+        TrackerDelegate(createEventSink(diagnosticReporter))
 
     override fun createVideoPlayer(
         assetUri: String,
-        tracking: TrackingEvents,
+        tracking: TrackingEvents2,
         diagnosticReporter: DiagnosticReporter
     ): ProgressTracker {
         return ProgressTracker(assetUri, tracking, createReporterBridge(diagnosticReporter))
@@ -100,12 +100,8 @@ class DefaultSdkModule : ExperienceFactory {
         private fun createServiceConfig(): DiagnosticEventUploader {
             val utility = Container.ContainerHolder.getSdkModule()
             return DiagnosticEventUploader(
-                httpClient = utility.httpClient(),
-                eventMapper = DiagnosticEventMapper(
-                    dateFormat = utility.dateFormat(),
-                    jsonSerializer = utility.jsonSerializer(),
-                    configProvider = DefaultProviders.getDefaultOptions()
-                )
+                utility.getApiClient(),
+                DiagnosticEventMapper(utility.getPreferences(), utility.getFileStore(), DefaultProviders.getDefaultOptions())
             )
         }
     }

@@ -1,7 +1,7 @@
 package app.sdk;
 
 import ads.core.AdLoaderSink;
-import ads.core.ImpressionTracking;
+import app.tracking.ImpressionTracking;
 import ads.core.ProgressListener;
 
 import ads.diagnostics.DiagnosticReporter;

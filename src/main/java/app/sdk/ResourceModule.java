@@ -24,7 +24,7 @@ public final class ResourceModule implements ResourceProvider {
 
     private static final RingerVolumeMonitor createAssetCache() {
         AppContextProvider appContextProvider = (AppContextProvider)Container.INSTANCE.get();
-        return new RingerVolumeMonitor(appContextProvider.getContext(), null, 2, null);
+        return new RingerVolumeMonitor(appContextProvider.getContext());
     }
 
     /**

@@ -27,4 +27,8 @@ data class SdkModuleImpl(
     ExperienceFactory by analyticsModule,
     AdComponentFactory by useCaseModule,
     BrowserComponentFactory by viewModelModule,
-    ViewFactory by adFactory
+    ViewFactory by adFactory {
+    private val startupHandler by lazy { StartupHandler(repositoryModule) }
+
+    fun getStartupHandler(): StartupHandler = startupHandler
+}

@@ -15,6 +15,8 @@ import app.parsing.VastParser;
 
 import app.di.Container;
 
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineScopeKt;
 import kotlin.Lazy;
 import app.util.LazyFactory;
 
@@ -65,7 +67,7 @@ public final class SessionComponents implements SessionProvider {
      */
     private static final AdPrefsStore createAdPrefs() {
         AppComponents appComponents = (AppComponents)Container.INSTANCE.get();
-        return new AdPrefsStore(appComponents.getApiClient(), appComponents.getEventSender(), appComponents.getEventTracker(), null, 8, null);
+        return new AdPrefsStore(appComponents.getApiClient(), appComponents.getEventSender(), appComponents.getEventTracker(), Dispatchers.getIO());
     }
 
     private static final DefaultChunkSizeCalculator createNetworkState() {
@@ -77,7 +79,7 @@ public final class SessionComponents implements SessionProvider {
      * exist yet.
      */
     private static final AdContentLoader createRequestConfig(SessionComponents self) {
-        return new AdContentLoader(self.getAdSettings(), self.getPlatformInfo(), null, 4, null);
+        return new AdContentLoader(self.getAdSettings(), self.getPlatformInfo(), Dispatchers.getIO());
     }
 
     private static final SceneLoaderImpl createPlatformInfo(SessionComponents self) {
@@ -108,12 +110,12 @@ public final class SessionComponents implements SessionProvider {
         AppComponents appComponents = (AppComponents)Container.INSTANCE.get();
         // AdSettings and FileLoader come from the container, but the VideoAssetResolver comes from
         // this instance.
-        return new NativeAdServiceImpl(new AdJsonParser(appComponents.getJson()), appComponents.getAdSettings(), appComponents.getFileLoader(), self.getSessionCache(), null, 16, null);
+        return new NativeAdServiceImpl(new AdJsonParser(appComponents.getJson()), appComponents.getAdSettings(), appComponents.getFileLoader(), self.getSessionCache(), Dispatchers.getIO());
     }
 
     private static final VideoPreloader createRequestBuilder(SessionComponents self) {
         MediaProvider mediaProvider = (MediaProvider)Container.INSTANCE.get();
-        return new VideoPreloader(mediaProvider.getMediaCache(), self.getNetworkState(), null, 4, null);
+        return new VideoPreloader(mediaProvider.getMediaCache(), self.getNetworkState(), CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault()));
     }
 
     private static final VastWrapperResolver createAdSettings(SessionComponents self) {

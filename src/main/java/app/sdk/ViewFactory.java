@@ -13,7 +13,7 @@ import io.adn.sdk.publisher.AdnAdPlacement;
  */
 public interface ViewFactory {
 
-    NativeAdHandler createAdView(Activity activity);
+    NativeAdHandler createNativeAd(Activity activity);
 
-    FullscreenAdHandler createAdOverlay(Activity activity, AdnAdPlacement placement);
+    FullscreenAdHandler createFullscreenAd(Activity activity, AdnAdPlacement placement);
 }

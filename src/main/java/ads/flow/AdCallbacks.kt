@@ -1,0 +1,4 @@
+package ads.flow
+
+/** Named only by AdComponentFactory.getAdCallbacks; nothing reads it. */
+interface AdCallbacks

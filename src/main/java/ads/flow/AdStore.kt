@@ -1,0 +1,4 @@
+package ads.flow
+
+/** Named only by AdComponentFactory.getAdStore; nothing reads it. */
+interface AdStore
