@@ -25,6 +25,9 @@ interface ScriptSource {
 }
 
 interface StorageRepository {
+    /** Where the file downloaded from [url] is kept. */
+    fun file(url: String): java.io.File
+
     fun findFile(url: String, maxAgeMillis: Long): java.io.File?
 
     /** Read in a property getter, so not suspend. */
