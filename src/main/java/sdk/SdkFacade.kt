@@ -137,9 +137,9 @@ object SdkFacade {
   fun getVersionName(): String = "4.29.3"
 
   /**
-   * Enables or disables debug mode.
+   * Sets the settings' SDK-enabled flag (what AdnSdk.setAdsMuted passes).
    *
-   * @param enabled True to enable debug mode, false to disable.
+   * @param enabled The flag's new value.
    */
   fun setDebugEnabled(enabled: Boolean) {
     // No initialization or API level check is made here, so this and the other setters can be
@@ -196,9 +196,9 @@ object SdkFacade {
   }
 
   /**
-   * Sets user consent status for ad services.
+   * Sets test mode (AdnSdk.setTestMode).
    *
-   * @param isUserConsentGiven True if user has given consent for ad services, false otherwise.
+   * @param isUserConsentGiven True to run in test mode.
    */
   fun setUserConsent(isUserConsentGiven: Boolean) {
     SharedServiceHolder.getDeviceBundle().setFlag(isUserConsentGiven)

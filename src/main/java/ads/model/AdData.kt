@@ -31,9 +31,3 @@ sealed class AdData {
 
     data class Video(val source: VideoSource, override val cache: Cache) : AdData()
 }
-
-sealed class VideoSource {
-    data class CachedMediaFile(val path: String) : VideoSource()
-
-    data class StreamUrl(val url: String) : VideoSource()
-}
