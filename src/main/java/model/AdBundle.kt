@@ -63,22 +63,24 @@ sealed class VideoUiState {
     abstract val actionButton: ActionButton
     abstract val closeConfig: Badge
     abstract val bubbleConfig: BubbleConfig
+    abstract val privacyConfig: PrivacyConfig
+    abstract val overlayConfig: InstallButton
 
     data class VideoUiControls(
-        override val actionButton: ActionButton, val privacyConfig: PrivacyConfig, val overlayConfig: InstallButton,
+        override val actionButton: ActionButton, override val privacyConfig: PrivacyConfig, override val overlayConfig: InstallButton,
         val layoutConfig: CountdownConfig, override val bubbleConfig: BubbleConfig, override val closeConfig: Badge,
         val transitionType: TransitionType, val muteButtonConfig: MuteButtonConfig,
-        val enableCustomOverlay: Boolean, val actionConfig: AdConfig,
+        val enableCustomOverlay: Boolean, val actionConfig: AdConfig, val creativeLayout: VideoConfig,
     ) : VideoUiState()
 
     data class ControlsState(
-        override val actionButton: ActionButton, val privacyConfig: PrivacyConfig, val overlayConfig: InstallButton,
+        override val actionButton: ActionButton, override val privacyConfig: PrivacyConfig, override val overlayConfig: InstallButton,
         override val closeConfig: Badge, override val bubbleConfig: BubbleConfig, val layoutConfig: CountdownConfig,
         val transitionType: TransitionType, val creativeLayout: VideoConfig, val pauseMediaOnClick: Boolean,
     ) : VideoUiState()
 
     data class MinimalState(
-        override val actionButton: ActionButton, val privacyConfig: PrivacyConfig, val overlayConfig: InstallButton,
+        override val actionButton: ActionButton, override val privacyConfig: PrivacyConfig, override val overlayConfig: InstallButton,
         val layoutConfig: CountdownConfig, override val bubbleConfig: BubbleConfig, override val closeConfig: Badge,
         val transitionType: TransitionType, val actionConfig: AdConfig,
     ) : VideoUiState()

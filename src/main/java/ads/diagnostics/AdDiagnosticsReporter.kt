@@ -94,6 +94,10 @@ class AdDiagnosticsReporter(
         cache.reset(utcNow())
     }
 
+    override fun onVisible() {
+        cache.showStarted = true
+    }
+
     /**
      * Only loading and scene-show events get the thermal state.
      */

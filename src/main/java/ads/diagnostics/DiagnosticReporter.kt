@@ -22,4 +22,7 @@ interface DiagnosticReporter {
     fun onAdResponse(response: AdRequest)
 
     fun onReset()
+
+    /** The ad is on screen: later events carry show_started. */
+    fun onVisible()
 }

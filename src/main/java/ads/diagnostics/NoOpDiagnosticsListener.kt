@@ -31,6 +31,8 @@ class NoOpDiagnosticsListener : DiagnosticReporter {
         // no-op
     }
 
+    override fun onVisible() = Unit
+
     override fun onEventStarted(diagnosticEventBuilder: AdEvent) {
         // no-op
     }

@@ -66,7 +66,7 @@ class FullScreenAdOrchestrator(
         }
 
         // Reached only after every check passes, so the count is never reported for a rejected ad.
-        diagnosticReporter.reportCreativeCount(ad.scenes.size)
+        diagnosticReporter.onProgress(ad.scenes.size)
         return ad
     }
 
@@ -86,16 +86,16 @@ class FullScreenAdOrchestrator(
         scene: Scene
     ): Result<AdData> {
         val event = AdEvent.SceneLoadingEvent(scene)
-        diagnosticReporter.reportStart(event)
+        diagnosticReporter.onEventStarted(event)
 
         // The result is returned unchanged; the callbacks only add diagnostics and never turn a
         // failure into a success.
         return fullScreenAdLoader.show(activity, scene).also { result ->
             result.onSuccess { assetUrl ->
                 event.setAssetCached(assetUrl)
-                diagnosticReporter.reportSuccess(event)
+                diagnosticReporter.onEventEnd(event)
             }.onFailure { error ->
-                diagnosticReporter.reportFailure(event, AdErrorMapper.map(error))
+                diagnosticReporter.onEventError(event, AdErrorMapper.map(error))
             }
         }
     }

@@ -10,18 +10,17 @@ import androidx.compose.ui.res.stringResource
 import app.ui.compose.AdHtmlWebView
 import io.adn.sdk.R
 import io.adn.sdk.publisher.AdnClickElement
-import state.AdContent
-import state.toIcon
+import ads.ui.AdContent
 import ads.scenes.FullscreenHtmlSceneViewModel
 
 @Composable
-fun FullscreenAdHtmlScreen(
+internal fun FullscreenAdHtmlScreen(
     viewModel: FullscreenHtmlSceneViewModel,
     modifier: Modifier = Modifier,
 ) {
     val uiState by viewModel.uiState.collectAsState()
     // Throws ClassCastException unless the content is the HTML variant.
-    val htmlState = uiState.content as AdContent.HtmlAdContent
+    val htmlState = uiState.adContent as AdContent.HtmlAdContent
 
     Box(
         modifier = modifier.fillMaxSize(),
@@ -31,22 +30,22 @@ fun FullscreenAdHtmlScreen(
         if (htmlState.controller != null) {
             AdHtmlWebView(
                 controller = htmlState.controller,
-                config = htmlState.html.config,
+                config = null,
                 modifier = Modifier.fillMaxSize(),
-                onDisplayed = { viewModel.reload() },
-                onDismiss = { viewModel.setMuted(false) },
+                onDisplayed = { viewModel.onDisplayed() },
+                onDismiss = { viewModel.hideBubble() },
                 onClickThrough = { processClick, element, position ->
-                    viewModel.onClickElement((element ?: AdnClickElement.MainMedia), position, processClick = processClick)
+                    viewModel.onElementClicked((element ?: AdnClickElement.MainMedia), position, processClick)
                 },
-                onEvent = { interaction -> viewModel.setDisplayMode(interaction.intent) }
+                onEvent = { interaction -> viewModel.onSceneEvent(interaction.intent) }
             )
         }
 
         // Declared after the web view, so it covers it while loading.
         if (uiState.isLoading) {
-            AdLoadingScreen(
-                icon = uiState.promotedApp?.toIcon(),
-                label = stringResource(R.string.adn__loading),
+            FullscreenAdLoadingScreen(
+                title = uiState.promotedApp?.icon,
+                subtitle = stringResource(R.string.adn__loading),
             )
         }
 

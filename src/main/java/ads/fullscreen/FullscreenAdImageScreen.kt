@@ -1,11 +1,11 @@
 package ads.fullscreen
 
-import ads.compose.clickWithCoordinates
-import ads.compose.getErrorMessage
-import ads.model.AdClickPosition
 import ads.scenes.SceneControllerWrapper
-import ads.state.AdContent
-import ads.state.AdIntent
+import ads.ui.AdContent
+import click.AdClickPosition
+import ui.AdIntent
+import utils.clickWithCoordinates
+import utils.getErrorMessage
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
@@ -17,7 +17,7 @@ import coil.compose.AsyncImage
 import io.adn.sdk.publisher.AdnClickElement
 
 @Composable
-fun FullscreenAdImageScreen(
+internal fun FullscreenAdImageScreen(
     viewModel: SceneControllerWrapper,
     modifier: Modifier = Modifier
 )
@@ -25,17 +25,17 @@ fun FullscreenAdImageScreen(
     val uiState by viewModel.uiState.collectAsState()
     // Callers must only show this screen when content is AdContent.Image; any other content makes
     // this cast throw.
-    val imageAd = (uiState.content as AdContent.Image)
+    val imageAd = (uiState.adContent as AdContent.ImageAdContent)
 
     Box(modifier = modifier.fillMaxSize()) {
         // With a null title no image is drawn, but the click layer below still covers the full
         // box.
-        imageAd.title?.let { title ->
+        imageAd.url?.let { title ->
             AsyncImage(
                 model = title,
                 contentDescription = null,
                 modifier = Modifier.fillMaxSize(),
-                onSuccess = { viewModel.reload() },
+                onSuccess = { viewModel.onDisplayed() },
                 onError = { viewModel.onError(it.getErrorMessage()) },
                 contentScale = ContentScale.Fit
             )
@@ -47,22 +47,18 @@ fun FullscreenAdImageScreen(
                 .matchParentSize()
                 .clickWithCoordinates(
                     AdnClickElement.MainMedia,
-                    onClick = { element, x, y ->
-                        viewModel.setDisplayMode(AdIntent.Clicked)
+                    onClicked = { element, x, y ->
+                        viewModel.onSceneEvent(AdIntent.AdIntentKind)
                         if (imageAd.clickable) {
                             // Clicked is set on every tap; the element click and its position are
                             // reported only when the ad is clickable.
-                            viewModel.onClickElement(
-                                element = element,
-                                clickPosition = AdClickPosition(x, y),
-                                canTrackImpression = true
-                            )
+                            viewModel.onElementClicked(element, AdClickPosition(x, y), true)
                         }
                     }
                 )
         )
 
         // Drawn last so its content sits above the click layer and receives touches first.
-        show(viewModel, uiState)
+        VideoAdStory(viewModel, uiState)
     }
 }

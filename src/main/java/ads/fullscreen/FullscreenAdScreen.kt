@@ -1,12 +1,12 @@
 package ads.fullscreen
 
-import ads.model.SceneRef
+import ads.show.SceneRef
 import ads.scenes.AdScene
 import ads.scenes.AdSceneController
 import ads.scenes.FullscreenHtmlSceneViewModel
 import ads.scenes.SceneControllerWrapper
 import ads.scenes.VideoFullscreenSceneDelegate
-import ads.ui.clickableNoOp
+import utils.clickableNoOp
 import app.ui.lifecycle.observeLifecycle
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.core.tween
@@ -36,8 +36,8 @@ fun FullscreenAdScreen(
     ) {
         ActiveSceneLayer(
             viewModel = viewModel,
-            activeIndex = state.activeSceneIndex,
-            ref = state.sceneRef,
+            activeIndex = state.index,
+            ref = state.ref,
             background = state.backgroundColor
         )
 
@@ -45,7 +45,7 @@ fun FullscreenAdScreen(
         // disappears at once.
         OverlaySceneLayer(
             viewModel = viewModel,
-            index = state.overlaySceneIndex
+            index = state.shownIndex
         )
     }
 }
@@ -54,7 +54,7 @@ fun FullscreenAdScreen(
 private fun ActiveSceneLayer(
     viewModel: AdSceneController,
     activeIndex: Int?,
-    ref: SceneRef,
+    ref: SceneRef?,
     background: Color
 ) {
     // Keyed on activeIndex, so every index change runs a 1000 ms crossfade in which the outgoing
@@ -118,7 +118,7 @@ private fun SceneContent(
             }
 
             is SceneControllerWrapper -> {
-                AdImageScreen(scene)
+                FullscreenAdImageScreen(scene)
             }
 
             is VideoFullscreenSceneDelegate -> {

@@ -12,35 +12,35 @@ import androidx.compose.ui.Modifier
 import app.ui.compose.AdVideoPlayer
 import app.ui.compose.MuteButton
 import app.ui.compose.PlaybackProgressBar
-import geometry.AdClickPosition
-import gesture.adClickable
+import click.AdClickPosition
 import io.adn.sdk.publisher.AdnClickElement
-import playback.PlayerState
-import state.AdContent
-import state.AdIntent
-import state.PlayerEvent
+import state.PlayerState
+import ads.ui.AdContent
+import ui.AdIntent
+import ads.ui.PlayerEvent
+import utils.clickWithCoordinates
 import ads.scenes.VideoFullscreenSceneDelegate
 
 @Composable
-fun FullscreenAdVideoScreen(
+internal fun FullscreenAdVideoScreen(
     viewModel: VideoFullscreenSceneDelegate,
     modifier: Modifier = Modifier,
 ) {
     val uiState by viewModel.uiStateFlow.collectAsState()
     // Throws ClassCastException when the content is not video content; this screen assumes the
     // video variant.
-    val videoState = uiState.content as AdContent.VideoAdContent
-    val controls = videoState.controls
+    val videoState = uiState.adContent as AdContent.VideoAdContent
+    val controls = videoState.adConfig
     var isEnded by remember { mutableStateOf(false) }
     // Playback needs both the permission flag and a Playing event; either one alone leaves canPlay
     // false.
-    val playing = videoState.isPlaybackAllowed && uiState.playerEvent is PlayerEvent.Playing
-    val url = uiState.url
+    val playing = videoState.playing && uiState.playerEvent is PlayerEvent.Playing
+    val url = uiState.id
     // Keyed on url, so the same callback instance survives recomposition and is rebuilt only when
     // the url changes.
     val onState = remember(url) {
         { state: PlayerState ->
-            isEnded = state == PlayerState.AdViewStateDone
+            isEnded = state == PlayerState.Ended
             viewModel.onPlayerState(state)
         }
     }
@@ -52,52 +52,52 @@ fun FullscreenAdVideoScreen(
         if (source != null) {
             AdVideoPlayer(
                 modifier = Modifier.matchParentSize(),
-                uuid = uiState.url,
+                uuid = uiState.id,
                 playerFactory = {
                     viewModel.createPlayer(
-                        source = source,
-                        duration = videoState.duration,
-                        autoPlay = videoState.autoPlay,
-                        allowPlayback = playing,
-                        onDisplayed = viewModel::onDisplayed,
-                        onStateChanged = onState,
-                        onProgress = viewModel::onPlayerProgress,
-                        onBufferingUpdate = viewModel::onPlayerBufferingUpdate,
-                        onError = viewModel::onError,
+                        source,
+                        videoState.position,
+                        videoState.isMuted,
+                        playing,
+                        viewModel::onDisplayed,
+                        onState,
+                        viewModel::onProgress,
+                        viewModel::setProgress,
+                        viewModel::onError,
                     )
                 },
                 isPlaying = playing,
-                isMuted = videoState.autoPlay,
+                isMuted = videoState.isMuted,
                 releaseOnDispose = true,
             )
         }
 
         // Transparent layer over the video that reports clicks on the main media
         Box(
-            Modifier.matchParentSize().adClickable(AdnClickElement.MainMedia) { element, x, y ->
-                viewModel.onSceneEvent(AdIntent.Scene)
+            Modifier.matchParentSize().clickWithCoordinates(AdnClickElement.MainMedia) { element, x, y ->
+                viewModel.onSceneEvent(AdIntent.AdIntentKind)
                 // The scene event is sent on every tap; the click itself is forwarded only for
                 // clickable content.
                 if (videoState.isClickable) {
-                    viewModel.onClickElement(element, AdClickPosition(x, y), processClick = true)
+                    viewModel.onElementClicked(element, AdClickPosition(x, y), true)
                 }
             }
         )
 
-        if (controls.muteButton.visible) {
+        if (controls.muteButtonConfig.enabled) {
             MuteButton(
-                config = controls.muteButton,
+                config = controls.muteButtonConfig,
                 enabled = true,
-                muted = videoState.autoPlay,
+                muted = videoState.isMuted,
                 onMuteChange = viewModel::onMuteToggle,
             )
         }
 
         val progress = videoState.progress
         // Requires both a known progress value and an enabled bar.
-        if (progress != null && controls.progressBar.enabled) {
+        if (progress != null && controls.layoutConfig.enabled) {
             PlaybackProgressBar(
-                viewModel = controls.progressBar,
+                viewModel = controls.layoutConfig,
                 isCompleted = isEnded,
                 progress = progress,
             )

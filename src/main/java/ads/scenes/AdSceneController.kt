@@ -116,10 +116,10 @@ class AdSceneController(
         // failed is it reported as a rendering failure, e.g. 3 scenes with 3 errors fail, 3 scenes
         // with 2 errors count as shown.
         if (renderErrors.size < ad.scenes.size) {
-            diagnosticReporter.reportShown(adShowEvent)
+            diagnosticReporter.onEventEnd(adShowEvent)
         } else {
             val exception = AdException(AdErrorType.AdRenderingError)
-            diagnosticReporter.reportFailure(adShowEvent, exception)
+            diagnosticReporter.onEventError(adShowEvent, exception)
         }
         emitEvent(FullscreenEvent.Completed(reason))
     }
@@ -155,7 +155,7 @@ class AdSceneController(
         renderState: RenderState,
     ) {
         scene.onSceneClosed()
-        diagnosticReporter.reportEvent(SceneSkippedEvent(scene.scene, renderState))
+        diagnosticReporter.onEventBuilt(SceneSkippedEvent(scene.scene, renderState))
         onSceneComplete(scene.scene)
     }
 
@@ -223,8 +223,8 @@ class AdSceneController(
     }
 
     fun start(activity: Activity) {
-        diagnosticReporter.start()
-        diagnosticReporter.attach(adShowEvent)
+        diagnosticReporter.onVisible()
+        diagnosticReporter.onEventStarted(adShowEvent)
         scope.launch {
             val viewConfig = ViewConfigFactory.createViewConfig(activity, ad.viewConfigData)
             FullscreenAdActivity.open(activity, this@AdSceneController, viewConfig)

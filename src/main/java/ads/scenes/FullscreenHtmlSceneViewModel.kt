@@ -33,7 +33,7 @@ internal class FullscreenHtmlSceneViewModel(
         .asStateFlow()
 
     override suspend fun onPrepare(activity: Activity) {
-        // Has no effect unless htmlScene.state.isReady.
+        // Has no effect unless htmlScene.isEndCard.
         setLoadingState(true)
         val result = prepareAssetsUseCase.prepare(activity, htmlScene)
 
@@ -78,7 +78,7 @@ internal class FullscreenHtmlSceneViewModel(
      */
     private suspend fun setLoadingState(loading: Boolean) {
         // Wait a moment before clearing the loading state
-        if (htmlScene.state.isReady) {
+        if (htmlScene.isEndCard) {
             if (!loading) delay(600)
             sceneUiState.update { it.copy(isLoading = loading) }
         }

@@ -105,7 +105,7 @@ internal class FullscreenSceneDelegate(
     override fun onShow() = onceGuard.runOnce(SceneEvent.Shown) {
         shownAtMillis = System.currentTimeMillis()
         sceneCloseMetrics.onStart()
-        diagnosticReporter.reportShown(mediaProgressListener)
+        diagnosticReporter.onEventStarted(mediaProgressListener)
     }
 
     override fun onError(error: String) {
@@ -240,7 +240,7 @@ internal class FullscreenSceneDelegate(
         forListener: Boolean,
     ) {
         viewabilityTracker.recordClick(element, forListener)
-        diagnosticReporter.reportClick(viewabilityTracker)
+        diagnosticReporter.onEventBuilt(viewabilityTracker)
     }
 
     private fun recordGoToStoreClick(element: AdnClickElement) {
@@ -252,10 +252,10 @@ internal class FullscreenSceneDelegate(
     private fun reportLoadState() {
         when (val state = loadState) {
             is RenderState.ErrorState ->
-                diagnosticReporter.reportError(mediaProgressListener, state.error)
+                diagnosticReporter.onEventError(mediaProgressListener, state.error)
 
             RenderState.ActiveState ->
-                diagnosticReporter.reportActive(mediaProgressListener)
+                diagnosticReporter.onEventEnd(mediaProgressListener)
 
             else -> Unit
         }

@@ -1,12 +1,12 @@
 package ads.scenes
 
-import ads.errors.AdException
-import ads.model.PlaybackProgress
+import ads.core.ProgressListener
+import ads.core.VideoPlayerFactory
 import ads.model.Scene
-import ads.player.PlayerView
-import ads.player.ProgressListener
-import ads.player.VideoPlayerFactory
-import ads.render.PlayerState
+import model.MediaSource
+import model.PlaybackProgress
+import player.PlayerView
+import state.PlayerState
 import ads.ui.AdContent
 import ads.ui.AdUiState
 import io.adn.sdk.publisher.AdnMediaScaleMode
@@ -30,12 +30,16 @@ internal class VideoFullscreenSceneDelegate(
     val uiStateFlow: StateFlow<AdUiState> = sceneUiState.asStateFlow()
 
     fun setPlaying(playing: Boolean) {
-        playerListener?.onPlayingChanged(playing)
+        playerListener?.sendStateEvent(playing)
         sceneUiState.update {
             // Like the casts below, this throws ClassCastException unless the content is
             // VideoAdContent.
             it.copy(adContent = (it.adContent as AdContent.VideoAdContent).copy(playing = playing))
         }
+    }
+
+    fun onMuteToggle(muted: Boolean) {
+        sceneUiState.update { it.copy(adContent = (it.adContent as AdContent.VideoAdContent).copy(isMuted = muted)) }
     }
 
     /**
@@ -78,7 +82,7 @@ internal class VideoFullscreenSceneDelegate(
     }
 
     fun createPlayer(
-        source: ads.model.MediaSource,
+        source: MediaSource,
         initialPositionMs: Long,
         autoPlay: Boolean,
         muted: Boolean,
@@ -86,24 +90,14 @@ internal class VideoFullscreenSceneDelegate(
         onPlayerStateChanged: (PlayerState) -> Unit,
         onProgressChanged: (PlaybackProgress) -> Unit,
         onBufferingUpdate: (Double) -> Unit,
-        onError: (AdException) -> Unit,
+        onError: (String) -> Unit,
     ): PlayerView = videoPlayerFactory.create(
-        source = source,
-        initialPositionMs = initialPositionMs,
-        autoPlay = autoPlay,
-        muted = muted,
-        looping = false,
-        scaleMode = AdnMediaScaleMode.Fit,
-        startFullscreen = false,
-        onFirstFrameRendered = onFirstFrameRendered,
-        onStateChanged = onPlayerStateChanged,
-        onBufferingUpdate = onBufferingUpdate,
-        onProgress = onProgressChanged,
-        onError = onError,
+        source, initialPositionMs, autoPlay, muted, false, AdnMediaScaleMode.Fit, false,
+        onFirstFrameRendered, onPlayerStateChanged, onBufferingUpdate, onProgressChanged, onError,
     )
 
     /**
      * A registered click allows continuation even when autoPlay is disabled in the config.
      */
-    private fun canAutoPlay(): Boolean = isClickedRegistered() || videoScene.config.autoPlay
+    private fun canAutoPlay(): Boolean = isClickedRegistered() || videoScene.creative.creativeLayout.autoPlay
 }

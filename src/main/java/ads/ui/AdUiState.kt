@@ -5,6 +5,7 @@ import androidx.annotation.StringRes
 import app.ui.AppInfo
 import click.AdClickPosition
 import model.ActionButton
+import model.MediaSource
 import model.PlaybackProgress
 import model.VideoUiState
 import mraid.AdController
@@ -49,7 +50,11 @@ sealed class AdContent {
         val playing: Boolean = true,
         val position: Long = 0L,
         val progress: PlaybackProgress? = null,
-    ) : AdContent()
+        val isClickable: Boolean = isSkipEnabled,
+    ) : AdContent() {
+        /** The cached file once downloaded, else the stream. */
+        val source: MediaSource? get() = cachedPath?.let { MediaSource.CachedVideoSource(it) } ?: streamUrl?.let { MediaSource.RemoteVideoSource(it) }
+    }
 }
 
 /** The player bubble: none while playing, or the CTA bubble at a tap. */

@@ -174,6 +174,7 @@ private fun AdBundle.toLinearCreative(
     muteButtonConfig = muteButtonConfig,
     enableCustomOverlay = enableCustomOverlay,
     actionConfig = actionConfig,
+    creativeLayout = creativeLayout,
 )
 
 private fun AdBundle.buildCompanionCreative(

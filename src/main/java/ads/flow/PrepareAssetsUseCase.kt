@@ -1,0 +1,24 @@
+package ads.flow
+
+import ads.core.SceneLoader
+import ads.model.AdData
+import ads.model.Scene
+import android.app.Activity
+import app.model.PromotedApp
+import java.util.concurrent.ConcurrentHashMap
+
+/** Prepares a scene's asset when the ad is shown, once per scene until released. */
+class PrepareAssetsUseCase(private val sceneLoader: SceneLoader) {
+    private val prepared = ConcurrentHashMap<String, AdData>()
+
+    suspend fun prepare(activity: Activity, scene: Scene): Result<AdData> =
+        prepared[scene.uuid]?.let { Result.success(it) }
+            ?: sceneLoader.showScene(activity, scene).onSuccess { prepared[scene.uuid] = it }
+
+    fun release(scene: Scene) {
+        prepared.remove(scene.uuid)
+    }
+
+    /** The icon shown for the promoted app. */
+    fun getAssetPath(promotedApp: PromotedApp): String? = promotedApp.iconUrl
+}

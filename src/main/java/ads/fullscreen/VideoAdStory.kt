@@ -1,0 +1,41 @@
+package ads.fullscreen
+
+import ads.scenes.AdScene
+import ads.ui.AdUiState
+import ads.ui.PlayerEvent
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import app.ui.compose.BubbleOverlay
+import app.ui.compose.CloseButton
+import app.ui.compose.CtaButton
+import app.ui.compose.PrivacyButton
+import io.adn.sdk.publisher.AdnClickElement
+
+/** The controls drawn over every fullscreen scene: close or skip after its countdown, CTA, privacy, and the CTA bubble at a tap. */
+@Composable
+internal fun VideoAdStory(viewModel: AdScene, uiState: AdUiState) {
+    val scene = viewModel.scene
+    val ui = scene.ui
+    Box(Modifier.fillMaxSize()) {
+        Column(Modifier.fillMaxSize()) {
+            CloseButton(
+                viewModel.countdownTimer, ui.closeConfig, { viewModel.onVisibilityChanged(false) }, uiState.closeIcon,
+                {}, uiState.contentDescription,
+            )
+        }
+        if (ui.overlayConfig.enabled) {
+            CtaButton(ui.overlayConfig, scene.promotedApp) { viewModel.onElementClicked(AdnClickElement.Cta, null, false) }
+        }
+        if (ui.privacyConfig.enabled) PrivacyButton(ui.privacyConfig) { viewModel.onStart() }
+        (uiState.playerEvent as? PlayerEvent.Bubble)?.let { bubble ->
+            BubbleOverlay(
+                bubble.position, scene.promotedApp, ui.bubbleConfig, ui.overlayConfig.text,
+                { viewModel.onElementClicked(AdnClickElement.BubbleOverlay, null, true) }, viewModel::showDefaultBubble,
+            )
+        }
+    }
+}
