@@ -33,7 +33,7 @@ class NativeAdServiceImpl @JvmOverloads constructor(
      * Parsing and mapping run on ioDispatcher.
      */
     override suspend fun loadAd(request: AdRequest): NativeAdData = withContext(ioDispatcher) {
-        val response = jsonParser.parseNativeAd(request.payload).build()
+        val response = jsonParser.parseNativeAd(request.url).build()
 
         // Each asset maps from its first non-null field, in the order title, data, img, video.
         // Assets with none of these are dropped.
@@ -53,7 +53,7 @@ class NativeAdServiceImpl @JvmOverloads constructor(
             assets = items,
             link = toLinkData(response.link, response.linkTemplate, response.trackers),
             impressionTrackers = response.impressionTrackers.toMutableList(),
-            extras = request.extras,
+            extras = emptyMap(),
             trackingEvents = toTrackingEvents(response.trackers)
         )
     }

@@ -43,7 +43,8 @@ internal class VastWrapperResolver(
      * has been read yet.
      */
     override suspend operator fun invoke(url: String): VastDocument {
-        val root = parser.parse(remote.fetchText(url)) ?: throw VastException(AdErrorType.VastXmlParsingError)
+        // A bid's markup is the VAST itself; anything else is where to fetch it.
+        val root = parser.parse(if (url.trimStart().startsWith("<")) url else remote.fetchText(url)) ?: throw VastException(AdErrorType.VastXmlParsingError)
         return resolveAd(root)
     }
 

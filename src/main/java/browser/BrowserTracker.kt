@@ -66,7 +66,7 @@ internal class BrowserTracker(
      * runCatching drops tracking failures, so they never propagate into WebView callbacks or
      * release().
      */
-    private fun trackPage(eventType: String?, url: String?) = runCatching {
+    private fun trackPage(eventType: String, url: String?) = runCatching {
         adTracker.fireTrackers(
             trackers = trackingUrls,
             postClickData = PageClickEvent(

@@ -1,8 +1,8 @@
 package ads.flow
 
-import ads.core.AdServiceLocator
-import ads.data.PublisherSignalRepository
-import ads.data.SdkConfigRepository
+import app.domain.PublisherSignalRepository
+import app.domain.SdkConfigRepository
+import locator.AdServiceLocator
 
 internal class DebugInfoBuilder(
     private val publisherSignalRepository: PublisherSignalRepository,
@@ -27,20 +27,18 @@ internal class DebugInfoBuilder(
             // reads the consent summary.
             if (isInitialized) {
                 appendLine("Initialization: SUCCESS")
-                appendLine("Privacy Info: ${AdServiceLocator.instance().consent.summary()}")
+                appendLine("Privacy Info: ${AdServiceLocator.getAdComponent().getAdLoader().current()}")
             } else {
                 appendLine("Initialization: NOT INITIALIZED")
             }
 
-            appendLine("Mediation Type: ${sdkConfigRepository.mediationType}")
-            appendLine("Test Mode Enabled: ${sdkConfigRepository.isTestMode}")
-            appendLine("TCF Mode: ${sdkConfigRepository.tcfMode}")
-            appendLine("Self Attribution Enabled: ${sdkConfigRepository.selfAttributionEnabled}")
+            appendLine("Mediation Type: ${sdkConfigRepository.mediationType()}")
+            appendLine("Test Mode Enabled: ${sdkConfigRepository.isTestMode()}")
             // The signals appear twice: once as a JSON string here, and once per entry below.
-            appendLine("Publisher Signals (JSON): ${publisherSignalRepository.getPublisherSignalsJson()}")
+            appendLine("Publisher Signals (JSON): ${publisherSignalRepository.label()}")
 
             // An empty signal map adds no lines, and the footer follows directly.
-            publisherSignalRepository.getPublisherSignals().forEach { (key, value) ->
+            publisherSignalRepository.signals().forEach { (key, value) ->
                 appendLine("Publisher Signal [$key]: $value")
             }
 

@@ -45,14 +45,14 @@ abstract class NativeAdRenderer(
             // The event is reset before starting, so each visible period records a fresh event.
             adShowImageAsset.reset()
             diagnosticReporter.onVisible()
-            diagnosticReporter.startEvent(adShowImageAsset)
+            diagnosticReporter.onEventStarted(adShowImageAsset)
         } else {
             // A renderer in ErrorState reports the open event as a failure instead of ending it
             // normally.
             if (currentState is ErrorState) {
-                diagnosticReporter.failure(adShowImageAsset, currentState.exception)
+                diagnosticReporter.onEventError(adShowImageAsset, currentState.error)
             } else {
-                diagnosticReporter.endEvent(adShowImageAsset)
+                diagnosticReporter.onEventEnd(adShowImageAsset)
             }
         }
     }

@@ -225,7 +225,7 @@ internal class NativeVideoRenderer(
         mutableState.update { current ->
             current.copy(isMuted = muted)
         }
-        videoTracker.setMuted(isMuted = muted)
+        videoTracker.sendStateEvent(muted)
         adMeasurementController.setMuted(isMuted = muted)
     }
 

@@ -20,5 +20,5 @@ import io.adn.sdk.publisher.inappbrowser.AdnInAppBrowserLauncher;
 public interface BrowserComponentFactory {
     NativeAdViewModel createViewModel(Activity activity, NativeAdResponse nativeAdValue, AdnInAppBrowserLauncher linkHandler, DiagnosticReporter diagnostics);
 
-    AdSceneController createSceneController(Activity activity, Ad ad, DiagnosticReporter diagnostics);
+    AdSceneController createBrowserView(Activity activity, Ad ad, DiagnosticReporter diagnostics);
 }

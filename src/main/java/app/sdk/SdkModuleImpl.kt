@@ -28,7 +28,7 @@ data class SdkModuleImpl(
     AdComponentFactory by useCaseModule,
     BrowserComponentFactory by viewModelModule,
     ViewFactory by adFactory {
-    private val startupHandler by lazy { StartupHandler(repositoryModule) }
+    private val startup by lazy { StartupHandler(repositoryModule) }
 
-    fun getStartupHandler(): StartupHandler = startupHandler
+    fun getStartupHandler(): StartupHandler = startup
 }

@@ -1,0 +1,49 @@
+package ads
+
+import ads.core.FileLoader
+import ads.core.SceneLoader
+import ads.model.AdData
+import ads.model.Scene
+import ads.model.VideoSource
+import android.app.Activity
+import app.model.ContentType
+import model.SceneMediaSource
+import mraid.MraidAdController
+import mraid.PlacementType
+import stream.StreamInfo
+
+/** Prepares a fullscreen scene's asset: the HTML with its MRAID controller, the image, or the video. */
+class SceneLoaderImpl(
+    private val fileLoader: FileLoader,
+    private val videoAssetResolver: VideoAssetResolver,
+) : SceneLoader {
+    override suspend fun showScene(activity: Activity, scene: Scene): Result<AdData> = runCatching {
+        val cached = AdData.Cache(isCached = true)
+        when (scene) {
+            is Scene.FirstScene -> {
+                val controller = MraidAdController(PlacementType.Interstitial)
+                when (val source = scene.mediaSource) {
+                    is SceneMediaSource.Download ->
+                        AdData.Html.Url(AdData.Source("file://" + fileLoader.fetchFile(source.source).path), true, controller, cached)
+                    is SceneMediaSource.Cached -> AdData.Html.Url(AdData.Source(source.source), source.isPreloaded, controller, cached)
+                    is SceneMediaSource.Remote -> AdData.Html.Content(source.source, false, controller, AdData.Cache(false))
+                }
+            }
+            is Scene.SecondScene ->
+                AdData.Image(AdData.Source(fileLoader.download(scene.destinationUrl, ContentType.Image).getOrThrow().path), cached)
+            is Scene.ThirdScene -> {
+                val file = videoAssetResolver.resolveVideo(scene.fetchUrl, scene.delivery, scene.streaming).getOrThrow()
+                if (file is StreamInfo.Ready) {
+                    AdData.Video(VideoSource.StreamUrl(file.url), AdData.Cache(file.wasFullyCached))
+                } else {
+                    AdData.Video(VideoSource.CachedMediaFile(file.path), cached)
+                }
+            }
+        }
+    }
+
+    /** Fetches what a promoted app's link points at ahead of its click. */
+    override suspend fun loadSceneFromUrl(url: String) {
+        fileLoader.fetchFile(url)
+    }
+}

@@ -1,0 +1,72 @@
+package app.sdk
+
+import ads.AdSessionTracker
+import ads.diagnostics.DiagnosticReporter
+import ads.flow.PrepareAssetsUseCase
+import ads.measurement.DefaultMeasurementController
+import ads.model.Ad
+import ads.model.AdInfoMapper
+import ads.model.NativeAd
+import ads.model.NativeAdResponse
+import ads.model.Scene
+import ads.nativerender.NativeAdViewModel
+import ads.nativerender.NativeImageRenderer
+import ads.nativerender.NativeVideoRenderer
+import ads.scenes.AdSceneController
+import ads.scenes.FullscreenHtmlSceneViewModel
+import ads.scenes.FullscreenSceneDelegate
+import ads.scenes.SceneControllerWrapper
+import ads.scenes.VideoFullscreenSceneDelegate
+import android.app.Activity
+import app.device.ExternalLinkNavigator
+import app.di.Container
+import app.tracking.ViewConfigFactory
+import io.adn.sdk.publisher.inappbrowser.AdnInAppBrowserLauncher
+import kotlinx.coroutines.flow.MutableStateFlow
+
+/** The native ad's view model with its renderer, and the fullscreen ad's scene controller with its scenes. */
+internal class BrowserComponentModule : BrowserComponentFactory {
+    private val components get() = Container.ContainerHolder.getSdkModule()
+
+    override fun createViewModel(
+        activity: Activity, nativeAdValue: NativeAdResponse, linkHandler: AdnInAppBrowserLauncher?,
+        diagnostics: DiagnosticReporter,
+    ): NativeAdViewModel = with(components) {
+        val renderer = when (val asset = nativeAdValue.mainAsset) {
+            is NativeAd.NativeAdAsset.VideoAsset -> NativeVideoRenderer(
+                asset, getVideoComponents(), createVideoPlayer(asset.sourceUrl, asset.tracking, diagnostics),
+                DefaultMeasurementController(), diagnostics,
+            )
+            is NativeAd.NativeAdAsset.ImageAsset -> NativeImageRenderer(asset, DefaultMeasurementController(), diagnostics)
+            else -> null
+        }
+        NativeAdViewModel(
+            activity, nativeAdValue, renderer, createConnectivityCheck(diagnostics), ExternalLinkNavigator(activity),
+            linkHandler, diagnostics,
+        )
+    }
+
+    override fun createBrowserView(activity: Activity, ad: Ad, diagnostics: DiagnosticReporter): AdSceneController =
+        with(components) {
+            val prepareAssets = PrepareAssetsUseCase(getPlatformInfo())
+            val scenes = ad.scenes.map { scene ->
+                val state = MutableStateFlow(
+                    when (scene) {
+                        is Scene.FirstScene -> ViewConfigFactory.createSceneOne(scene)
+                        is Scene.SecondScene -> ViewConfigFactory.createSceneTwo(scene)
+                        is Scene.ThirdScene -> ViewConfigFactory.createSceneThree(scene)
+                    }
+                )
+                val tracker = AdSessionTracker(scene.id, AdInfoMapper.map(scene), scene.ui.closeConfig.closeDelaySeconds)
+                val delegate = FullscreenSceneDelegate(scene, prepareAssets, diagnostics, state, tracker)
+                when (scene) {
+                    is Scene.FirstScene -> FullscreenHtmlSceneViewModel(scene, prepareAssets, delegate, state)
+                    is Scene.SecondScene -> SceneControllerWrapper(delegate, state)
+                    is Scene.ThirdScene -> VideoFullscreenSceneDelegate(
+                        scene, getVideoComponents(), createVideoPlayer(scene.fetchUrl, scene.tracking, diagnostics), delegate, state,
+                    )
+                }
+            }
+            AdSceneController(ad, scenes, ExternalLinkNavigator(activity), diagnostics, createAdPipeline(diagnostics))
+        }
+}

@@ -1,0 +1,29 @@
+package app.sdk
+
+import ads.handler.FullscreenAdHandler
+import ads.handler.NativeAdHandler
+import android.app.Activity
+import app.di.Container
+import io.adn.sdk.publisher.AdnAdPlacement
+
+/** The ads the host gets, each with its own use cases and one diagnostics reporter. */
+internal class ViewModule : ViewFactory {
+    private val components get() = Container.ContainerHolder.getSdkModule()
+
+    override fun createNativeAd(activity: Activity): NativeAdHandler = with(components) {
+        val reporter = getCoreConfig()
+        NativeAdHandler(
+            activity, createAdRenderer(AdnAdPlacement.NATIVE, getAdFetcher()), createViewabilityTracker(getSessionMetrics()),
+            createEventPublisher(getSessionMetrics()), reporter,
+        )
+    }
+
+    override fun createFullscreenAd(activity: Activity, placement: AdnAdPlacement): FullscreenAdHandler =
+        with(components) {
+            val reporter = getCoreConfig()
+            FullscreenAdHandler(
+                activity, placement, createAdRenderer(placement, getAdFetcher()),
+                createAdSession(getRequestConfig(), reporter), reporter,
+            )
+        }
+}

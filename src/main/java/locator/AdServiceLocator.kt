@@ -1,0 +1,38 @@
+package locator
+
+import android.content.Context
+import app.di.Container
+import app.sdk.AdComponentModule
+import app.sdk.AppContextModule
+import app.sdk.BrowserComponentModule
+import app.sdk.CoreComponentsImpl
+import app.sdk.DefaultSdkModule
+import app.sdk.HttpModule
+import app.sdk.MediaModule
+import app.sdk.ResourceModule
+import app.sdk.SdkModuleImpl
+import app.sdk.SessionComponents
+import app.sdk.UtilityModule
+import app.sdk.ViewModule
+import kotlinx.serialization.json.Json
+
+/** Builds the SDK's graph at init and hands it out. */
+object AdServiceLocator {
+    fun initialize(context: Context) {
+        val json = Json { ignoreUnknownKeys = true }
+        Container.set(
+            SdkModuleImpl(
+                AppContextModule(context.applicationContext, json), HttpModule(json), UtilityModule(),
+                ResourceModule(), MediaModule(), SessionComponents(), CoreComponentsImpl(), DefaultSdkModule(),
+                AdComponentModule(), BrowserComponentModule(), ViewModule(),
+            )
+        )
+    }
+
+    fun getAdComponent(): SdkModuleImpl = Container.ContainerHolder.getSdkModule() as SdkModuleImpl
+
+    /** The same graph under the names the handlers call it by. */
+    fun get(): SdkModuleImpl = getAdComponent()
+
+    val instance: SdkModuleImpl get() = getAdComponent()
+}
