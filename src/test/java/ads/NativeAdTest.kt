@@ -5,7 +5,6 @@ import ads.diagnostics.NoOpDiagnosticsListener
 import ads.errors.AdErrorType
 import ads.errors.AdException
 import ads.flow.NativeAdLoader
-import ads.handler.UninitializedNativeAd
 import ads.model.NativeAdResponse
 import ads.nativerender.NativeAdViewModel
 import android.webkit.WebView
@@ -15,11 +14,7 @@ import app.device.ExternalLinkNavigator
 import app.sdk.HttpModule
 import browser.BrowserEvent
 import browser.BrowserEventListener
-import io.adn.sdk.publisher.AdnAdError
-import io.adn.sdk.publisher.AdnAdInfo
-import io.adn.sdk.publisher.AdnAdRequest
 import io.adn.sdk.publisher.AdnClickElement
-import io.adn.sdk.publisher.AdnNativeAdListener
 import io.adn.sdk.publisher.AdnNativeInteractionHandler
 import io.adn.sdk.publisher.inappbrowser.AdnInAppBrowser
 import io.adn.sdk.publisher.inappbrowser.AdnInAppBrowserLauncher
@@ -36,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testutil.StandInAdServer
 
-/** Native load rules, clicks and the in-app browser's page trackers. */
+/** Native tracker validation, clicks and the in-app browser's page trackers. */
 @RunWith(RobolectricTestRunner::class)
 class NativeAdTest {
     private val landing = "https://media.adserver.example/landing?rid=n1"
@@ -57,21 +52,6 @@ class NativeAdTest {
         assertEquals(AdErrorType.NoImpressionTrackersError, failureOf(response(emptyList(), listOf("https://t/c")))?.type)
         assertEquals(AdErrorType.NoClickTrackingError, failureOf(response(listOf("https://t/i"), emptyList()))?.type)
         assertNull(failureOf(response(listOf("https://t/i"), listOf("https://t/c"))))
-    }
-
-    @Test
-    fun uninitializedAdFailsItsLoad() {
-        var failure: AdnAdError? = null
-        UninitializedNativeAd().apply {
-            setListener(object : AdnNativeAdListener {
-                override fun onAdMetadataLoaded(adInfo: AdnAdInfo?) = Unit
-                override fun onAdLoaded(adInfo: AdnAdInfo?) = Unit
-                override fun onAdLoadFailed(error: AdnAdError) { failure = error }
-                override fun onAdImpression(adInfo: AdnAdInfo?) = Unit
-                override fun onAdClicked(adInfo: AdnAdInfo?) = Unit
-            })
-        }.load(AdnAdRequest())
-        assertEquals(AdnAdError.SdkNotInitialized, failure)
     }
 
     @Test

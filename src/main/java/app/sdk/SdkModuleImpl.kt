@@ -27,4 +27,8 @@ data class SdkModuleImpl(
     ExperienceFactory by analyticsModule,
     AdComponentFactory by useCaseModule,
     BrowserComponentFactory by viewModelModule,
-    ViewFactory by adFactory
+    ViewFactory by adFactory {
+    private val startup by lazy { StartupHandler(repositoryModule) }
+
+    fun getStartupHandler(): StartupHandler = startup
+}
