@@ -1,0 +1,148 @@
+package ads.scenes
+
+import ad.model.DismissReason
+import ads.AdContentLoader
+import ads.AdSessionTracker
+import ads.VastWrapperResolver
+import ads.core.AdLoaderSink
+import ads.core.SceneLoader
+import ads.core.VastLoader
+import ads.diagnostics.NoOpDiagnosticsListener
+import ads.errors.AdErrorType
+import ads.errors.AdException
+import ads.flow.FullScreenAdOrchestrator
+import ads.flow.PrepareAssetsUseCase
+import ads.model.Ad
+import ads.model.AdData
+import ads.model.AdInfoMapper
+import ads.model.AdRequest
+import ads.model.FullscreenEvent
+import ads.model.RewardChecker
+import ads.model.Scene
+import android.app.Activity
+import app.ads.AppVersionInfo
+import app.ads.ConsentStore
+import app.ads.DeviceInfo
+import app.ads.SystemInfoSource
+import app.analytics.RtbRequestService
+import app.data.PlacementRequestBuilder
+import app.data.toAdConfig
+import app.device.ExternalLinkNavigator
+import app.model.ClickContext
+import app.model.PromotedApp
+import app.parsing.AdJsonParser
+import app.parsing.VastParser
+import app.sdk.HttpModule
+import app.tracking.ViewConfigFactory
+import io.adn.sdk.publisher.AdnAdPlacement
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import model.AdRenderConfig
+import model.ClickLink
+import model.TransitionType
+import model.VastDocument
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import testutil.StandInAdServer
+
+/** A fullscreen ad from the stand-in's VAST (a video, then an image end card) through the orchestrator and the scene controller. */
+@RunWith(RobolectricTestRunner::class)
+class FullscreenFlowTest {
+    private val json = Json { ignoreUnknownKeys = true }
+    private val service = RtbRequestService(HttpModule(json).getHttpClient())
+    private val unconfined = CoroutineScope(Dispatchers.Unconfined)
+    private val activity = Robolectric.buildActivity(Activity::class.java).get()
+
+    /** Scene assets: the scenes named fail to render. */
+    private fun sceneLoader(failing: Set<Int> = emptySet()) = object : SceneLoader {
+        override suspend fun showScene(activity: Activity, scene: Scene) =
+            if (scene.index in failing) Result.failure(AdException(AdErrorType.AssetDownloadError))
+            else Result.success<AdData>(AdData.Image(AdData.Source("https://media.adserver.example/x.png"), AdData.Cache(false)))
+
+        override suspend fun loadSceneFromUrl(url: String) = Unit
+    }
+
+    private fun load(edit: (VastDocument) -> VastDocument = { it }, sceneLoader: SceneLoader = sceneLoader()): Ad = runBlocking {
+        StandInAdServer.ensureRunning()
+        val context = RuntimeEnvironment.getApplication()
+        val builder = PlacementRequestBuilder(SystemInfoSource(context), AppVersionInfo(context), ConsentStore(DeviceInfo(context.getSharedPreferences("t", 0))))
+        val rid = service.requestBid(builder.buildRequest("tok", AdnAdPlacement.REWARDED)).id
+        val resolver = VastWrapperResolver(VastParser(), service)
+        val vast = object : VastLoader {
+            override suspend fun invoke(url: String) = edit(resolver(url))
+        }
+        val slots = toAdConfig(AdnAdPlacement.REWARDED, AdJsonParser(json).parse("""{"id":"p","adConfig":{"slots":[{}]}}""")).adSlots
+        val request = AdRequest("https://bidder.adserver.example/vast/$rid.xml?rid=$rid&pl=rewarded",
+            AdRenderConfig(true, true, TransitionType.Push, slots), PromotedApp(null, null, "x"), AdnAdPlacement.REWARDED, true, null)
+        FullScreenAdOrchestrator(AdContentLoader(vast, sceneLoader, Dispatchers.Unconfined), NoOpDiagnosticsListener(), unconfined)
+            .loadAndShow(activity, request)
+    }
+
+    private fun loadError(edit: (VastDocument) -> VastDocument) =
+        runCatching { load(edit) }.exceptionOrNull().let { (it as AdException).type }
+
+    @Test
+    fun orchestratorRejectsAdsWithoutImpressionTrackersOrCreatives() {
+        assertEquals(AdErrorType.NoImpressionTrackersError, loadError { it.copy(impressionUrls = emptyList()) })
+        // No fill: a VAST without creatives.
+        assertEquals(AdErrorType.NoCreativesError, loadError { it.copy(creatives = emptyList()) })
+    }
+
+    private fun controller(failing: Set<Int>, tracked: MutableList<String>): Pair<AdSceneController, List<FullscreenEvent>> {
+        val ad = load()
+        val prepare = PrepareAssetsUseCase(sceneLoader(failing))
+        val scenes = ad.scenes.map { scene ->
+            val state = MutableStateFlow(when (scene) {
+                is Scene.FirstScene -> ViewConfigFactory.createSceneOne(scene)
+                is Scene.SecondScene -> ViewConfigFactory.createSceneTwo(scene)
+                is Scene.ThirdScene -> ViewConfigFactory.createSceneThree(scene)
+            })
+            FullscreenSceneDelegate(scene, prepare, NoOpDiagnosticsListener(), state, AdSessionTracker(scene.id, AdInfoMapper.map(scene), 0))
+        }
+        val sink = object : AdLoaderSink {
+            override fun trackClick(link: ClickLink, context: ClickContext) = Unit
+            override fun trackAssets(urls: List<String>, params: Map<String, String?>) { tracked += params["asset_type"].orEmpty() }
+            override fun isSupported(impressionTrackers: List<String>) = true
+        }
+        val controller = AdSceneController(ad, scenes, ExternalLinkNavigator(activity), NoOpDiagnosticsListener(), sink, unconfined)
+        val events = mutableListOf<FullscreenEvent>()
+        unconfined.launch { controller.events.collect { events += it } }
+        controller.onShown(activity)
+        return controller to events
+    }
+
+    @Test
+    fun controllerSkipsAFailedSceneAndDismissesAfterTheLast() {
+        val tracked = mutableListOf<String>()
+        val (controller, events) = controller(failing = setOf(1), tracked)
+        controller.sceneViewModels[0].onVisibilityChanged(false)
+        // The end card failed to render: skipped (its metrics sent too), never shown, and the ad closes as a user dismissal.
+        assertEquals(listOf("video", "image"), tracked)
+        assertEquals(0, controller.state.value.index)
+        assertEquals(listOf(FullscreenEvent.Completed(DismissReason.User)), events)
+        assertEquals(true, RewardChecker.isRewarded(events.single() as FullscreenEvent.Completed))
+
+        val (shown, shownEvents) = controller(failing = emptySet(), mutableListOf())
+        shown.sceneViewModels[0].onVisibilityChanged(false)
+        assertEquals(1, shown.state.value.index)
+        assertEquals(emptyList<FullscreenEvent>(), shownEvents)
+    }
+
+    @Test
+    fun backIsASystemDismissThatEarnsNoReward() {
+        val (controller, events) = controller(failing = emptySet(), mutableListOf())
+        controller.onSystemDismiss()
+        controller.sceneViewModels[0].onVisibilityChanged(false)
+        controller.sceneViewModels[1].onVisibilityChanged(false)
+        assertEquals(listOf(FullscreenEvent.Completed(DismissReason.System)), events)
+        assertEquals(false, RewardChecker.isRewarded(events.single() as FullscreenEvent.Completed))
+    }
+}
