@@ -90,7 +90,7 @@ class FullscreenAdHandler(
         if (state.compareAndSet(LoadState.Loading, LoadState.LoadFailure)) {
             timeoutScheduler.cancel()
             listener?.onAdLoadFailed(error.toAdnError())
-            diagnosticReporter.reportLoadFailure(loadTracker, error)
+            diagnosticReporter.onEventError(loadTracker, error)
             Flags.logger.info("Failed to load ${placement.value} ad: ${error.type.code}")
             destroy()
         }
@@ -105,7 +105,7 @@ class FullscreenAdHandler(
                 listener?.onAdLoaded(info)
                 adInfo = info
             }
-            diagnosticReporter.reportLoadSuccess(loadTracker)
+            diagnosticReporter.onEventEnd(loadTracker)
             Flags.logger.info("${placement.value} ad loaded successfully")
         }
     }
@@ -140,13 +140,13 @@ class FullscreenAdHandler(
 
         scope.launch {
             runCatching {
-                val adRequest = fetchBidUseCase.prepareRequest(request)
-                diagnosticReporter.track(loadTracker)
+                val adRequest = fetchBidUseCase.fetchBid(request)
+                diagnosticReporter.onEventStarted(loadTracker)
                 loadAdUseCase.loadAndShow(activity, adRequest)
             }.onSuccess { ad ->
                 handleLoadSuccess(ad)
             }.onFailure { e ->
-                diagnosticReporter.track(loadTracker)
+                diagnosticReporter.onEventStarted(loadTracker)
                 Flags.logger.error("FullscreenAdHandler", e)
                 handleLoadFailure(AdErrorMapper.map(e))
             }
