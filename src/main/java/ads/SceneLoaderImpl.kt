@@ -32,11 +32,13 @@ class SceneLoaderImpl(
             is Scene.SecondScene ->
                 AdData.Image(AdData.Source(fileLoader.download(scene.destinationUrl, ContentType.Image).getOrThrow().path), cached)
             is Scene.ThirdScene -> {
+                // The player reads a preloaded stream from its cache by URL, and a downloaded file
+                // as a plain (local) URI.
                 val file = videoAssetResolver.resolveVideo(scene.fetchUrl, scene.delivery, scene.streaming).getOrThrow()
                 if (file is StreamInfo.Ready) {
-                    AdData.Video(VideoSource.StreamUrl(file.url), AdData.Cache(file.wasFullyCached))
+                    AdData.Video(VideoSource.CachedMediaFile(file.url), AdData.Cache(file.wasFullyCached))
                 } else {
-                    AdData.Video(VideoSource.CachedMediaFile(file.path), cached)
+                    AdData.Video(VideoSource.StreamUrl(file.path), cached)
                 }
             }
         }

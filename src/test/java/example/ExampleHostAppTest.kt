@@ -1,12 +1,7 @@
 package example
 
-import android.app.Activity
 import android.os.Looper
 import androidx.activity.ComponentActivity
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.performClick
 import io.adn.sdk.publisher.AdnAdError
 import io.adn.sdk.publisher.AdnAdInfo
 import io.adn.sdk.publisher.AdnAdRequest
@@ -16,14 +11,13 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.FixMethodOrder
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import testutil.StandInAdServer
 
 /**
@@ -34,9 +28,6 @@ import testutil.StandInAdServer
 @RunWith(RobolectricTestRunner::class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class ExampleHostAppTest {
-    @get:Rule
-    val compose = createEmptyComposeRule()
-
     private val host by lazy { Robolectric.buildActivity(ExampleHostActivity::class.java).setup().get() }
 
     private fun logOf(key: String) = JSONObject(StandInAdServer.log()).getJSONArray(key)
@@ -45,21 +36,9 @@ class ExampleHostAppTest {
         val deadline = System.currentTimeMillis() + 20_000
         while (!done()) {
             check(System.currentTimeMillis() < deadline) { "timed out waiting for $what; log: ${host.log}" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(5)
         }
-    }
-
-    private fun hits(event: String, placement: String): Int = logOf("hits").let { hits ->
-        (0 until hits.length()).map { hits.getJSONObject(it) }
-            .count { it.getString("event") == event && it.getJSONObject("query").optString("pl") == placement }
-    }
-
-    /** Robolectric starts no activity by itself: as the device would, start the one the SDK asked for. */
-    @Suppress("UNCHECKED_CAST")
-    private fun startedActivity(): Activity {
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
     }
 
     private fun logged(line: String) = until(line) { host.log.any { it.startsWith(line) } }
