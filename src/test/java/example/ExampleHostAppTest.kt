@@ -41,6 +41,8 @@ class ExampleHostAppTest {
         }
     }
 
+    private fun hits(event: String) = logOf("hits").let { h -> (0 until h.length()).count { h.getJSONObject(it).getString("event") == event } }
+
     private fun logged(line: String) = until(line) { host.log.any { it.startsWith(line) } }
 
     @Test
@@ -80,5 +82,15 @@ class ExampleHostAppTest {
         logged("bid token:")
         val token = host.log.first { it.startsWith("bid token:") }.removePrefix("bid token: ")
         assertTrue(token, token.startsWith("s1:") && token.split(":").size == 4)
+    }
+
+    @Test
+    fun g_nativeAdLoadsAndShowsAndPingsItsImpression() {
+        StandInAdServer.ensureRunning()
+        val before = hits("impression")
+        host.loadNative()
+        logged("native: loaded")
+        logged("native: impression")
+        until("the impression ping") { hits("impression") > before }
     }
 }
