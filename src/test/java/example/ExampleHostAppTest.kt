@@ -1,7 +1,25 @@
 package example
 
+import android.app.Activity
+import android.graphics.PixelFormat
+import android.graphics.SurfaceTexture
+import android.media.MediaCodecInfo.CodecCapabilities
+import android.media.MediaCodecInfo.CodecProfileLevel
+import android.media.MediaFormat
 import android.os.Looper
+import android.view.MotionEvent
+import android.view.Surface
+import android.view.SurfaceHolder
+import android.view.SurfaceView
+import android.view.View
+import android.view.ViewGroup
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import io.adn.sdk.internal.ui.fullscreen.FullscreenAdActivity
 import io.adn.sdk.publisher.AdnAdError
 import io.adn.sdk.publisher.AdnAdInfo
 import io.adn.sdk.publisher.AdnAdRequest
@@ -17,6 +35,9 @@ import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaCodecList
 import java.time.Duration
 import testutil.StandInAdServer
 
@@ -30,7 +51,7 @@ import testutil.StandInAdServer
 class ExampleHostAppTest {
     private val host by lazy { Robolectric.buildActivity(ExampleHostActivity::class.java).setup().get() }
 
-    private fun logOf(key: String) = JSONObject(StandInAdServer.log()).getJSONArray(key)
+    private fun logOf(key: String) = StandInAdServer.ensureRunning().let { JSONObject(StandInAdServer.log()).getJSONArray(key) }
 
     private fun until(what: String, done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000
@@ -84,13 +105,68 @@ class ExampleHostAppTest {
         assertTrue(token, token.startsWith("s1:") && token.split(":").size == 4)
     }
 
+    /** The device's part: an H.264 decoder, and a surface for the video's SurfaceView once it is laid out. */
+    private fun showFullscreen(rewarded: Boolean, name: String, beforeClosing: () -> Unit) {
+        val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 160, 90)
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder").setCapabilities(
+            MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
+                .setColorFormats(intArrayOf(CodecCapabilities.COLOR_FormatYUV420Flexible))
+                .setProfileLevels(arrayOf(CodecProfileLevel().apply { profile = CodecProfileLevel.AVCProfileHigh; level = CodecProfileLevel.AVCLevel62 }))
+                .build()).build())
+        ShadowMediaCodec.addDecoder("test.avc.decoder", ShadowMediaCodec.CodecConfig(100_000, 100_000) { input, output -> output.put(input) })
+        host.loadFullscreen(rewarded)
+        logged("$name: shown")
+        val ad = Robolectric.buildActivity(FullscreenAdActivity::class.java, shadowOf(host.application).nextStartedActivity).setup().visible().get()
+        lateinit var view: SurfaceView
+        until("the video's surface view") { views(ad.window.decorView).filterIsInstance<SurfaceView>().firstOrNull()?.also { view = it } != null }
+        val holder = shadowOf(view).fakeSurfaceHolder
+        val surface = Surface(SurfaceTexture(0))
+        val device = object : SurfaceHolder by holder { override fun getSurface() = surface }
+        holder.callbacks.forEach { it.surfaceCreated(device); it.surfaceChanged(device, PixelFormat.RGBX_8888, 160, 90) }
+        beforeClosing()
+        // The user taps Close (on the video, then on the end card) until the ad closes.
+        val close = { n: SemanticsNode -> "Close" in n.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() } }
+        until("$name: closed") { "$name: closed" in host.log || tap(ad, close) && false }
+    }
+
+    private fun views(v: View): Sequence<View> = sequenceOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { views(g.getChildAt(it)) } } ?: emptySequence())
+
+    /** A user's tap on the first node [which] picks; false when there is none. */
+    private fun tap(activity: Activity, which: (SemanticsNode) -> Boolean): Boolean {
+        val root = views(activity.window.decorView).filterIsInstance<RootForTest>().firstOrNull() ?: return false
+        val node = root.semanticsOwner.getAllSemanticsNodes(true).firstOrNull(which) ?: return false
+        val c = node.boundsInRoot.center
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { (root as View).dispatchTouchEvent(MotionEvent.obtain(0, 0, it, c.x, c.y, 0)) }
+        return true
+    }
+
     @Test
-    fun g_nativeAdLoadsAndShowsAndPingsItsImpression() {
+    fun e_interstitialLoadsShowsPingsItsImpressionAndCloses() {
+        val before = hits("impression")
+        showFullscreen(rewarded = false, "interstitial") {
+            logged("interstitial: impression")
+            until("the impression ping") { hits("impression") > before }
+        }
+    }
+
+    @Test
+    fun f_rewardedAdPlaysToItsEndAndIsRewarded() {
+        val before = hits("complete")
+        showFullscreen(rewarded = true, "rewarded") { until("the video's complete ping") { hits("complete") > before } }
+        assertTrue(host.log.toString(), "rewarded: rewarded" in host.log)
+    }
+
+    @Test
+    fun g_nativeAdLoadsShowsPingsItsImpressionAndIsClickedIntoTheBrowser() {
         StandInAdServer.ensureRunning()
         val before = hits("impression")
         host.loadNative()
         logged("native: loaded")
         logged("native: impression")
         until("the impression ping") { hits("impression") > before }
+        // The user taps the main media (the first clickable node).
+        assertTrue(tap(host) { SemanticsActions.OnClick in it.config })
+        logged("native: clicked")
+        logged("browser: open https://")
     }
 }

@@ -13,9 +13,9 @@ fun AdnNativeAdContainer(
     // here.
     val renderer = ad.renderingInfoFlow.collectAsState().value
     if (renderer != null) {
-        // Keyed on the ad uuid, so prepareForInteraction runs once per ad, and renderer changes
-        // keep the same handler.
-        val handler = remember(ad.uuid) {
+        // Keyed on the renderer too: the metadata renderer comes before the loaded ad, and
+        // prepareForInteraction binds the handler only once the ad has loaded.
+        val handler = remember(ad.uuid, renderer.uuid) {
             AdnNativeInteractionHandler().also { ad.prepareForInteraction(it) }
         }
         val scope = remember(renderer.uuid) { AdnNativeAdScope(renderer, handler) }
