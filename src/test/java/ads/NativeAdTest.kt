@@ -90,7 +90,7 @@ class NativeAdTest {
         val deadline = System.currentTimeMillis() + 10_000
         while (true) {
             val hits = JSONObject(StandInAdServer.log()).getJSONArray("hits")
-            (0 until hits.length()).map { hits.getJSONObject(it).getJSONObject("query") }.lastOrNull { it.optString("ev") == ev }?.let { return it }
+            (0 until hits.length()).map { hits.getJSONObject(it).getJSONObject("query") }.lastOrNull { it.optString("ev") == ev && it.optString("url").startsWith(landing) }?.let { return it }
             check(System.currentTimeMillis() < deadline) { "no $ev hit" }
             Thread.sleep(50)
         }
