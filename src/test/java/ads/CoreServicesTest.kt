@@ -192,9 +192,11 @@ class CoreServicesTest {
         gate.countDown()
 
         val deadline = System.currentTimeMillis() + 10_000
-        while (logOf("diagnostics").length() < before + 2 && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        fun ours() = logOf("diagnostics").let { b -> (before until b.length()).count { b.getJSONObject(it).toString().contains("test_event_") } }
+        while (ours() < 2 && System.currentTimeMillis() < deadline) Thread.sleep(50)
         val batches = logOf("diagnostics")
-        val sizes = (before until batches.length()).map { batches.getJSONObject(it).getJSONArray("events").length() }
+        val sizes = (before until batches.length()).map { batches.getJSONObject(it) }
+            .filter { it.toString().contains("test_event_") }.map { it.getJSONArray("events").length() }
         assertEquals(listOf(6, 1), sizes)
     }
 
