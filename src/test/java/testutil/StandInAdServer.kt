@@ -31,12 +31,16 @@ object StandInAdServer {
     }
 
     /** The server's record as JSON: {"init": [...], "bids": [...], "diagnostics": [...], "hits": [...]}. */
-    fun log(): String = URL(LOG_URL).readText()
+    fun log(): String = (URL(LOG_URL).openConnection() as java.net.HttpURLConnection).run {
+        // A connection of its own each time: a reused keep-alive one once gave an empty body.
+        setRequestProperty("Connection", "close")
+        inputStream.use { String(it.readBytes()) }
+    }
 
     private fun answers(): Boolean = try {
         (URL(LOG_URL).openConnection() as java.net.HttpURLConnection).run {
             connectTimeout = 500; readTimeout = 2000
-            responseCode == 200
+            (responseCode == 200).also { disconnect() }
         }
     } catch (e: java.io.IOException) {
         false
