@@ -24,8 +24,8 @@ class SceneLoaderImpl(
                 val controller = MraidAdController(PlacementType.Interstitial)
                 when (val source = scene.mediaSource) {
                     is SceneMediaSource.Download ->
-                        AdData.Html.Url(AdData.Source("file://" + fileLoader.fetchFile(source.source).path), true, controller, cached)
-                    is SceneMediaSource.Cached -> AdData.Html.Url(AdData.Source(source.source), source.isPreloaded, controller, cached)
+                        AdData.Html.Url(AdData.Source(fileLoader.fetchFile(source.source).path), false, controller, cached)
+                    is SceneMediaSource.Cached -> AdData.Html.Url(AdData.Source(fileLoader.fetchFile(source.source).path), false, controller, cached)
                     is SceneMediaSource.Remote -> AdData.Html.Content(source.source, false, controller, AdData.Cache(false))
                 }
             }

@@ -77,6 +77,7 @@ sealed class VideoUiState {
         override val actionButton: ActionButton, override val privacyConfig: PrivacyConfig, override val overlayConfig: InstallButton,
         override val closeConfig: Badge, override val bubbleConfig: BubbleConfig, val layoutConfig: CountdownConfig,
         val transitionType: TransitionType, val creativeLayout: VideoConfig, val pauseMediaOnClick: Boolean,
+        val config: AdConfig,
     ) : VideoUiState()
 
     data class MinimalState(

@@ -47,8 +47,8 @@ class ExampleHostActivity : ComponentActivity() {
 
     fun requestBidToken() = AdnSdk.getBidToken(AdnAdPlacement.INTERSTITIAL) { log("bid token: $it") }
 
-    /** Loads an interstitial or rewarded ad and shows it once loaded. */
-    fun loadFullscreen(rewarded: Boolean): AdnFullscreenAd {
+    /** Loads an interstitial or rewarded ad (from a mediation bid's [bidPayload] when given) and shows it once loaded. */
+    fun loadFullscreen(rewarded: Boolean, bidPayload: String? = null): AdnFullscreenAd {
         val name = if (rewarded) "rewarded" else "interstitial"
         lateinit var ad: AdnFullscreenAd
         val listener = object : AdnFullscreenAdListener {
@@ -61,7 +61,7 @@ class ExampleHostActivity : ComponentActivity() {
             override fun onAdClosed(adInfo: AdnAdInfo?) = log("$name: closed")
         }
         ad = if (rewarded) AdnSdk.getRewardedAdInstance(this, listener) else AdnSdk.getInterstitialAdInstance(this, listener)
-        ad.load(AdnAdRequest())
+        ad.load(AdnAdRequest(bidPayload))
         return ad
     }
 

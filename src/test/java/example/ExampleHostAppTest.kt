@@ -1,11 +1,13 @@
 package example
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.PixelFormat
 import android.graphics.SurfaceTexture
 import android.media.MediaCodecInfo.CodecCapabilities
 import android.media.MediaCodecInfo.CodecProfileLevel
 import android.media.MediaFormat
+import android.net.Uri
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.Surface
@@ -13,6 +15,8 @@ import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -106,7 +110,7 @@ class ExampleHostAppTest {
     }
 
     /** The device's part: an H.264 decoder, and a surface for the video's SurfaceView once it is laid out. */
-    private fun showFullscreen(rewarded: Boolean, name: String, beforeClosing: () -> Unit) {
+    private fun showFullscreen(rewarded: Boolean, name: String, bidPayload: String? = null, beforeClosing: (Activity) -> Unit) {
         val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 160, 90)
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder").setCapabilities(
             MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
@@ -114,7 +118,7 @@ class ExampleHostAppTest {
                 .setProfileLevels(arrayOf(CodecProfileLevel().apply { profile = CodecProfileLevel.AVCProfileHigh; level = CodecProfileLevel.AVCLevel62 }))
                 .build()).build())
         ShadowMediaCodec.addDecoder("test.avc.decoder", ShadowMediaCodec.CodecConfig(100_000, 100_000) { input, output -> output.put(input) })
-        host.loadFullscreen(rewarded)
+        host.loadFullscreen(rewarded, bidPayload)
         logged("$name: shown")
         val ad = Robolectric.buildActivity(FullscreenAdActivity::class.java, shadowOf(host.application).nextStartedActivity).setup().visible().get()
         lateinit var view: SurfaceView
@@ -123,11 +127,12 @@ class ExampleHostAppTest {
         val surface = Surface(SurfaceTexture(0))
         val device = object : SurfaceHolder by holder { override fun getSurface() = surface }
         holder.callbacks.forEach { it.surfaceCreated(device); it.surfaceChanged(device, PixelFormat.RGBX_8888, 160, 90) }
-        beforeClosing()
+        beforeClosing(ad)
         // The user taps Close (on the video, then on the end card) until the ad closes.
-        val close = { n: SemanticsNode -> "Close" in n.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() } }
         until("$name: closed") { "$name: closed" in host.log || tap(ad, close) && false }
     }
+
+    private val close = { n: SemanticsNode -> "Close" in n.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() } }
 
     private fun views(v: View): Sequence<View> = sequenceOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { views(g.getChildAt(it)) } } ?: emptySequence())
 
@@ -168,5 +173,59 @@ class ExampleHostAppTest {
         assertTrue(tap(host) { SemanticsActions.OnClick in it.config })
         logged("native: clicked")
         logged("browser: open https://")
+    }
+
+    /** What the page's navigation to [url] hands the web view's client. */
+    private fun navigate(web: WebView, url: String) = web.webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    })
+
+    @Test
+    fun h_bidPayloadInterstitialShowsItsHtmlEndCardWhoseMraidOpenIsAClickAndCloseClosesTheAd() {
+        val before = listOf("complete", "endcardClick").associateWith { hits(it) }
+        showFullscreen(rewarded = false, "interstitial", PAYLOAD) { ad ->
+            // The device's part: the end card's web view (Robolectric's runs no page) finishes loading the creative.
+            lateinit var web: WebView
+            until("the end card's web view") { views(ad.window.decorView).filterIsInstance<WebView>().firstOrNull()?.also { web = it } != null }
+            web.webViewClient.onPageFinished(web, "https://appassets.androidplatform.net/")
+            until("the video's complete ping") { hits("complete") > before.getValue("complete") }
+            // The user closes the video; the end card follows.
+            until("the end card on screen") { web.isShown || tap(ad, close) && false }
+            // The user taps "Play now": the page's mraid.open(url) and, on "x", mraid.close(), as adn_mraid.js sends them.
+            val at = IntArray(2).also { web.getLocationInWindow(it) }
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+                ad.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, at[0] + web.width / 2f, at[1] + web.height / 2f, 0))
+            }
+            val landing = "https://media.adserver.example/landing?rid=payload1"
+            navigate(web, "mraid://open?url=" + Uri.encode(landing))
+            logged("interstitial: clicked")
+            until("the end card's click ping") { hits("endcardClick") > before.getValue("endcardClick") }
+            val opened = generateSequence { shadowOf(host.application).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW }
+            assertEquals(landing, opened?.dataString)
+            navigate(web, "mraid://close")
+            logged("interstitial: closed")
+        }
+    }
+
+    private companion object {
+        /** A host's bid payload: a 2 s video, then an HTML (MRAID) end card; each scene has a click tracker, as a loaded ad must, and a click-through. */
+        const val PAYLOAD = """<VAST version="4.0"><Ad id="payload1"><InLine><AdSystem>host</AdSystem><AdTitle>Payload</AdTitle>
+<Impression><![CDATA[https://track.adserver.example/t/impression?rid=payload1]]></Impression><Creatives>
+<Creative id="v"><Linear><Duration>00:00:02</Duration><TrackingEvents>
+ <Tracking event="start"><![CDATA[https://track.adserver.example/t/start?rid=payload1]]></Tracking>
+ <Tracking event="complete"><![CDATA[https://track.adserver.example/t/complete?rid=payload1]]></Tracking></TrackingEvents>
+ <VideoClicks><ClickThrough><![CDATA[https://media.adserver.example/landing?rid=payload1]]></ClickThrough>
+ <ClickTracking><![CDATA[https://track.adserver.example/t/click?rid=payload1]]></ClickTracking></VideoClicks>
+ <MediaFiles><MediaFile delivery="progressive" type="video/mp4" width="160" height="90"><![CDATA[https://media.adserver.example/m/video.mp4]]></MediaFile></MediaFiles></Linear></Creative>
+<Creative id="e"><CompanionAds><Companion width="320" height="480"><HTMLResource><![CDATA[<html><head><script src="mraid.js"></script></head><body><div onclick="mraid.open('https://media.adserver.example/landing?rid=payload1')">Play now</div><div onclick="mraid.close()">x</div></body></html>]]></HTMLResource>
+ <TrackingEvents><Tracking event="creativeView"><![CDATA[https://track.adserver.example/t/endcard?rid=payload1]]></Tracking></TrackingEvents>
+ <CompanionClickThrough><![CDATA[https://media.adserver.example/landing?rid=payload1]]></CompanionClickThrough>
+ <CompanionClickTracking><![CDATA[https://track.adserver.example/t/endcardClick?rid=payload1]]></CompanionClickTracking></Companion></CompanionAds></Creative>
+</Creatives></InLine></Ad></VAST>"""
     }
 }

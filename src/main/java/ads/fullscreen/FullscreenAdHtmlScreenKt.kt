@@ -30,10 +30,10 @@ internal fun FullscreenAdHtmlScreen(
         if (htmlState.controller != null) {
             AdHtmlWebView(
                 controller = htmlState.controller,
-                config = null,
+                config = htmlState.html.config,
                 modifier = Modifier.fillMaxSize(),
                 onDisplayed = { viewModel.onDisplayed() },
-                onDismiss = { viewModel.hideBubble() },
+                onDismiss = { viewModel.onVisibilityChanged(false) },
                 onClickThrough = { processClick, element, position ->
                     viewModel.onElementClicked((element ?: AdnClickElement.MainMedia), position, processClick)
                 },

@@ -17,7 +17,7 @@ internal fun MutableStateFlow<AdUiState>.setMuted(muted: Boolean) {
 internal fun MutableStateFlow<AdUiState>.updateAssetInState(asset: AdData.Html) {
     update { current ->
         current.copy(
-            adContent = (current.adContent as AdContent.HtmlAdContent).copy(filePath = asset.path)
+            adContent = (current.adContent as AdContent.HtmlAdContent).copy(filePath = asset.path, controller = asset.controller())
         )
     }
 }

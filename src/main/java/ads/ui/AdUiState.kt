@@ -29,7 +29,7 @@ data class AdProgress(val progress: Float = 0f)
 
 sealed class AdContent {
     data class HtmlAdContent(
-        val adConfig: VideoUiState.ControlsState,
+        val html: VideoUiState.ControlsState,
         val filePath: String? = null,
         val controller: AdController? = null,
     ) : AdContent()

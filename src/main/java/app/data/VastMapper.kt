@@ -189,6 +189,7 @@ private fun AdBundle.buildCompanionCreative(
     layoutConfig = layoutConfig,
     transitionType = default,
     creativeLayout = creativeLayout,
+    config = actionConfig,
     pauseMediaOnClick = pauseMediaOnClick
 )
 
