@@ -237,7 +237,8 @@ internal class VastWrapperResolver(
             companions = listOf(dimension),
             clickUrl = companion.clickThrough,
             clickTrackings = companion.clickTrackings,
-            type = "end-card"
+            type = "end-card",
+            trackingEvents = VastChainUtils.buildCreativeEvents(companion.trackingUrls)
         )
     }
 
@@ -304,11 +305,17 @@ internal class VastWrapperResolver(
          */
         fun buildCreativeEvents(list: List<TrackingUrl>): TrackingEvents = list.groupBy { it.eventType }.let { eventList ->
             TrackingEvents(
+                creativeView = eventList.extractEventUrls(TrackingEventType.CreativeView),
                 startUrls = eventList.extractEventUrls(TrackingEventType.Start),
                 urls25 = eventList.extractEventUrls(TrackingEventType.FirstQuartile),
                 urls50 = eventList.extractEventUrls(TrackingEventType.Midpoint),
                 urls75 = eventList.extractEventUrls(TrackingEventType.ThirdQuartile),
                 urls100 = eventList.extractEventUrls(TrackingEventType.Complete),
+                mute = eventList.extractEventUrls(TrackingEventType.Mute),
+                unmute = eventList.extractEventUrls(TrackingEventType.UnMute),
+                pause = eventList.extractEventUrls(TrackingEventType.Pause),
+                resume = eventList.extractEventUrls(TrackingEventType.Resume),
+                rewind = eventList.extractEventUrls(TrackingEventType.Rewind),
                 skipUrls = eventList.extractEventUrls(TrackingEventType.Skip),
                 closeUrls = eventList.extractEventUrls(TrackingEventType.CloseLinear),
                 progressEvents = eventList.extractProgressTrackers()

@@ -33,6 +33,7 @@ sealed class AdData2 {
         val clickUrl: String?,
         val clickTrackings: List<String>,
         val type: String?,
+        val trackingEvents: TrackingEvents = TrackingEvents(),
     ) : AdData2()
 }
 

@@ -12,6 +12,12 @@ data class TrackingEvents(
     val closeUrls: List<String> = emptyList(),
     val skipUrls: List<String> = emptyList(),
     val clickUrls: List<String> = emptyList(),
+    val creativeView: List<String> = emptyList(),
+    val mute: List<String> = emptyList(),
+    val unmute: List<String> = emptyList(),
+    val pause: List<String> = emptyList(),
+    val resume: List<String> = emptyList(),
+    val rewind: List<String> = emptyList(),
 )
 
 data class ProgressEvent(val url: String, val resource: CompanionResource)
