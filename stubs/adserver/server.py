@@ -53,8 +53,11 @@ def token_info(tok):
 
 # ---- init -------------------------------------------------------------------------------------
 def init_config(req):
-    # A full request (consent given) gets a longer session than a minimal one.
-    return {"sessionTimeoutSeconds": 1800 if "advertisingId" in req else 600}
+    # A full request (consent given) gets a longer session than a minimal one and self-attribution;
+    # the TCF string is read where the request reports GDPR consent.
+    full = "advertisingId" in req
+    return {"sessionTimeoutSeconds": 1800 if full else 600, "tcfMode": "Enabled" if req.get("gdpr") else "Disabled",
+            "selfAttributionEnabled": full}
 
 
 # ---- VAST ---------------------------------------------------------------------------------------

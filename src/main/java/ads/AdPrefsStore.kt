@@ -1,19 +1,26 @@
 package ads
 
+import ad.events.ImpressionInfo
 import ads.core.FileLoader
+import ads.core.ImpressionLog
 import ads.core.StorageRepository
 import app.analytics.RtbRequestService
 import app.model.ContentType
+import io.adn.sdk.publisher.AdnAdPlacement
 import java.io.File
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import model.MediaResource.CachedMediaFile
 
-/** The file loader (the wiring's name for it): downloads ad files to where the storage finds them again. */
+/**
+ * The file loader (the wiring's name for it): downloads ad files to where the storage finds them again,
+ * and keeps each shown ad's impression for the next bid token.
+ */
 class AdPrefsStore(
     private val remote: RtbRequestService,
     private val storage: StorageRepository,
+    private val impressionLog: ImpressionLog,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
 ) : FileLoader {
     /** Always downloads; the file appears whole or not at all. */
@@ -29,4 +36,7 @@ class AdPrefsStore(
 
     override suspend fun download(url: String, contentType: ContentType): Result<CachedMediaFile> =
         runCatching { findCachedFile(url, contentType) ?: CachedMediaFile(fetchFile(url).path) }
+
+    override fun recordImpression(placement: AdnAdPlacement) =
+        impressionLog.record(ImpressionInfo(placement.value, System.currentTimeMillis()))
 }

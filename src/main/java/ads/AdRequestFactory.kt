@@ -51,6 +51,7 @@ class AdRequestFactory(
                 .put("session_seconds", sessionRepository.sessionSeconds()).put("install_date", sessionRepository.installDate)
                 .putOpt("last_app_open_date", sessionRepository.lastAppOpenDate()))
             .put("signals", JSONObject(signalStore.signals.mapKeys { it.key.toString() }.mapValues { it.value.toString() }))
+            .put("params", JSONObject(sdkConfig.params.mapValues { it.value.toString() }))
             .put("test_mode", sdkConfig.testMode)
             .put("impressions", JSONArray(impressionLog.getSnapshot().map {
                 JSONObject().put("placement", it.placement).put("time_ms", it.timeMillis)

@@ -5,6 +5,7 @@ import app.config.SdkSettings
 import app.config.SdkState
 import app.domain.SdkConfigRepository
 import io.adn.sdk.publisher.AdnMediationType
+import privacy.tcf.TcfMode
 
 /**
  * Repository for test mode and mediation type settings.
@@ -25,6 +26,10 @@ class MediationSettingsRepository(
 
     override fun isSdkEnabled(): Boolean = dataSource.isSdkEnabled()
 
+    override val tcfMode: TcfMode get() = dataSource.getTcfMode()
+
+    override val selfAttributionEnabled: Boolean get() = dataSource.isSelfAttributionEnabled()
+
     /**
      * Each setter delegates to the data source without checking its argument.
      */
@@ -35,4 +40,6 @@ class MediationSettingsRepository(
     fun putValue(key: String, value: Any) = dataSource.putValue(key, value)
 
     fun setSdkEnabled(enabled: Boolean) = dataSource.setSdkEnabled(enabled)
+
+    fun setDebugEnabled(enabled: Boolean) = dataSource.setDebugEnabled(enabled)
 }

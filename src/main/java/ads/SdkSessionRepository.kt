@@ -100,6 +100,20 @@ class SdkSessionRepositoryImpl(
 
     override fun appOpenDate(): String = appOpenDate
 
+    /** The first start of a launch has no background time yet. */
+    override fun onAppStarted() {
+        if (backgroundStartMs == null) {
+            ensureInstallDate()
+            recordAppOpen()
+            restoreSessionStart()
+            startSession()
+        } else {
+            checkSessionTimeout()
+        }
+    }
+
+    override fun onAppStopped() = markBackground()
+
     private fun incrementSessionCount() {
         runCatching {
             sessionCache.sessionCount += 1

@@ -33,8 +33,8 @@ class SessionLifecycleObserver(
      */
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         when (event) {
-            Lifecycle.Event.ON_STOP -> sdkSessionRepository.markBackground()
-            Lifecycle.Event.ON_START -> sdkSessionRepository.checkSessionTimeout()
+            Lifecycle.Event.ON_STOP -> sdkSessionRepository.onAppStopped()
+            Lifecycle.Event.ON_START -> sdkSessionRepository.onAppStarted()
             else -> Unit
         }
     }

@@ -137,14 +137,14 @@ object SdkFacade {
   fun getVersionName(): String = "4.29.3"
 
   /**
-   * Sets the settings' SDK-enabled flag (what AdnSdk.setAdsMuted passes).
+   * Enables or disables debug mode.
    *
-   * @param enabled The flag's new value.
+   * @param enabled True to enable debug mode, false to disable.
    */
   fun setDebugEnabled(enabled: Boolean) {
     // No initialization or API level check is made here, so this and the other setters can be
     // called before initialize.
-    SharedServiceHolder.getDeviceBundle().setSdkEnabled(enabled)
+    SharedServiceHolder.getDeviceBundle().setDebugEnabled(enabled)
   }
 
   /**

@@ -25,17 +25,8 @@ import app.ads.SignalStore
 import app.config.SdkConfig
 import app.device.NetworkMonitor
 import io.adn.sdk.publisher.AdnAdPlacement
-import java.io.File
-import java.security.KeyFactory
 import java.security.SecureRandom
-import java.security.spec.MGF1ParameterSpec
-import java.security.spec.PKCS8EncodedKeySpec
 import java.util.Base64
-import javax.crypto.Cipher
-import javax.crypto.spec.GCMParameterSpec
-import javax.crypto.spec.OAEPParameterSpec
-import javax.crypto.spec.PSource
-import javax.crypto.spec.SecretKeySpec
 import ads.core.PrivacyRepository
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
@@ -47,13 +38,14 @@ import app.ads.DeviceProfile
 import app.ads.SdkConfigSource
 import app.ads.SystemInfoSource
 import app.analytics.RtbRequestService
-import app.config.SdkSettings
-import app.config.SdkState
+import app.analytics.model.RemoteInitConfigResponse
 import app.data.DiagnosticEventMapper
-import app.domain.SdkConfigRepository
+import app.sdk.SharedServiceHolder
+import ads.diagnostics.AdDiagnosticsReporter
+import io.adn.sdk.publisher.AdnSdk
+import locator.AdServiceLocator
 import app.model.PrivacyInfo
 import app.sdk.HttpModule
-import io.adn.sdk.publisher.AdnMediationType
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineScope
@@ -70,19 +62,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import testutil.StandInAdServer
 
-/** Init config, sessions and diagnostics through the core service classes. */
+/** Init config, sessions, impressions, settings and diagnostics through the core service classes. */
 @RunWith(RobolectricTestRunner::class)
 class CoreServicesTest {
     private val context = RuntimeEnvironment.getApplication()
     private val service = RtbRequestService(HttpModule(Json { ignoreUnknownKeys = true }).getHttpClient())
 
-    private val settings = object : SdkConfigRepository {
-        override fun sdkState() = SdkState.Enabled
-        override fun isTestMode() = false
-        override fun settings() = SdkSettings(sessionTimeoutSeconds = 0)
-        override fun mediationType() = AdnMediationType.None
-        override fun isSdkEnabled() = true
-    }
+    private val settings = SharedServiceHolder.getDeviceBundle()
 
     private fun logOf(key: String) = JSONObject(StandInAdServer.log()).getJSONArray(key)
 
@@ -111,14 +97,7 @@ class CoreServicesTest {
     fun bidTokenOpensWithTheServerKeyAndFallsBackToPlain() {
         val token = runBlocking { tokenFactory(HybridEncryptor(SecureRandom())).getToken(AdnAdPlacement.INTERSTITIAL) }
         assertTrue(token.startsWith("s1:"))
-        val (key, iv, data) = token.removePrefix("s1:").split(":").map { Base64.getDecoder().decode(it) }
-        val pem = File("stubs/adserver/bid_token_private_key.pem").readLines().filterNot { it.startsWith("-----") }.joinToString("")
-        val rsa = Cipher.getInstance("RSA/ECB/OAEPWithSHA-256AndMGF1Padding")
-        rsa.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA").generatePrivate(PKCS8EncodedKeySpec(Base64.getDecoder().decode(pem))),
-            OAEPParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, PSource.PSpecified.DEFAULT))
-        val aes = Cipher.getInstance("AES/GCM/NoPadding")
-        aes.init(Cipher.DECRYPT_MODE, SecretKeySpec(rsa.doFinal(key), "AES"), GCMParameterSpec(128, iv))
-        assertTrue(String(aes.doFinal(data), Charsets.ISO_8859_1).contains("interstitial"))
+        assertTrue(StandInAdServer.openBidToken(token).contains("interstitial"))
 
         val failing = HybridEncryptor(object : SecureRandom() {
             override fun nextBytes(bytes: ByteArray) = throw IllegalStateException("no randomness")
@@ -140,21 +119,67 @@ class CoreServicesTest {
         assertTrue(hit.getString("url").endsWith("&x="))
     }
 
-    @Test
-    fun sessionCountedOnlyAfterBackgroundTimeout() {
-        val repository = SdkSessionRepositoryImpl(DeviceInfo(context.getSharedPreferences("session", 0)), settings)
-        val observer = SessionLifecycleObserver(repository)
-        val owner = object : LifecycleOwner {
-            override val lifecycle = LifecycleRegistry(this)
-        }
+    private val owner = object : LifecycleOwner {
+        override val lifecycle = LifecycleRegistry(this)
+    }
 
-        observer.onStateChanged(owner, Lifecycle.Event.ON_START)
-        assertEquals(0, repository.sessionCount())
+    /** A launch: a new repository over the same preferences, started as the process comes to the foreground. */
+    private fun launch(prefs: String) = SdkSessionRepositoryImpl(DeviceInfo(context.getSharedPreferences(prefs, 0)), settings)
+        .also { SessionLifecycleObserver(it).onStateChanged(owner, Lifecycle.Event.ON_START) }
+
+    @Test
+    fun savedInitConfigTimeoutGovernsNewSessions() {
+        AdServiceLocator.initialize(context)
+        AdServiceLocator.get().getDeviceProfile().save(RemoteInitConfigResponse(sessionTimeoutSeconds = 1))
+        val repository = launch("session")
+        val observer = SessionLifecycleObserver(repository)
+        assertEquals(1, repository.sessionCount())
 
         observer.onStateChanged(owner, Lifecycle.Event.ON_STOP)
-        Thread.sleep(5)
+        Thread.sleep(10)
         observer.onStateChanged(owner, Lifecycle.Event.ON_START)
         assertEquals(1, repository.sessionCount())
+
+        observer.onStateChanged(owner, Lifecycle.Event.ON_STOP)
+        Thread.sleep(1100)
+        observer.onStateChanged(owner, Lifecycle.Event.ON_START)
+        assertEquals(2, repository.sessionCount())
+    }
+
+    @Test
+    fun appOpensAndInstallDateAreKeptAcrossLaunches() {
+        val first = launch("launches")
+        assertEquals(context.getSharedPreferences("launches", 0).getString("sdk_install_time", null), first.installDate)
+        val second = launch("launches")
+        assertEquals(listOf(2, 2), listOf(second.appOpenCount(), second.sessionCount()))
+        assertEquals(first.installDate, second.installDate)
+        assertEquals(first.appOpenDate(), second.lastAppOpenDate())
+    }
+
+    @Test
+    fun shownImpressionIsInTheNextBidToken() {
+        AdServiceLocator.initialize(context)
+        AdServiceLocator.get().getFileLoader().recordImpression(AdnAdPlacement.REWARDED)
+        val token = runBlocking { AdServiceLocator.get().getAdRequestFactory().getToken(AdnAdPlacement.INTERSTITIAL) }
+        assertTrue(StandInAdServer.openBidToken(token).contains("rewarded"))
+    }
+
+    @Test
+    fun diagnosticsFollowTheDebugFlagOrVerboseAndMutingLeavesPrivacy() {
+        AdServiceLocator.initialize(context)
+        val sdk = AdServiceLocator.get()
+        AdnSdk.setVerbose(false)
+        AdnSdk.setTestMode(true)
+        assertTrue(sdk.getCoreConfig() is NoOpDiagnosticsListener)
+        AdnSdk.setTestMode(false)
+        val privacy = sdk.getAdLoader().sync()
+        AdnSdk.setAdsMuted(true)
+        assertTrue(sdk.getCoreConfig() is AdDiagnosticsReporter)
+        assertEquals(privacy, sdk.getAdLoader().sync())
+        AdnSdk.setAdsMuted(false)
+        AdnSdk.setVerbose(true)
+        assertTrue(sdk.getCoreConfig() is AdDiagnosticsReporter)
+        AdnSdk.setVerbose(false)
     }
 
     @Test

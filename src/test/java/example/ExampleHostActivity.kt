@@ -41,6 +41,7 @@ class ExampleHostActivity : ComponentActivity() {
         AdnSdk.setVerbose(true)
         AdnSdk.setTestMode(true)
         AdnSdk.setMediationType(AdnMediationType.Custom)
+        AdnSdk.setSdkParameter("tier", "gold")
         AdnSdk.setPublisherSignals(mapOf("level" to 7))
         AdnSdk.initialize(applicationContext) { log("init: $it") }
     }

@@ -95,6 +95,7 @@ class ExampleHostAppTest {
         val info = AdnSdk.logSdkDebugInfo().orEmpty()
         assertTrue(info, info.contains("Mediation Type: Custom") && info.contains("Test Mode Enabled: true"))
         assertTrue(info, info.contains("Publisher Signal [level]: 7"))
+        until("the init config's TCF mode") { AdnSdk.logSdkDebugInfo().orEmpty().contains("TCF Mode: Enabled") }
     }
 
     @Test
@@ -103,6 +104,7 @@ class ExampleHostAppTest {
         logged("bid token:")
         val token = host.log.first { it.startsWith("bid token:") }.removePrefix("bid token: ")
         assertTrue(token, token.startsWith("s1:") && token.split(":").size == 4)
+        assertTrue(StandInAdServer.openBidToken(token).let { it.contains("tier") && it.contains("gold") })
     }
 
     /** The device's part: an H.264 decoder, and a surface for the video's SurfaceView once it is laid out. */

@@ -2,7 +2,16 @@ package testutil
 
 import java.io.File
 import java.net.URL
+import java.security.KeyFactory
+import java.security.spec.MGF1ParameterSpec
+import java.security.spec.PKCS8EncodedKeySpec
+import java.util.Base64
 import java.util.concurrent.TimeUnit
+import javax.crypto.Cipher
+import javax.crypto.spec.GCMParameterSpec
+import javax.crypto.spec.OAEPParameterSpec
+import javax.crypto.spec.PSource
+import javax.crypto.spec.SecretKeySpec
 
 /**
  * Starts the stand-in ad server (stubs/adserver/server.py, see the README) when 127.0.0.1:443 does
@@ -35,6 +44,18 @@ object StandInAdServer {
         // A connection of its own each time: a reused keep-alive one once gave an empty body.
         setRequestProperty("Connection", "close")
         inputStream.use { String(it.readBytes()) }
+    }
+
+    /** An `s1:` bid token opened with the stand-in's key: its protobuf bytes as ISO-8859-1 text. */
+    fun openBidToken(token: String): String {
+        val (key, iv, data) = token.removePrefix("s1:").split(":").map { Base64.getDecoder().decode(it) }
+        val pem = File("stubs/adserver/bid_token_private_key.pem").readLines().filterNot { it.startsWith("-----") }.joinToString("")
+        val rsa = Cipher.getInstance("RSA/ECB/OAEPWithSHA-256AndMGF1Padding")
+        rsa.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA").generatePrivate(PKCS8EncodedKeySpec(Base64.getDecoder().decode(pem))),
+            OAEPParameterSpec("SHA-256", "MGF1", MGF1ParameterSpec.SHA256, PSource.PSpecified.DEFAULT))
+        val aes = Cipher.getInstance("AES/GCM/NoPadding")
+        aes.init(Cipher.DECRYPT_MODE, SecretKeySpec(rsa.doFinal(key), "AES"), GCMParameterSpec(128, iv))
+        return String(aes.doFinal(data), Charsets.ISO_8859_1)
     }
 
     private fun answers(): Boolean = try {

@@ -10,7 +10,7 @@ import java.io.ByteArrayOutputStream
  * message BidToken { string placement = 1; string sdk_version = 2; App app = 3; Device device = 4;
  *   Ids ids = 5; Privacy privacy = 6; Session session = 7; map<string, string> signals = 8;
  *   string signals_label = 9; bool test_mode = 10; repeated Impression impressions = 11;
- *   int64 timestamp_ms = 12; }
+ *   int64 timestamp_ms = 12; map<string, string> params = 13; }
  * message App { string package = 1; string version = 2; }
  * message Device { string os = 1; string os_version = 2; string model = 3; string language = 4;
  *   string timezone = 5; string connection = 6; }
@@ -123,6 +123,7 @@ class AdnDataConverter {
             "test_mode" to Field(10, Kind.BOOL),
             "impressions" to Field(11, Kind.MESSAGE, schema("placement" to Field(1, Kind.STRING), "time_ms" to Field(2, Kind.INT))),
             "timestamp_ms" to Field(12, Kind.INT),
+            "params" to Field(13, Kind.STRING_MAP),
         )
     }
 }

@@ -1,6 +1,7 @@
 package ads.core
 
 import app.model.ContentType
+import io.adn.sdk.publisher.AdnAdPlacement
 import model.MediaResource.CachedMediaFile
 import java.io.File
 
@@ -11,4 +12,7 @@ interface FileLoader {
     fun findCachedFile(url: String, contentType: ContentType): CachedMediaFile?
 
     suspend fun download(url: String, contentType: ContentType): Result<CachedMediaFile>
+
+    /** An ad of [placement] was shown. */
+    fun recordImpression(placement: AdnAdPlacement)
 }

@@ -27,4 +27,9 @@ interface SdkSessionRepository {
     fun lastAppOpenDate(): String?
 
     fun appOpenDate(): String
+
+    /** The app came to the foreground: the launch's bookkeeping the first time, the timeout check after. */
+    fun onAppStarted()
+
+    fun onAppStopped()
 }

@@ -34,6 +34,8 @@ internal class DebugInfoBuilder(
 
             appendLine("Mediation Type: ${sdkConfigRepository.mediationType()}")
             appendLine("Test Mode Enabled: ${sdkConfigRepository.isTestMode()}")
+            appendLine("TCF Mode: ${sdkConfigRepository.tcfMode}")
+            appendLine("Self Attribution Enabled: ${sdkConfigRepository.selfAttributionEnabled}")
             // The signals appear twice: once as a JSON string here, and once per entry below.
             appendLine("Publisher Signals (JSON): ${publisherSignalRepository.label()}")
 

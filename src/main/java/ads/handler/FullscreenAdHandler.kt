@@ -71,7 +71,10 @@ class FullscreenAdHandler(
 
     private fun handleEvent(event: FullscreenEvent) {
         when (event) {
-            FullscreenEvent.Impression -> listener?.onAdImpression(adInfo)
+            FullscreenEvent.Impression -> {
+                AdServiceLocator.get().getFileLoader().recordImpression(placement)
+                listener?.onAdImpression(adInfo)
+            }
             FullscreenEvent.Click -> listener?.onAdClicked(adInfo)
             is FullscreenEvent.Completed -> {
                 // A reward is reported only for REWARDED placements. Completed always ends with

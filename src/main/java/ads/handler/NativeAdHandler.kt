@@ -22,6 +22,7 @@ import logging.Flags
 import app.util.DelayedAction
 import app.util.newUuid
 import io.adn.sdk.publisher.AdnAdInfo
+import io.adn.sdk.publisher.AdnAdPlacement
 import io.adn.sdk.publisher.AdnAdRequest
 import io.adn.sdk.publisher.AdnNativeAd
 import io.adn.sdk.publisher.AdnNativeAdListener
@@ -138,7 +139,10 @@ internal class NativeAdHandler(
             scope.launch {
                 uiEventFlow.collect { event ->
                     when (event) {
-                        NativeAdInteraction.Impression -> listener?.onAdImpression(adInfo)
+                        NativeAdInteraction.Impression -> {
+                            AdServiceLocator.get().getFileLoader().recordImpression(AdnAdPlacement.NATIVE)
+                            listener?.onAdImpression(adInfo)
+                        }
                         NativeAdInteraction.Click -> listener?.onAdClicked(adInfo)
                     }
                 }

@@ -9,4 +9,8 @@ class DeviceProfile(private val deviceInfo: DeviceInfo) {
     fun save(config: RemoteInitConfigResponse) {
         deviceInfo.preferences.edit { putString("adn_init_config", Json.encodeToString(config)) }
     }
+
+    /** The last saved init config; null before one was saved. */
+    fun load(): RemoteInitConfigResponse? =
+        deviceInfo.preferences.getString("adn_init_config", null)?.let { Json.decodeFromString(it) }
 }

@@ -1,9 +1,12 @@
 package app.ads
 
+import app.analytics.model.RemoteInitConfigResponse
 import app.config.SdkConfig
 import app.config.SdkSettings
 import app.config.SdkState
+import app.di.Container
 import io.adn.sdk.publisher.AdnMediationType
+import privacy.tcf.TcfMode
 
 /** The SDK's settings, as the host sets them. */
 class SdkConfigSource @JvmOverloads constructor(private val environment: Environment = Environment.Production) {
@@ -15,6 +18,9 @@ class SdkConfigSource @JvmOverloads constructor(private val environment: Environ
     @Volatile
     private var mediationType = AdnMediationType.None
 
+    @Volatile
+    private var debug = false
+
     fun environment(): Environment = environment
 
     fun getConfig(): SdkConfig = config
@@ -25,6 +31,12 @@ class SdkConfigSource @JvmOverloads constructor(private val environment: Environ
 
     fun setSdkEnabled(enabled: Boolean) {
         sdkEnabled = enabled
+    }
+
+    fun isDebug(): Boolean = debug
+
+    fun setDebugEnabled(enabled: Boolean) {
+        debug = enabled
     }
 
     fun isTestMode(): Boolean = config.testMode
@@ -43,7 +55,14 @@ class SdkConfigSource @JvmOverloads constructor(private val environment: Environ
         config.params[key] = value
     }
 
-    fun getSettings(): SdkSettings = SdkSettings(sessionTimeoutSeconds = 30)
+    /** The settings below come from the last saved init config; the defaults before one was saved. */
+    private fun initConfig(): RemoteInitConfigResponse? = Container.getOrNull()?.getDeviceProfile()?.load()
+
+    fun getSettings(): SdkSettings = SdkSettings(sessionTimeoutSeconds = initConfig()?.sessionTimeoutSeconds ?: 30)
+
+    fun getTcfMode(): TcfMode = initConfig()?.tcfMode ?: TcfMode.Disabled
+
+    fun isSelfAttributionEnabled(): Boolean = initConfig()?.selfAttributionEnabled ?: false
 
     enum class Environment(val value: String) { Production("production") }
 }

@@ -10,6 +10,9 @@ object Container {
     /** Java modules cast this to the provider they need. */
     fun get(): Any = checkNotNull(components) { "SDK not initialized" }
 
+    /** The graph, or null before init. */
+    fun getOrNull(): AppComponents? = components
+
     fun set(value: AppComponents) {
         components = value
     }

@@ -3,6 +3,7 @@ package app.domain
 import app.config.SdkSettings
 import app.config.SdkState
 import io.adn.sdk.publisher.AdnMediationType
+import privacy.tcf.TcfMode
 
 interface SdkConfigRepository {
     fun sdkState(): SdkState
@@ -14,4 +15,8 @@ interface SdkConfigRepository {
     fun mediationType(): AdnMediationType
 
     fun isSdkEnabled(): Boolean
+
+    val tcfMode: TcfMode
+
+    val selfAttributionEnabled: Boolean
 }

@@ -45,7 +45,7 @@ class DefaultSdkModule : ExperienceFactory {
      */
     private val isDebugMode: Boolean
         get() = Flags.isDebugEnabled() ||
-                DefaultProviders.getDefaultOptions().isTestMode()
+                DefaultProviders.getDefaultOptions().isDebug()
 
     private fun createEventSink(diagnosticReporter: DiagnosticReporter): EventReporter {
         return ImpressionTracker(createReporterBridge(diagnosticReporter))

@@ -67,7 +67,7 @@ public final class SessionComponents implements SessionProvider {
      */
     private static final AdPrefsStore createAdPrefs() {
         AppComponents appComponents = (AppComponents)Container.INSTANCE.get();
-        return new AdPrefsStore(appComponents.getApiClient(), appComponents.getEventSender(), Dispatchers.getIO());
+        return new AdPrefsStore(appComponents.getApiClient(), appComponents.getEventSender(), appComponents.getEventTracker(), Dispatchers.getIO());
     }
 
     private static final DefaultChunkSizeCalculator createNetworkState() {

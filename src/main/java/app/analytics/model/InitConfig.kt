@@ -3,6 +3,7 @@ package app.analytics.model
 import app.analytics.InitRequest
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
+import privacy.tcf.TcfMode
 
 object InitConfigSerializer {
     fun toJson(request: InitRequest): String = when (request) {
@@ -13,4 +14,8 @@ object InitConfigSerializer {
 
 /** The remote init config. */
 @Serializable
-data class RemoteInitConfigResponse(val sessionTimeoutSeconds: Int? = null)
+data class RemoteInitConfigResponse(
+    val sessionTimeoutSeconds: Int? = null,
+    val tcfMode: TcfMode? = null,
+    val selfAttributionEnabled: Boolean? = null,
+)
