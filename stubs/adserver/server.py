@@ -4,9 +4,9 @@
 Serves over HTTPS on 127.0.0.1:443 (tls_cert.pem: a self-signed cert for every host below) what
 the SDK sends, each answer computed from its request:
   POST /v1/init  (remote-config.example)       init config for the request
-  POST /rtb/bid  (bidder.adserver.example)     BidResponse: VAST for video imps, native JSON for
-                                               native imps, 204 for imps it can't serve, 400 for
-                                               a body that is no bid request
+  POST /rtb/bid  (bidder.adserver.example)     BidResponse: VAST (and the ad token as the bid's ext)
+                                               for video imps, native JSON for native imps, 204 for
+                                               imps it can't serve, 400 for a body that is no bid request
   GET  /vast/<id>.xml (bidder.adserver.example) the VAST a native video asset names
   POST /sdk      (collector.adserver.example)  diagnostics batches, recorded
   GET  /t/<event>?... (track.adserver.example) tracker pings it handed out: 200, recorded
@@ -118,6 +118,25 @@ def native(q, spec):
         ]}}
 
 
+def ad_token(q):
+    """The ad token sent as a fullscreen bid's ext: the placement, a sponsor (texts, an icon PNG and a click URL
+    of its own naming the request), privacy URLs on the stand-in's hosts, and one slot per scene (video, end
+    card) with wire codes: rewarded closes by a progress ring after the whole 2 s video, interstitial by a
+    countdown after 1 s; Close (badge) top right, Mute top left, privacy bottom left, Install bottom right."""
+    rid, rewarded = quote(q["rid"]), q["pl"] == "rewarded"
+    page = lambda name: f"{MEDIA}/{name}?rid={rid}"
+    slot = lambda close_type, seconds: {
+        "closeType": close_type, "badgeCorner": "1", "muteCorner": "0", "closeCorner": "2", "installCorner": "3",
+        "countdownCorner": "1", "installEnabled": "1", "videoDuration": seconds}
+    return {"id": q["pl"],
+            "sponsor": {"badgeText": "Get it on the stand-in store", "installText": f"Install ({q['pl']})",
+                        "bubbleText": f"A {q['pl']} ad for request {q['rid'][:8]}", "label": "Stand-in sponsor",
+                        "iconUrl": f"{MEDIA}/m/64x64.png?rid={rid}", "clickUrl": tracker("sponsorClick", q)},
+            "adConfig": {"slots": [slot("0", "2") if rewarded else slot("1", "1"), slot("3" if rewarded else "2", "1")]},
+            "privacyPolicyUrl": page("privacy"), "tosUrl": page("terms"), "optOutUrl": page("opt-out"),
+            "cookieUrl": page("cookies"), "gdprUrl": page("gdpr")}
+
+
 def bid(req):
     """(status, body) for a bid request: one bid for its first impression, or 204."""
     imp = (req.get("imp") or [None])[0]
@@ -129,15 +148,16 @@ def bid(req):
     if video and "video/mp4" in video.get("mimes", []):
         w, h = int(video.get("width") or 320), int(video.get("height") or 480)
         adm = vast(q, max(1, min(w, 2048)), max(1, min(h, 2048)))
+        ext = ad_token(q)
     elif spec and not video:
         try:
             spec = json.loads(spec["request"]).get("native", {}) if isinstance(spec, dict) else {}
         except (ValueError, KeyError, AttributeError):
             return 400, {"error": "native.request is not a native request"}
-        adm = json.dumps(native(q, spec))
+        adm, ext = json.dumps(native(q, spec)), None
     else:
         return 204, None
-    return 200, {"id": req["id"], "seatbid": [{"bid": [{"impid": q["imp"], "adm": adm}]}]}
+    return 200, {"id": req["id"], "seatbid": [{"bid": [{"impid": q["imp"], "adm": adm, **({"ext": ext} if ext else {})}]}]}
 
 
 # ---- media --------------------------------------------------------------------------------------

@@ -27,7 +27,7 @@ class AdContentLoader(
     override suspend fun trackEvent(promoteApp: PromotedApp) {
         withContext(ioDispatcher) {
             // A promoted app without a url loads nothing and returns normally.
-            val sceneUrl: String = promoteApp.clickUrl ?: return@withContext
+            val sceneUrl: String = promoteApp.url ?: return@withContext
             sceneLoader.loadSceneFromUrl(sceneUrl)
         }
     }

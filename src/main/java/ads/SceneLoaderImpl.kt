@@ -44,7 +44,7 @@ class SceneLoaderImpl(
         }
     }
 
-    /** Fetches what a promoted app's link points at ahead of its click. */
+    /** Downloads a promoted app's asset (its icon) for the scenes that show it. */
     override suspend fun loadSceneFromUrl(url: String) {
         fileLoader.fetchFile(url)
     }

@@ -6,8 +6,8 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class AdTokenInfo(
-    val id: String,
-    val adConfig: AdConfigDto? = null,
+    val id: String = "",
+    val adConfig: AdConfigDto? = AdConfigDto(),
     val sponsor: SponsorDto? = null,
     val orientation: String? = null,
     val privacyPolicyUrl: String? = null,

@@ -140,7 +140,7 @@ class FullscreenAdHandler(
 
         scope.launch {
             runCatching {
-                val adRequest = fetchBidUseCase.fetchBid(request)
+                val adRequest = fetchBidUseCase.fetchBid(request, placement)
                 diagnosticReporter.onEventStarted(loadTracker)
                 loadAdUseCase.loadAndShow(activity, adRequest)
             }.onSuccess { ad ->

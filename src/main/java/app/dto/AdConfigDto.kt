@@ -2,10 +2,10 @@ package app.dto
 
 import kotlinx.serialization.Serializable
 
-/** The ad config of a bid token; every value is a wire string code. */
+/** The ad config of a bid token; every value is a wire string code. A token without it gets one slot of defaults. */
 @Serializable
 data class AdConfigDto(
-    val slots: List<AdSlotDto>? = null,
+    val slots: List<AdSlotDto>? = listOf(AdSlotDto()),
     val closeMode: String? = null,
     val showCloseButton: String? = null,
     val allowSkip: String? = null,

@@ -58,7 +58,10 @@ data class VideoConfig(val maxDurationSec: Double, val autoPlay: Boolean, val fo
 
 data class PrivacyLinks(val privacyPolicyUrl: String?, val tosUrl: String?, val optOutUrl: String?, val cookieUrl: String?, val gdprUrl: String?)
 
-data class PromotedApp(val iconUrl: String?, val clickUrl: String?, val buttonText: String, val name: String? = null, val category: String? = null, val description: String? = null)
+data class PromotedApp(val iconUrl: String?, val clickUrl: String?, val buttonText: String, val name: String? = null, val category: String? = null, val description: String? = null) {
+    /** The promoted app's asset the scenes download and show: its icon. */
+    val url: String? get() = iconUrl
+}
 
 /** Click mode. */
 enum class AdConfig { KeepAll, OnlyClick, DisableAll }

@@ -29,7 +29,7 @@ public interface AdComponentFactory {
 
     FullScreenAdOrchestrator createAdSession(AdLoader placement, DiagnosticReporter diagnostics);
 
-    FetchBidUseCase createAdRenderer(AdnAdPlacement placement, BidTokenSource bidTokenSource);
+    FetchBidUseCase createAdRenderer(BidTokenSource adPlacement, DiagnosticReporter diagnostics);
 
     AdCallbacks getAdCallbacks();
 

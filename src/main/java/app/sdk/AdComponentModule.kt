@@ -28,8 +28,8 @@ internal class AdComponentModule : AdComponentFactory {
     override fun createAdSession(placement: AdLoader, diagnostics: DiagnosticReporter) =
         FullScreenAdOrchestrator(placement, diagnostics)
 
-    override fun createAdRenderer(placement: AdnAdPlacement, bidTokenSource: BidTokenSource) =
-        FetchBidUseCase(placement, bidTokenSource)
+    override fun createAdRenderer(adPlacement: BidTokenSource, diagnostics: DiagnosticReporter) =
+        FetchBidUseCase(adPlacement, diagnostics)
 
     override fun getAdCallbacks(): AdCallbacks = object : AdCallbacks {}
 

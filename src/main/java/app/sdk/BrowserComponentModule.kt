@@ -48,7 +48,7 @@ internal class BrowserComponentModule : BrowserComponentFactory {
 
     override fun createBrowserView(activity: Activity, ad: Ad, diagnostics: DiagnosticReporter): AdSceneController =
         with(components) {
-            val prepareAssets = PrepareAssetsUseCase(getPlatformInfo())
+            val prepareAssets = PrepareAssetsUseCase(getPlatformInfo(), getFileLoader())
             val scenes = ad.scenes.map { scene ->
                 val state = MutableStateFlow(
                     when (scene) {

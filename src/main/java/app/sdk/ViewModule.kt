@@ -13,7 +13,7 @@ internal class ViewModule : ViewFactory {
     override fun createNativeAd(activity: Activity): NativeAdHandler = with(components) {
         val reporter = getCoreConfig()
         NativeAdHandler(
-            activity, createAdRenderer(AdnAdPlacement.NATIVE, getAdFetcher()), createViewabilityTracker(getSessionMetrics()),
+            activity, createAdRenderer(getAdFetcher(), reporter), createViewabilityTracker(getSessionMetrics()),
             createEventPublisher(getSessionMetrics()), reporter,
         )
     }
@@ -22,7 +22,7 @@ internal class ViewModule : ViewFactory {
         with(components) {
             val reporter = getCoreConfig()
             FullscreenAdHandler(
-                activity, placement, createAdRenderer(placement, getAdFetcher()),
+                activity, placement, createAdRenderer(getAdFetcher(), reporter),
                 createAdSession(getRequestConfig(), reporter), reporter,
             )
         }

@@ -2,6 +2,8 @@ package ads.scenes
 
 import ad.model.DismissReason
 import ads.AdContentLoader
+import ads.AdPrefsStore
+import ads.LocalStorageRepository
 import ads.AdSessionTracker
 import ads.VastWrapperResolver
 import ads.core.AdLoaderSink
@@ -98,7 +100,7 @@ class FullscreenFlowTest {
 
     private fun controller(failing: Set<Int>, tracked: MutableList<String>): Pair<AdSceneController, List<FullscreenEvent>> {
         val ad = load()
-        val prepare = PrepareAssetsUseCase(sceneLoader(failing))
+        val prepare = PrepareAssetsUseCase(sceneLoader(failing), AdPrefsStore(service, LocalStorageRepository(activity)))
         val scenes = ad.scenes.map { scene ->
             val state = MutableStateFlow(when (scene) {
                 is Scene.FirstScene -> ViewConfigFactory.createSceneOne(scene)
