@@ -3,6 +3,7 @@ package ads.scenes
 import ad.model.DismissReason
 import ads.AdContentLoader
 import ads.AdPrefsStore
+import ads.ImpressionHistory
 import ads.LocalStorageRepository
 import ads.AdSessionTracker
 import ads.VastWrapperResolver
@@ -100,7 +101,7 @@ class FullscreenFlowTest {
 
     private fun controller(failing: Set<Int>, tracked: MutableList<String>): Pair<AdSceneController, List<FullscreenEvent>> {
         val ad = load()
-        val prepare = PrepareAssetsUseCase(sceneLoader(failing), AdPrefsStore(service, LocalStorageRepository(activity)))
+        val prepare = PrepareAssetsUseCase(sceneLoader(failing), AdPrefsStore(service, LocalStorageRepository(activity), ImpressionHistory()))
         val scenes = ad.scenes.map { scene ->
             val state = MutableStateFlow(when (scene) {
                 is Scene.FirstScene -> ViewConfigFactory.createSceneOne(scene)
