@@ -84,7 +84,7 @@ internal fun FullscreenAdVideoScreen(
             }
         )
 
-        if (controls.muteButtonConfig.enabled) {
+        if (viewModel.showMuteButton) {
             MuteButton(
                 config = controls.muteButtonConfig,
                 enabled = true,

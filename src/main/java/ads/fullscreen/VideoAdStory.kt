@@ -13,6 +13,7 @@ import app.ui.compose.BubbleOverlay
 import app.ui.compose.CloseButton
 import app.ui.compose.CtaButton
 import app.ui.compose.PrivacyButton
+import app.style.CloseType
 import io.adn.sdk.publisher.AdnClickElement
 
 /** The controls drawn over every fullscreen scene: close or skip after its countdown, CTA, privacy, and the CTA bubble at a tap. */
@@ -22,9 +23,15 @@ internal fun VideoAdStory(viewModel: AdScene, uiState: AdUiState) {
     val ui = scene.ui
     Box(Modifier.fillMaxSize()) {
         Column(Modifier.fillMaxSize()) {
+            // The style VastMapper computes for the scene (a go-to-store close is a store click), after the scene's timing.
+            val style = uiState.handlingSkipMode.action
             CloseButton(
-                viewModel.countdownTimer, ui.closeConfig, { viewModel.onVisibilityChanged(false) }, uiState.closeIcon,
-                {}, uiState.contentDescription,
+                viewModel.countdownTimer, ui.closeConfig.copy(type = style, closeDelaySeconds = scene.config.timing.durationSeconds),
+                {
+                    if (style == CloseType.GoToStore) viewModel.onElementClicked(AdnClickElement.GoToStore, null, false)
+                    else viewModel.onVisibilityChanged(false)
+                },
+                uiState.closeIcon, viewModel::onClickTrigger, uiState.contentDescription,
             )
         }
         if (ui.overlayConfig.enabled) {

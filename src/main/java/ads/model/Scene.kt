@@ -25,6 +25,18 @@ sealed class Scene {
         is ThirdScene -> creative
     }
 
+    /**
+     * The scene's own settings: its timing is how long it runs before Close or skip works, the
+     * slot's videoDuration (maxDurationSec) where it forces the user to stay (forceReadModal).
+     */
+    val config: SceneConfig get() = SceneConfig(SceneTiming(
+        when (this) {
+            is FirstScene -> controls.creativeLayout
+            is SecondScene -> null
+            is ThirdScene -> creative.creativeLayout
+        }?.takeIf { it.forceReadModal }?.maxDurationSec?.toInt() ?: 0,
+    ))
+
     /** The last scene shows a close button, the others a skip button. */
     val isLast: Boolean get() = when (this) {
         is FirstScene -> finalSequenceClick
@@ -69,3 +81,7 @@ sealed class Scene {
         val streaming: StreamingOptions?,
     ) : Scene()
 }
+
+data class SceneConfig(val timing: SceneTiming)
+
+data class SceneTiming(val durationSeconds: Int)

@@ -36,7 +36,7 @@ internal class FullscreenSceneDelegate(
      * ms and 15 ticks.
      */
     override val countdownTimer =
-        Countdown(initial = scene.ui.closeConfig.closeDelaySeconds * 1000L, intervalMillis = 1000L)
+        Countdown(initial = scene.config.timing.durationSeconds * 1000L, intervalMillis = 1000L)
 
     private var listener: FullscreenSceneListener? = null
     private val onceGuard = OnceGuard()

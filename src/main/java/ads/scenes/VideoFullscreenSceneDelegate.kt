@@ -25,6 +25,8 @@ internal class VideoFullscreenSceneDelegate(
     private val playerListener: ProgressListener?,
     private val sceneController: AdScene,
     private val sceneUiState: MutableStateFlow<AdUiState>,
+    /** The ad's Ad.showMuteButton: whether the video shows Mute. */
+    val showMuteButton: Boolean,
 ) : AdScene by sceneController {
 
     val uiStateFlow: StateFlow<AdUiState> = sceneUiState.asStateFlow()

@@ -24,6 +24,6 @@ object AdDefaults {
     fun defaultBadgeCorner(): Corner = Corner.TopLeft
     fun defaultInstallCorner(): Corner = Corner.BottomRight
     fun defaultCountdownCorner(): Corner = Corner.TopLeft
-    fun defaultMuteCorner(): Corner = Corner.TopLeft
+    fun defaultMuteCorner(): Corner = Corner.BottomLeft
     fun defaultCloseCorner(): Corner = Corner.TopRight
 }

@@ -57,13 +57,14 @@ internal class BrowserComponentModule : BrowserComponentFactory {
                         is Scene.ThirdScene -> ViewConfigFactory.createSceneThree(scene)
                     }
                 )
-                val tracker = AdSessionTracker(scene.id, AdInfoMapper.map(scene), scene.ui.closeConfig.closeDelaySeconds)
+                val tracker = AdSessionTracker(scene.id, AdInfoMapper.map(scene), scene.config.timing.durationSeconds)
                 val delegate = FullscreenSceneDelegate(scene, prepareAssets, diagnostics, state, tracker)
                 when (scene) {
                     is Scene.FirstScene -> FullscreenHtmlSceneViewModel(scene, prepareAssets, delegate, state)
                     is Scene.SecondScene -> SceneControllerWrapper(delegate, state)
                     is Scene.ThirdScene -> VideoFullscreenSceneDelegate(
                         scene, getVideoComponents(), createVideoPlayer(scene.fetchUrl, scene.tracking, diagnostics), delegate, state,
+                        ad.showMuteButton,
                     )
                 }
             }

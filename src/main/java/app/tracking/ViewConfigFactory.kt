@@ -98,7 +98,7 @@ internal object ViewConfigFactory {
         val content = AdContent.VideoAdContent(
             adConfig = adConfig,
             isSkipEnabled = isSkipEnabled(adConfig.actionConfig),
-            isMuted = true,
+            isMuted = adConfig.creativeLayout.autoPlay,
         )
         return buildSceneConfig(scene, content)
     }

@@ -48,7 +48,21 @@ import model.ClickLink
 import model.TransitionType
 import model.VastDocument
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import ads.fullscreen.VideoAdStory
+import ads.core.BidTokenSource
+import ads.flow.FetchBidUseCase
+import app.style.CloseType
+import app.style.Corner
+import dto.Bid
+import dto.BidResponse
+import dto.BidResponseResult
+import dto.SeatBid
+import io.adn.sdk.publisher.AdnAdRequest
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -58,6 +72,8 @@ import testutil.StandInAdServer
 /** A fullscreen ad from the stand-in's VAST (a video, then an image end card) through the orchestrator and the scene controller. */
 @RunWith(RobolectricTestRunner::class)
 class FullscreenFlowTest {
+    @get:Rule
+    val rule = createComposeRule()
     private val json = Json { ignoreUnknownKeys = true }
     private val service = RtbRequestService(HttpModule(json).getHttpClient())
     private val unconfined = CoroutineScope(Dispatchers.Unconfined)
@@ -72,7 +88,7 @@ class FullscreenFlowTest {
         override suspend fun loadSceneFromUrl(url: String) = Unit
     }
 
-    private fun load(edit: (VastDocument) -> VastDocument = { it }, sceneLoader: SceneLoader = sceneLoader()): Ad = runBlocking {
+    private fun load(edit: (VastDocument) -> VastDocument = { it }, sceneLoader: SceneLoader = sceneLoader(), token: String = "{}"): Ad = runBlocking {
         StandInAdServer.ensureRunning()
         val context = RuntimeEnvironment.getApplication()
         val builder = PlacementRequestBuilder(SystemInfoSource(context), AppVersionInfo(context), ConsentStore(DeviceInfo(context.getSharedPreferences("t", 0))))
@@ -81,7 +97,7 @@ class FullscreenFlowTest {
         val vast = object : VastLoader {
             override suspend fun invoke(url: String) = edit(resolver(url))
         }
-        val slots = toAdConfig(AdnAdPlacement.REWARDED, AdJsonParser(json).parse("""{"id":"p","adConfig":{"slots":[{}]}}""")).adSlots
+        val slots = toAdConfig(AdnAdPlacement.REWARDED, AdJsonParser(json).parse(token)).adSlots
         val request = AdRequest("https://bidder.adserver.example/vast/$rid.xml?rid=$rid&pl=rewarded",
             AdRenderConfig(true, true, TransitionType.Push, slots), PromotedApp(null, null, "x"), AdnAdPlacement.REWARDED, true, null)
         FullScreenAdOrchestrator(AdContentLoader(vast, sceneLoader, Dispatchers.Unconfined), NoOpDiagnosticsListener(), unconfined)
@@ -98,16 +114,17 @@ class FullscreenFlowTest {
         assertEquals(AdErrorType.NoCreativesError, loadError { it.copy(creatives = emptyList()) })
     }
 
-    private fun controller(failing: Set<Int>, tracked: MutableList<String>): Pair<AdSceneController, List<FullscreenEvent>> {
-        val ad = load()
+    private fun uiState(scene: Scene) = when (scene) {
+        is Scene.FirstScene -> ViewConfigFactory.createSceneOne(scene)
+        is Scene.SecondScene -> ViewConfigFactory.createSceneTwo(scene)
+        is Scene.ThirdScene -> ViewConfigFactory.createSceneThree(scene)
+    }
+
+    private fun controller(failing: Set<Int>, tracked: MutableList<String>, token: String = "{}"): Pair<AdSceneController, List<FullscreenEvent>> {
+        val ad = load(token = token)
         val prepare = PrepareAssetsUseCase(sceneLoader(failing), AdPrefsStore(service, LocalStorageRepository(activity)))
         val scenes = ad.scenes.map { scene ->
-            val state = MutableStateFlow(when (scene) {
-                is Scene.FirstScene -> ViewConfigFactory.createSceneOne(scene)
-                is Scene.SecondScene -> ViewConfigFactory.createSceneTwo(scene)
-                is Scene.ThirdScene -> ViewConfigFactory.createSceneThree(scene)
-            })
-            FullscreenSceneDelegate(scene, prepare, NoOpDiagnosticsListener(), state, AdSessionTracker(scene.id, AdInfoMapper.map(scene), 0))
+            FullscreenSceneDelegate(scene, prepare, NoOpDiagnosticsListener(), MutableStateFlow(uiState(scene)), AdSessionTracker(scene.id, AdInfoMapper.map(scene), 0))
         }
         val sink = object : AdLoaderSink {
             override fun trackClick(link: ClickLink, context: ClickContext) = Unit
@@ -146,5 +163,43 @@ class FullscreenFlowTest {
         controller.sceneViewModels[1].onVisibilityChanged(false)
         assertEquals(listOf(FullscreenEvent.Completed(DismissReason.System)), events)
         assertEquals(false, RewardChecker.isRewarded(events.single() as FullscreenEvent.Completed))
+    }
+
+    /** The user taps Close on scene [index] (the scenes before it closed) of an ad with this token's slots. */
+    private fun tapClose(index: Int, token: String): Pair<AdSceneController, List<FullscreenEvent>> {
+        val (controller, events) = controller(failing = emptySet(), mutableListOf(), token)
+        (0 until index).forEach { controller.sceneViewModels[it].onVisibilityChanged(false) }
+        val scene = controller.sceneViewModels[index]
+        rule.setContent { VideoAdStory(scene, uiState(scene.scene)) }
+        rule.onNodeWithContentDescription("Close").performClick()
+        rule.waitForIdle()
+        return controller to events
+    }
+
+    @Test
+    fun closeOnTheLastSceneDismissesTheAdWithoutAClick() {
+        // The end card's go-to-store Close is a plain cross on the last scene.
+        val (_, events) = tapClose(1, """{"adConfig":{"slots":[{},{"closeType":"3"}]}}""")
+        assertEquals(listOf(FullscreenEvent.Completed(DismissReason.User)), events)
+    }
+
+    @Test
+    fun closeWaitsForTheScenesTiming() {
+        // The video must run the slot's 2 s (videoDuration) before Close skips it.
+        val (controller, events) = tapClose(0, """{"adConfig":{"slots":[{"videoDuration":"2"},{}]}}""")
+        assertEquals(0, controller.state.value.index)
+        assertEquals(emptyList<FullscreenEvent>(), events)
+    }
+
+    @Test
+    fun aBidWithoutAnAdTokenGetsTheMappersDefaults() = runBlocking {
+        val tokens = object : BidTokenSource {
+            override suspend fun buildAdRequest(placement: AdnAdPlacement, token: String) = toAdConfig(placement, AdJsonParser(json).parse(token))
+            override suspend fun requestBidToken(placement: AdnAdPlacement) = BidResponseResult(BidResponse("r", listOf(SeatBid(listOf(Bid("1", "<VAST/>"))))))
+        }
+        val request = FetchBidUseCase(tokens, NoOpDiagnosticsListener()).fetchBid(AdnAdRequest(), AdnAdPlacement.INTERSTITIAL)
+        assertEquals(PromotedApp(null, null, "Install"), request.promotedApp)
+        val slot = request.renderConfig.adSlots.slots.single()
+        assertEquals(listOf(CloseType.ProgressbarWithClose, Corner.TopLeft, Corner.BottomLeft), listOf(slot.badge.type, slot.badge.position, slot.muteButton.position))
     }
 }
