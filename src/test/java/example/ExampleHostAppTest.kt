@@ -198,14 +198,12 @@ class ExampleHostAppTest {
             until("the video's complete ping") { hits("complete") > before.getValue("complete") }
             // The user closes the video; the end card follows.
             until("the end card on screen") { web.isShown || tap(ad, close) && false }
-            // The user taps "Play now": the page's mraid.open(url) and, on "x", mraid.close(), as adn_mraid.js sends them.
-            val at = IntArray(2).also { web.getLocationInWindow(it) }
-            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
-                ad.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, at[0] + web.width / 2f, at[1] + web.height / 2f, 0))
-            }
+            // The user taps "Play now", then "x": the page's mraid.open(url) and mraid.close() as adn_mraid.js sends them.
+            val clicks = host.log.count { it == "interstitial: clicked" }
+            generateSequence { shadowOf(host.application).nextStartedActivity }.count()
             val landing = "https://media.adserver.example/landing?rid=payload1"
             navigate(web, "mraid://open?url=" + Uri.encode(landing))
-            logged("interstitial: clicked")
+            until("the click callback") { host.log.count { it == "interstitial: clicked" } > clicks }
             until("the end card's click ping") { hits("endcardClick") > before.getValue("endcardClick") }
             val opened = generateSequence { shadowOf(host.application).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW }
             assertEquals(landing, opened?.dataString)
