@@ -43,10 +43,6 @@ class ImpressionTracker(
         impressionGate.isClickSent = true
 
         val macros = ClickTrackingUtils.toClickParams(context)
-        val urls = when (link) {
-            is ClickLink.Details -> link.listTracking
-            is ClickLink.Tracked -> link.trackings
-        }
-        sendUrls(urls, macros)
+        sendUrls(link.urls, macros)
     }
 }

@@ -70,4 +70,13 @@ class ProgressTracker(
         } catch (_: Throwable) {
         }
     }
+
+    override fun setMuted(isMuted: Boolean) =
+        sendUrls(if (isMuted) tracking.muteUrls else tracking.unmuteUrls, buildMacros(playhead, assetUri))
+
+    override fun onPlayingChanged(playing: Boolean) =
+        sendUrls(if (playing) tracking.resumeUrls else tracking.pauseUrls, buildMacros(playhead, assetUri))
+
+    override fun onClosed(skipped: Boolean) =
+        sendUrls(if (skipped) tracking.skipUrls else tracking.closeUrls, buildMacros(playhead, assetUri))
 }

@@ -64,6 +64,13 @@ class ExampleHostAppTest {
 
     private fun hits(event: String) = logOf("hits").let { h -> (0 until h.length()).count { h.getJSONObject(it).getString("event") == event } }
 
+    /** This request's pings of [event]. */
+    private fun hits(event: String, rid: String) = logOf("hits").let { h ->
+        (0 until h.length()).map { h.getJSONObject(it) }.count { it.getString("event") == event && it.getJSONObject("query").optString("rid") == rid }
+    }
+
+    private fun lastBidId() = logOf("bids").let { it.getJSONObject(it.length() - 1).getJSONObject("request").getString("id") }
+
     private fun logged(line: String) = until(line) { host.log.any { it.startsWith(line) } }
 
     @Test
@@ -106,7 +113,7 @@ class ExampleHostAppTest {
     }
 
     /** The device's part: an H.264 decoder, and a surface for the video's SurfaceView once it is laid out. */
-    private fun showFullscreen(rewarded: Boolean, name: String, beforeClosing: () -> Unit) {
+    private fun showFullscreen(rewarded: Boolean, name: String, beforeClosing: (Activity) -> Unit) {
         val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 160, 90)
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder").setCapabilities(
             MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
@@ -123,11 +130,14 @@ class ExampleHostAppTest {
         val surface = Surface(SurfaceTexture(0))
         val device = object : SurfaceHolder by holder { override fun getSurface() = surface }
         holder.callbacks.forEach { it.surfaceCreated(device); it.surfaceChanged(device, PixelFormat.RGBX_8888, 160, 90) }
-        beforeClosing()
+        beforeClosing(ad)
         // The user taps Close (on the video, then on the end card) until the ad closes.
-        val close = { n: SemanticsNode -> "Close" in n.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() } }
         until("$name: closed") { "$name: closed" in host.log || tap(ad, close) && false }
     }
+
+    private fun described(what: String) = { n: SemanticsNode -> what in n.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() } }
+    private val close = described("Close")
+    private val mute = described("Mute/Unmute")
 
     private fun views(v: View): Sequence<View> = sequenceOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { views(g.getChildAt(it)) } } ?: emptySequence())
 
@@ -143,9 +153,20 @@ class ExampleHostAppTest {
     @Test
     fun e_interstitialLoadsShowsPingsItsImpressionAndCloses() {
         val before = hits("impression")
-        showFullscreen(rewarded = false, "interstitial") {
+        showFullscreen(rewarded = false, "interstitial") { ad ->
             logged("interstitial: impression")
             until("the impression ping") { hits("impression") > before }
+            val rid = lastBidId()
+            // The video starts muted: the user's first tap on Mute unmutes it, the second mutes it again.
+            assertTrue(tap(ad, mute))
+            until("the unmute ping") { hits("unmute", rid) == 1 }
+            // A moment between the taps, as a user's, for the control to show its new state.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            assertTrue(tap(ad, mute))
+            until("the mute ping") { hits("mute", rid) == 1 }
+            // The user closes the video once its Close is enabled; the end card shows and pings its creativeView.
+            until("the video's Close") { tap(ad) { close(it) && SemanticsProperties.Disabled !in it.config } }
+            until("the end card's creativeView ping") { hits("endcard", rid) == 1 }
         }
     }
 

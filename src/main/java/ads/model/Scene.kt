@@ -18,6 +18,9 @@ sealed class Scene {
     val uuid: String get() = "$sceneId:$contentId"
     val link: ClickLink get() = clickLink
 
+    /** A companion's creativeView trackers, pinged when the scene shows (AdSceneController.markSceneShown). */
+    open val viewTrackers: List<String> get() = emptyList()
+
     /** The scene's UI controls. */
     val ui: VideoUiState get() = when (this) {
         is FirstScene -> controls
@@ -41,6 +44,7 @@ sealed class Scene {
         override val clickLink: ClickLink,
         override val promotedApp: PromotedApp,
         val controls: VideoUiState.ControlsState,
+        override val viewTrackers: List<String> = emptyList(),
     ) : Scene()
 
     /** An image or URL scene. */
@@ -52,6 +56,7 @@ sealed class Scene {
         override val clickLink: ClickLink,
         override val promotedApp: PromotedApp,
         val creative: VideoUiState.MinimalState,
+        override val viewTrackers: List<String> = emptyList(),
     ) : Scene()
 
     /** A video scene. */

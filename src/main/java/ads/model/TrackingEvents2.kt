@@ -14,4 +14,8 @@ data class TrackingEvents2(
     /** Read by ads.ProgressTracker's state event; no VAST list fills them yet. */
     val startUrls: List<String> = emptyList(),
     val stopUrls: List<String> = emptyList(),
+    val muteUrls: List<String> = emptyList(),
+    val unmuteUrls: List<String> = emptyList(),
+    val pauseUrls: List<String> = emptyList(),
+    val resumeUrls: List<String> = emptyList(),
 )

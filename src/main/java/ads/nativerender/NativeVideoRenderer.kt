@@ -225,7 +225,7 @@ internal class NativeVideoRenderer(
         mutableState.update { current ->
             current.copy(isMuted = muted)
         }
-        videoTracker.sendStateEvent(muted)
+        videoTracker.setMuted(isMuted = muted)
         adMeasurementController.setMuted(isMuted = muted)
     }
 

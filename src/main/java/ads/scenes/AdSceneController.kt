@@ -143,6 +143,8 @@ class AdSceneController(
         ref: SceneRef?,
     ) {
         scene.onShow()
+        // A companion (end card) follows its video, so it shows here, never as the first scene.
+        adTracker.trackAssets(scene.scene.viewTrackers, emptyMap())
         val index = scene.scene.index
         // A ref moves shownIndex and ref; without one only index changes.
         mutableState.update { current ->

@@ -30,7 +30,7 @@ internal class VideoFullscreenSceneDelegate(
     val uiStateFlow: StateFlow<AdUiState> = sceneUiState.asStateFlow()
 
     fun setPlaying(playing: Boolean) {
-        playerListener?.sendStateEvent(playing)
+        playerListener?.onPlayingChanged(playing)
         sceneUiState.update {
             // Like the casts below, this throws ClassCastException unless the content is
             // VideoAdContent.
@@ -39,7 +39,14 @@ internal class VideoFullscreenSceneDelegate(
     }
 
     fun onMuteToggle(muted: Boolean) {
+        playerListener?.setMuted(muted)
         sceneUiState.update { it.copy(adContent = (it.adContent as AdContent.VideoAdContent).copy(isMuted = muted)) }
+    }
+
+    /** The user's Close on the video (VideoAdStory) skips it when another scene follows, else closes it. */
+    override fun onVisibilityChanged(visible: Boolean) {
+        if (!visible) playerListener?.onClosed(skipped = !videoScene.isLast)
+        sceneController.onVisibilityChanged(visible)
     }
 
     /**

@@ -45,6 +45,10 @@ fun buildTracking(tracking: TrackingEvents): TrackingEvents2 {
         skipUrls = tracking.skipUrls,
         clickUrls = tracking.clickUrls,
         progressEvents = timedProgress.sortedBy { it.position },
-        percentProgressEvents = progressEvent.sortedBy { it.percent }
+        percentProgressEvents = progressEvent.sortedBy { it.percent },
+        muteUrls = tracking.mute,
+        unmuteUrls = tracking.unmute,
+        pauseUrls = tracking.pause,
+        resumeUrls = tracking.resume,
     )
 }

@@ -128,6 +128,7 @@ private fun buildInlineScene(
             clickLink = clickLink,
             promotedApp = promotedApp,
             creative = bundle.buildStaticCreative(isLast),
+            viewTrackers = ad.trackingEvents.creativeView,
             )
         is AdDimension.Resource -> {
             // Only DOWNLOAD fetches the file. Any other delivery value yields a cached source with
@@ -145,6 +146,7 @@ private fun buildInlineScene(
             clickLink = clickLink,
             promotedApp = promotedApp,
             controls = bundle.buildCompanionCreative(default, isLast),
+            viewTrackers = ad.trackingEvents.creativeView,
             ) }
         is AdDimension.Embedded -> Scene.FirstScene(
             sceneId = index,
@@ -155,6 +157,7 @@ private fun buildInlineScene(
             clickLink = clickLink,
             promotedApp = promotedApp,
             controls = bundle.buildCompanionCreative(default, isLast),
+            viewTrackers = ad.trackingEvents.creativeView,
         )
     }
 }

@@ -1,12 +1,17 @@
 package ads.scenes
 
 import ad.model.DismissReason
+import ad.core.TrackerSender
 import ads.AdContentLoader
 import ads.AdSessionTracker
+import ads.EventAdLoaderSink
+import ads.ImpressionTracker
+import ads.ProgressTracker
 import ads.VastWrapperResolver
 import ads.core.AdLoaderSink
 import ads.core.SceneLoader
 import ads.core.VastLoader
+import ads.core.VideoPlayerFactory
 import ads.diagnostics.NoOpDiagnosticsListener
 import ads.errors.AdErrorType
 import ads.errors.AdException
@@ -35,6 +40,7 @@ import app.parsing.VastParser
 import app.sdk.HttpModule
 import app.tracking.ViewConfigFactory
 import io.adn.sdk.publisher.AdnAdPlacement
+import io.adn.sdk.publisher.AdnClickElement
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -52,6 +58,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import testutil.StandInAdServer
+import java.lang.reflect.Proxy
 
 /** A fullscreen ad from the stand-in's VAST (a video, then an image end card) through the orchestrator and the scene controller. */
 @RunWith(RobolectricTestRunner::class)
@@ -144,5 +151,26 @@ class FullscreenFlowTest {
         controller.sceneViewModels[1].onVisibilityChanged(false)
         assertEquals(listOf(FullscreenEvent.Completed(DismissReason.System)), events)
         assertEquals(false, RewardChecker.isRewarded(events.single() as FullscreenEvent.Completed))
+    }
+
+    @Test
+    fun videoScenePingsPauseResumeSkipAndAClickWithItsRedirection() {
+        val ad = load()
+        val pinged = mutableListOf<String>()
+        val sender = object : TrackerSender {
+            override fun sendAll(urls: List<String>, macros: Map<String, String>) { pinged += urls.map { it.substringAfter("/t/").substringBefore("?") } }
+        }
+        val video = ad.scenes[0] as Scene.ThirdScene
+        val state = MutableStateFlow(ViewConfigFactory.createSceneThree(video))
+        val delegate = FullscreenSceneDelegate(video, PrepareAssetsUseCase(sceneLoader()), NoOpDiagnosticsListener(), state, AdSessionTracker(video.id, AdInfoMapper.map(video), 0))
+        val noPlayer = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(VideoPlayerFactory::class.java)) { _, _, _ -> error("unused") } as VideoPlayerFactory
+        val scene = VideoFullscreenSceneDelegate(video, noPlayer, ProgressTracker(video.fetchUrl, video.tracking, sender), delegate, state)
+        scene.setListener(AdSceneController(ad, listOf(scene), ExternalLinkNavigator(activity), NoOpDiagnosticsListener(), EventAdLoaderSink(ImpressionTracker(sender)), unconfined))
+        scene.setPlaying(false)
+        scene.setPlaying(true)
+        scene.onElementClicked(AdnClickElement.Cta, null, false)
+        // The user's Close on the video, with the end card to follow, is a skip (then the scene's sceneClose).
+        scene.onVisibilityChanged(false)
+        assertEquals(listOf("pause", "resume", "click", "redirection", "skip", "sceneClose"), pinged)
     }
 }
