@@ -14,7 +14,9 @@ import io.adn.sdk.publisher.AdnClickElement
 import io.adn.sdk.publisher.AdnFullscreenAd
 import io.adn.sdk.publisher.AdnFullscreenAdListener
 import io.adn.sdk.publisher.AdnMediationType
+import io.adn.sdk.publisher.AdnNativeAd
 import io.adn.sdk.publisher.AdnNativeAdContainer
+import io.adn.sdk.publisher.AdnNativeInteractionHandler
 import io.adn.sdk.publisher.AdnNativeAdListener
 import io.adn.sdk.publisher.AdnNativeMediaOptions
 import io.adn.sdk.publisher.AdnSdk
@@ -30,6 +32,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 class ExampleHostActivity : ComponentActivity() {
     val log = CopyOnWriteArrayList<String>()
     var browser: AdnInAppBrowser? = null
+    var nativeAd: AdnNativeAd? = null
+    var handler: AdnNativeInteractionHandler? = null
 
     fun log(line: String) {
         log += line
@@ -66,8 +70,8 @@ class ExampleHostActivity : ComponentActivity() {
         return ad
     }
 
-    /** Loads a native ad and lays it out: title, main media and a call-to-action button. */
-    fun loadNative() {
+    /** Loads a native ad (the ad server's, or the host's own bid payload) and lays it out: title, main media and a call-to-action button. */
+    fun loadNative(bidPayload: String? = null, media: AdnNativeMediaOptions = AdnNativeMediaOptions()) {
         val listener = object : AdnNativeAdListener {
             override fun onAdMetadataLoaded(adInfo: AdnAdInfo?) = log("native: metadata loaded")
             override fun onAdLoaded(adInfo: AdnAdInfo?) = log("native: loaded")
@@ -83,16 +87,17 @@ class ExampleHostActivity : ComponentActivity() {
                 this@ExampleHostActivity.browser = browser.also { it.load() }
             }
         }
-        val ad = AdnSdk.getNativeAdInstance(this, listener, launcher)
+        val ad = AdnSdk.getNativeAdInstance(this, listener, launcher).also { nativeAd = it }
         setContent {
             AdnNativeAdContainer(ad) {
+                this@ExampleHostActivity.handler = handler
                 Column {
                     Text(renderer.title.orEmpty())
-                    renderer.mainMediaComposable(AdnNativeMediaOptions()) { handler.notifyClick(AdnClickElement.MainMedia) }()
+                    renderer.mainMediaComposable(media) { handler.notifyClick(AdnClickElement.MainMedia) }()
                     Button(onClick = { handler.notifyClick(AdnClickElement.Cta) }) { Text(renderer.callToAction ?: "Open") }
                 }
             }
         }
-        ad.load(AdnAdRequest())
+        ad.load(AdnAdRequest(bidPayload))
     }
 }

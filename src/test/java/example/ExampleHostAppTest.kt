@@ -6,6 +6,7 @@ import android.graphics.SurfaceTexture
 import android.media.MediaCodecInfo.CodecCapabilities
 import android.media.MediaCodecInfo.CodecProfileLevel
 import android.media.MediaFormat
+import android.media.MediaPlayer
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.Surface
@@ -13,6 +14,7 @@ import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
+import android.widget.VideoView
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -23,6 +25,9 @@ import io.adn.sdk.internal.ui.fullscreen.FullscreenAdActivity
 import io.adn.sdk.publisher.AdnAdError
 import io.adn.sdk.publisher.AdnAdInfo
 import io.adn.sdk.publisher.AdnAdRequest
+import io.adn.sdk.publisher.AdnMediaMute
+import io.adn.sdk.publisher.AdnNativeMediaOptions
+import io.adn.sdk.publisher.AdnNativePlayerEngine
 import io.adn.sdk.publisher.AdnNativeAdListener
 import io.adn.sdk.publisher.AdnSdk
 import org.json.JSONObject
@@ -38,6 +43,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
 import testutil.StandInAdServer
 
@@ -114,8 +120,8 @@ class ExampleHostAppTest {
         assertTrue(StandInAdServer.openBidToken(token).let { it.contains("tier") && it.contains("gold") })
     }
 
-    /** The device's part: an H.264 decoder, and a surface for the video's SurfaceView once it is laid out. */
-    private fun showFullscreen(rewarded: Boolean, name: String, beforeClosing: (Activity) -> Unit) {
+    /** The device's part: an H.264 decoder, */
+    private fun addDecoder() {
         val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 160, 90)
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder").setCapabilities(
             MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
@@ -123,15 +129,24 @@ class ExampleHostAppTest {
                 .setProfileLevels(arrayOf(CodecProfileLevel().apply { profile = CodecProfileLevel.AVCProfileHigh; level = CodecProfileLevel.AVCLevel62 }))
                 .build()).build())
         ShadowMediaCodec.addDecoder("test.avc.decoder", ShadowMediaCodec.CodecConfig(100_000, 100_000) { input, output -> output.put(input) })
+    }
+
+    /** and a surface for the video's SurfaceView once it is laid out. */
+    private fun giveSurface(view: SurfaceView) {
+        val holder = shadowOf(view).fakeSurfaceHolder
+        val surface = Surface(SurfaceTexture(0))
+        val device = object : SurfaceHolder by holder { override fun getSurface() = surface }
+        holder.callbacks.forEach { it.surfaceCreated(device); it.surfaceChanged(device, PixelFormat.RGBX_8888, 160, 90) }
+    }
+
+    private fun showFullscreen(rewarded: Boolean, name: String, beforeClosing: (Activity) -> Unit) {
+        addDecoder()
         host.loadFullscreen(rewarded)
         logged("$name: shown")
         val ad = Robolectric.buildActivity(FullscreenAdActivity::class.java, shadowOf(host.application).nextStartedActivity).setup().visible().get()
         lateinit var view: SurfaceView
         until("the video's surface view") { views(ad.window.decorView).filterIsInstance<SurfaceView>().firstOrNull()?.also { view = it } != null }
-        val holder = shadowOf(view).fakeSurfaceHolder
-        val surface = Surface(SurfaceTexture(0))
-        val device = object : SurfaceHolder by holder { override fun getSurface() = surface }
-        holder.callbacks.forEach { it.surfaceCreated(device); it.surfaceChanged(device, PixelFormat.RGBX_8888, 160, 90) }
+        giveSurface(view)
         beforeClosing(ad)
         // The user taps Close (on the video, then on the end card) until the ad closes.
         until("$name: closed") { "$name: closed" in host.log || tap(ad, close) && false }
@@ -191,5 +206,44 @@ class ExampleHostAppTest {
         assertTrue(tap(host) { SemanticsActions.OnClick in it.config })
         logged("native: clicked")
         logged("browser: open https://")
+    }
+
+    /** A host's bid payload: a native ad whose main asset (id 5) is the stand-in's VAST video. */
+    private fun videoNative(rid: String) = """{"native":{"assets":[
+        {"id":1,"required":1,"title":{"text":"Video native"}},{"id":3,"required":1,"data":{"value":"Watch this"}},
+        {"id":6,"required":0,"data":{"value":"Get"}},
+        {"id":5,"required":1,"video":{"url":"https://bidder.adserver.example/vast/$rid.xml?rid=$rid&pl=native","ext":{"aspectratio":"1.78"}}}],
+        "link":{"url":"https://media.adserver.example/landing?rid=$rid","clicktrackers":["https://track.adserver.example/t/click?rid=$rid"]},
+        "imptrackers":["https://track.adserver.example/t/impression?rid=$rid"]}}"""
+
+    @Test
+    fun h_nativeVideoPlaysWithEitherEngineAndMutes() {
+        StandInAdServer.ensureRunning()
+        // The device's part: the decoder (ExoPlayer) and the media info MediaPlayer reads from its data source (the 2 s MP4).
+        addDecoder()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
+        listOf("vid1" to AdnNativePlayerEngine.Default, "vid2" to AdnNativePlayerEngine.Exo()).forEachIndexed { i, (rid, engine) ->
+            val before = views(host.window.decorView).filterIsInstance<SurfaceView>().toSet()
+            host.loadNative(videoNative(rid), AdnNativeMediaOptions(muteState = AdnMediaMute.Custom(true), playerEngine = engine))
+            lateinit var view: SurfaceView
+            until("$rid: the media's surface view") { views(host.window.decorView).filterIsInstance<SurfaceView>().firstOrNull { it !in before }?.also { view = it } != null }
+            giveSurface(view)
+            // The default engine's VideoView: its MediaPlayer prepares the downloaded file (Robolectric's VideoView opens none).
+            val player = (view as? VideoView)?.let { video ->
+                MediaPlayer().apply { setDataSource(shadowOf(video).videoPath); prepare() }.also { shadowOf(video).onPreparedListener.onPrepared(it) }
+            }
+            until("$rid: the impression, start and complete pings") { listOf("impression", "start", "complete").all { hits(it, rid) > 0 } }
+            // The default engine's player loops: it plays again after completing.
+            player?.let { assertTrue(it.isPlaying) }
+            assertEquals(i + 1, host.log.count { it == "native: impression" })
+            // The user taps the media's Mute control (it starts muted); the host mutes it again through its handler.
+            assertTrue(tap(host, mute))
+            until("$rid: the unmute ping") { hits("unmute", rid) == 1 }
+            host.handler!!.notifyMuteToggle(true)
+            until("$rid: the mute ping") { hits("mute", rid) == 1 }
+            host.handler!!.notifyReleaseMediaPlayer()
+            player?.let { assertEquals(ShadowMediaPlayer.State.END, shadowOf(it).state) }
+            host.nativeAd!!.destroy()
+        }
     }
 }

@@ -54,12 +54,16 @@ internal class NativeVideoRenderer(
         position = startPositionSeconds,
         playWhenReady = isAutoPlay,
         muted = isMuted,
+        // VideoPlayerView's loop flag: it replays on completion.
+        autoPlay = true,
         scaleMode = scaleMode,
         onFirstFrameRendered = onFirstFrameRendered,
         onPlayerStateChanged = onStateChanged,
         onProgress = onProgressChanged,
         onError = onError,
-    )
+    ).also { createdPlayer ->
+        player = createdPlayer
+    }
 
     private fun createFactoryPlayer(
         source: MediaSource,
@@ -127,8 +131,9 @@ internal class NativeVideoRenderer(
         // With the default 0.5, a fraction of 0.3 counts as visible for diagnostics but still
         // pauses the player.
         val isVisible = visibleFraction > playbackVisibilityThreshold
-        mutableState.update { it.copy(isVisible = isVisible) }
-        // Losing visibility only pauses the player, and playback is not resumed here.
+        // Playing follows visibility: the player starts once visible (NativeAdMediaContent) and
+        // losing visibility pauses it.
+        mutableState.update { it.copy(isVisible = isVisible, isPlaying = isVisible) }
         if (!isVisible) {
             player?.pause()
         }

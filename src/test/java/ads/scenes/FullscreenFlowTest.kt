@@ -165,7 +165,7 @@ class FullscreenFlowTest {
         }
         val video = ad.scenes[0] as Scene.ThirdScene
         val state = MutableStateFlow(ViewConfigFactory.createSceneThree(video))
-        val delegate = FullscreenSceneDelegate(video, PrepareAssetsUseCase(sceneLoader()), NoOpDiagnosticsListener(), state, AdSessionTracker(video.id, AdInfoMapper.map(video), 0))
+        val delegate = FullscreenSceneDelegate(video, PrepareAssetsUseCase(sceneLoader(), AdPrefsStore(service, LocalStorageRepository(activity), ImpressionHistory())), NoOpDiagnosticsListener(), state, AdSessionTracker(video.id, AdInfoMapper.map(video), 0))
         val noPlayer = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(VideoPlayerFactory::class.java)) { _, _, _ -> error("unused") } as VideoPlayerFactory
         val scene = VideoFullscreenSceneDelegate(video, noPlayer, ProgressTracker(video.fetchUrl, video.tracking, sender), delegate, state)
         scene.setListener(AdSceneController(ad, listOf(scene), ExternalLinkNavigator(activity), NoOpDiagnosticsListener(), EventAdLoaderSink(ImpressionTracker(sender)), unconfined))

@@ -18,7 +18,7 @@ data class NativeVideoState(
     val scaleMode: AdnMediaScaleMode = AdnMediaScaleMode.Zoom,
     val position: Long = 0,
     val isMuted: Boolean = true,
-    val isPlaying: Boolean = true,
+    val isPlaying: Boolean = false,
     val isVisible: Boolean = false,
     val muteEnabled: Boolean = true,
     val canSkip: Boolean = true,
