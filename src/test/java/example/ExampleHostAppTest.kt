@@ -7,6 +7,7 @@ import android.graphics.SurfaceTexture
 import android.media.MediaCodecInfo.CodecCapabilities
 import android.media.MediaCodecInfo.CodecProfileLevel
 import android.media.MediaFormat
+import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Looper
 import android.view.MotionEvent
@@ -17,6 +18,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.widget.VideoView
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -27,6 +29,9 @@ import io.adn.sdk.internal.ui.fullscreen.FullscreenAdActivity
 import io.adn.sdk.publisher.AdnAdError
 import io.adn.sdk.publisher.AdnAdInfo
 import io.adn.sdk.publisher.AdnAdRequest
+import io.adn.sdk.publisher.AdnMediaMute
+import io.adn.sdk.publisher.AdnNativeMediaOptions
+import io.adn.sdk.publisher.AdnNativePlayerEngine
 import io.adn.sdk.publisher.AdnNativeAdListener
 import io.adn.sdk.publisher.AdnSdk
 import org.json.JSONObject
@@ -42,6 +47,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
 import testutil.StandInAdServer
 
@@ -67,6 +73,13 @@ class ExampleHostAppTest {
     }
 
     private fun hits(event: String) = logOf("hits").let { h -> (0 until h.length()).count { h.getJSONObject(it).getString("event") == event } }
+
+    /** This request's pings of [event]. */
+    private fun hits(event: String, rid: String) = logOf("hits").let { h ->
+        (0 until h.length()).map { h.getJSONObject(it) }.count { it.getString("event") == event && it.getJSONObject("query").optString("rid") == rid }
+    }
+
+    private fun lastBidId() = logOf("bids").let { it.getJSONObject(it.length() - 1).getJSONObject("request").getString("id") }
 
     private fun logged(line: String) = until(line) { host.log.any { it.startsWith(line) } }
 
@@ -111,8 +124,8 @@ class ExampleHostAppTest {
         assertTrue(StandInAdServer.openBidToken(token).let { it.contains("tier") && it.contains("gold") })
     }
 
-    /** The device's part: an H.264 decoder, and a surface for the video's SurfaceView once it is laid out. */
-    private fun showFullscreen(rewarded: Boolean, name: String, bidPayload: String? = null, beforeClosing: (Activity) -> Unit) {
+    /** The device's part: an H.264 decoder, */
+    private fun addDecoder() {
         val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 160, 90)
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder").setCapabilities(
             MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
@@ -120,21 +133,32 @@ class ExampleHostAppTest {
                 .setProfileLevels(arrayOf(CodecProfileLevel().apply { profile = CodecProfileLevel.AVCProfileHigh; level = CodecProfileLevel.AVCLevel62 }))
                 .build()).build())
         ShadowMediaCodec.addDecoder("test.avc.decoder", ShadowMediaCodec.CodecConfig(100_000, 100_000) { input, output -> output.put(input) })
+    }
+
+    /** and a surface for the video's SurfaceView once it is laid out. */
+    private fun giveSurface(view: SurfaceView) {
+        val holder = shadowOf(view).fakeSurfaceHolder
+        val surface = Surface(SurfaceTexture(0))
+        val device = object : SurfaceHolder by holder { override fun getSurface() = surface }
+        holder.callbacks.forEach { it.surfaceCreated(device); it.surfaceChanged(device, PixelFormat.RGBX_8888, 160, 90) }
+    }
+
+    private fun showFullscreen(rewarded: Boolean, name: String, bidPayload: String? = null, beforeClosing: (Activity) -> Unit) {
+        addDecoder()
         host.loadFullscreen(rewarded, bidPayload)
         logged("$name: shown")
         val ad = Robolectric.buildActivity(FullscreenAdActivity::class.java, shadowOf(host.application).nextStartedActivity).setup().visible().get()
         lateinit var view: SurfaceView
         until("the video's surface view") { views(ad.window.decorView).filterIsInstance<SurfaceView>().firstOrNull()?.also { view = it } != null }
-        val holder = shadowOf(view).fakeSurfaceHolder
-        val surface = Surface(SurfaceTexture(0))
-        val device = object : SurfaceHolder by holder { override fun getSurface() = surface }
-        holder.callbacks.forEach { it.surfaceCreated(device); it.surfaceChanged(device, PixelFormat.RGBX_8888, 160, 90) }
+        giveSurface(view)
         beforeClosing(ad)
         // The user taps Close (on the video, then on the end card) until the ad closes.
         until("$name: closed") { "$name: closed" in host.log || tap(ad, close) && false }
     }
 
-    private val close = { n: SemanticsNode -> "Close" in n.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() } }
+    private fun described(what: String) = { n: SemanticsNode -> what in n.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() } }
+    private val close = described("Close")
+    private val mute = described("Mute/Unmute")
 
     private fun views(v: View): Sequence<View> = sequenceOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { views(g.getChildAt(it)) } } ?: emptySequence())
 
@@ -150,9 +174,20 @@ class ExampleHostAppTest {
     @Test
     fun e_interstitialLoadsShowsPingsItsImpressionAndCloses() {
         val before = hits("impression")
-        showFullscreen(rewarded = false, "interstitial") {
+        showFullscreen(rewarded = false, "interstitial") { ad ->
             logged("interstitial: impression")
             until("the impression ping") { hits("impression") > before }
+            val rid = lastBidId()
+            // The video starts muted: the user's first tap on Mute unmutes it, the second mutes it again.
+            assertTrue(tap(ad, mute))
+            until("the unmute ping") { hits("unmute", rid) == 1 }
+            // A moment between the taps, as a user's, for the control to show its new state.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            assertTrue(tap(ad, mute))
+            until("the mute ping") { hits("mute", rid) == 1 }
+            // The user closes the video once its Close is enabled; the end card shows and pings its creativeView.
+            until("the video's Close") { tap(ad) { close(it) && SemanticsProperties.Disabled !in it.config } }
+            until("the end card's creativeView ping") { hits("endcard", rid) == 1 }
         }
     }
 
@@ -177,6 +212,45 @@ class ExampleHostAppTest {
         logged("browser: open https://")
     }
 
+    /** A host's bid payload: a native ad whose main asset (id 5) is the stand-in's VAST video. */
+    private fun videoNative(rid: String) = """{"native":{"assets":[
+        {"id":1,"required":1,"title":{"text":"Video native"}},{"id":3,"required":1,"data":{"value":"Watch this"}},
+        {"id":6,"required":0,"data":{"value":"Get"}},
+        {"id":5,"required":1,"video":{"url":"https://bidder.adserver.example/vast/$rid.xml?rid=$rid&pl=native","ext":{"aspectratio":"1.78"}}}],
+        "link":{"url":"https://media.adserver.example/landing?rid=$rid","clicktrackers":["https://track.adserver.example/t/click?rid=$rid"]},
+        "imptrackers":["https://track.adserver.example/t/impression?rid=$rid"]}}"""
+
+    @Test
+    fun h_nativeVideoPlaysWithEitherEngineAndMutes() {
+        StandInAdServer.ensureRunning()
+        // The device's part: the decoder (ExoPlayer) and the media info MediaPlayer reads from its data source (the 2 s MP4).
+        addDecoder()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
+        listOf("vid1" to AdnNativePlayerEngine.Default, "vid2" to AdnNativePlayerEngine.Exo()).forEachIndexed { i, (rid, engine) ->
+            val before = views(host.window.decorView).filterIsInstance<SurfaceView>().toSet()
+            host.loadNative(videoNative(rid), AdnNativeMediaOptions(muteState = AdnMediaMute.Custom(true), playerEngine = engine))
+            lateinit var view: SurfaceView
+            until("$rid: the media's surface view") { views(host.window.decorView).filterIsInstance<SurfaceView>().firstOrNull { it !in before }?.also { view = it } != null }
+            giveSurface(view)
+            // The default engine's VideoView: its MediaPlayer prepares the downloaded file (Robolectric's VideoView opens none).
+            val player = (view as? VideoView)?.let { video ->
+                MediaPlayer().apply { setDataSource(shadowOf(video).videoPath); prepare() }.also { shadowOf(video).onPreparedListener.onPrepared(it) }
+            }
+            until("$rid: the impression, start and complete pings") { listOf("impression", "start", "complete").all { hits(it, rid) > 0 } }
+            // The default engine's player loops: it plays again after completing.
+            player?.let { assertTrue(it.isPlaying) }
+            assertEquals(i + 1, host.log.count { it == "native: impression" })
+            // The user taps the media's Mute control (it starts muted); the host mutes it again through its handler.
+            assertTrue(tap(host, mute))
+            until("$rid: the unmute ping") { hits("unmute", rid) == 1 }
+            host.handler!!.notifyMuteToggle(true)
+            until("$rid: the mute ping") { hits("mute", rid) == 1 }
+            host.handler!!.notifyReleaseMediaPlayer()
+            player?.let { assertEquals(ShadowMediaPlayer.State.END, shadowOf(it).state) }
+            host.nativeAd!!.destroy()
+        }
+    }
+
     /** What the page's navigation to [url] hands the web view's client. */
     private fun navigate(web: WebView, url: String) = web.webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
         override fun getUrl() = Uri.parse(url)
@@ -188,14 +262,13 @@ class ExampleHostAppTest {
     })
 
     @Test
-    fun h_bidPayloadInterstitialShowsItsHtmlEndCardWhoseMraidOpenIsAClickAndCloseClosesTheAd() {
-        val before = listOf("complete", "endcardClick").associateWith { hits(it) }
+    fun i_bidPayloadInterstitialShowsItsHtmlEndCardWhoseMraidOpenIsAClickAndCloseClosesTheAd() {
         showFullscreen(rewarded = false, "interstitial", PAYLOAD) { ad ->
             // The device's part: the end card's web view (Robolectric's runs no page) finishes loading the creative.
             lateinit var web: WebView
             until("the end card's web view") { views(ad.window.decorView).filterIsInstance<WebView>().firstOrNull()?.also { web = it } != null }
             web.webViewClient.onPageFinished(web, "https://appassets.androidplatform.net/")
-            until("the video's complete ping") { hits("complete") > before.getValue("complete") }
+            until("the video's complete ping") { hits("complete", "payload1") > 0 }
             // The user closes the video; the end card follows.
             until("the end card on screen") { web.isShown || tap(ad, close) && false }
             // The user taps "Play now", then "x": the page's mraid.open(url) and mraid.close() as adn_mraid.js sends them.
@@ -204,7 +277,7 @@ class ExampleHostAppTest {
             val landing = "https://media.adserver.example/landing?rid=payload1"
             navigate(web, "mraid://open?url=" + Uri.encode(landing))
             until("the click callback") { host.log.count { it == "interstitial: clicked" } > clicks }
-            until("the end card's click ping") { hits("endcardClick") > before.getValue("endcardClick") }
+            until("the end card's click ping") { hits("endcardClick", "payload1") > 0 }
             val opened = generateSequence { shadowOf(host.application).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW }
             assertEquals(landing, opened?.dataString)
             navigate(web, "mraid://close")
