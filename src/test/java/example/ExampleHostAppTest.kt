@@ -262,7 +262,10 @@ class ExampleHostAppTest {
     })
 
     @Test
-    fun i_bidPayloadInterstitialShowsItsHtmlEndCardWhoseMraidOpenIsAClickAndCloseClosesTheAd() {
+    fun g_bidPayloadInterstitialShowsItsHtmlEndCardWhoseMraidOpenIsAClickAndCloseClosesTheAd() {
+        StandInAdServer.ensureRunning()
+        // Only this ad's screen: what earlier tests started is no longer on the device.
+        generateSequence { shadowOf(host.application).nextStartedActivity }.count()
         showFullscreen(rewarded = false, "interstitial", PAYLOAD) { ad ->
             // The device's part: the end card's web view (Robolectric's runs no page) finishes loading the creative.
             lateinit var web: WebView
@@ -271,6 +274,7 @@ class ExampleHostAppTest {
             until("the video's complete ping") { hits("complete", "payload1") > 0 }
             // The user closes the video; the end card follows.
             until("the end card on screen") { web.isShown || tap(ad, close) && false }
+            until("the end card's creativeView ping") { hits("endcard", "payload1") > 0 }
             // The user taps "Play now", then "x": the page's mraid.open(url) and mraid.close() as adn_mraid.js sends them.
             val clicks = host.log.count { it == "interstitial: clicked" }
             generateSequence { shadowOf(host.application).nextStartedActivity }.count()
