@@ -184,7 +184,7 @@ class FullscreenFlowTest {
         val state = MutableStateFlow(ViewConfigFactory.createSceneThree(video))
         val delegate = FullscreenSceneDelegate(video, PrepareAssetsUseCase(sceneLoader(), AdPrefsStore(service, LocalStorageRepository(activity), ImpressionHistory())), NoOpDiagnosticsListener(), state, AdSessionTracker(video.id, AdInfoMapper.map(video), 0))
         val noPlayer = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(VideoPlayerFactory::class.java)) { _, _, _ -> error("unused") } as VideoPlayerFactory
-        val scene = VideoFullscreenSceneDelegate(video, noPlayer, ProgressTracker(video.fetchUrl, video.tracking, sender), delegate, state)
+        val scene = VideoFullscreenSceneDelegate(video, noPlayer, ProgressTracker(video.fetchUrl, video.tracking, sender), delegate, state, true)
         scene.setListener(AdSceneController(ad, listOf(scene), ExternalLinkNavigator(activity), NoOpDiagnosticsListener(), EventAdLoaderSink(ImpressionTracker(sender)), unconfined))
         scene.setPlaying(false)
         scene.setPlaying(true)
