@@ -1,12 +1,14 @@
 package example
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.PixelFormat
 import android.graphics.SurfaceTexture
 import android.media.MediaCodecInfo.CodecCapabilities
 import android.media.MediaCodecInfo.CodecProfileLevel
 import android.media.MediaFormat
 import android.os.Looper
+import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.Surface
 import android.view.SurfaceHolder
@@ -14,6 +16,7 @@ import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -62,7 +65,9 @@ class ExampleHostAppTest {
         }
     }
 
-    private fun hits(event: String) = logOf("hits").let { h -> (0 until h.length()).count { h.getJSONObject(it).getString("event") == event } }
+    private fun hits(event: String, rid: String? = null) = logOf("hits").let { h ->
+        (0 until h.length()).map { h.getJSONObject(it) }.count { it.getString("event") == event && (rid == null || it.getJSONObject("query").optString("rid") == rid) }
+    }
 
     private fun logged(line: String) = until(line) { host.log.any { it.startsWith(line) } }
 
@@ -105,8 +110,12 @@ class ExampleHostAppTest {
         assertTrue(token, token.startsWith("s1:") && token.split(":").size == 4)
     }
 
-    /** The device's part: an H.264 decoder, and a surface for the video's SurfaceView once it is laid out. */
-    private fun showFullscreen(rewarded: Boolean, name: String, beforeClosing: () -> Unit) {
+    /**
+     * The device's part: an H.264 decoder, and a surface for the video's SurfaceView once it is laid out. The user
+     * taps Close on the video until the end card shows, then [onEndCard], then Close until the ad closes. Returns the
+     * request id and the ACTION_VIEW intents started meanwhile.
+     */
+    private fun showFullscreen(rewarded: Boolean, name: String, onVideo: (Activity) -> Unit, onEndCard: (Activity) -> Unit = {}): Pair<String, List<Intent>> {
         val format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 160, 90)
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.decoder").setCapabilities(
             MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
@@ -116,44 +125,86 @@ class ExampleHostAppTest {
         ShadowMediaCodec.addDecoder("test.avc.decoder", ShadowMediaCodec.CodecConfig(100_000, 100_000) { input, output -> output.put(input) })
         host.loadFullscreen(rewarded)
         logged("$name: shown")
+        val rid = logOf("bids").let { it.getJSONObject(it.length() - 1).getJSONObject("request").getString("id") }
         val ad = Robolectric.buildActivity(FullscreenAdActivity::class.java, shadowOf(host.application).nextStartedActivity).setup().visible().get()
+        assertEquals(null, ad.actionBar)
         lateinit var view: SurfaceView
         until("the video's surface view") { views(ad.window.decorView).filterIsInstance<SurfaceView>().firstOrNull()?.also { view = it } != null }
         val holder = shadowOf(view).fakeSurfaceHolder
         val surface = Surface(SurfaceTexture(0))
         val device = object : SurfaceHolder by holder { override fun getSurface() = surface }
         holder.callbacks.forEach { it.surfaceCreated(device); it.surfaceChanged(device, PixelFormat.RGBX_8888, 160, 90) }
-        beforeClosing()
-        // The user taps Close (on the video, then on the end card) until the ad closes.
-        val close = { n: SemanticsNode -> "Close" in n.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() } }
-        until("$name: closed") { "$name: closed" in host.log || tap(ad, close) && false }
+        onVideo(ad)
+        until("$name: the end card") { bounds(ad, "Mute/Unmute") == null || tap(ad, "Close") && false }
+        onEndCard(ad)
+        until("$name: closed") { "$name: closed" in host.log || tap(ad, "Close") && false }
+        return rid to generateSequence { shadowOf(host.application).nextStartedActivity }.filter { it.action == Intent.ACTION_VIEW }.toList()
     }
+
+    /** The laid-out screen: the compose root after a layout pass (as compose ui-test does before it reads it). */
+    private fun root(activity: Activity) = views(activity.window.decorView).filterIsInstance<RootForTest>().firstOrNull()?.apply { measureAndLayoutForTest() }
+
+    private fun labelled(label: String) = { n: SemanticsNode ->
+        n.boundsInRoot.width > 0 && label in n.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() } + n.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text }
+    }
+
+    /** The laid-out bounds of the first node with this content description or text, or null. */
+    private fun bounds(activity: Activity, label: String) = root(activity)?.semanticsOwner?.getAllSemanticsNodes(true)?.firstOrNull(labelled(label))?.boundsInRoot
 
     private fun views(v: View): Sequence<View> = sequenceOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { views(g.getChildAt(it)) } } ?: emptySequence())
 
     /** A user's tap on the first node [which] picks; false when there is none. */
     private fun tap(activity: Activity, which: (SemanticsNode) -> Boolean): Boolean {
-        val root = views(activity.window.decorView).filterIsInstance<RootForTest>().firstOrNull() ?: return false
+        val root = root(activity) ?: return false
         val node = root.semanticsOwner.getAllSemanticsNodes(true).firstOrNull(which) ?: return false
         val c = node.boundsInRoot.center
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { (root as View).dispatchTouchEvent(MotionEvent.obtain(0, 0, it, c.x, c.y, 0)) }
+        tapAt(root as View, c.x, c.y)
         return true
     }
 
+    /** A touch down and up at (x, y), then half a second for the screen to answer. */
+    private fun tapAt(root: View, x: Float, y: Float) {
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { root.dispatchTouchEvent(MotionEvent.obtain(t, t, it, x, y, 0)) }
+        repeat(25) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(5) }
+    }
+
+    private fun tap(activity: Activity, label: String) = tap(activity, labelled(label))
+
     @Test
-    fun e_interstitialLoadsShowsPingsItsImpressionAndCloses() {
+    fun e_interstitialShowsTheTokensControlsAndClosesThroughCloseWithoutAClick() {
         val before = hits("impression")
-        showFullscreen(rewarded = false, "interstitial") {
+        lateinit var mute: Rect
+        val (rid, views) = showFullscreen(rewarded = false, "interstitial", { ad ->
             logged("interstitial: impression")
             until("the impression ping") { hits("impression") > before }
+            until("Mute") { bounds(ad, "Mute/Unmute")?.also { mute = it } != null }
+        }) { ad ->
+            // The stand-in's ad token: Close (top right) in another corner than Mute (top left), its sponsor's Install.
+            until("Close") { bounds(ad, "Close") != null }
+            assertTrue(bounds(ad, "Close")!!.left > mute.right)
+            until("the sponsor's Install") { bounds(ad, "Install (interstitial)") != null }
         }
+        // Closed through Close: no click, no click ping, no browser, no fetch of the sponsor's click URL.
+        assertTrue(host.log.toString(), "interstitial: clicked" !in host.log)
+        assertEquals(listOf(0, 0), listOf(hits("endcardClick", rid), hits("sponsorClick", rid)))
+        assertEquals(emptyList<Intent>(), views)
     }
 
     @Test
-    fun f_rewardedAdPlaysToItsEndAndIsRewarded() {
+    fun f_rewardedAdPlaysToItsEndIsClickedOnItsEndCardAndClosedRewarded() {
         val before = hits("complete")
-        showFullscreen(rewarded = true, "rewarded") { until("the video's complete ping") { hits("complete") > before } }
+        val (rid, views) = showFullscreen(rewarded = true, "rewarded", { until("the video's complete ping") { hits("complete") > before } }) { ad ->
+            // A tap on the end card outside Close is the click-through.
+            val root = root(ad) as View
+            tapAt(root, root.width / 2f, root.height / 2f)
+            logged("rewarded: clicked")
+        }
         assertTrue(host.log.toString(), "rewarded: rewarded" in host.log)
+        // Only the tap clicked: one callback, one click ping, one landing page; Close added none.
+        assertEquals(1, host.log.count { it == "rewarded: clicked" })
+        assertEquals(1, hits("endcardClick", rid))
+        assertEquals(listOf("https://media.adserver.example/landing?rid=$rid"), views.map { it.dataString })
     }
 
     @Test
