@@ -1,6 +1,7 @@
 package example
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.PixelFormat
 import android.graphics.SurfaceTexture
 import android.media.MediaCodecInfo.CodecCapabilities
@@ -8,6 +9,7 @@ import android.media.MediaCodecInfo.CodecProfileLevel
 import android.media.MediaFormat
 import android.media.MediaPlayer
 import android.os.Looper
+import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.Surface
 import android.view.SurfaceHolder
@@ -16,6 +18,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.VideoView
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -68,11 +71,10 @@ class ExampleHostAppTest {
         }
     }
 
-    private fun hits(event: String) = logOf("hits").let { h -> (0 until h.length()).count { h.getJSONObject(it).getString("event") == event } }
 
-    /** This request's pings of [event]. */
-    private fun hits(event: String, rid: String) = logOf("hits").let { h ->
-        (0 until h.length()).map { h.getJSONObject(it) }.count { it.getString("event") == event && it.getJSONObject("query").optString("rid") == rid }
+    /** The pings of [event] (this request's, with [rid]). */
+    private fun hits(event: String, rid: String? = null) = logOf("hits").let { h ->
+        (0 until h.length()).map { h.getJSONObject(it) }.count { it.getString("event") == event && (rid == null || it.getJSONObject("query").optString("rid") == rid) }
     }
 
     private fun lastBidId() = logOf("bids").let { it.getJSONObject(it.length() - 1).getJSONObject("request").getString("id") }
@@ -139,59 +141,98 @@ class ExampleHostAppTest {
         holder.callbacks.forEach { it.surfaceCreated(device); it.surfaceChanged(device, PixelFormat.RGBX_8888, 160, 90) }
     }
 
-    private fun showFullscreen(rewarded: Boolean, name: String, beforeClosing: (Activity) -> Unit) {
+    /**
+     * The user taps Close on the video until the end card shows, then [onEndCard], then Close until the ad closes.
+     * Returns the request id and the ACTION_VIEW intents started meanwhile.
+     */
+    private fun showFullscreen(rewarded: Boolean, name: String, onVideo: (Activity) -> Unit, onEndCard: (Activity) -> Unit = {}): Pair<String, List<Intent>> {
         addDecoder()
         host.loadFullscreen(rewarded)
         logged("$name: shown")
+        val rid = lastBidId()
         val ad = Robolectric.buildActivity(FullscreenAdActivity::class.java, shadowOf(host.application).nextStartedActivity).setup().visible().get()
+        assertEquals(null, ad.actionBar)
         lateinit var view: SurfaceView
         until("the video's surface view") { views(ad.window.decorView).filterIsInstance<SurfaceView>().firstOrNull()?.also { view = it } != null }
         giveSurface(view)
-        beforeClosing(ad)
-        // The user taps Close (on the video, then on the end card) until the ad closes.
-        until("$name: closed") { "$name: closed" in host.log || tap(ad, close) && false }
+        onVideo(ad)
+        until("$name: the end card") { bounds(ad, "Mute/Unmute") == null || tap(ad, "Close") && false }
+        onEndCard(ad)
+        until("$name: closed") { "$name: closed" in host.log || tap(ad, "Close") && false }
+        return rid to generateSequence { shadowOf(host.application).nextStartedActivity }.filter { it.action == Intent.ACTION_VIEW }.toList()
     }
 
-    private fun described(what: String) = { n: SemanticsNode -> what in n.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() } }
-    private val close = described("Close")
-    private val mute = described("Mute/Unmute")
+    private fun root(activity: Activity) = views(activity.window.decorView).filterIsInstance<RootForTest>().firstOrNull()?.apply { measureAndLayoutForTest() }
+
+    private fun labelled(label: String) = { n: SemanticsNode ->
+        n.boundsInRoot.width > 0 && label in n.config.getOrElse(SemanticsProperties.ContentDescription) { emptyList() } + n.config.getOrElse(SemanticsProperties.Text) { emptyList() }.map { it.text }
+    }
+
+    /** The laid-out bounds of the first node with this content description or text, or null. */
+    private fun bounds(activity: Activity, label: String) = root(activity)?.semanticsOwner?.getAllSemanticsNodes(true)?.firstOrNull(labelled(label))?.boundsInRoot
 
     private fun views(v: View): Sequence<View> = sequenceOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { views(g.getChildAt(it)) } } ?: emptySequence())
 
     /** A user's tap on the first node [which] picks; false when there is none. */
     private fun tap(activity: Activity, which: (SemanticsNode) -> Boolean): Boolean {
-        val root = views(activity.window.decorView).filterIsInstance<RootForTest>().firstOrNull() ?: return false
+        val root = root(activity) ?: return false
         val node = root.semanticsOwner.getAllSemanticsNodes(true).firstOrNull(which) ?: return false
         val c = node.boundsInRoot.center
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { (root as View).dispatchTouchEvent(MotionEvent.obtain(0, 0, it, c.x, c.y, 0)) }
+        tapAt(root as View, c.x, c.y)
         return true
     }
 
+    /** A touch down and up at (x, y), then half a second for the screen to answer. */
+    private fun tapAt(root: View, x: Float, y: Float) {
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { root.dispatchTouchEvent(MotionEvent.obtain(t, t, it, x, y, 0)) }
+        repeat(25) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(5) }
+    }
+
+    private fun tap(activity: Activity, label: String) = tap(activity, labelled(label))
+
     @Test
-    fun e_interstitialLoadsShowsPingsItsImpressionAndCloses() {
+    fun e_interstitialShowsTheTokensControlsAndClosesThroughCloseWithoutAClick() {
         val before = hits("impression")
-        showFullscreen(rewarded = false, "interstitial") { ad ->
+        lateinit var mute: Rect
+        val (rid, views) = showFullscreen(rewarded = false, "interstitial", { ad ->
             logged("interstitial: impression")
             until("the impression ping") { hits("impression") > before }
-            val rid = lastBidId()
+            until("Mute") { bounds(ad, "Mute/Unmute")?.also { mute = it } != null }
             // The video starts muted: the user's first tap on Mute unmutes it, the second mutes it again.
-            assertTrue(tap(ad, mute))
-            until("the unmute ping") { hits("unmute", rid) == 1 }
+            assertTrue(tap(ad, "Mute/Unmute"))
+            until("the unmute ping") { hits("unmute", lastBidId()) == 1 }
             // A moment between the taps, as a user's, for the control to show its new state.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            assertTrue(tap(ad, mute))
-            until("the mute ping") { hits("mute", rid) == 1 }
-            // The user closes the video once its Close is enabled; the end card shows and pings its creativeView.
-            until("the video's Close") { tap(ad) { close(it) && SemanticsProperties.Disabled !in it.config } }
-            until("the end card's creativeView ping") { hits("endcard", rid) == 1 }
+            assertTrue(tap(ad, "Mute/Unmute"))
+            until("the mute ping") { hits("mute", lastBidId()) == 1 }
+        }) { ad ->
+            until("the end card's creativeView ping") { hits("endcard", lastBidId()) == 1 }
+            // The stand-in's ad token: Close (top right) in another corner than Mute (top left), its sponsor's Install.
+            until("Close") { bounds(ad, "Close") != null }
+            assertTrue(bounds(ad, "Close")!!.left > mute.right)
+            until("the sponsor's Install") { bounds(ad, "Install (interstitial)") != null }
         }
+        // Closed through Close: no click, no click ping, no browser, no fetch of the sponsor's click URL.
+        assertTrue(host.log.toString(), "interstitial: clicked" !in host.log)
+        assertEquals(listOf(0, 0), listOf(hits("endcardClick", rid), hits("sponsorClick", rid)))
+        assertEquals(emptyList<Intent>(), views)
     }
 
     @Test
-    fun f_rewardedAdPlaysToItsEndAndIsRewarded() {
+    fun f_rewardedAdPlaysToItsEndIsClickedOnItsEndCardAndClosedRewarded() {
         val before = hits("complete")
-        showFullscreen(rewarded = true, "rewarded") { until("the video's complete ping") { hits("complete") > before } }
+        val (rid, views) = showFullscreen(rewarded = true, "rewarded", { until("the video's complete ping") { hits("complete") > before } }) { ad ->
+            // A tap on the end card outside Close is the click-through.
+            val root = root(ad) as View
+            tapAt(root, root.width / 2f, root.height / 2f)
+            logged("rewarded: clicked")
+        }
         assertTrue(host.log.toString(), "rewarded: rewarded" in host.log)
+        // Only the tap clicked: one callback, one click ping, one landing page; Close added none.
+        assertEquals(1, host.log.count { it == "rewarded: clicked" })
+        assertEquals(1, hits("endcardClick", rid))
+        assertEquals(listOf("https://media.adserver.example/landing?rid=$rid"), views.map { it.dataString })
     }
 
     @Test
@@ -237,7 +278,7 @@ class ExampleHostAppTest {
             player?.let { assertTrue(it.isPlaying) }
             assertEquals(i + 1, host.log.count { it == "native: impression" })
             // The user taps the media's Mute control (it starts muted); the host mutes it again through its handler.
-            assertTrue(tap(host, mute))
+            assertTrue(tap(host, "Mute/Unmute"))
             until("$rid: the unmute ping") { hits("unmute", rid) == 1 }
             host.handler!!.notifyMuteToggle(true)
             until("$rid: the mute ping") { hits("mute", rid) == 1 }
