@@ -157,7 +157,7 @@ class CoreServicesTest {
     }
 
     @Test
-    fun shownImpressionIsInTheNextBidToken() {
+    fun recordedImpressionIsInTheNextBidToken() {
         AdServiceLocator.initialize(context)
         AdServiceLocator.get().getFileLoader().recordImpression(AdnAdPlacement.REWARDED)
         val token = runBlocking { AdServiceLocator.get().getAdRequestFactory().getToken(AdnAdPlacement.INTERSTITIAL) }

@@ -236,6 +236,11 @@ class ExampleHostAppTest {
         assertEquals(1, host.log.count { it == "rewarded: clicked" })
         assertEquals(1, hits("endcardClick", rid))
         assertEquals(listOf("https://media.adserver.example/landing?rid=$rid"), views.map { it.dataString })
+        // The shown ad's impression is in the next bid token (asked for an interstitial).
+        val tokens = host.log.count { it.startsWith("bid token:") }
+        host.requestBidToken()
+        until("the next bid token") { host.log.count { it.startsWith("bid token:") } > tokens }
+        assertTrue(StandInAdServer.openBidToken(host.log.last { it.startsWith("bid token:") }.removePrefix("bid token: ")).contains("rewarded"))
     }
 
     @Test
