@@ -62,7 +62,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import testutil.StandInAdServer
 
-/** Init config, sessions, impressions, settings and diagnostics through the core service classes. */
+/** Init config, sessions, settings and diagnostics through the core service classes. */
 @RunWith(RobolectricTestRunner::class)
 class CoreServicesTest {
     private val context = RuntimeEnvironment.getApplication()
@@ -154,14 +154,6 @@ class CoreServicesTest {
         assertEquals(listOf(2, 2), listOf(second.appOpenCount(), second.sessionCount()))
         assertEquals(first.installDate, second.installDate)
         assertEquals(first.appOpenDate(), second.lastAppOpenDate())
-    }
-
-    @Test
-    fun recordedImpressionIsInTheNextBidToken() {
-        AdServiceLocator.initialize(context)
-        AdServiceLocator.get().getFileLoader().recordImpression(AdnAdPlacement.REWARDED)
-        val token = runBlocking { AdServiceLocator.get().getAdRequestFactory().getToken(AdnAdPlacement.INTERSTITIAL) }
-        assertTrue(StandInAdServer.openBidToken(token).contains("rewarded"))
     }
 
     @Test

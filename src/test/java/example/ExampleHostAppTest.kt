@@ -17,7 +17,6 @@ import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.VideoView
 import androidx.activity.ComponentActivity
@@ -52,6 +51,7 @@ import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
 import testutil.StandInAdServer
+import testutil.webRequest
 
 /**
  * The example host app run under Robolectric against the stand-in ad server, one job a test, from
@@ -297,14 +297,7 @@ class ExampleHostAppTest {
     }
 
     /** What the page's navigation to [url] hands the web view's client. */
-    private fun navigate(web: WebView, url: String) = web.webViewClient.shouldOverrideUrlLoading(web, object : WebResourceRequest {
-        override fun getUrl() = Uri.parse(url)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = false
-        override fun hasGesture() = true
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    })
+    private fun navigate(web: WebView, url: String) = web.webViewClient.shouldOverrideUrlLoading(web, webRequest(url))
 
     @Test
     fun g_bidPayloadInterstitialShowsItsHtmlEndCardWhoseMraidOpenIsAClickAndCloseClosesTheAd() {

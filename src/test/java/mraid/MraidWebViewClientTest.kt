@@ -1,7 +1,5 @@
 package mraid
 
-import android.net.Uri
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -15,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import testutil.webRequest
 
 @OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -22,21 +21,12 @@ class MraidWebViewClientTest {
     private val context = ApplicationProvider.getApplicationContext<android.content.Context>()
     private val webView = WebView(context)
 
-    private fun request(url: String) = object : WebResourceRequest {
-        override fun getUrl() = Uri.parse(url)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = false
-        override fun hasGesture() = false
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    }
-
     @Test
     fun firstMraidJsRequestIsAnsweredFromTheAsset() = runTest {
         val client = MraidWebViewClient(context, backgroundScope)
-        val shim = client.shouldInterceptRequest(webView, request("https://appassets.androidplatform.net/mraid.js"))
+        val shim = client.shouldInterceptRequest(webView, webRequest("https://appassets.androidplatform.net/mraid.js"))
         assertTrue(shim!!.data.bufferedReader().readText().contains("window.mraid = mraid"))
-        assertNull(client.shouldInterceptRequest(webView, request("https://cdn.example.com/mraid.js")))
+        assertNull(client.shouldInterceptRequest(webView, webRequest("https://cdn.example.com/mraid.js")))
     }
 
     @Test
@@ -44,8 +34,8 @@ class MraidWebViewClientTest {
         val client = MraidWebViewClient(context, backgroundScope)
         val commands = mutableListOf<MraidCommand>()
         backgroundScope.launch { client.debouncedCommands.toList(commands) }
-        client.shouldOverrideUrlLoading(webView, request("mraid://resize?width=100001&height=50&offsetX=0&offsetY=0"))
-        client.shouldOverrideUrlLoading(webView, request("mraid://resize?width=100&height=50&offsetX=0&offsetY=0"))
+        client.shouldOverrideUrlLoading(webView, webRequest("mraid://resize?width=100001&height=50&offsetX=0&offsetY=0"))
+        client.shouldOverrideUrlLoading(webView, webRequest("mraid://resize?width=100&height=50&offsetX=0&offsetY=0"))
         assertEquals(listOf(MraidCommand.Resize(100, 50, 0, 0, true)), commands)
     }
 }
