@@ -24,6 +24,7 @@ import dto.TrackingEventType
 import dto.TrackingGroup
 import dto.TrackingUrl
 import dto.VastAdResponse
+import kotlin.coroutines.cancellation.CancellationException
 import model.AdData2
 import model.AdDimension
 import model.TrackingData
@@ -115,9 +116,10 @@ internal class VastWrapperResolver(
         }
 
         // A failed fetch reports VastWrapperXmlLoadError, and unparsable fetched XML reports
-        // VastWrapperError. Both carry the error URLs gathered so far in the chain.
+        // VastWrapperError. Both carry the error URLs gathered so far in the chain. A cancelled
+        // fetch stays a cancellation.
         val nestedVast = runCatching { remote.fetchText(adTagRequest.url) }
-            .getOrElse { throw VastException(AdErrorType.VastWrapperXmlLoadError, newUrlErrorUrls) }
+            .getOrElse { throw it as? CancellationException ?: VastException(AdErrorType.VastWrapperXmlLoadError, newUrlErrorUrls) }
             .let { parser.parse(it) } ?: throw VastException(AdErrorType.VastWrapperError, newUrlErrorUrls)
 
         val accumulatedImpressions = mergeLists(parentParams?.aggregatedWrapperChainData?.impressions, adTagRequest.impressions)

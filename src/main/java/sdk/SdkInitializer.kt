@@ -62,8 +62,9 @@ class SdkInitializer {
    * @param callback The callback to be notified of the initialization result.
    */
   fun initialize(context: Context, callback: AdnInitializationCallback) {
-    // A repeat call gets the stored status at once, which can still be Initializing.
-    if (isInitialized()) {
+    // A repeat call gets the stored status at once, which can still be Initializing. Only the call
+    // that moves the status from NotInitialized to Initializing goes on.
+    if (isInitialized() || !status.compareAndSet(AdnInitializationStatus.NotInitialized, AdnInitializationStatus.Initializing)) {
       callback.onCompletion(status.get())
       return
     }

@@ -57,9 +57,9 @@ class ExampleHostActivity : ComponentActivity() {
         val name = if (rewarded) "rewarded" else "interstitial"
         lateinit var ad: AdnFullscreenAd
         val listener = object : AdnFullscreenAdListener {
-            override fun onAdLoaded(adInfo: AdnAdInfo?) = log("$name: loaded").also { runOnUiThread { ad.show() } }
+            override fun onAdLoaded(adInfo: AdnAdInfo?) = log("$name: loaded").also { ad.show() }
             override fun onAdLoadFailed(error: AdnAdError) = log("$name: load failed ${error.code}")
-            override fun onAdShown(adInfo: AdnAdInfo?) = log("$name: shown")
+            override fun onAdShown(adInfo: AdnAdInfo?) = log("$name: shown ${adInfo?.placement}")
             override fun onAdImpression(adInfo: AdnAdInfo?) = log("$name: impression")
             override fun onAdClicked(adInfo: AdnAdInfo?) = log("$name: clicked")
             override fun onAdRewarded(adInfo: AdnAdInfo?) = log("$name: rewarded")

@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 import testutil.StandInAdServer
 import testutil.webRequest
 
@@ -152,6 +153,8 @@ class ExampleHostAppTest {
         addDecoder()
         host.loadFullscreen(rewarded)
         logged("$name: shown")
+        // Shown from inside onAdLoaded, the ad already tells its placement.
+        assertEquals("$name: shown ${name.uppercase()}", host.log.single { it.startsWith("$name: shown") })
         val rid = lastBidId()
         val ad = Robolectric.buildActivity(FullscreenAdActivity::class.java, shadowOf(host.application).nextStartedActivity).setup().visible().get()
         assertEquals(null, ad.actionBar)
@@ -347,5 +350,23 @@ class ExampleHostAppTest {
  <CompanionClickThrough><![CDATA[https://media.adserver.example/landing?rid=payload1]]></CompanionClickThrough>
  <CompanionClickTracking><![CDATA[https://track.adserver.example/t/endcardClick?rid=payload1]]></CompanionClickTracking></Companion></CompanionAds></Creative>
 </Creatives></InLine></Ad></VAST>"""
+    }
+
+    @Test
+    fun i_aNativeAdThatTimedOutHearsNothingOfItsLateBid() {
+        val heard = CopyOnWriteArrayList<String>()
+        val listener = object : AdnNativeAdListener {
+            override fun onAdMetadataLoaded(adInfo: AdnAdInfo?) { heard += "metadata loaded" }
+            override fun onAdLoaded(adInfo: AdnAdInfo?) { heard += "loaded" }
+            override fun onAdLoadFailed(e: AdnAdError) { heard += e.code }
+            override fun onAdImpression(adInfo: AdnAdInfo?) = Unit
+            override fun onAdClicked(adInfo: AdnAdInfo?) = Unit
+        }
+        val bids = logOf("bids").length()
+        AdnSdk.getNativeAdInstance(host, listener).load(AdnAdRequest(timeoutSeconds = 0))
+        until("the late bid") { logOf("bids").length() > bids }
+        // A moment for the bid's answer to come back.
+        repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20) }
+        assertEquals(listOf("LoadTimeout"), heard)
     }
 }

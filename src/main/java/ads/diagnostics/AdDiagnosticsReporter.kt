@@ -15,13 +15,14 @@ import ads.core.AdConfig
 import ads.domain.AnalyticsSink
 
 /**
- * With SupervisorJob, one failed report does not cancel the scope or later reports.
+ * With SupervisorJob, one failed report does not cancel the scope or later reports. The default
+ * scope runs one report at a time, in the order they were made.
  */
 class AdDiagnosticsReporter(
     private val tracker: AnalyticsSink,
     private val cache: DiagnosticsCache,
     private val deviceMetricsRepository: AdConfig,
-    private val scope: CoroutineScope = CoroutineScope(Dispatchers.Default + SupervisorJob())
+    private val scope: CoroutineScope = CoroutineScope(Dispatchers.Default.limitedParallelism(1) + SupervisorJob())
 ) : DiagnosticReporter {
 
     /**
@@ -54,16 +55,18 @@ class AdDiagnosticsReporter(
         to: DiagnosticEventType,
         block: () -> Unit
     ) {
-        // These checks run on the caller's thread, but the new state is only set later, inside the
-        // launched coroutine.
-        if (from != null && diagnosticEventBuilder.getState() != from) return
-        if (diagnosticEventBuilder.getState() == to) return
+        // The checks and the new state run together on the caller's thread, so a second report
+        // sees the state the first one set.
+        synchronized(diagnosticEventBuilder) {
+            if (from != null && diagnosticEventBuilder.getState() != from) return
+            if (diagnosticEventBuilder.getState() == to) return
+            diagnosticEventBuilder.setState(to)
+        }
 
         scope.launch {
             // Any exception from applying diagnostics or tracking is swallowed here. That report
             // is lost, and the scope is not affected.
             runCatching {
-                diagnosticEventBuilder.setState(to)
                 diagnosticEventBuilder.applyDiagnostics(cache)
                 block()
             }

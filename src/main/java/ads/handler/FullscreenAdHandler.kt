@@ -105,8 +105,9 @@ class FullscreenAdHandler(
             timeoutScheduler.cancel()
             loadedAd = AdServiceLocator.get().createBrowserView(activity, ad, diagnosticReporter)
             AdInfoMapper.toAdInfo(ad).let { info ->
-                listener?.onAdLoaded(info)
+                // Set first, so a show() from inside onAdLoaded already carries the info.
                 adInfo = info
+                listener?.onAdLoaded(info)
             }
             diagnosticReporter.onEventEnd(loadTracker)
             Flags.logger.info("${placement.value} ad loaded successfully")

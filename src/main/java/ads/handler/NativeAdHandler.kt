@@ -170,13 +170,16 @@ internal class NativeAdHandler(
      * The render method will be enabled when is valid to call the listener.
      */
     private fun handleMetadataLoaded(nativeAdData: NativeAdData) {
-        // adInfo and renderingInfo are set before onAdMetadataLoaded so the listener can read
-        // them. The asset load starts before that callback and reports through handleLoadSuccess
-        // or handleLoadFailure.
+        // A bid that arrives after the timeout, a failure or destroy is dropped. adInfo and
+        // renderingInfo are set before onAdMetadataLoaded so the listener can read them. The asset
+        // load starts after that callback and reports through handleLoadSuccess or
+        // handleLoadFailure.
+        if (state.get() != LoadState.Loading) return
         adInfo = nativeAdData.toAdInfo()
         renderingInfoState.value = MetadataNativeAdRenderer(
             nativeAdData,
         )
+        listener?.onAdMetadataLoaded(adInfo)
 
         scope.launch {
             runCatching {
@@ -191,8 +194,6 @@ internal class NativeAdHandler(
                 }
             )
         }
-
-        listener?.onAdMetadataLoaded(adInfo)
     }
 
     /**

@@ -122,7 +122,7 @@ internal class NativeVideoRenderer(
 
     override fun onStarted() {
         super.onStarted()
-        adMeasurementController.pause()
+        adMeasurementController.start()
     }
 
     override fun onVisibilityChanged(visibleFraction: Float) {

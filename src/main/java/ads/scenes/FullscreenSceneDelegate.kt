@@ -144,7 +144,7 @@ internal class FullscreenSceneDelegate(
     }
 
     override fun hideBubble() {
-        sceneUiState.setMuted(false)
+        sceneUiState.setBubbleState(PlayerEvent.Playing)
     }
 
     override fun onElementClicked(

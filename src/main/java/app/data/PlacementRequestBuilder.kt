@@ -65,8 +65,8 @@ class PlacementRequestBuilder(
             AdnAdPlacement.REWARDED,
             AdnAdPlacement.INTERSTITIAL -> VideoDto(
                 mimes = listOf("video/mp4"),
-                width = size.height,
-                height = size.width
+                width = size.width,
+                height = size.height
             )
 
             else -> null

@@ -136,12 +136,15 @@ class VideoPlayerView(
         return false
     }
 
-    // Reports every error as handled, so the completion listener is not triggered by it.
+    // Reports every error to onError and as handled, so the completion listener is not triggered
+    // by it.
     private fun onMediaError(
         mp: MediaPlayer?,
         what: Int,
         extra: Int
     ): Boolean {
+
+        onError("VideoError: what $what, extra $extra")
 
         return true
     }

@@ -33,8 +33,9 @@ public class WordWindow(
         require(requestedEnd >= 0 && requestedEnd <= textProvider.length) {
             "input end index is outside the CharSequence"
         }
-        // The iterator walks only the requested slice, not the wider start..end range.
-        wordIterator.setText(CharSequenceSlice(textProvider, requestedStart, requestedEnd))
+        // The iterator walks the wider start..end range, so a word across the requested edges is
+        // seen whole.
+        wordIterator.setText(CharSequenceSlice(textProvider, start, end))
     }
 
     public companion object {

@@ -99,7 +99,7 @@ private fun VideoContent(viewModel: NativeVideoRenderer, onClicked: () -> Unit) 
         )
 
         // Mute Button
-        if (uiState.canSkip) {
+        if (uiState.muteEnabled) {
             // Declared last, so the Box draws it above both the player and the tracking overlay.
             MuteButton(
                 true,

@@ -12,6 +12,8 @@ import ads.ImpressionTracker
 import ads.ProgressTracker
 import ads.VastWrapperResolver
 import ads.core.AdLoaderSink
+import ads.ui.PlayerEvent
+import click.AdClickPosition
 import ads.core.SceneLoader
 import ads.core.VastLoader
 import ads.core.VideoPlayerFactory
@@ -188,6 +190,10 @@ class FullscreenFlowTest {
         scene.setListener(AdSceneController(ad, listOf(scene), ExternalLinkNavigator(activity), NoOpDiagnosticsListener(), EventAdLoaderSink(ImpressionTracker(sender)), unconfined))
         scene.setPlaying(false)
         scene.setPlaying(true)
+        // The bubble a tap opened is hidden again.
+        state.value = state.value.copy(playerEvent = PlayerEvent.Bubble(AdClickPosition(1, 1)))
+        scene.hideBubble()
+        assertEquals(PlayerEvent.Playing, state.value.playerEvent)
         scene.onElementClicked(AdnClickElement.Cta, null, false)
         // The user's Close on the video, with the end card to follow, is a skip (then the scene's sceneClose).
         scene.onVisibilityChanged(false)

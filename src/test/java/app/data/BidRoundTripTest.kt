@@ -52,7 +52,11 @@ class BidRoundTripTest {
     @Test
     fun interstitialVastMapsToVideoScene() {
         // The stand-in serves the interstitial's VAST at the URL a native video asset would name.
-        val rid = runBlocking { service.requestBid(builder.buildRequest("tok", AdnAdPlacement.INTERSTITIAL)).id }
+        val bidRequest = builder.buildRequest("tok", AdnAdPlacement.INTERSTITIAL)
+        // The video asks for the screen's own shape (Robolectric's is 320 × 470).
+        val screen = RuntimeEnvironment.getApplication().resources.displayMetrics
+        assertEquals(listOf(screen.widthPixels, screen.heightPixels), bidRequest.imp.single().video!!.let { listOf(it.width, it.height) })
+        val rid = runBlocking { service.requestBid(bidRequest).id }
         val doc = runBlocking { VastWrapperResolver(VastParser(), service)("https://bidder.adserver.example/vast/$rid.xml?rid=$rid&pl=interstitial") }
         val slots = toAdConfig(AdnAdPlacement.INTERSTITIAL, AdJsonParser(json).parse("""{"id":"p","adConfig":{"slots":[{}]}}""")).adSlots
         val request = ads.model.AdRequest("u", AdRenderConfig(true, true, TransitionType.Push, slots), PromotedApp(null, null, "x"),

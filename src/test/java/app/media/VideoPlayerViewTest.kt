@@ -20,16 +20,17 @@ import state.PlayerState
 class VideoPlayerViewTest {
 
     @Test
-    fun appliesMuteAndPlayOncePreparedThenReportsEnded() {
+    fun appliesMuteAndPlayOncePreparedThenReportsEndedAndErrors() {
         val url = "https://media.adserver.example/m/video.mp4"
         // The host's MediaPlayer: Robolectric plays a 2 s medium for this URL.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(2_000, 0))
         val states = CopyOnWriteArrayList<PlayerState>()
         val progress = CopyOnWriteArrayList<PlaybackProgress>()
+        val errors = CopyOnWriteArrayList<String>()
         val view = VideoPlayerView(
             ApplicationProvider.getApplicationContext(), url, 0L, true, true,
             scaleMode = AdnMediaScaleMode.Fit, onFirstFrameRendered = {}, onPlayerStateChanged = { states += it },
-            onProgress = { progress += it }, onError = {},
+            onProgress = { progress += it }, onError = { errors += it },
         )
         val mediaPlayer = MediaPlayer().apply { setDataSource(url); prepare() }
 
@@ -40,6 +41,9 @@ class VideoPlayerViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertEquals(PlayerState.Ended, states.last())
         assertEquals(PlaybackProgress(2_000, 2_000), progress.last())
+        // A playback error reaches the caller.
+        shadowOf(mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)
+        assertEquals(1, errors.size)
         view.release()
     }
 }

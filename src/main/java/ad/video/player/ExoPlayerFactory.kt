@@ -24,8 +24,6 @@ internal class ExoPlayerFactory(
     private val cacheDataSourceFactory: CacheDataSourceFactory,
 ) {
 
-    // Lazily configured load control so that it is only created once.
-    private val loadControl: Lazy<DefaultLoadControl> = lazy { createLoadControl() }
     // Lazily constructed audio attributes hint ExoPlayer about intended usage (media).
     private val trackSelector: Lazy<AudioAttributes> = lazy { createTrackSelector() }
 
@@ -88,7 +86,8 @@ internal class ExoPlayerFactory(
         playWhenReady: Boolean,
     ): ExoPlayer {
         // Only cached players get the custom load control: 2–5 s of buffer, start after 0.5 s,
-        // resume after 1 s of rebuffering, and a 2 MiB (2 × 1024 × 1024) target.
+        // resume after 1 s of rebuffering, and a 2 MiB (2 × 1024 × 1024) target. Each player gets
+        // its own, because a DefaultLoadControl resets its allocator when its player is released.
         val builder = ExoPlayer.Builder(context)
             .setMediaSourceFactory(
                 ProgressiveMediaSource.Factory(
@@ -99,7 +98,7 @@ internal class ExoPlayerFactory(
                     cacheDataSourceFactory.createCacheFactory(),
                 ),
             )
-            .setLoadControl(loadControl.value)
+            .setLoadControl(createLoadControl())
 
         return builder.build().apply {
             // setMediaItem is resolved through the builder's cache-backed media source factory.

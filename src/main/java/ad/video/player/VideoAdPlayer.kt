@@ -111,13 +111,14 @@ internal class VideoAdPlayer(
         }
 
         private fun dispatchLoading(isLoading: Boolean) {
-            // This is called with isPlaying. A stop caused by reaching the end reports Ended, and
-            // any other stop reports Paused at the current position.
+            // This is called with isPlaying. A stop caused by reaching the end goes through
+            // handleEnded, so Ended is reported once, and any other stop reports Paused at the
+            // current position.
             val nextState = if (isLoading) {
                 PlayerState.AdViewStateDone
             } else {
                 if (lastState == Player.STATE_ENDED) {
-                    PlayerState.Ended
+                    return handleEnded()
                 } else {
                     PlayerState.Paused(getCurrentPosition())
                 }

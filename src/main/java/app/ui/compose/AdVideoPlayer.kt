@@ -40,14 +40,17 @@ fun AdVideoPlayer(
     }
 
     // On start the requested state is reapplied instead of always playing; on stop playback always
-    // pauses.
-    observeLifecycle(
-        onStart = { if (isPlaying) player.play() else player.pause() },
-        onStop = { player.pause() },
-        onDispose = {
-            if (releaseOnDispose) player.release()
-        }
-    )
+    // pauses. Keyed on uuid, so a new uuid disposes the previous player's observer, which releases
+    // that player.
+    key(uuid) {
+        observeLifecycle(
+            onStart = { if (isPlaying) player.play() else player.pause() },
+            onStop = { player.pause() },
+            onDispose = {
+                if (releaseOnDispose) player.release()
+            }
+        )
+    }
 
     key(uuid) {
         AndroidView(

@@ -212,6 +212,8 @@ private fun Modifier.dragDismissable(
                         scope.launch { offset.animateTo(0f, tween(300)) }
                     }
                 },
+                // A drag the system cancels springs back as an unmet release does.
+                onDragCancel = { scope.launch { offset.animateTo(0f, tween(300)) } },
                 onVerticalDrag = { change, dragAmount ->
                     change.consume()
                     val newValue = (offset.value + dragAmount).coerceIn(0f, maxDragPx)

@@ -79,6 +79,9 @@ class VideoPlayerFactoryTest {
         assertTrue(states.last() is PlayerState.Paused)
         player.play()
         runUntil { states.last() == PlayerState.Ended }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        // Ended once, though the player also reports that it stopped playing.
+        assertEquals(listOf(PlayerState.Ended), states.filter { it == PlayerState.Ended })
         assertEquals(PlayerState.Ended, states.last())
         assertEquals(2_000L, progress.last().durationMs)
         assertEquals(emptyList<String>(), errors)
