@@ -11,8 +11,8 @@ enum class LinkType {
 
     companion object {
         /**
-         * External redirection is checked first and wins if both match. Returns null when neither
-         * matches.
+         * External redirection is checked first; an mraid: link is never one. Returns null when
+         * neither matches.
          */
         fun parse(uri: Uri): LinkType? {
             if (uri.isExternal() && !uri.isMraid()) {

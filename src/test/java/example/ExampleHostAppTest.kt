@@ -318,10 +318,12 @@ class ExampleHostAppTest {
         lateinit var web: WebView
         until("the end card's web view") { views(ad.window.decorView).filterIsInstance<WebView>().firstOrNull()?.also { web = it } != null }
         web.webViewClient.onPageFinished(web, "https://appassets.androidplatform.net/")
-        until("the video's complete ping") { hits("complete", "payload1") > 0 }
-        // The user closes the video; the end card follows.
+        until("the video's start ping") { hits("start", "payload1") > 0 }
+        // The user closes the video at once; the end card follows, and the video under it stops.
         until("the end card on screen") { web.isShown || tap(ad, "Close") && false }
         until("the end card's creativeView ping") { hits("endcard", "payload1") > 0 }
+        repeat(150) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(5) }
+        assertEquals(0, hits("complete", "payload1"))
         // The user taps "Play now", then "x": the page's mraid.open(url) and mraid.close() as adn_mraid.js sends them.
         val clicks = host.log.count { it == "interstitial: clicked" }
         generateSequence { shadowOf(host.application).nextStartedActivity }.count()

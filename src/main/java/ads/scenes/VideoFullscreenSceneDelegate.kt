@@ -51,6 +51,11 @@ internal class VideoFullscreenSceneDelegate(
         sceneController.onVisibilityChanged(visible)
     }
 
+    /** Kept under the end card that follows it: the video stops, with no pause ping. */
+    override fun release() {
+        sceneUiState.update { it.copy(adContent = (it.adContent as AdContent.VideoAdContent).copy(playing = false)) }
+    }
+
     /**
      * The volume goes through the same setProgress path as other progress values.
      */
