@@ -39,10 +39,10 @@ fun AdVideoPlayer(
         if (isPlaying) player.play() else player.pause()
     }
 
-    // On start the requested state is reapplied instead of always playing; on stop playback always
-    // pauses. Keyed on uuid, so a new uuid disposes the previous player's observer, which releases
-    // that player.
     key(uuid) {
+        // On start the requested state is reapplied instead of always playing; on stop playback
+        // always pauses. Keyed on uuid, so a new uuid disposes the previous player's observer,
+        // which releases that player.
         observeLifecycle(
             onStart = { if (isPlaying) player.play() else player.pause() },
             onStop = { player.pause() },
@@ -50,9 +50,7 @@ fun AdVideoPlayer(
                 if (releaseOnDispose) player.release()
             }
         )
-    }
 
-    key(uuid) {
         AndroidView(
             factory = { playerView },
             modifier = modifier.fillMaxSize()
