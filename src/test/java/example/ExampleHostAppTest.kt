@@ -145,6 +145,13 @@ class ExampleHostAppTest {
         holder.callbacks.forEach { it.surfaceCreated(device); it.surfaceChanged(device, PixelFormat.RGBX_8888, 160, 90) }
     }
 
+    /** The ad's screen, once show() has started it (it starts from a coroutine, after onAdShown). */
+    private fun adScreen(): FullscreenAdActivity {
+        lateinit var intent: Intent
+        until("the ad's screen to start") { shadowOf(host.application).nextStartedActivity?.also { intent = it } != null }
+        return Robolectric.buildActivity(FullscreenAdActivity::class.java, intent).setup().visible().get()
+    }
+
     /**
      * The user taps Close on the video until the end card shows, then [onEndCard], then Close until the ad closes.
      * Returns the request id and the ACTION_VIEW intents started meanwhile.
@@ -156,7 +163,7 @@ class ExampleHostAppTest {
         // Shown from inside onAdLoaded, the ad already tells its placement.
         assertEquals("$name: shown ${name.uppercase()}", host.log.single { it.startsWith("$name: shown") })
         val rid = lastBidId()
-        val ad = Robolectric.buildActivity(FullscreenAdActivity::class.java, shadowOf(host.application).nextStartedActivity).setup().visible().get()
+        val ad = adScreen()
         assertEquals(null, ad.actionBar)
         lateinit var view: SurfaceView
         until("the video's surface view") { views(ad.window.decorView).filterIsInstance<SurfaceView>().firstOrNull()?.also { view = it } != null }
@@ -310,7 +317,7 @@ class ExampleHostAppTest {
         addDecoder()
         host.loadFullscreen(rewarded = false, PAYLOAD)
         logged("interstitial: shown")
-        val ad = Robolectric.buildActivity(FullscreenAdActivity::class.java, shadowOf(host.application).nextStartedActivity).setup().visible().get()
+        val ad = adScreen()
         lateinit var view: SurfaceView
         until("the video's surface view") { views(ad.window.decorView).filterIsInstance<SurfaceView>().firstOrNull()?.also { view = it } != null }
         giveSurface(view)
