@@ -244,6 +244,7 @@ class ExampleHostAppTest {
         assertTrue(host.log.toString(), "rewarded: rewarded" in host.log)
         // Only the tap clicked: one callback, one click ping, one landing page; Close added none.
         assertEquals(1, host.log.count { it == "rewarded: clicked" })
+        until("the end card's click ping") { hits("endcardClick", rid) > 0 }
         assertEquals(1, hits("endcardClick", rid))
         assertEquals(listOf("https://media.adserver.example/landing?rid=$rid"), views.map { it.dataString })
         // The shown ad's impression is in the next bid token (asked for an interstitial).
@@ -294,6 +295,7 @@ class ExampleHostAppTest {
             until("$rid: the impression, start and complete pings") { listOf("impression", "start", "complete").all { hits(it, rid) > 0 } }
             // The default engine's player loops: it plays again after completing.
             player?.let { assertTrue(it.isPlaying) }
+            until("$rid: the impression callback") { host.log.count { it == "native: impression" } >= i + 1 }
             assertEquals(i + 1, host.log.count { it == "native: impression" })
             // The user taps the media's Mute control (it starts muted); the host mutes it again through its handler.
             assertTrue(tap(host, "Mute/Unmute"))
