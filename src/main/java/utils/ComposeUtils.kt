@@ -167,7 +167,7 @@ fun Corner.toAlignment(): Alignment =
         Corner.BottomRight -> Alignment.BottomEnd
     }
 
-fun Int.toCornerSize(): Color = Color(this)
+fun Int.toColor(): Color = Color(this)
 
 /**
  * The same value is used for both sides, giving a square size.

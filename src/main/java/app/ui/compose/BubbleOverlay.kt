@@ -36,7 +36,7 @@ import app.style.BubbleAnimation
 import app.style.BubbleTemplate
 import app.model.BubbleConfig
 import utils.positionBubble
-import utils.toCornerSize
+import utils.toColor
 import click.AdClickPosition
 import app.model.PromotedApp
 import coil.compose.AsyncImage
@@ -55,10 +55,10 @@ fun BubbleOverlay(
     onDismiss: () -> Unit,
 ) {
     // Convert the configured colors
-    val bg = config.primaryColor.toCornerSize()
-    val text = config.buttonTextColor.toCornerSize()
-    val accent = config.bubbleTextColor.toCornerSize()
-    val accentText = config.iconAccentColor.toCornerSize()
+    val bg = config.primaryColor.toColor()
+    val text = config.buttonTextColor.toColor()
+    val accent = config.bubbleTextColor.toColor()
+    val accentText = config.iconAccentColor.toColor()
 
     // A null app name becomes an empty string, so the title Text is still laid out.
     BubbleOverlay(

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.sp
 import io.adn.sdk.R
 import utils.SpacingTokens
 import utils.defaultButtonBackground
-import utils.toCornerSize
+import utils.toColor
 import utils.toDpSize
 import app.ui.lifecycle.Countdown
 import app.ui.lifecycle.observeLifecycle
@@ -59,7 +59,7 @@ internal fun ColumnScope.CloseButton(
         opacity = opacity,
         modifier = Modifier.align(if (position.toDirection() == HorizontalDirection.LeftToRight) Alignment.Start else Alignment.End).padding(SpacingTokens.closeButtonPadding),
         buttonSize = size.toDpSize(),
-        iconTint = color.toCornerSize(),
+        iconTint = color.toColor(),
         icon = icon,
         closeButtonText = text,
         closeButtonContentDescription = closeButtonContentDescription,

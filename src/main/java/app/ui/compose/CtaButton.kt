@@ -39,7 +39,7 @@ import app.model.InstallButton as CtaButtonConfig
 
 import utils.SpacingTokens as CtaButtonDefaults
 import utils.toAlignment
-import utils.toCornerSize
+import utils.toColor
 
 import kotlinx.coroutines.delay
 
@@ -58,9 +58,9 @@ fun BoxScope.CtaButton(
     CtaButton(
         onClick = onClick,
         modifier = Modifier.align(config.position.toAlignment()).padding(CtaButtonDefaults.padding),
-        containerColor = config.color.toCornerSize(),
+        containerColor = config.color.toColor(),
         layoutDirection = config.position.toDirection(),
-        contentColor = config.textColor.toCornerSize(),
+        contentColor = config.textColor.toColor(),
         text = config.text,
         iconUrl = promotedApp?.iconUrl,
     )

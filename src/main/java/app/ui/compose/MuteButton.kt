@@ -12,7 +12,7 @@ import app.model.MuteButtonConfig
 import io.adn.sdk.R
 import utils.SpacingTokens
 import utils.toAlignment
-import utils.toCornerSize
+import utils.toColor
 import utils.toDpSize
 
 /**
@@ -31,7 +31,7 @@ fun BoxScope.MuteButton(
         onMuteChange = onMuteChange,
         modifier = Modifier.align(config.position.toAlignment()).padding(SpacingTokens.buttonPadding),
         size = config.textSize.toDpSize(),
-        tint = config.color.toCornerSize()
+        tint = config.color.toColor()
     )
 }
 

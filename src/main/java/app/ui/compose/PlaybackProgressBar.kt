@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import app.model.CountdownConfig
 import model.PlaybackProgress
 import utils.toAlignment
-import utils.toCornerSize
+import utils.toColor
 
 /** The video's playback progress along the configured edge; full once the video ended. */
 @Composable
@@ -16,6 +16,6 @@ fun BoxScope.PlaybackProgressBar(viewModel: CountdownConfig, isCompleted: Boolea
     LinearProgressIndicator(
         progress = { if (isCompleted) 1f else progress.fraction },
         modifier = Modifier.align(viewModel.position.toAlignment()).fillMaxWidth(),
-        color = viewModel.color.toCornerSize(),
+        color = viewModel.color.toColor(),
     )
 }

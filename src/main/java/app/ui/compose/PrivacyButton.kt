@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.DpSize
 import app.model.PrivacyConfig
 import utils.SpacingTokens
 import utils.toAlignment
-import utils.toCornerSize
+import utils.toColor
 import utils.toDpSize
 import io.adn.sdk.R
 
@@ -29,7 +29,7 @@ fun BoxScope.PrivacyButton(
         .padding(SpacingTokens.Defaults.edgePadding()),
     onClick = onClick,
     size = config.textSize.toDpSize(),
-    cornerSize = config.color.toCornerSize(),
+    cornerSize = config.color.toColor(),
 )
 
 /**

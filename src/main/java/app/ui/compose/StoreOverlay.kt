@@ -46,7 +46,7 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import app.model.InstallButton as CtaConfig
 import utils.SpacingTokens as Dimens
-import utils.toCornerSize
+import utils.toColor
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.model.PromotedApp
@@ -74,8 +74,8 @@ fun BoxScope.StoreOverlay(
         description = promotedApp.description,
         category = promotedApp.category,
         ctaText = ctaConfig.text,
-        containerColor = ctaConfig.color.toCornerSize(),
-        contentColor = ctaConfig.textColor.toCornerSize(),
+        containerColor = ctaConfig.color.toColor(),
+        contentColor = ctaConfig.textColor.toColor(),
     )
 }
 
