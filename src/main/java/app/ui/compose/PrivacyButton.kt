@@ -29,7 +29,7 @@ fun BoxScope.PrivacyButton(
         .padding(SpacingTokens.Defaults.edgePadding()),
     onClick = onClick,
     size = config.textSize.toDpSize(),
-    cornerSize = config.color.toColor(),
+    tint = config.color.toColor(),
 )
 
 /**
@@ -40,7 +40,7 @@ fun PrivacyButton(
     modifier: Modifier,
     onClick: () -> Unit,
     size: DpSize,
-    cornerSize: Color,
+    tint: Color,
     @DrawableRes icon: Int = R.drawable.adn_ic_info,
 ) {
     // The icon button is centred inside the bounds given by the modifier.
@@ -49,7 +49,7 @@ fun PrivacyButton(
             iconRes = icon,
             onClick = { onClick() },
             contentDescription = "privacy",
-            tint = cornerSize,
+            tint = tint,
             size = size,
         )
     }
