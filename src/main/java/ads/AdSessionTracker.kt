@@ -161,7 +161,7 @@ class AdSessionTracker(
 
     fun onProgress(adIntent: AdIntent) {
         when (adIntent) {
-            is AdIntent.AdIntentKind -> toggleCount++
+            is AdIntent.Tap -> toggleCount++
             is AdIntent.Watched -> {
                 progressEvents++
                 watchedSeconds += adIntent.seconds

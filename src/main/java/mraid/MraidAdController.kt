@@ -191,7 +191,7 @@ class MraidAdController(
 
     private fun bindAdCallbacks() {
         adView?.setTouchCallbacks(
-            onTouch = { emitEvent(AdEvent.AdInteraction(AdIntent.AdIntentKind)) },
+            onTouch = { emitEvent(AdEvent.AdInteraction(AdIntent.Tap)) },
             onClick = { adPosition ->
                 lastClickTime = System.currentTimeMillis()
                 adData = adPosition

@@ -48,7 +48,7 @@ internal fun FullscreenAdImageScreen(
                 .clickWithCoordinates(
                     AdnClickElement.MainMedia,
                     onClicked = { element, x, y ->
-                        viewModel.onSceneEvent(AdIntent.AdIntentKind)
+                        viewModel.onSceneEvent(AdIntent.Tap)
                         if (imageAd.clickable) {
                             // Clicked is set on every tap; the element click and its position are
                             // reported only when the ad is clickable.

@@ -75,7 +75,7 @@ internal fun FullscreenAdVideoScreen(
         // Transparent layer over the video that reports clicks on the main media
         Box(
             Modifier.matchParentSize().clickWithCoordinates(AdnClickElement.MainMedia) { element, x, y ->
-                viewModel.onSceneEvent(AdIntent.AdIntentKind)
+                viewModel.onSceneEvent(AdIntent.Tap)
                 // The scene event is sent on every tap; the click itself is forwarded only for
                 // clickable content.
                 if (videoState.isClickable) {
