@@ -58,7 +58,7 @@ fun BoxScope.StoreOverlay(
     dismissable: Boolean = true,
     onCtaClick: () -> Unit,
     onDismiss: () -> Unit = {},
-    modifier: Alignment = Alignment.BottomCenter,
+    alignment: Alignment = Alignment.BottomCenter,
     contentPadding: PaddingValues = Dimens.overlayPadding,
     promotedApp: PromotedApp,
     ctaConfig: CtaConfig,
@@ -68,7 +68,7 @@ fun BoxScope.StoreOverlay(
         dismissable = dismissable,
         onCtaClick = onCtaClick,
         onDismiss = onDismiss,
-        modifier = modifier,
+        alignment = alignment,
         contentPadding = contentPadding,
         name = promotedApp.iconUrl,
         description = promotedApp.description,
@@ -85,7 +85,7 @@ fun BoxScope.StoreOverlayLayout(
     dismissable: Boolean = true,
     onCtaClick: () -> Unit,
     onDismiss: () -> Unit = {},
-    modifier: Alignment = Alignment.BottomCenter,
+    alignment: Alignment = Alignment.BottomCenter,
     contentPadding: PaddingValues = Dimens.overlayPadding,
     name: String?,
     description: String?,
@@ -112,7 +112,7 @@ fun BoxScope.StoreOverlayLayout(
     // slot.
     AnimatedVisibility(
         visible = visible,
-        modifier = Modifier.align(modifier).padding(contentPadding),
+        modifier = Modifier.align(alignment).padding(contentPadding),
         enter = slideInVertically(tween(800)) { it },
         exit = slideOutVertically(tween(500)) { it },
     ) {
