@@ -70,7 +70,7 @@ fun BoxScope.StoreOverlay(
         onDismiss = onDismiss,
         alignment = alignment,
         contentPadding = contentPadding,
-        name = promotedApp.iconUrl,
+        iconUrl = promotedApp.iconUrl,
         description = promotedApp.description,
         category = promotedApp.category,
         ctaText = ctaConfig.text,
@@ -87,7 +87,7 @@ fun BoxScope.StoreOverlayLayout(
     onDismiss: () -> Unit = {},
     alignment: Alignment = Alignment.BottomCenter,
     contentPadding: PaddingValues = Dimens.overlayPadding,
-    name: String?,
+    iconUrl: String?,
     description: String?,
     category: String?,
     ctaText: String,
@@ -140,7 +140,7 @@ fun BoxScope.StoreOverlayLayout(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 AsyncImage(
-                    model = name,
+                    model = iconUrl,
                     contentDescription = null,
                     modifier = Modifier.size(52.dp).clip(RoundedCornerShape(8.dp)),
                 )

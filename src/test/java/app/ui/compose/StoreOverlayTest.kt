@@ -29,7 +29,7 @@ class StoreOverlayTest {
                     delaySeconds = 0.0,
                     onCtaClick = {},
                     onDismiss = { dismissed++ },
-                    name = null,
+                    iconUrl = null,
                     description = "Game",
                     category = "Puzzle",
                     ctaText = "Install",
