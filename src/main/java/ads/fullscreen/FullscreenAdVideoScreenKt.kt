@@ -97,7 +97,7 @@ internal fun FullscreenAdVideoScreen(
         // Requires both a known progress value and an enabled bar.
         if (progress != null && controls.layoutConfig.enabled) {
             PlaybackProgressBar(
-                viewModel = controls.layoutConfig,
+                config = controls.layoutConfig,
                 isCompleted = isEnded,
                 progress = progress,
             )

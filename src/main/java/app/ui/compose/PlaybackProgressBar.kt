@@ -12,10 +12,10 @@ import utils.toColor
 
 /** The video's playback progress along the configured edge; full once the video ended. */
 @Composable
-fun BoxScope.PlaybackProgressBar(viewModel: CountdownConfig, isCompleted: Boolean, progress: PlaybackProgress) {
+fun BoxScope.PlaybackProgressBar(config: CountdownConfig, isCompleted: Boolean, progress: PlaybackProgress) {
     LinearProgressIndicator(
         progress = { if (isCompleted) 1f else progress.fraction },
-        modifier = Modifier.align(viewModel.position.toAlignment()).fillMaxWidth(),
-        color = viewModel.color.toColor(),
+        modifier = Modifier.align(config.position.toAlignment()).fillMaxWidth(),
+        color = config.color.toColor(),
     )
 }
