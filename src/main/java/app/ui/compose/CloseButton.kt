@@ -98,7 +98,7 @@ internal fun CloseButton(
     Box(modifier = modifier) {
         when (type) {
             CloseButtonType.CountdownWithClose -> CloseTextButton(
-                closeDelay = countdown,
+                remaining = countdown,
                 iconTint = iconTint,
                 buttonSize = buttonSize,
                 opacity = opacity,
@@ -123,7 +123,7 @@ internal fun CloseButton(
                 onOutsideClick = onOutsideClick,
             )
             CloseButtonType.SimpleCross -> InvisibleCloseButton(
-                closeDelay = countdown,
+                remaining = countdown,
                 icon = icon,
                 contentDescription = closeButtonContentDescription,
                 iconTint = iconTint,
@@ -133,7 +133,7 @@ internal fun CloseButton(
                 onOutsideClick = onOutsideClick,
             )
             CloseButtonType.GoToStore -> GoToStoreCloseButton(
-                closeDelay = countdown,
+                remaining = countdown,
                 iconTint = iconTint,
                 buttonSize = buttonSize,
                 closeButtonText = closeButtonText,
@@ -145,7 +145,7 @@ internal fun CloseButton(
 
 @Composable
 private fun CloseTextButton(
-    closeDelay: Long,
+    remaining: Long,
     iconTint: Color,
     buttonSize: DpSize,
     opacity: Float,
@@ -156,7 +156,7 @@ private fun CloseTextButton(
 ) {
     // Integer division truncates, so 2999 ms shows "2". Below 1000 ms it is already 0, and the
     // clickable icon appears during the last partial second.
-    val seconds = (closeDelay / 1000L).toInt()
+    val seconds = (remaining / 1000L).toInt()
 
     when (seconds) {
         0 -> GenericIconButton(
@@ -188,14 +188,14 @@ private fun CloseTextButton(
 
 @Composable
 private fun GoToStoreCloseButton(
-    closeDelay: Long,
+    remaining: Long,
     iconTint: Color,
     buttonSize: DpSize,
     closeButtonText: String,
     onClick: () -> Unit,
 ) {
     // Nothing is rendered while any time remains. This style takes no outside-click handler.
-    if (closeDelay == 0L) {
+    if (remaining == 0L) {
         GenericTextButton(
             text = closeButtonText,
             onClick = onClick,
@@ -208,7 +208,7 @@ private fun GoToStoreCloseButton(
 
 @Composable
 private fun InvisibleCloseButton(
-    closeDelay: Long,
+    remaining: Long,
     @DrawableRes icon: Int,
     contentDescription: String,
     iconTint: Color,
@@ -218,7 +218,7 @@ private fun InvisibleCloseButton(
     onOutsideClick: () -> Unit,
 ) {
     // Until the countdown reaches exactly zero, no button is drawn at all.
-    if (closeDelay == 0L) {
+    if (remaining == 0L) {
         GenericIconButton(
             iconRes = icon,
             onClick = onClick,
