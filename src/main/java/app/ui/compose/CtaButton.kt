@@ -82,7 +82,7 @@ fun CtaButton(
     // only to true.
     var buttonOnScreen by remember { mutableStateOf(false) }
     // square corners on the side the card slides in from
-    val direction =
+    val shape =
         if (layoutDirection ==
             HorizontalDirection.RightToLeft
         ) {
@@ -120,7 +120,7 @@ fun CtaButton(
                 Modifier
                     .wrapContentWidth(Alignment.CenterHorizontally)
                     .height(59.dp)
-                    .clip(direction)
+                    .clip(shape)
                     .background(backgroundColor.copy(alpha = 0.8f))
                     .padding(8.dp)
                     .clickable { onClick() },
@@ -166,10 +166,10 @@ fun CtaButton(
  */
 private fun directionalOffset(
     layoutDirection: HorizontalDirection,
-    it: Int,
+    fullWidth: Int,
 ): Int =
     if (layoutDirection == HorizontalDirection.RightToLeft) {
-        it
+        fullWidth
     } else {
-        -it
+        -fullWidth
     }
