@@ -25,7 +25,7 @@ internal class ExoPlayerFactory(
 ) {
 
     // Lazily constructed audio attributes hint ExoPlayer about intended usage (media).
-    private val trackSelector: Lazy<AudioAttributes> = lazy { createTrackSelector() }
+    private val audioAttributes: Lazy<AudioAttributes> = lazy { createAudioAttributes() }
 
     /**
      * Builds an ExoPlayer for the given [source]: remote videos are streamed directly, cached
@@ -64,9 +64,9 @@ internal class ExoPlayerFactory(
         // Streaming players keep ExoPlayer's default load control. DefaultDataSource reads both
         // network and local URIs.
         val streamingDataSourceFactory = DefaultDataSource.Factory(context)
-        val progrssiveMediaSource = ProgressiveMediaSource.Factory(streamingDataSourceFactory)
+        val progressiveMediaSource = ProgressiveMediaSource.Factory(streamingDataSourceFactory)
             .createMediaSource(MediaItem.fromUri(url))
-        setMediaSource(progrssiveMediaSource)
+        setMediaSource(progressiveMediaSource)
         applyCommonConfiguration(
             loop = loop,
             playWhenReady = playWhenReady,
@@ -123,7 +123,7 @@ internal class ExoPlayerFactory(
     ) {
         // With handleAudioFocus false the player neither requests audio focus nor pauses when
         // another app takes it.
-        setAudioAttributes(this@ExoPlayerFactory.trackSelector.value, /* handleAudioFocus = */ false)
+        setAudioAttributes(this@ExoPlayerFactory.audioAttributes.value, /* handleAudioFocus = */ false)
         // Repeat mode is set before prepare, so the first load already reflects the looping
         // choice.
         setRepeatModeSafely(loop)
@@ -178,7 +178,7 @@ internal class ExoPlayerFactory(
     /**
      * Builds audio attributes describing movie content played for media usage.
      */
-    private fun createTrackSelector(): AudioAttributes = AudioAttributes.Builder()
+    private fun createAudioAttributes(): AudioAttributes = AudioAttributes.Builder()
         .setContentType(C.AUDIO_CONTENT_TYPE_MOVIE)
         .setUsage(C.USAGE_MEDIA)
         .build()
