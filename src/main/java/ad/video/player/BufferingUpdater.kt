@@ -36,12 +36,12 @@ internal class BufferingUpdater(private val onBufferingUpdate: (seconds: Double)
             }
 
             val currentPosition = player.currentPosition
-            val bufferedPercentage = player.bufferedPosition - currentPosition
+            val bufferedAheadMs = player.bufferedPosition - currentPosition
 
             // Nothing is reported while playback is not requested, or when at least 1000 ms is
             // buffered ahead of the playhead.
             if (!player.playWhenReady ||
-                bufferedPercentage >= MAX_BUFFERED_DURATION_TO_CONSIDER_AS_BUFFERING_IN_MILLISECONDS
+                bufferedAheadMs >= MAX_BUFFERED_DURATION_TO_CONSIDER_AS_BUFFERING_IN_MILLISECONDS
             ) {
                 return
             }
@@ -55,7 +55,7 @@ internal class BufferingUpdater(private val onBufferingUpdate: (seconds: Double)
             }
 
             // Round buffering position to one decimal place of seconds.
-            val normalPreloadMinimumTime = (currentPosition / MILLISECONDS_IN_SECOND)
+            val bufferingPositionSeconds = (currentPosition / MILLISECONDS_IN_SECOND)
                 .times(Math.pow(10.0, BUFFERING_DECIMAL_PLACES.toDouble()))
                 .let(Math::rint)
                 .div(Math.pow(10.0, BUFFERING_DECIMAL_PLACES.toDouble()))
@@ -63,7 +63,7 @@ internal class BufferingUpdater(private val onBufferingUpdate: (seconds: Double)
             // This is set only when an update is emitted, so a skipped check can still report
             // later in the same phase.
             reported = true
-            onBufferingUpdate(normalPreloadMinimumTime)
+            onBufferingUpdate(bufferingPositionSeconds)
         }
     }
 
