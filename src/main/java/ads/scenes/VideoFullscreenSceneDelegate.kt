@@ -98,15 +98,15 @@ internal class VideoFullscreenSceneDelegate(
     fun createPlayer(
         source: MediaSource,
         initialPositionMs: Long,
-        autoPlay: Boolean,
         muted: Boolean,
+        autoPlay: Boolean,
         onFirstFrameRendered: () -> Unit,
         onPlayerStateChanged: (PlayerState) -> Unit,
         onProgressChanged: (PlaybackProgress) -> Unit,
         onBufferingUpdate: (Double) -> Unit,
         onError: (String) -> Unit,
     ): PlayerView = videoPlayerFactory.create(
-        source, initialPositionMs, autoPlay, muted, false, AdnMediaScaleMode.Fit, false,
+        source, initialPositionMs, muted, autoPlay, false, AdnMediaScaleMode.Fit, false,
         onFirstFrameRendered, onPlayerStateChanged, onBufferingUpdate, onProgressChanged, onError,
     )
 
