@@ -55,7 +55,7 @@ internal class NativeVideoRenderer(
         playWhenReady = isAutoPlay,
         muted = isMuted,
         // VideoPlayerView's loop flag: it replays on completion.
-        autoPlay = true,
+        loop = true,
         scaleMode = scaleMode,
         onFirstFrameRendered = onFirstFrameRendered,
         onPlayerStateChanged = onStateChanged,

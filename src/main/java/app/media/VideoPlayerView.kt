@@ -31,7 +31,7 @@ class VideoPlayerView(
 
     private var playWhenReady: Boolean,
 
-    private val autoPlay: Boolean = false,
+    private val loop: Boolean = false,
 
     private val scaleMode: AdnMediaScaleMode,
 
@@ -151,11 +151,11 @@ class VideoPlayerView(
 
     private fun onCompletion( mp: MediaPlayer) {
 
-        // Reports progress at full duration, then Ended. With autoPlay, start() replays from the
+        // Reports progress at full duration, then Ended. With loop, start() replays from the
         // beginning.
-        reportReady()
+        reportEnded()
 
-        if(autoPlay) play()
+        if(loop) play()
     }
 
     private fun applyScalingMode(
@@ -221,7 +221,7 @@ class VideoPlayerView(
             AdnMediaScaleMode.Zoom -> MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING
         }
 
-    private fun reportReady() {
+    private fun reportEnded() {
 
         if (mediaPlayer == null) return
 
@@ -294,7 +294,7 @@ class VideoPlayerView(
             if (!mp.isPlaying) {
 
                 mp.start()
-                onPlayerStateChanged(PlayerState.AdViewStateDone)
+                onPlayerStateChanged(PlayerState.Playing)
 
                 startProgressPolling()
 

@@ -35,7 +35,7 @@ class VideoPlayerViewTest {
         val mediaPlayer = MediaPlayer().apply { setDataSource(url); prepare() }
 
         shadowOf(view).onPreparedListener.onPrepared(mediaPlayer)
-        assertEquals(listOf<PlayerState>(PlayerState.AdViewStateDone), states)
+        assertEquals(listOf<PlayerState>(PlayerState.Playing), states)
         assertEquals(0f, shadowOf(mediaPlayer).leftVolume)
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))

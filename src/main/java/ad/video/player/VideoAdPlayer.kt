@@ -82,7 +82,7 @@ internal class VideoAdPlayer(
             // Callbacks that arrive after release find player null and are dropped, so no state or
             // polling change follows.
             val exoPlayer = player ?: return
-            dispatchLoading(isPlaying)
+            dispatchPlayerState(isPlaying)
             dispatchPlaying(isPlaying, exoPlayer)
         }
 
@@ -110,12 +110,12 @@ internal class VideoAdPlayer(
             config.onPlayerStateChanged.invoke(PlayerState.Ended)
         }
 
-        private fun dispatchLoading(isLoading: Boolean) {
+        private fun dispatchPlayerState(isPlaying: Boolean) {
             // This is called with isPlaying. A stop caused by reaching the end goes through
             // handleEnded, so Ended is reported once, and any other stop reports Paused at the
             // current position.
-            val nextState = if (isLoading) {
-                PlayerState.AdViewStateDone
+            val nextState = if (isPlaying) {
+                PlayerState.Playing
             } else {
                 if (lastState == Player.STATE_ENDED) {
                     return handleEnded()

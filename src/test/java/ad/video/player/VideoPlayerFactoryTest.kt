@@ -73,7 +73,7 @@ class VideoPlayerFactoryTest {
     fun reportsPlayingProgressPausedAndEnded() {
         val player = create(MediaSource.RemoteVideoSource(url), 0L, muted = true, play = true)
         runUntil { progress.any { it.currentTimeMs > 0 } }
-        assertEquals(PlayerState.AdViewStateDone, states.first())
+        assertEquals(PlayerState.Playing, states.first())
         player.pause()
         runUntil { states.last() is PlayerState.Paused }
         assertTrue(states.last() is PlayerState.Paused)
