@@ -69,7 +69,7 @@ class AdSceneController(
             mutableEvents.emit(event)
         }
 
-    private fun emitInitialEvent() =
+    private fun emitClickEvent() =
         emitEvent(
             FullscreenEvent.Click,
         )
@@ -91,7 +91,7 @@ class AdSceneController(
     ) {
         reportLinkClick(link, ctx)
         openLink(link)
-        emitInitialEvent()
+        emitClickEvent()
     }
 
     private fun pauseScenesAfter(index: Int) {
@@ -132,7 +132,7 @@ class AdSceneController(
     }
 
     private fun openLink(link: ClickLink) {
-        // A link without a URL opens nothing, but the click is still tracked and Initial still
+        // A link without a URL opens nothing, but the click is still tracked and Click still
         // emitted.
         val url = link.url ?: return
         linkNavigator.open(url)
