@@ -33,7 +33,7 @@ class DiagnosticsCache {
         appId = value
     }
 
-    fun putProgress(value: Int) {
+    fun putSceneExpectedCount(value: Int) {
         sceneExpectedCount = value
     }
 

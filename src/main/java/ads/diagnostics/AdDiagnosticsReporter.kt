@@ -74,7 +74,7 @@ class AdDiagnosticsReporter(
     }
 
     override fun onProgress(value: Int) {
-        cache.putProgress(value)
+        cache.putSceneExpectedCount(value)
     }
 
     override fun onAdPlacement(adPlacement: AdnAdPlacement) {
