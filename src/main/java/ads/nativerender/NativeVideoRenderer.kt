@@ -247,8 +247,8 @@ internal class NativeVideoRenderer(
         releasePlayer()
     }
 
-    fun seekTo(position: Double) {
-        // The seek target is recorded as a buffering position on the main-asset event that the
+    fun addBufferingPosition(position: Double) {
+        // The position is recorded as a buffering position on the main-asset event that the
         // base class reports.
         tracker.addBufferingPosition(position)
     }

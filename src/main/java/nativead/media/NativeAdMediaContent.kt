@@ -73,7 +73,7 @@ private fun VideoContent(viewModel: NativeVideoRenderer, onClicked: () -> Unit) 
                     onFirstFrameRendered = { viewModel.markReady() },
                     onPlayerStateChanged = { viewModel.onPlayerState(it) },
                     onProgressChanged = { viewModel.onProgress(it) },
-                    onBufferingUpdate = { viewModel.seekTo(it) },
+                    onBufferingUpdate = { viewModel.addBufferingPosition(it) },
                     onError = { viewModel.onError(it) }
                 )
             }
