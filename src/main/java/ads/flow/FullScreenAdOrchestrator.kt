@@ -91,8 +91,8 @@ class FullScreenAdOrchestrator(
         // The result is returned unchanged; the callbacks only add diagnostics and never turn a
         // failure into a success.
         return fullScreenAdLoader.show(activity, scene).also { result ->
-            result.onSuccess { assetUrl ->
-                event.setAssetCached(assetUrl)
+            result.onSuccess { asset ->
+                event.setAssetCached(asset)
                 diagnosticReporter.onEventEnd(event)
             }.onFailure { error ->
                 diagnosticReporter.onEventError(event, AdErrorMapper.map(error))
