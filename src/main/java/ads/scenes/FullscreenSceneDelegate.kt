@@ -62,7 +62,7 @@ internal class FullscreenSceneDelegate(
         loadState = RenderState.ErrorState(error)
         // The progress is filled to 1f and the countdown is zeroed, so the UI can finish the scene
         // at once.
-        sceneUiState.setBubbleProgress(1f)
+        sceneUiState.setAdProgress(1f)
         countdownTimer.reset(0L)
         listener?.onSceneError(scene, error)
     }
@@ -139,7 +139,7 @@ internal class FullscreenSceneDelegate(
 
     private fun onClicked() {
         onceGuard.runOnce(SceneEvent.Clicked) {
-            sceneUiState.setBubbleProgress(1f)
+            sceneUiState.setAdProgress(1f)
         }
     }
 
@@ -276,7 +276,7 @@ internal class FullscreenSceneDelegate(
         // The path is set only when there is a promoted app and an asset path for it.
         scene.promotedApp?.let { promoted ->
             prepareAssetsUseCase.getAssetPath(promoted)?.let {
-                sceneUiState.setAssetFilePath(it)
+                sceneUiState.setPromotedAppIcon(it)
             }
         }
     }

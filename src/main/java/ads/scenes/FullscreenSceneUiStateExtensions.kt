@@ -45,11 +45,11 @@ internal fun MutableStateFlow<AdUiState>.setBubbleState(bubbleState: PlayerEvent
     update { it.copy(playerEvent = bubbleState) }
 }
 
-internal fun MutableStateFlow<AdUiState>.setBubbleProgress(progress: Float) {
+internal fun MutableStateFlow<AdUiState>.setAdProgress(progress: Float) {
     this.update { it.copy(adProgress = it.adProgress.copy(progress = progress)) }
 }
 
-internal fun MutableStateFlow<AdUiState>.setAssetFilePath(filePath: String) {
+internal fun MutableStateFlow<AdUiState>.setPromotedAppIcon(iconPath: String) {
     // This is a no-op while promotedApp is null.
-    update { it.copy(promotedApp = it.promotedApp?.copy(icon = filePath)) }
+    update { it.copy(promotedApp = it.promotedApp?.copy(icon = iconPath)) }
 }
