@@ -94,8 +94,7 @@ internal class NativeAdHandler(
                     // The tracker is reported here after the bid fetch, and the failure path below
                     // reports it again.
                     diagnosticReporter.onEventStarted(tracker)
-                    val nativeAd = loadAdMetadataUseCase.loadValidatedNativeAd(adResponse)
-                    nativeAd
+                    loadAdMetadataUseCase.loadValidatedNativeAd(adResponse)
                 }.fold(
                     onSuccess = { handleMetadataLoaded(it) },
                     onFailure = { error ->
@@ -185,8 +184,8 @@ internal class NativeAdHandler(
             runCatching {
                 loadAdAssetsUseCase.loadNativeAd(nativeAdData)
             }.fold(
-                onSuccess = { adViewModel ->
-                    handleLoadSuccess(adViewModel)
+                onSuccess = { ad ->
+                    handleLoadSuccess(ad)
                 },
                 onFailure = { error ->
                     Flags.logger.error("NativeAdHandler", error)
