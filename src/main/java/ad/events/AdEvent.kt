@@ -273,7 +273,7 @@ sealed class AdEvent {
     /**
      * Shares the AdClick key with AdClickEvent, but is always marked as a clickthrough.
      */
-    class AdClickAdEvent(private val ad: NativeAdResponse) : AdEvent(EventType.AdClick) {
+    class NativeAdClickEvent(private val ad: NativeAdResponse) : AdEvent(EventType.AdClick) {
 
         init {
             params.putAll(adParams(ad))

@@ -69,11 +69,11 @@ internal class NativeAdViewModel(
      */
     override val privacyView: View? = ad.privacy?.let { ImageView(activity).apply { setOnClickListener { onPrivacyClick(it) } } }
 
-    private val impressionHandler = AdEvent.AdReadyEvent(ad)
+    private val readyEvent = AdEvent.AdReadyEvent(ad)
 
-    private val clickHandler = AdEvent.AdClickAdEvent(ad)
+    private val clickEvent = AdEvent.NativeAdClickEvent(ad)
 
-    private val closeHandler = AdEvent.AdDestroyedEvent(ad)
+    private val destroyedEvent = AdEvent.AdDestroyedEvent(ad)
 
     /**
      * Guards the ready report so repeated bindInteractionHandler calls report it once.
@@ -155,8 +155,8 @@ internal class NativeAdViewModel(
         val context = ViewConfigFactory.createClickInfo(null, null, element, null, false, !ad.clickLink.dataNoLink, null)
         adTracker.handleClick(ad.clickLink, context)
         emitAction(NativeAdInteraction.Click)
-        clickHandler.recordClick(element)
-        diagnosticReporter.onEventBuilt(clickHandler)
+        clickEvent.recordClick(element)
+        diagnosticReporter.onEventBuilt(clickEvent)
         handleLink(ad.clickLink)
     }
 
@@ -167,7 +167,7 @@ internal class NativeAdViewModel(
     private fun trackImpression() {
         if (!impressionTracked) {
             impressionTracked = true
-            diagnosticReporter.onEventBuilt(impressionHandler)
+            diagnosticReporter.onEventBuilt(readyEvent)
         }
     }
 
@@ -239,7 +239,7 @@ internal class NativeAdViewModel(
     override fun destroy() = runCatching {
         // Errors are swallowed. If listener.destroy throws, the destroyed event is not reported.
         listener?.destroy()
-        diagnosticReporter.onEventBuilt(closeHandler)
+        diagnosticReporter.onEventBuilt(destroyedEvent)
     }.let {  }
 
     //endregion
