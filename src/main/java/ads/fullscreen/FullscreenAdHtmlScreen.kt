@@ -44,7 +44,7 @@ internal fun FullscreenAdHtmlScreen(
         // Declared after the web view, so it covers it while loading.
         if (uiState.isLoading) {
             FullscreenAdLoadingScreen(
-                title = uiState.promotedApp?.icon,
+                iconUrl = uiState.promotedApp?.icon,
                 subtitle = stringResource(R.string.adn__loading),
             )
         }

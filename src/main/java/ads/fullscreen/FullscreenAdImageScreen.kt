@@ -28,11 +28,11 @@ internal fun FullscreenAdImageScreen(
     val imageAd = (uiState.adContent as AdContent.ImageAdContent)
 
     Box(modifier = modifier.fillMaxSize()) {
-        // With a null title no image is drawn, but the click layer below still covers the full
+        // With a null url no image is drawn, but the click layer below still covers the full
         // box.
-        imageAd.url?.let { title ->
+        imageAd.url?.let { url ->
             AsyncImage(
-                model = title,
+                model = url,
                 contentDescription = null,
                 modifier = Modifier.fillMaxSize(),
                 onSuccess = { viewModel.onDisplayed() },

@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 
 @Composable
-fun FullscreenAdLoadingScreen(title: String?, subtitle: String?) {
+fun FullscreenAdLoadingScreen(iconUrl: String?, subtitle: String?) {
     // Both values restart together every 1200 ms, so the ring grows and fades as one pulse.
     val (scale, alpha) = rememberPulseAnimation()
     val borderWidth = 2.dp
@@ -61,9 +61,9 @@ fun FullscreenAdLoadingScreen(title: String?, subtitle: String?) {
                     .border(2.dp, Color.White, CircleShape),
                 contentAlignment = Alignment.Center
             ) {
-                // The 100dp image leaves a 15dp gap inside the 130dp card; with a null title the
+                // The 100dp image leaves a 15dp gap inside the 130dp card; with a null icon the
                 // card stays an empty circle.
-                title?.let {
+                iconUrl?.let {
                     AsyncImage(
                         model = it,
                         contentDescription = null,
