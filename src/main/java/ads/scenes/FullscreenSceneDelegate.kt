@@ -40,8 +40,8 @@ internal class FullscreenSceneDelegate(
 
     private var listener: FullscreenSceneListener? = null
     private val onceGuard = OnceGuard()
-    private val mediaProgressListener = AdEvent.SceneShowEvent(scene)
-    private val viewabilityTracker = AdEvent.AdClickEvent(scene)
+    private val sceneShowEvent = AdEvent.SceneShowEvent(scene)
+    private val clickEvent = AdEvent.AdClickEvent(scene)
     private val mainMediaClickable =
         scene.ui.bubbleConfig.enabled
     private var goToStoreClicked = false
@@ -105,7 +105,7 @@ internal class FullscreenSceneDelegate(
     override fun onShow() = onceGuard.runOnce(SceneEvent.Shown) {
         shownAtMillis = System.currentTimeMillis()
         sceneCloseMetrics.onStart()
-        diagnosticReporter.onEventStarted(mediaProgressListener)
+        diagnosticReporter.onEventStarted(sceneShowEvent)
     }
 
     override fun onError(error: String) {
@@ -113,7 +113,7 @@ internal class FullscreenSceneDelegate(
     }
 
     override fun setProgress(progress: Double) {
-        mediaProgressListener.addBufferingPosition(progress)
+        sceneShowEvent.addBufferingPosition(progress)
     }
 
     override fun onSceneEvent(intent: AdIntent) {
@@ -126,7 +126,7 @@ internal class FullscreenSceneDelegate(
      * until setListener is called again.
      */
     override fun onVisibilityChanged(visible: Boolean) {
-        setSoundMuted(visible)
+        recordClose(visible)
         // diagnostics
         reportLoadState()
         // listener release
@@ -239,8 +239,8 @@ internal class FullscreenSceneDelegate(
         element: AdnClickElement,
         forListener: Boolean,
     ) {
-        viewabilityTracker.recordClick(element, forListener)
-        diagnosticReporter.onEventBuilt(viewabilityTracker)
+        clickEvent.recordClick(element, forListener)
+        diagnosticReporter.onEventBuilt(clickEvent)
     }
 
     private fun recordGoToStoreClick(element: AdnClickElement) {
@@ -252,18 +252,18 @@ internal class FullscreenSceneDelegate(
     private fun reportLoadState() {
         when (val state = loadState) {
             is RenderState.ErrorState ->
-                diagnosticReporter.onEventError(mediaProgressListener, state.error)
+                diagnosticReporter.onEventError(sceneShowEvent, state.error)
 
             RenderState.ActiveState ->
-                diagnosticReporter.onEventEnd(mediaProgressListener)
+                diagnosticReporter.onEventEnd(sceneShowEvent)
 
             else -> Unit
         }
     }
 
-    private fun setSoundMuted(viewable: Boolean) {
+    private fun recordClose(viewable: Boolean) {
         sceneCloseMetrics.onClose(viewable)
-        mediaProgressListener.setAutoClosed(viewable)
+        sceneShowEvent.setAutoClosed(viewable)
     }
 
     private fun releaseListener() {
