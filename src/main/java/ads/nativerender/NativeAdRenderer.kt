@@ -33,9 +33,9 @@ abstract class NativeAdRenderer(
             state = value
         }
 
-    private val adShowImageAsset = AdEvent.AdShowMainAssetEvent(asset)
+    private val adShowEvent = AdEvent.AdShowMainAssetEvent(asset)
     protected val tracker: AdEvent.AdShowMainAssetEvent
-        get() = adShowImageAsset
+        get() = adShowEvent
 
     private fun dispatchVisibility(
         isVisible: Boolean,
@@ -43,16 +43,16 @@ abstract class NativeAdRenderer(
     ) {
         if (isVisible) {
             // The event is reset before starting, so each visible period records a fresh event.
-            adShowImageAsset.reset()
+            adShowEvent.reset()
             diagnosticReporter.onVisible()
-            diagnosticReporter.onEventStarted(adShowImageAsset)
+            diagnosticReporter.onEventStarted(adShowEvent)
         } else {
             // A renderer in ErrorState reports the open event as a failure instead of ending it
             // normally.
             if (currentState is ErrorState) {
-                diagnosticReporter.onEventError(adShowImageAsset, currentState.error)
+                diagnosticReporter.onEventError(adShowEvent, currentState.error)
             } else {
-                diagnosticReporter.onEventEnd(adShowImageAsset)
+                diagnosticReporter.onEventEnd(adShowEvent)
             }
         }
     }
