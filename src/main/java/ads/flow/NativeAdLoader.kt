@@ -11,10 +11,10 @@ import ads.core.NativeAdService
 /**
  * Handles loading and validation of native ad data.
  *
- * @param nativeAdLoader Service responsible for fetching ad data.
+ * @param nativeAdService Service responsible for fetching ad data.
  */
 internal class NativeAdLoader(
-    private val nativeAdLoader: NativeAdService
+    private val nativeAdService: NativeAdService
 ) {
     /**
      * Loads a native ad using the specified [NativeAdData].
@@ -23,7 +23,7 @@ internal class NativeAdLoader(
      * @throws AdException if no impression or click tracking is found.
      */
     suspend fun loadNativeAd(data: NativeAdData): NativeAdResponse {
-        val ad = nativeAdLoader.resolveAdAssets(data)
+        val ad = nativeAdService.resolveAdAssets(data)
 
         // A null list and an empty list are both rejected.
         if (!ad.impressionTrackers.isNotNullOrEmpty())

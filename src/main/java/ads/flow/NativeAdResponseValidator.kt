@@ -11,10 +11,10 @@ import ads.core.NativeAdService
  *
  * This class ensures that a valid [NativeAdData] is returned.
  *
- * @property nativeAdLoader The service used to fetch native ad data.
+ * @property nativeAdService The service used to fetch native ad data.
  */
 internal class NativeAdResponseValidator(
-    private val nativeAdLoader: NativeAdService
+    private val nativeAdService: NativeAdService
 ) {
     /**
      * Loads a native ad from the given [AdRequest] and validates its contents.
@@ -23,7 +23,7 @@ internal class NativeAdResponseValidator(
      * @throws AdException if no creatives are found in the loaded ad data.
      */
     suspend fun loadValidatedNativeAd(request: AdRequest): NativeAdData {
-        val ad = nativeAdLoader.loadAd(request)
+        val ad = nativeAdService.loadAd(request)
         // Only the creative list is checked here. After this, callers can rely on at least one
         // creative being present.
         if (ad.assets.isEmpty())
