@@ -67,7 +67,7 @@ private fun VideoContent(viewModel: NativeVideoRenderer, onClicked: () -> Unit) 
                     source = mediaSource,
                     playerEngine = uiState.playerEngine,
                     scaleMode = uiState.scaleMode,
-                    startPositionSeconds = uiState.position,
+                    startPositionMs = uiState.position,
                     isMuted = uiState.isMuted,
                     isAutoPlay = uiState.isPlaying,
                     onFirstFrameRendered = { viewModel.markReady() },
