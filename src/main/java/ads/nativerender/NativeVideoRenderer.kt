@@ -41,7 +41,7 @@ internal class NativeVideoRenderer(
         context: Context,
         source: MediaSource.RemoteVideoSource,
         scaleMode: AdnMediaScaleMode,
-        startPositionSeconds: Long,
+        startPositionMs: Long,
         isAutoPlay: Boolean,
         isMuted: Boolean,
         onFirstFrameRendered: () -> Unit,
@@ -51,11 +51,11 @@ internal class NativeVideoRenderer(
     ): PlayerView = VideoPlayerView(
         context = context,
         filePath = source.url(),
-        position = startPositionSeconds,
+        position = startPositionMs,
         playWhenReady = isAutoPlay,
         muted = isMuted,
         // VideoPlayerView's loop flag: it replays on completion.
-        autoPlay = true,
+        loop = true,
         scaleMode = scaleMode,
         onFirstFrameRendered = onFirstFrameRendered,
         onPlayerStateChanged = onStateChanged,
@@ -69,7 +69,7 @@ internal class NativeVideoRenderer(
         source: MediaSource,
         playerEngine: AdnNativePlayerEngine,
         scaleMode: AdnMediaScaleMode,
-        startPositionSeconds: Long,
+        startPositionMs: Long,
         isAutoPlay: Boolean,
         isMuted: Boolean,
         onFirstFrameRendered: () -> Unit,
@@ -93,7 +93,7 @@ internal class NativeVideoRenderer(
 
         return videoPlayerFactory.create(
             source = source,
-            initialPlaybackPosition = startPositionSeconds,
+            initialPlaybackPosition = startPositionMs,
             initialPlaybackState = isAutoPlay,
             initialMuteState = isMuted,
             loopPlayback = true,
@@ -144,7 +144,7 @@ internal class NativeVideoRenderer(
         source: MediaSource,
         playerEngine: AdnNativePlayerEngine,
         scaleMode: AdnMediaScaleMode,
-        startPositionSeconds: Long,
+        startPositionMs: Long,
         isAutoPlay: Boolean,
         isMuted: Boolean,
         onFirstFrameRendered: () -> Unit,
@@ -161,7 +161,7 @@ internal class NativeVideoRenderer(
                     context = context,
                     source = source,
                     scaleMode = scaleMode,
-                    startPositionSeconds = startPositionSeconds,
+                    startPositionMs = startPositionMs,
                     isAutoPlay = isAutoPlay,
                     isMuted = isMuted,
                     onFirstFrameRendered = onFirstFrameRendered,
@@ -174,7 +174,7 @@ internal class NativeVideoRenderer(
                     source = source,
                     playerEngine = playerEngine,
                     scaleMode = scaleMode,
-                    startPositionSeconds = startPositionSeconds,
+                    startPositionMs = startPositionMs,
                     isAutoPlay = isAutoPlay,
                     isMuted = isMuted,
                     onFirstFrameRendered = onFirstFrameRendered,
@@ -190,7 +190,7 @@ internal class NativeVideoRenderer(
             source = source,
             playerEngine = playerEngine,
             scaleMode = scaleMode,
-            startPositionSeconds = startPositionSeconds,
+            startPositionMs = startPositionMs,
             isAutoPlay = isAutoPlay,
             isMuted = isMuted,
             onFirstFrameRendered = onFirstFrameRendered,
@@ -247,8 +247,8 @@ internal class NativeVideoRenderer(
         releasePlayer()
     }
 
-    fun seekTo(position: Double) {
-        // The seek target is recorded as a buffering position on the main-asset event that the
+    fun addBufferingPosition(position: Double) {
+        // The position is recorded as a buffering position on the main-asset event that the
         // base class reports.
         tracker.addBufferingPosition(position)
     }

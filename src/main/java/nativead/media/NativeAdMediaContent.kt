@@ -67,13 +67,13 @@ private fun VideoContent(viewModel: NativeVideoRenderer, onClicked: () -> Unit) 
                     source = mediaSource,
                     playerEngine = uiState.playerEngine,
                     scaleMode = uiState.scaleMode,
-                    startPositionSeconds = uiState.position,
+                    startPositionMs = uiState.position,
                     isMuted = uiState.isMuted,
                     isAutoPlay = uiState.isPlaying,
                     onFirstFrameRendered = { viewModel.markReady() },
                     onPlayerStateChanged = { viewModel.onPlayerState(it) },
                     onProgressChanged = { viewModel.onProgress(it) },
-                    onBufferingUpdate = { viewModel.seekTo(it) },
+                    onBufferingUpdate = { viewModel.addBufferingPosition(it) },
                     onError = { viewModel.onError(it) }
                 )
             }
