@@ -12,5 +12,5 @@ class EventAdLoaderSink(private val eventReporter: EventReporter) : AdLoaderSink
     override fun trackAssets(urls: List<String>, params: Map<String, String?>) =
         eventReporter.sendUrls(urls, params.mapValues { it.value.orEmpty() })
 
-    override fun isSupported(impressionTrackers: List<String>) = eventReporter.trackImpressions(impressionTrackers)
+    override fun trackImpressions(impressionTrackers: List<String>) = eventReporter.trackImpressions(impressionTrackers)
 }

@@ -10,5 +10,5 @@ interface AdLoaderSink {
     fun trackAssets(urls: List<String>, params: Map<String, String?>)
 
     /** Fires the impression trackers; true when they were sent (once per ad). */
-    fun isSupported(impressionTrackers: List<String>): Boolean
+    fun trackImpressions(impressionTrackers: List<String>): Boolean
 }

@@ -202,7 +202,7 @@ class AdSceneController(
 
     override fun onSceneReady(scene: Scene) {
         // The impression is emitted once, when the tracker first fires the impression pixels.
-        if (adTracker.isSupported(ad.impressionTrackers)) {
+        if (adTracker.trackImpressions(ad.impressionTrackers)) {
             emitEvent(FullscreenEvent.Impression)
         }
     }

@@ -139,7 +139,7 @@ class FullscreenFlowTest {
         val sink = object : AdLoaderSink {
             override fun trackClick(link: ClickLink, context: ClickContext) = Unit
             override fun trackAssets(urls: List<String>, params: Map<String, String?>) { tracked += params["asset_type"].orEmpty() }
-            override fun isSupported(impressionTrackers: List<String>) = true
+            override fun trackImpressions(impressionTrackers: List<String>) = true
         }
         val controller = AdSceneController(ad, scenes, ExternalLinkNavigator(activity), NoOpDiagnosticsListener(), sink, unconfined)
         val events = mutableListOf<FullscreenEvent>()
