@@ -9,8 +9,8 @@ data class TrackingEvents2(
     val closeUrls: List<String>,
     val skipUrls: List<String>,
     val clickUrls: List<String>,
-    val progressEvents: List<PercentEvent>,
-    val percentProgressEvents: List<TimedEvent>,
+    val progressEvents: List<TimedEvent>,
+    val percentProgressEvents: List<PercentEvent>,
     /** Read by ads.ProgressTracker's state event; no VAST list fills them yet. */
     val startUrls: List<String> = emptyList(),
     val stopUrls: List<String> = emptyList(),

@@ -11,8 +11,8 @@ import ads.model.TrackingEvents2
  * The percent list holds Relative events plus the quartile URLs.
  */
 fun buildTracking(tracking: TrackingEvents): TrackingEvents2 {
-    val timedProgress = mutableListOf<PercentEvent>().apply {
-        addAll(tracking.startUrls.map { PercentEvent(url = it, position = 0L) })
+    val timedProgress = mutableListOf<TimedEvent>().apply {
+        addAll(tracking.startUrls.map { TimedEvent(url = it, position = 0L) })
     }
     val progressEvent = buildList {
         tracking.progressEvents.forEach {
@@ -20,10 +20,10 @@ fun buildTracking(tracking: TrackingEvents): TrackingEvents2 {
                 is CompanionResource.Absolute -> {
                     // Absolute events go to the position list, even though they are read inside
                     // the percent list's builder.
-                    timedProgress.add(PercentEvent(url = it.url, position = r.value.toLong()))
+                    timedProgress.add(TimedEvent(url = it.url, position = r.value.toLong()))
                 }
                 is CompanionResource.Relative -> {
-                    add(TimedEvent(url = it.url, percent = r.value.toInt()))
+                    add(PercentEvent(url = it.url, percent = r.value.toInt()))
                 }
             }
         }
@@ -34,7 +34,7 @@ fun buildTracking(tracking: TrackingEvents): TrackingEvents2 {
             tracking.urls100 to 100
         )
         percentages.forEach { (urls, percent) ->
-            addAll(urls.map { TimedEvent(url = it, percent = percent) })
+            addAll(urls.map { PercentEvent(url = it, percent = percent) })
         }
     }
     // sortedBy is stable, so entries with equal keys keep insertion order. At position 0, start

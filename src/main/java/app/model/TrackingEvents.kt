@@ -28,8 +28,8 @@ sealed class CompanionResource {
     data class Relative(val value: Double) : CompanionResource()
 }
 
-/** A time offset tracker, despite the name. */
-data class PercentEvent(val url: String, val position: Long)
+/** A time offset tracker. */
+data class TimedEvent(val url: String, val position: Long)
 
-/** A percentage tracker, despite the name. */
-data class TimedEvent(val url: String, val percent: Int)
+/** A percentage tracker. */
+data class PercentEvent(val url: String, val percent: Int)
