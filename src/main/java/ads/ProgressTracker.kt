@@ -3,11 +3,11 @@ package ads
 import ads.core.ProgressListener
 import ad.core.TrackerSender
 import model.PlaybackProgress
-import ads.model.TrackingEvents2
+import ads.model.VideoTracking
 
 class ProgressTracker(
     private val assetUri: String,
-    private val tracking: TrackingEvents2,
+    private val tracking: VideoTracking,
     private val trackerSender: TrackerSender,
 ) : ProgressListener {
     private var nextTimeEventIndex = 0

@@ -14,6 +14,6 @@ sealed class NativeAd {
         abstract val aspectRatio: Float
 
         data class ImageAsset(override val id: Int, val url: String, override val resource: MediaResource.CachedMediaFile, override val aspectRatio: Float) : NativeAdAsset()
-        data class VideoAsset(override val id: Int, val sourceUrl: String, override val resource: MediaResource, override val aspectRatio: Float, val tracking: TrackingEvents2) : NativeAdAsset()
+        data class VideoAsset(override val id: Int, val sourceUrl: String, override val resource: MediaResource, override val aspectRatio: Float, val tracking: VideoTracking) : NativeAdAsset()
     }
 }

@@ -82,7 +82,7 @@ sealed class Scene {
         override val clickLink: ClickLink,
         override val promotedApp: PromotedApp,
         val creative: VideoUiState.VideoUiControls,
-        val tracking: TrackingEvents2,
+        val tracking: VideoTracking,
         val streaming: StreamingOptions?,
     ) : Scene()
 }

@@ -4,13 +4,13 @@ import app.model.CompanionResource
 import app.model.PercentEvent
 import app.model.TimedEvent
 import app.model.TrackingEvents
-import ads.model.TrackingEvents2
+import ads.model.VideoTracking
 
 /**
  * Events are split into two lists. The position list holds start URLs at 0 plus Absolute events.
  * The percent list holds Relative events plus the quartile URLs.
  */
-fun buildTracking(tracking: TrackingEvents): TrackingEvents2 {
+fun buildTracking(tracking: TrackingEvents): VideoTracking {
     val timedProgress = mutableListOf<TimedEvent>().apply {
         addAll(tracking.startUrls.map { TimedEvent(url = it, position = 0L) })
     }
@@ -39,7 +39,7 @@ fun buildTracking(tracking: TrackingEvents): TrackingEvents2 {
     }
     // sortedBy is stable, so entries with equal keys keep insertion order. At position 0, start
     // URLs come before Absolute events.
-    return TrackingEvents2(
+    return VideoTracking(
         impressionUrls = tracking.impressions,
         closeUrls = tracking.closeUrls,
         skipUrls = tracking.skipUrls,

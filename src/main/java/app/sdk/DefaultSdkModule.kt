@@ -15,7 +15,7 @@ import ad.events.DiagnosticsCache
 import app.data.DiagnosticEventMapper
 import app.util.newUuid
 import app.util.utcNow
-import ads.model.TrackingEvents2
+import ads.model.VideoTracking
 import ads.core.AdLoaderSink
 import ads.domain.AnalyticsSink
 import ads.domain.EventReporter
@@ -82,7 +82,7 @@ class DefaultSdkModule : ExperienceFactory {
 
     override fun createVideoPlayer(
         assetUri: String,
-        tracking: TrackingEvents2,
+        tracking: VideoTracking,
         diagnosticReporter: DiagnosticReporter
     ): ProgressTracker {
         return ProgressTracker(assetUri, tracking, createReporterBridge(diagnosticReporter))

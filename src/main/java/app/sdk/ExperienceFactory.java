@@ -6,7 +6,7 @@ import ads.core.ProgressListener;
 
 import ads.diagnostics.DiagnosticReporter;
 
-import ads.model.TrackingEvents2;
+import ads.model.VideoTracking;
 
 /**
  * Part of AppComponents. getCoreConfig supplies the DiagnosticReporter that CoreComponentsImpl
@@ -16,7 +16,7 @@ public interface ExperienceFactory {
 
     AdLoaderSink createAdPipeline(DiagnosticReporter diagnostics);
 
-    ProgressListener createVideoPlayer(String videoUrl, TrackingEvents2 trackingEvents,
+    ProgressListener createVideoPlayer(String videoUrl, VideoTracking trackingEvents,
                                        DiagnosticReporter diagnostics);
 
     ImpressionTracking createConnectivityCheck(DiagnosticReporter eventHandler);

@@ -4,7 +4,7 @@ import app.model.PercentEvent
 import app.model.TimedEvent
 
 /** The progress tracking schedule built by app.data.buildTracking. */
-data class TrackingEvents2(
+data class VideoTracking(
     val impressionUrls: List<String>,
     val closeUrls: List<String>,
     val skipUrls: List<String>,
