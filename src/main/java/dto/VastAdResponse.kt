@@ -1,6 +1,6 @@
 package dto
 
-import app.model.CompanionResource
+import app.model.ProgressOffset
 
 /** A VAST document as app.parsing.VastParser reads it. */
 data class VastAdResponse(val ads: List<AdEntry>, val errorUrls: List<String>)
@@ -81,7 +81,7 @@ data class TrackingGroup(val entries: List<TrackingEntry>)
 
 data class TrackingEntry(val event: String, val urlString: String)
 
-data class TrackingUrl(val urlString: String, val eventType: TrackingEventType, val offset: CompanionResource?)
+data class TrackingUrl(val urlString: String, val eventType: TrackingEventType, val offset: ProgressOffset?)
 
 enum class TrackingEventType(val value: String) {
     CreativeView("creativeView"), Start("start"), FirstQuartile("firstQuartile"), Midpoint("midpoint"),

@@ -1,6 +1,6 @@
 package app.data
 
-import app.model.CompanionResource
+import app.model.ProgressOffset
 import app.model.PercentEvent
 import app.model.TimedEvent
 import app.model.TrackingEvents
@@ -16,13 +16,13 @@ fun buildTracking(tracking: TrackingEvents): VideoTracking {
     }
     val progressEvent = buildList {
         tracking.progressEvents.forEach {
-            when (val r = it.resource) {
-                is CompanionResource.Absolute -> {
+            when (val r = it.offset) {
+                is ProgressOffset.Absolute -> {
                     // Absolute events go to the position list, even though they are read inside
                     // the percent list's builder.
                     timedProgress.add(TimedEvent(url = it.url, position = r.value.toLong()))
                 }
-                is CompanionResource.Relative -> {
+                is ProgressOffset.Relative -> {
                     add(PercentEvent(url = it.url, percent = r.value.toInt()))
                 }
             }

@@ -20,12 +20,12 @@ data class TrackingEvents(
     val rewind: List<String> = emptyList(),
 )
 
-data class ProgressEvent(val url: String, val resource: CompanionResource)
+data class ProgressEvent(val url: String, val offset: ProgressOffset)
 
 /** A progress offset: Absolute in milliseconds, Relative in percent. */
-sealed class CompanionResource {
-    data class Absolute(val value: Double) : CompanionResource()
-    data class Relative(val value: Double) : CompanionResource()
+sealed class ProgressOffset {
+    data class Absolute(val value: Double) : ProgressOffset()
+    data class Relative(val value: Double) : ProgressOffset()
 }
 
 /** A time offset tracker. */

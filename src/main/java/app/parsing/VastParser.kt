@@ -1,6 +1,6 @@
 package app.parsing
 
-import app.model.CompanionResource
+import app.model.ProgressOffset
 import dto.AdEntry
 import dto.AdTagRequest
 import dto.ChainCreatives
@@ -104,11 +104,11 @@ class VastParser {
         }
 
     /** "25%" is Relative 25; "00:00:05.500" is Absolute 5500 ms. */
-    private fun offset(value: String): CompanionResource? =
-        if (value.endsWith("%")) value.dropLast(1).toDoubleOrNull()?.let { CompanionResource.Relative(it) }
+    private fun offset(value: String): ProgressOffset? =
+        if (value.endsWith("%")) value.dropLast(1).toDoubleOrNull()?.let { ProgressOffset.Relative(it) }
         else value.split(":").takeIf { it.size == 3 }?.let { (h, m, s) ->
             val seconds = (h.toDoubleOrNull() ?: return null) * 3600 + (m.toDoubleOrNull() ?: return null) * 60 + (s.toDoubleOrNull() ?: return null)
-            CompanionResource.Absolute(seconds * 1000)
+            ProgressOffset.Absolute(seconds * 1000)
         }
 
     private fun Element.attr(name: String): String? = getAttribute(name).takeIf { it.isNotEmpty() }
