@@ -4,7 +4,7 @@ import app.data.*
 import ads.errors.AdErrorType
 import ads.errors.AdException
 import media.DeliveryMode
-import model.AdData2
+import model.VastCreative
 import ads.model.AdRequest
 import model.MetadataAsset
 import model.MediaResource.CachedMediaFile
@@ -108,7 +108,7 @@ class NativeAdServiceImpl @JvmOverloads constructor(
         val creative = vastLoader(url)
         // Only the first Linear ad of the creative is used. If there is none, the load fails with
         // NoCreativesError.
-        val mediaFile = creative.creatives.filterIsInstance<AdData2.WrapperAd>()
+        val mediaFile = creative.creatives.filterIsInstance<VastCreative.LinearAd>()
             .firstOrNull() ?: throw AdException(AdErrorType.NoCreativesError)
 
         val mode = DeliveryMode.fromValue(mediaFile.delivery)

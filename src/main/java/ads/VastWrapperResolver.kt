@@ -25,7 +25,7 @@ import dto.TrackingGroup
 import dto.TrackingUrl
 import dto.VastAdResponse
 import kotlin.coroutines.cancellation.CancellationException
-import model.AdData2
+import model.VastCreative
 import model.AdDimension
 import model.TrackingData
 import model.VastDocument
@@ -141,13 +141,13 @@ internal class VastWrapperResolver(
         return resolveAd(nestedVast, updatedParams)
     }
 
-    private fun selectMediaFile(creativeId: String, mediaFiles: List<MediaFileEntry>): AdData2.InlineAd? {
+    private fun selectMediaFile(creativeId: String, mediaFiles: List<MediaFileEntry>): VastCreative.CompanionAd? {
         val createdFile = mediaFiles.firstOrNull {
             !VastChainUtils.hasMediaFileUrl(it) && it.sources.isNotEmpty()
         } ?: return null
 
         // A NonLinear resource is shown as a URL scene; it has no click-through of its own.
-        return AdData2.InlineAd(creativeId, createdFile.sources.map { AdDimension.Url(it) }, null, emptyList(), createdFile.mimeType)
+        return VastCreative.CompanionAd(creativeId, createdFile.sources.map { AdDimension.Url(it) }, null, emptyList(), createdFile.mimeType)
     }
 
     private fun buildLinearCreative(
@@ -156,7 +156,7 @@ internal class VastWrapperResolver(
         linearTrackingList: List<TrackingUrl>,
         trackingEvents: LinearTrackingEvents?,
         errorUrls: List<String>
-    ): List<AdData2> {
+    ): List<VastCreative> {
         val supportedMedia = linearCreative.mediaFiles
             .firstOrNull { it.url.isNotBlank() } ?: throw VastException(AdErrorType.VastLinearNotSupportedMediaError, errorUrls)
 
@@ -171,7 +171,7 @@ internal class VastWrapperResolver(
 
         // The video scene, then its companion as the end card scene.
         return listOfNotNull(
-            AdData2.WrapperAd(
+            VastCreative.LinearAd(
                 contentId = creativeId,
                 fetchUrl = supportedMedia.url,
                 delivery = supportedMedia.delivery,
@@ -230,11 +230,11 @@ internal class VastWrapperResolver(
         )
     }
 
-    private fun selectCompanion(creativeId: String, companions: List<CompanionCreative>): AdData2.InlineAd? {
+    private fun selectCompanion(creativeId: String, companions: List<CompanionCreative>): VastCreative.CompanionAd? {
         // An HTML resource is shown in place; a static image or an iframe is loaded from its URL.
         val companion = companions.firstOrNull { !it.resource.isNullOrBlank() } ?: return null
         val dimension = if (companion.resourceType == "HTMLResource") AdDimension.Embedded(companion.resource!!) else AdDimension.Url(companion.resource!!)
-        return AdData2.InlineAd(
+        return VastCreative.CompanionAd(
             contentId = "$creativeId-companion",
             companions = listOf(dimension),
             clickUrl = companion.clickThrough,

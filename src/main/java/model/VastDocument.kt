@@ -5,7 +5,7 @@ import media.StreamingOptions
 
 /** A resolved VAST response. */
 data class VastDocument(
-    val creatives: List<AdData2>,
+    val creatives: List<VastCreative>,
     val impressionUrls: List<String>,
     val errorUrls: List<String>,
     val trackingEvents: List<TrackingData>,
@@ -16,8 +16,8 @@ data class VastDocument(
 data class TrackingData(val event: String, val urls: List<String>)
 
 /** One VAST creative. */
-sealed class AdData2 {
-    data class WrapperAd(
+sealed class VastCreative {
+    data class LinearAd(
         val contentId: String,
         val fetchUrl: String,
         val delivery: String?,
@@ -25,16 +25,16 @@ sealed class AdData2 {
         val clickTrackings: List<String>,
         val trackingEvents: TrackingEvents,
         val streaming: StreamingOptions?,
-    ) : AdData2()
+    ) : VastCreative()
 
-    data class InlineAd(
+    data class CompanionAd(
         val contentId: String,
         val companions: List<AdDimension>,
         val clickUrl: String?,
         val clickTrackings: List<String>,
         val type: String?,
         val trackingEvents: TrackingEvents = TrackingEvents(),
-    ) : AdData2()
+    ) : VastCreative()
 }
 
 /** A companion resource; the lowest priority value is used. */

@@ -4,7 +4,7 @@ import dto.DataDto
 import dto.FlagDto
 import dto.LinkDto
 import dto.RawItem
-import model.AdData2
+import model.VastCreative
 import model.ClickLink
 import model.MediaResource
 import ads.model.NativeAd
@@ -43,7 +43,7 @@ fun createImageItem(id: Int, imageUrl: String, rating: String?, cachedMedia: Med
 fun createVastImageItem(
     id: Int,
     rating: String?,
-    vastCreative: AdData2.WrapperAd,
+    vastCreative: VastCreative.LinearAd,
     cachedMedia: MediaResource
 ): NativeAd.NativeAdAsset.VideoAsset =
     NativeAd.NativeAdAsset.VideoAsset(

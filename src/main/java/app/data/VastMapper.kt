@@ -6,7 +6,7 @@ import media.DeliveryMode
 import model.ActionButton
 import model.AdBundle
 import model.AdBundleFactory
-import model.AdData2
+import model.VastCreative
 import model.AdDimension
 import model.AdRenderConfig
 import ads.model.Ad
@@ -44,10 +44,10 @@ fun toBidResponse(vast: VastDocument, bidResponse: AdRequest): Ad {
     val scenes = vast.creatives.mapIndexed { sceneIndex, item ->
         val isLast = sceneIndex == lastIndex
         when (item) {
-            is AdData2.WrapperAd -> buildWrapperScene(
+            is VastCreative.LinearAd -> buildLinearScene(
                 sceneIndex, item, redirectionUrls, adnPlacement, promotedApp, renderConfig, isLast,
             )
-            is AdData2.InlineAd -> buildInlineScene(
+            is VastCreative.CompanionAd -> buildCompanionScene(
                 sceneIndex, item, redirectionUrls, adnPlacement, promotedApp, renderConfig, isLast,
             )
         }
@@ -67,9 +67,9 @@ fun toBidResponse(vast: VastDocument, bidResponse: AdRequest): Ad {
 
 // ── Scene builders ───────────────────────────────────────────────────────────
 
-private fun buildWrapperScene(
+private fun buildLinearScene(
     index: Int,
-    wrapper: AdData2.WrapperAd,
+    wrapper: VastCreative.LinearAd,
     redirectionUrls: List<String>,
     adnPlacement: AdnAdPlacement,
     promotedApp: PromotedApp,
@@ -100,9 +100,9 @@ private fun buildWrapperScene(
     )
 }
 
-private fun buildInlineScene(
+private fun buildCompanionScene(
     index: Int,
-    ad: AdData2.InlineAd,
+    ad: VastCreative.CompanionAd,
     redirectionUrls: List<String>,
     adnPlacement: AdnAdPlacement,
     promotedApp: PromotedApp,
