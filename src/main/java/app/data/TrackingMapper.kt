@@ -1,29 +1,29 @@
 package app.data
 
-import app.model.CompanionResource
+import app.model.ProgressOffset
 import app.model.PercentEvent
 import app.model.TimedEvent
 import app.model.TrackingEvents
-import ads.model.TrackingEvents2
+import ads.model.VideoTracking
 
 /**
  * Events are split into two lists. The position list holds start URLs at 0 plus Absolute events.
  * The percent list holds Relative events plus the quartile URLs.
  */
-fun buildTracking(tracking: TrackingEvents): TrackingEvents2 {
-    val timedProgress = mutableListOf<PercentEvent>().apply {
-        addAll(tracking.startUrls.map { PercentEvent(url = it, position = 0L) })
+fun buildTracking(tracking: TrackingEvents): VideoTracking {
+    val timedProgress = mutableListOf<TimedEvent>().apply {
+        addAll(tracking.startUrls.map { TimedEvent(url = it, position = 0L) })
     }
     val progressEvent = buildList {
         tracking.progressEvents.forEach {
-            when (val r = it.resource) {
-                is CompanionResource.Absolute -> {
+            when (val r = it.offset) {
+                is ProgressOffset.Absolute -> {
                     // Absolute events go to the position list, even though they are read inside
                     // the percent list's builder.
-                    timedProgress.add(PercentEvent(url = it.url, position = r.value.toLong()))
+                    timedProgress.add(TimedEvent(url = it.url, position = r.value.toLong()))
                 }
-                is CompanionResource.Relative -> {
-                    add(TimedEvent(url = it.url, percent = r.value.toInt()))
+                is ProgressOffset.Relative -> {
+                    add(PercentEvent(url = it.url, percent = r.value.toInt()))
                 }
             }
         }
@@ -34,12 +34,12 @@ fun buildTracking(tracking: TrackingEvents): TrackingEvents2 {
             tracking.urls100 to 100
         )
         percentages.forEach { (urls, percent) ->
-            addAll(urls.map { TimedEvent(url = it, percent = percent) })
+            addAll(urls.map { PercentEvent(url = it, percent = percent) })
         }
     }
     // sortedBy is stable, so entries with equal keys keep insertion order. At position 0, start
     // URLs come before Absolute events.
-    return TrackingEvents2(
+    return VideoTracking(
         impressionUrls = tracking.impressions,
         closeUrls = tracking.closeUrls,
         skipUrls = tracking.skipUrls,

@@ -20,16 +20,16 @@ data class TrackingEvents(
     val rewind: List<String> = emptyList(),
 )
 
-data class ProgressEvent(val url: String, val resource: CompanionResource)
+data class ProgressEvent(val url: String, val offset: ProgressOffset)
 
 /** A progress offset: Absolute in milliseconds, Relative in percent. */
-sealed class CompanionResource {
-    data class Absolute(val value: Double) : CompanionResource()
-    data class Relative(val value: Double) : CompanionResource()
+sealed class ProgressOffset {
+    data class Absolute(val value: Double) : ProgressOffset()
+    data class Relative(val value: Double) : ProgressOffset()
 }
 
-/** A time offset tracker, despite the name. */
-data class PercentEvent(val url: String, val position: Long)
+/** A time offset tracker. */
+data class TimedEvent(val url: String, val position: Long)
 
-/** A percentage tracker, despite the name. */
-data class TimedEvent(val url: String, val percent: Int)
+/** A percentage tracker. */
+data class PercentEvent(val url: String, val percent: Int)

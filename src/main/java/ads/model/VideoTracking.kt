@@ -4,13 +4,13 @@ import app.model.PercentEvent
 import app.model.TimedEvent
 
 /** The progress tracking schedule built by app.data.buildTracking. */
-data class TrackingEvents2(
+data class VideoTracking(
     val impressionUrls: List<String>,
     val closeUrls: List<String>,
     val skipUrls: List<String>,
     val clickUrls: List<String>,
-    val progressEvents: List<PercentEvent>,
-    val percentProgressEvents: List<TimedEvent>,
+    val progressEvents: List<TimedEvent>,
+    val percentProgressEvents: List<PercentEvent>,
     /** Read by ads.ProgressTracker's state event; no VAST list fills them yet. */
     val startUrls: List<String> = emptyList(),
     val stopUrls: List<String> = emptyList(),
