@@ -198,9 +198,9 @@ object SdkFacade {
   /**
    * Sets test mode (AdnSdk.setTestMode).
    *
-   * @param isUserConsentGiven True to run in test mode.
+   * @param testMode True to run in test mode.
    */
-  fun setUserConsent(isUserConsentGiven: Boolean) {
-    SharedServiceHolder.getDeviceBundle().setFlag(isUserConsentGiven)
+  fun setTestMode(testMode: Boolean) {
+    SharedServiceHolder.getDeviceBundle().setFlag(testMode)
   }
 }

@@ -29,7 +29,7 @@ object AdnSdk {
 
     @JvmStatic
     fun setTestMode(isTesting: Boolean) {
-        SdkFacade.setUserConsent(isTesting)
+        SdkFacade.setTestMode(isTesting)
     }
 
     @JvmStatic
