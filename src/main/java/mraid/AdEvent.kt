@@ -15,7 +15,7 @@ sealed interface AdEvent {
     /**
      * A click-through: the ad asked to open a link.
      */
-    data class ErrorEvent(
+    data class ClickThroughEvent(
         val userInteracted: Boolean,
         val adnClickElement: AdnClickElement?,
         val adClickPosition: AdClickPosition?,

@@ -109,7 +109,7 @@ class MraidAdController(
             val element = command.clickedElement
             if (shouldReportClick(element = element, isFromUser = isFromUser)) {
                 emitEvent(
-                    AdEvent.ErrorEvent(
+                    AdEvent.ClickThroughEvent(
                         userInteracted = isFromUser,
                         adnClickElement = element,
                         adClickPosition = adData,

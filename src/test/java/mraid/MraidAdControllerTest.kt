@@ -62,14 +62,14 @@ class MraidAdControllerTest {
     fun openIsAClickThroughOnlyAfterATouch() = runTest(dispatcher) {
         val controller = showAd()
         send("mraid://open?url=https%3A%2F%2Fexample.com")
-        assertTrue(events.none { it is AdEvent.ErrorEvent })
+        assertTrue(events.none { it is AdEvent.ClickThroughEvent })
 
         val webView = (controller.view as ViewGroup).getChildAt(0)
         val now = SystemClock.uptimeMillis()
         webView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 20f, 0))
         webView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10f, 20f, 0))
         send("mraid://open?url=https%3A%2F%2Fexample.com")
-        assertEquals(1, events.count { it is AdEvent.ErrorEvent && it.userInteracted })
+        assertEquals(1, events.count { it is AdEvent.ClickThroughEvent && it.userInteracted })
     }
 
     @Test

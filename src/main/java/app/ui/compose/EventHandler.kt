@@ -12,14 +12,14 @@ internal class EventHandler(
     private val onEvent: (AdEvent.AdInteraction) -> Unit,
 ) : FlowCollector<AdEvent> {
     /**
-     * Each event goes to exactly one callback. An ErrorEvent (a click-through) passes whether the
+     * Each event goes to exactly one callback. A ClickThroughEvent passes whether the
      * user interacted, the clicked element and the position on to onClickThrough.
      */
     override suspend fun emit(value: AdEvent) {
         when (value) {
             is AdEvent.DisplayedEvent -> onDisplayed()
             is AdEvent.DismissedEvent -> onDismiss()
-            is AdEvent.ErrorEvent -> onClickThrough(value.userInteracted, value.adnClickElement, value.adClickPosition)
+            is AdEvent.ClickThroughEvent -> onClickThrough(value.userInteracted, value.adnClickElement, value.adClickPosition)
             is AdEvent.AdInteraction -> onEvent(value)
         }
     }
