@@ -39,7 +39,7 @@ class MraidAdController(
     private var viewState = ViewState.Loading
     private var interactionMode: AdConfig? = null
     private var lastClickTime: Long? = null
-    private var adData: AdClickPosition? = null
+    private var clickPosition: AdClickPosition? = null
     private var loadState = LoadState.Idle
     private val _events =
         MutableSharedFlow<AdEvent>()
@@ -112,7 +112,7 @@ class MraidAdController(
                     AdEvent.ClickThroughEvent(
                         userInteracted = isFromUser,
                         adnClickElement = element,
-                        adClickPosition = adData,
+                        adClickPosition = clickPosition,
                     ),
                 )
             }
@@ -194,7 +194,7 @@ class MraidAdController(
             onTouch = { emitEvent(AdEvent.AdInteraction(AdIntent.AdIntentKind)) },
             onClick = { adPosition ->
                 lastClickTime = System.currentTimeMillis()
-                adData = adPosition
+                clickPosition = adPosition
             },
             onSwipe = { size -> emitEvent(AdEvent.AdInteraction(AdIntent.Watched(size))) },
         )
