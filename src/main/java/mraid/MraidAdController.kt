@@ -66,7 +66,7 @@ class MraidAdController(
         }
     }
 
-    private fun refreshLayout() {
+    private fun detachLayout() {
         removeFromGroup(hostGroup, rootLayout)
     }
 
@@ -161,7 +161,7 @@ class MraidAdController(
         setVisibilityState(false)
 
         // Runs on both success and failure, removing the root layout from the host group.
-        refreshLayout()
+        detachLayout()
     }
 
     private fun setLoadingState() {
