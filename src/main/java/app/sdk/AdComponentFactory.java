@@ -21,15 +21,15 @@ import io.adn.sdk.publisher.AdnAdPlacement;
  * such as a placement, a NativeAdService or a DiagnosticReporter. The two get methods take none.
  */
 public interface AdComponentFactory {
-    GetBidTokenUseCase getBidTokenUseCase(AdnAdPlacement adRequest);
+    GetBidTokenUseCase getBidTokenUseCase(AdnAdPlacement placement);
 
-    NativeAdLoader createEventPublisher(NativeAdService publisherEvent);
+    NativeAdLoader createNativeAdLoader(NativeAdService nativeAdService);
 
-    NativeAdResponseValidator createViewabilityTracker(NativeAdService publisherEvent);
+    NativeAdResponseValidator createResponseValidator(NativeAdService nativeAdService);
 
-    FullScreenAdOrchestrator createAdSession(AdLoader placement, DiagnosticReporter diagnostics);
+    FullScreenAdOrchestrator createAdOrchestrator(AdLoader adLoader, DiagnosticReporter diagnostics);
 
-    FetchBidUseCase createAdRenderer(BidTokenSource adPlacement, DiagnosticReporter diagnostics);
+    FetchBidUseCase createFetchBidUseCase(BidTokenSource bidTokenSource, DiagnosticReporter diagnostics);
 
     AdCallbacks getAdCallbacks();
 

@@ -18,18 +18,18 @@ import io.adn.sdk.publisher.AdnAdPlacement
 internal class AdComponentModule : AdComponentFactory {
     private val components get() = Container.ContainerHolder.getSdkModule()
 
-    override fun getBidTokenUseCase(adRequest: AdnAdPlacement) =
-        GetBidTokenUseCase(adRequest, components.getAdRequestFactory())
+    override fun getBidTokenUseCase(placement: AdnAdPlacement) =
+        GetBidTokenUseCase(placement, components.getAdRequestFactory())
 
-    override fun createEventPublisher(publisherEvent: NativeAdService) = NativeAdLoader(publisherEvent)
+    override fun createNativeAdLoader(nativeAdService: NativeAdService) = NativeAdLoader(nativeAdService)
 
-    override fun createViewabilityTracker(publisherEvent: NativeAdService) = NativeAdResponseValidator(publisherEvent)
+    override fun createResponseValidator(nativeAdService: NativeAdService) = NativeAdResponseValidator(nativeAdService)
 
-    override fun createAdSession(placement: AdLoader, diagnostics: DiagnosticReporter) =
-        FullScreenAdOrchestrator(placement, diagnostics)
+    override fun createAdOrchestrator(adLoader: AdLoader, diagnostics: DiagnosticReporter) =
+        FullScreenAdOrchestrator(adLoader, diagnostics)
 
-    override fun createAdRenderer(adPlacement: BidTokenSource, diagnostics: DiagnosticReporter) =
-        FetchBidUseCase(adPlacement, diagnostics)
+    override fun createFetchBidUseCase(bidTokenSource: BidTokenSource, diagnostics: DiagnosticReporter) =
+        FetchBidUseCase(bidTokenSource, diagnostics)
 
     override fun getAdCallbacks(): AdCallbacks = object : AdCallbacks {}
 

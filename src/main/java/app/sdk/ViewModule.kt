@@ -13,8 +13,8 @@ internal class ViewModule : ViewFactory {
     override fun createNativeAd(activity: Activity): NativeAdHandler = with(components) {
         val reporter = getCoreConfig()
         NativeAdHandler(
-            activity, createAdRenderer(getAdFetcher(), reporter), createViewabilityTracker(getSessionMetrics()),
-            createEventPublisher(getSessionMetrics()), reporter,
+            activity, createFetchBidUseCase(getAdFetcher(), reporter), createResponseValidator(getSessionMetrics()),
+            createNativeAdLoader(getSessionMetrics()), reporter,
         )
     }
 
@@ -22,8 +22,8 @@ internal class ViewModule : ViewFactory {
         with(components) {
             val reporter = getCoreConfig()
             FullscreenAdHandler(
-                activity, placement, createAdRenderer(getAdFetcher(), reporter),
-                createAdSession(getRequestConfig(), reporter), reporter,
+                activity, placement, createFetchBidUseCase(getAdFetcher(), reporter),
+                createAdOrchestrator(getRequestConfig(), reporter), reporter,
             )
         }
 }
