@@ -4,7 +4,6 @@ import android.content.Context
 import app.di.Container
 import app.sdk.AdComponentModule
 import app.sdk.AppContextModule
-import app.sdk.BrowserComponentModule
 import app.sdk.CoreComponentsImpl
 import app.sdk.DefaultSdkModule
 import app.sdk.HttpModule
@@ -13,6 +12,7 @@ import app.sdk.ResourceModule
 import app.sdk.SdkModuleImpl
 import app.sdk.SessionComponents
 import app.sdk.UtilityModule
+import app.sdk.ViewModelModule
 import app.sdk.ViewModule
 import kotlinx.serialization.json.Json
 
@@ -24,7 +24,7 @@ object AdServiceLocator {
             SdkModuleImpl(
                 AppContextModule(context.applicationContext, json), HttpModule(json), UtilityModule(),
                 ResourceModule(), MediaModule(), SessionComponents(), CoreComponentsImpl(), DefaultSdkModule(),
-                AdComponentModule(), BrowserComponentModule(), ViewModule(),
+                AdComponentModule(), ViewModelModule(), ViewModule(),
             )
         )
     }

@@ -103,7 +103,7 @@ class FullscreenAdHandler(
         // If the timeout already won, the late ad is dropped and no scene controller is created.
         if (state.compareAndSet(LoadState.Loading, LoadState.LoadSuccess)) {
             timeoutScheduler.cancel()
-            loadedAd = AdServiceLocator.get().createBrowserView(activity, ad, diagnosticReporter)
+            loadedAd = AdServiceLocator.get().createSceneController(activity, ad, diagnosticReporter)
             AdInfoMapper.toAdInfo(ad).let { info ->
                 // Set first, so a show() from inside onAdLoaded already carries the info.
                 adInfo = info

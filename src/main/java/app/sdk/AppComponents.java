@@ -13,6 +13,6 @@ public interface AppComponents
                 CoreComponents,
                 ExperienceFactory,
                 AdComponentFactory,
-                BrowserComponentFactory,
+                ViewModelFactory,
                 ViewFactory {
 }

@@ -14,7 +14,7 @@ data class SdkModuleImpl(
     private val repositoryModule: CoreComponents,
     private val analyticsModule: ExperienceFactory,
     private val useCaseModule: AdComponentFactory,
-    private val viewModelModule: BrowserComponentFactory,
+    private val viewModelModule: ViewModelFactory,
     private val adFactory: ViewFactory
 ) : AppComponents,
     AppContextProvider by providerModule,
@@ -26,7 +26,7 @@ data class SdkModuleImpl(
     CoreComponents by repositoryModule,
     ExperienceFactory by analyticsModule,
     AdComponentFactory by useCaseModule,
-    BrowserComponentFactory by viewModelModule,
+    ViewModelFactory by viewModelModule,
     ViewFactory by adFactory {
     private val startup by lazy { StartupHandler(repositoryModule) }
 

@@ -25,14 +25,14 @@ import io.adn.sdk.publisher.inappbrowser.AdnInAppBrowserLauncher
 import kotlinx.coroutines.flow.MutableStateFlow
 
 /** The native ad's view model with its renderer, and the fullscreen ad's scene controller with its scenes. */
-internal class BrowserComponentModule : BrowserComponentFactory {
+internal class ViewModelModule : ViewModelFactory {
     private val components get() = Container.ContainerHolder.getSdkModule()
 
     override fun createViewModel(
-        activity: Activity, nativeAdValue: NativeAdResponse, linkHandler: AdnInAppBrowserLauncher?,
+        activity: Activity, nativeAdResponse: NativeAdResponse, inAppBrowserLauncher: AdnInAppBrowserLauncher?,
         diagnostics: DiagnosticReporter,
     ): NativeAdViewModel = with(components) {
-        val renderer = when (val asset = nativeAdValue.mainAsset) {
+        val renderer = when (val asset = nativeAdResponse.mainAsset) {
             is NativeAd.NativeAdAsset.VideoAsset -> NativeVideoRenderer(
                 asset, getVideoComponents(), createVideoPlayer(asset.sourceUrl, asset.tracking, diagnostics),
                 DefaultMeasurementController(), diagnostics,
@@ -41,12 +41,12 @@ internal class BrowserComponentModule : BrowserComponentFactory {
             else -> null
         }
         NativeAdViewModel(
-            activity, nativeAdValue, renderer, createConnectivityCheck(diagnostics), ExternalLinkNavigator(activity),
-            linkHandler, diagnostics,
+            activity, nativeAdResponse, renderer, createConnectivityCheck(diagnostics), ExternalLinkNavigator(activity),
+            inAppBrowserLauncher, diagnostics,
         )
     }
 
-    override fun createBrowserView(activity: Activity, ad: Ad, diagnostics: DiagnosticReporter): AdSceneController =
+    override fun createSceneController(activity: Activity, ad: Ad, diagnostics: DiagnosticReporter): AdSceneController =
         with(components) {
             val prepareAssets = PrepareAssetsUseCase(getPlatformInfo(), getFileLoader())
             val scenes = ad.scenes.map { scene ->

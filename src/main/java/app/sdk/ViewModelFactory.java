@@ -15,10 +15,10 @@ import io.adn.sdk.publisher.inappbrowser.AdnInAppBrowserLauncher;
 
 /**
  * Part of AppComponents. Both methods take the hosting Activity and a DiagnosticReporter.
- * createInAppBrowser also takes the in-app browser launcher.
+ * createViewModel also takes the in-app browser launcher.
  */
-public interface BrowserComponentFactory {
-    NativeAdViewModel createViewModel(Activity activity, NativeAdResponse nativeAdValue, AdnInAppBrowserLauncher linkHandler, DiagnosticReporter diagnostics);
+public interface ViewModelFactory {
+    NativeAdViewModel createViewModel(Activity activity, NativeAdResponse nativeAdResponse, AdnInAppBrowserLauncher inAppBrowserLauncher, DiagnosticReporter diagnostics);
 
-    AdSceneController createBrowserView(Activity activity, Ad ad, DiagnosticReporter diagnostics);
+    AdSceneController createSceneController(Activity activity, Ad ad, DiagnosticReporter diagnostics);
 }
