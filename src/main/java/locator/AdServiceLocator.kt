@@ -2,7 +2,6 @@ package locator
 
 import android.content.Context
 import app.di.Container
-import app.sdk.AdComponentModule
 import app.sdk.AppContextModule
 import app.sdk.CoreComponentsImpl
 import app.sdk.DefaultSdkModule
@@ -11,6 +10,7 @@ import app.sdk.MediaModule
 import app.sdk.ResourceModule
 import app.sdk.SdkModuleImpl
 import app.sdk.SessionComponents
+import app.sdk.UseCaseModule
 import app.sdk.UtilityModule
 import app.sdk.ViewModelModule
 import app.sdk.ViewModule
@@ -24,7 +24,7 @@ object AdServiceLocator {
             SdkModuleImpl(
                 AppContextModule(context.applicationContext, json), HttpModule(json), UtilityModule(),
                 ResourceModule(), MediaModule(), SessionComponents(), CoreComponentsImpl(), DefaultSdkModule(),
-                AdComponentModule(), ViewModelModule(), ViewModule(),
+                UseCaseModule(), ViewModelModule(), ViewModule(),
             )
         )
     }

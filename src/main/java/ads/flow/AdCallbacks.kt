@@ -1,4 +1,4 @@
 package ads.flow
 
-/** Named only by AdComponentFactory.getAdCallbacks; nothing reads it. */
+/** Named only by UseCaseFactory.getAdCallbacks; nothing reads it. */
 interface AdCallbacks

@@ -1,4 +1,4 @@
 package ads.flow
 
-/** Named only by AdComponentFactory.getAdStore; nothing reads it. */
+/** Named only by UseCaseFactory.getAdStore; nothing reads it. */
 interface AdStore

@@ -12,7 +12,7 @@ public interface AppComponents
                 SessionProvider,
                 CoreComponents,
                 ExperienceFactory,
-                AdComponentFactory,
+                UseCaseFactory,
                 ViewModelFactory,
                 ViewFactory {
 }

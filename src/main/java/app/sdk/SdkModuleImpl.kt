@@ -13,7 +13,7 @@ data class SdkModuleImpl(
     private val adLoaderModule: SessionProvider,
     private val repositoryModule: CoreComponents,
     private val analyticsModule: ExperienceFactory,
-    private val useCaseModule: AdComponentFactory,
+    private val useCaseModule: UseCaseFactory,
     private val viewModelModule: ViewModelFactory,
     private val adFactory: ViewFactory
 ) : AppComponents,
@@ -25,7 +25,7 @@ data class SdkModuleImpl(
     SessionProvider by adLoaderModule,
     CoreComponents by repositoryModule,
     ExperienceFactory by analyticsModule,
-    AdComponentFactory by useCaseModule,
+    UseCaseFactory by useCaseModule,
     ViewModelFactory by viewModelModule,
     ViewFactory by adFactory {
     private val startup by lazy { StartupHandler(repositoryModule) }

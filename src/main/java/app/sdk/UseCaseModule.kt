@@ -15,7 +15,7 @@ import app.di.Container
 import io.adn.sdk.publisher.AdnAdPlacement
 
 /** The use cases, each built per call over the graph's services. */
-internal class AdComponentModule : AdComponentFactory {
+internal class UseCaseModule : UseCaseFactory {
     private val components get() = Container.ContainerHolder.getSdkModule()
 
     override fun getBidTokenUseCase(placement: AdnAdPlacement) =

@@ -20,7 +20,7 @@ import io.adn.sdk.publisher.AdnAdPlacement;
  * Part of AppComponents. Unlike the provider interfaces, each create method takes per-call inputs
  * such as a placement, a NativeAdService or a DiagnosticReporter. The two get methods take none.
  */
-public interface AdComponentFactory {
+public interface UseCaseFactory {
     GetBidTokenUseCase getBidTokenUseCase(AdnAdPlacement placement);
 
     NativeAdLoader createNativeAdLoader(NativeAdService nativeAdService);
