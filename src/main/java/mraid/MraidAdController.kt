@@ -39,7 +39,7 @@ class MraidAdController(
     private var viewState = ViewState.Loading
     private var interactionMode: AdConfig? = null
     private var lastClickTime: Long? = null
-    private var adData: AdClickPosition? = null
+    private var clickPosition: AdClickPosition? = null
     private var loadState = LoadState.Idle
     private val _events =
         MutableSharedFlow<AdEvent>()
@@ -66,7 +66,7 @@ class MraidAdController(
         }
     }
 
-    private fun refreshLayout() {
+    private fun detachLayout() {
         removeFromGroup(hostGroup, rootLayout)
     }
 
@@ -109,10 +109,10 @@ class MraidAdController(
             val element = command.clickedElement
             if (shouldReportClick(element = element, isFromUser = isFromUser)) {
                 emitEvent(
-                    AdEvent.ErrorEvent(
+                    AdEvent.ClickThroughEvent(
                         userInteracted = isFromUser,
                         adnClickElement = element,
-                        adClickPosition = adData,
+                        adClickPosition = clickPosition,
                     ),
                 )
             }
@@ -161,7 +161,7 @@ class MraidAdController(
         setVisibilityState(false)
 
         // Runs on both success and failure, removing the root layout from the host group.
-        refreshLayout()
+        detachLayout()
     }
 
     private fun setLoadingState() {
@@ -194,7 +194,7 @@ class MraidAdController(
             onTouch = { emitEvent(AdEvent.AdInteraction(AdIntent.Tap)) },
             onClick = { adPosition ->
                 lastClickTime = System.currentTimeMillis()
-                adData = adPosition
+                clickPosition = adPosition
             },
             onSwipe = { size -> emitEvent(AdEvent.AdInteraction(AdIntent.Watched(size))) },
         )

@@ -13,8 +13,8 @@ data class SdkModuleImpl(
     private val adLoaderModule: SessionProvider,
     private val repositoryModule: CoreComponents,
     private val analyticsModule: ExperienceFactory,
-    private val useCaseModule: AdComponentFactory,
-    private val viewModelModule: BrowserComponentFactory,
+    private val useCaseModule: UseCaseFactory,
+    private val viewModelModule: ViewModelFactory,
     private val adFactory: ViewFactory
 ) : AppComponents,
     AppContextProvider by providerModule,
@@ -25,8 +25,8 @@ data class SdkModuleImpl(
     SessionProvider by adLoaderModule,
     CoreComponents by repositoryModule,
     ExperienceFactory by analyticsModule,
-    AdComponentFactory by useCaseModule,
-    BrowserComponentFactory by viewModelModule,
+    UseCaseFactory by useCaseModule,
+    ViewModelFactory by viewModelModule,
     ViewFactory by adFactory {
     private val startup by lazy { StartupHandler(repositoryModule) }
 

@@ -15,21 +15,21 @@ import app.di.Container
 import io.adn.sdk.publisher.AdnAdPlacement
 
 /** The use cases, each built per call over the graph's services. */
-internal class AdComponentModule : AdComponentFactory {
+internal class UseCaseModule : UseCaseFactory {
     private val components get() = Container.ContainerHolder.getSdkModule()
 
-    override fun getBidTokenUseCase(adRequest: AdnAdPlacement) =
-        GetBidTokenUseCase(adRequest, components.getAdRequestFactory())
+    override fun getBidTokenUseCase(placement: AdnAdPlacement) =
+        GetBidTokenUseCase(placement, components.getAdRequestFactory())
 
-    override fun createEventPublisher(publisherEvent: NativeAdService) = NativeAdLoader(publisherEvent)
+    override fun createNativeAdLoader(nativeAdService: NativeAdService) = NativeAdLoader(nativeAdService)
 
-    override fun createViewabilityTracker(publisherEvent: NativeAdService) = NativeAdResponseValidator(publisherEvent)
+    override fun createResponseValidator(nativeAdService: NativeAdService) = NativeAdResponseValidator(nativeAdService)
 
-    override fun createAdSession(placement: AdLoader, diagnostics: DiagnosticReporter) =
-        FullScreenAdOrchestrator(placement, diagnostics)
+    override fun createAdOrchestrator(adLoader: AdLoader, diagnostics: DiagnosticReporter) =
+        FullScreenAdOrchestrator(adLoader, diagnostics)
 
-    override fun createAdRenderer(adPlacement: BidTokenSource, diagnostics: DiagnosticReporter) =
-        FetchBidUseCase(adPlacement, diagnostics)
+    override fun createFetchBidUseCase(bidTokenSource: BidTokenSource, diagnostics: DiagnosticReporter) =
+        FetchBidUseCase(bidTokenSource, diagnostics)
 
     override fun getAdCallbacks(): AdCallbacks = object : AdCallbacks {}
 
