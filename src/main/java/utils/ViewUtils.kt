@@ -35,8 +35,7 @@ fun View.getVisiblePercent(): Float? {
         val visibleRect = Rect()
         if (getGlobalVisibleRect(visibleRect)) {
             percent = (visibleRect.width() * visibleRect.height()).toFloat()
-            val view = this
-            val total = (view.width * view.height).toFloat()
+            val total = (width * height).toFloat()
             if (total != 0f) {
                 percent /= total
             } else {
