@@ -54,12 +54,6 @@ fun BubbleOverlay(
     onCtaClick: () -> Unit,
     onDismiss: () -> Unit,
 ) {
-    // Convert the configured colors
-    val bg = config.primaryColor.toColor()
-    val text = config.buttonTextColor.toColor()
-    val accent = config.bubbleTextColor.toColor()
-    val accentText = config.iconAccentColor.toColor()
-
     // A null app name becomes an empty string, so the title Text is still laid out.
     BubbleOverlay(
         template = config.template,
@@ -68,10 +62,10 @@ fun BubbleOverlay(
         subtitle = config.text,
         iconUrl = promotedApp.iconUrl,
         ctaText = ctaText,
-        backgroundColor = bg,
-        contentColor = text,
-        accentColor = accent,
-        accentContentColor = accentText,
+        backgroundColor = config.primaryColor.toColor(),
+        contentColor = config.buttonTextColor.toColor(),
+        accentColor = config.bubbleTextColor.toColor(),
+        accentContentColor = config.iconAccentColor.toColor(),
         animation = config.animation,
         onCtaClick = onCtaClick,
         onDismiss = onDismiss,
