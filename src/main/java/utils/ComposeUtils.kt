@@ -96,15 +96,15 @@ fun Modifier.noRippleClickable(
  * Is used by accessibility services to identify a semantics node.
  *
  * @param contentDescription the content description for the semantics node
- * @param replaceSemantics whether the semantics of the descendants are merged into this node
+ * @param mergeDescendants whether the semantics of the descendants are merged into this node
  */
 fun Modifier.withContentDescription(
     contentDescription: String?,
-    replaceSemantics: Boolean = true,
+    mergeDescendants: Boolean = true,
 ): Modifier = if (contentDescription != null) {
     // With mergeDescendants, child semantics fold into this node, so services announce it as one
     // element.
-    semantics(mergeDescendants = replaceSemantics) {
+    semantics(mergeDescendants = mergeDescendants) {
         this.contentDescription = contentDescription
     }
 } else {
