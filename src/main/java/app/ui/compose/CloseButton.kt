@@ -162,7 +162,7 @@ private fun CloseTextButton(
         0 -> GenericIconButton(
             iconRes = icon,
             onClick = onClick,
-            onLongClick = onOutsideClick,
+            onOutsideClick = onOutsideClick,
             enabled = true,
             contentDescription = contentDescription,
             tint = iconTint,
@@ -222,7 +222,7 @@ private fun InvisibleCloseButton(
         GenericIconButton(
             iconRes = icon,
             onClick = onClick,
-            onLongClick = onOutsideClick,
+            onOutsideClick = onOutsideClick,
             enabled = true,
             contentDescription = contentDescription,
             tint = iconTint,
@@ -262,7 +262,7 @@ private fun ProgressCloseButton(
             modifier = Modifier.alpha(opacity),
             iconRes = icon,
             onClick = onClick,
-            onLongClick = onOutsideClick,
+            onOutsideClick = onOutsideClick,
             enabled = clickable,
             contentDescription = contentDescription,
             tint = if (clickable) iconTint else disabledIconTint,

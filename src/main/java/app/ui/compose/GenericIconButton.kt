@@ -25,7 +25,7 @@ fun GenericIconButton(
     modifier: Modifier = Modifier,
     @DrawableRes iconRes: Int,
     onClick: () -> Unit,
-    onLongClick: () -> Unit = {},
+    onOutsideClick: () -> Unit = {},
     enabled: Boolean = true,
     contentDescription: String? = null,
     tint: Color,
@@ -52,7 +52,7 @@ fun GenericIconButton(
                             .clip(CircleShape)
                     }
                 )
-                .noRippleClickable(onClick = onLongClick)
+                .noRippleClickable(onClick = onOutsideClick)
         )
         Icon(
             painter = painterResource(id = iconRes),
