@@ -31,7 +31,7 @@ fun GenericIconButton(
     tint: Color,
     size: DpSize,
     defaultBackground: Boolean = true,
-    iconSize: Float = 1f
+    tapTargetFraction: Float = 1f
 ) {
     // Later children draw on top and receive taps first, so the order of the layers below matters.
     Box(
@@ -59,11 +59,11 @@ fun GenericIconButton(
             contentDescription = contentDescription,
             tint = tint
         )
-        // Drawn last, so it takes taps within its area before the layer below. iconSize is a
-        // fraction of the button: 0.5 on a 48dp button gives a 24dp centred target.
+        // Drawn last, so it takes taps within its area before the layer below. tapTargetFraction is
+        // the share of the button: 0.5 on a 48dp button gives a 24dp centred target.
         Box(
             modifier = Modifier
-                .fillMaxSize(iconSize)
+                .fillMaxSize(tapTargetFraction)
                 .noRippleClickable(onClick = onClick, enabled = enabled)
         )
     }
