@@ -201,7 +201,7 @@ private fun GoToStoreCloseButton(
             onClick = onClick,
             enabled = true,
             color = iconTint,
-            iconSize = buttonSize.height,
+            height = buttonSize.height,
         )
     }
 }

@@ -31,20 +31,20 @@ fun GenericTextButton(
     onClick: () -> Unit,
     enabled: Boolean = true,
     color: Color,
-    iconSize: Dp
+    height: Dp
 ) {
-    // Height is fixed to iconSize; width follows the text and arrow.
+    // The height is fixed; width follows the text and arrow.
     Box(
         modifier = Modifier
-            .height(iconSize).wrapContentWidth()
+            .height(height).wrapContentWidth()
     ) {
 
         Row(
             modifier = Modifier
                 .wrapContentWidth()
-                .height(iconSize)
-                .background(Color.Black.copy(alpha = 0.8f), RoundedCornerShape(iconSize / 2))
-                .border(1.dp, Color(0xFFDFE7EF), RoundedCornerShape(iconSize / 2))
+                .height(height)
+                .background(Color.Black.copy(alpha = 0.8f), RoundedCornerShape(height / 2))
+                .border(1.dp, Color(0xFFDFE7EF), RoundedCornerShape(height / 2))
                 .padding(start = 8.dp, end = 4.dp),
             horizontalArrangement = Arrangement.Center,
             verticalAlignment = Alignment.CenterVertically
