@@ -24,7 +24,7 @@ internal fun VideoAdStory(viewModel: AdScene, uiState: AdUiState) {
     Box(Modifier.fillMaxSize()) {
         Column(Modifier.fillMaxSize()) {
             // The style VastMapper computes for the scene (a go-to-store close is a store click), after the scene's timing.
-            val style = uiState.handlingSkipMode.action
+            val style = uiState.actionButton.action
             CloseButton(
                 viewModel.countdownTimer, ui.closeConfig.copy(type = style, closeDelaySeconds = scene.config.timing.durationSeconds),
                 {

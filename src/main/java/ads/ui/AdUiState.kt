@@ -14,7 +14,7 @@ import mraid.AdController
 data class AdUiState(
     val id: String,
     val promotedApp: AppInfo?,
-    val handlingSkipMode: ActionButton,
+    val actionButton: ActionButton,
     @DrawableRes val closeIcon: Int,
     @StringRes val contentDescription: Int,
     val adContent: AdContent,

@@ -113,7 +113,7 @@ internal object ViewConfigFactory {
         return AdUiState(
             id = scene.uuid,
             promotedApp = scene.promotedApp.toPromotedAppInfo(),
-            handlingSkipMode = scene.ui.actionButton,
+            actionButton = scene.ui.actionButton,
             closeIcon = getCloseIconRes(scene.isLast),
             contentDescription = R.string.adn__close_button_content_description,
             adContent = content,
