@@ -37,7 +37,7 @@ internal fun VideoAdStory(viewModel: AdScene, uiState: AdUiState) {
         if (ui.overlayConfig.enabled) {
             CtaButton(ui.overlayConfig, scene.promotedApp) { viewModel.onElementClicked(AdnClickElement.Cta, null, false) }
         }
-        if (ui.privacyConfig.enabled) PrivacyButton(ui.privacyConfig) { viewModel.onStart() }
+        if (ui.privacyConfig.enabled) PrivacyButton(ui.privacyConfig) { viewModel.onPrivacyClick() }
         (uiState.playerEvent as? PlayerEvent.Bubble)?.let { bubble ->
             BubbleOverlay(
                 bubble.position, scene.promotedApp, ui.bubbleConfig, ui.overlayConfig.text,

@@ -18,7 +18,7 @@ interface AdScene {
     var loadState: RenderState
     val sceneCloseState: AdLink
 
-    fun onStart()
+    fun onPrivacyClick()
 
     fun onLoadError(error: AdException)
 

@@ -52,7 +52,7 @@ internal class FullscreenSceneDelegate(
     override val sceneCloseState: AdLink
         get() = sceneCloseMetrics.buildStats()
 
-    override fun onStart() {
+    override fun onPrivacyClick() {
         listener?.openPrivacyPolicy()
     }
 
