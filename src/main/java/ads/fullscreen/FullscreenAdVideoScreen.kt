@@ -62,7 +62,7 @@ internal fun FullscreenAdVideoScreen(
                         viewModel::onDisplayed,
                         onState,
                         viewModel::onProgress,
-                        viewModel::setProgress,
+                        viewModel::addBufferingPosition,
                         viewModel::onError,
                     )
                 },

@@ -34,7 +34,7 @@ interface AdScene {
 
     fun onError(error: String)
 
-    fun setProgress(progress: Double)
+    fun addBufferingPosition(position: Double)
 
     fun onSceneEvent(intent: AdIntent)
 

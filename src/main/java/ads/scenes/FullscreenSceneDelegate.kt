@@ -112,8 +112,8 @@ internal class FullscreenSceneDelegate(
         onLoadError(AdException(AdErrorType.AssetRenderingError, error))
     }
 
-    override fun setProgress(progress: Double) {
-        sceneShowEvent.addBufferingPosition(progress)
+    override fun addBufferingPosition(position: Double) {
+        sceneShowEvent.addBufferingPosition(position)
     }
 
     override fun onSceneEvent(intent: AdIntent) {

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 
 /**
- * All AdScene calls go to sceneController, so onVisibilityChanged and setProgress here run the
+ * All AdScene calls go to sceneController, so onVisibilityChanged and addBufferingPosition here run the
  * controller's logic.
  */
 internal class VideoFullscreenSceneDelegate(
@@ -57,9 +57,9 @@ internal class VideoFullscreenSceneDelegate(
     }
 
     /**
-     * The volume goes through the same setProgress path as other progress values.
+     * The volume goes through the same addBufferingPosition path as the buffering positions.
      */
-    fun setVolume(volume: Double) = setProgress(volume)
+    fun setVolume(volume: Double) = addBufferingPosition(volume)
 
     fun onPlayerState(playerState: PlayerState) {
         // Only Paused stores a position; other states leave the content untouched.
