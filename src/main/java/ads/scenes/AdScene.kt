@@ -52,7 +52,7 @@ interface AdScene {
 
     fun showDefaultBubble()
 
-    fun onSceneClosed()
+    fun onSceneSkipped()
 
     fun destroy()
 

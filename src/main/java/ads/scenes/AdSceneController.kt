@@ -152,11 +152,11 @@ class AdSceneController(
         }
     }
 
-    private fun handleCloseEvent(
+    private fun skipScene(
         scene: AdScene,
         renderState: RenderState,
     ) {
-        scene.onSceneClosed()
+        scene.onSceneSkipped()
         diagnosticReporter.onEventBuilt(SceneSkippedEvent(scene.scene, renderState))
         onSceneComplete(scene.scene)
     }
@@ -186,7 +186,7 @@ class AdSceneController(
         if (renderState == RenderState.ActiveState) {
             markSceneShown(scene, ref)
         } else {
-            handleCloseEvent(scene, renderState)
+            skipScene(scene, renderState)
         }
     }
 

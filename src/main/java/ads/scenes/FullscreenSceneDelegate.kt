@@ -187,7 +187,7 @@ internal class FullscreenSceneDelegate(
         sceneUiState.setBubbleState(PlayerEvent.Playing)
     }
 
-    override fun onSceneClosed() {
+    override fun onSceneSkipped() {
         sceneCloseMetrics.onSkip()
     }
 
