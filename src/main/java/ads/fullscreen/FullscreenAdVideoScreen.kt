@@ -32,13 +32,13 @@ internal fun FullscreenAdVideoScreen(
     val videoState = uiState.adContent as AdContent.VideoAdContent
     val controls = videoState.adConfig
     var isEnded by remember { mutableStateOf(false) }
-    // Playback needs both the permission flag and a Playing event; either one alone leaves canPlay
+    // Playback needs both the permission flag and a Playing event; either one alone leaves playing
     // false.
     val playing = videoState.playing && uiState.playerEvent is PlayerEvent.Playing
-    val url = uiState.id
-    // Keyed on url, so the same callback instance survives recomposition and is rebuilt only when
-    // the url changes.
-    val onState = remember(url) {
+    val id = uiState.id
+    // Keyed on id, so the same callback instance survives recomposition and is rebuilt only when
+    // the id changes.
+    val onState = remember(id) {
         { state: PlayerState ->
             isEnded = state == PlayerState.Ended
             viewModel.onPlayerState(state)
