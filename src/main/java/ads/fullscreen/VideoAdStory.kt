@@ -24,7 +24,7 @@ internal fun VideoAdStory(viewModel: AdScene, uiState: AdUiState) {
     Box(Modifier.fillMaxSize()) {
         Column(Modifier.fillMaxSize()) {
             // The style VastMapper computes for the scene (a go-to-store close is a store click), after the scene's timing.
-            val style = uiState.handlingSkipMode.action
+            val style = uiState.actionButton.action
             CloseButton(
                 viewModel.countdownTimer, ui.closeConfig.copy(type = style, closeDelaySeconds = scene.config.timing.durationSeconds),
                 {
@@ -37,7 +37,7 @@ internal fun VideoAdStory(viewModel: AdScene, uiState: AdUiState) {
         if (ui.overlayConfig.enabled) {
             CtaButton(ui.overlayConfig, scene.promotedApp) { viewModel.onElementClicked(AdnClickElement.Cta, null, false) }
         }
-        if (ui.privacyConfig.enabled) PrivacyButton(ui.privacyConfig) { viewModel.onStart() }
+        if (ui.privacyConfig.enabled) PrivacyButton(ui.privacyConfig) { viewModel.onPrivacyClick() }
         (uiState.playerEvent as? PlayerEvent.Bubble)?.let { bubble ->
             BubbleOverlay(
                 bubble.position, scene.promotedApp, ui.bubbleConfig, ui.overlayConfig.text,

@@ -18,7 +18,7 @@ interface AdScene {
     var loadState: RenderState
     val sceneCloseState: AdLink
 
-    fun onStart()
+    fun onPrivacyClick()
 
     fun onLoadError(error: AdException)
 
@@ -34,7 +34,7 @@ interface AdScene {
 
     fun onError(error: String)
 
-    fun setProgress(progress: Double)
+    fun addBufferingPosition(position: Double)
 
     fun onSceneEvent(intent: AdIntent)
 
@@ -52,7 +52,7 @@ interface AdScene {
 
     fun showDefaultBubble()
 
-    fun onSceneClosed()
+    fun onSceneSkipped()
 
     fun destroy()
 

@@ -52,7 +52,7 @@ internal class FullscreenSceneDelegate(
     override val sceneCloseState: AdLink
         get() = sceneCloseMetrics.buildStats()
 
-    override fun onStart() {
+    override fun onPrivacyClick() {
         listener?.openPrivacyPolicy()
     }
 
@@ -112,8 +112,8 @@ internal class FullscreenSceneDelegate(
         onLoadError(AdException(AdErrorType.AssetRenderingError, error))
     }
 
-    override fun setProgress(progress: Double) {
-        sceneShowEvent.addBufferingPosition(progress)
+    override fun addBufferingPosition(position: Double) {
+        sceneShowEvent.addBufferingPosition(position)
     }
 
     override fun onSceneEvent(intent: AdIntent) {
@@ -187,7 +187,7 @@ internal class FullscreenSceneDelegate(
         sceneUiState.setBubbleState(PlayerEvent.Playing)
     }
 
-    override fun onSceneClosed() {
+    override fun onSceneSkipped() {
         sceneCloseMetrics.onSkip()
     }
 
