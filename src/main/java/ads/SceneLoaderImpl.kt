@@ -20,7 +20,7 @@ class SceneLoaderImpl(
     override suspend fun showScene(activity: Activity, scene: Scene): Result<AdData> = runCatching {
         val cached = AdData.Cache(isCached = true)
         when (scene) {
-            is Scene.FirstScene -> {
+            is Scene.HtmlScene -> {
                 val controller = MraidAdController(PlacementType.Interstitial)
                 when (val source = scene.mediaSource) {
                     is SceneMediaSource.Download ->
@@ -29,9 +29,9 @@ class SceneLoaderImpl(
                     is SceneMediaSource.Remote -> AdData.Html.Content(source.source, false, controller, AdData.Cache(false))
                 }
             }
-            is Scene.SecondScene ->
+            is Scene.ImageScene ->
                 AdData.Image(AdData.Source(fileLoader.download(scene.destinationUrl, ContentType.Image).getOrThrow().path), cached)
-            is Scene.ThirdScene -> {
+            is Scene.VideoScene -> {
                 // The player reads a preloaded stream from its cache by URL, and a downloaded file
                 // as a plain (local) URI.
                 val file = videoAssetResolver.resolveVideo(scene.fetchUrl, scene.delivery, scene.streaming).getOrThrow()

@@ -35,15 +35,15 @@ object AdInfoMapper {
 
     /** The asset type sent with clicks and asset metrics. */
     fun map(scene: Scene): String = when (scene) {
-        is Scene.FirstScene -> if (scene.isEndCard) "endcard" else "html"
-        is Scene.SecondScene -> "image"
-        is Scene.ThirdScene -> "video"
+        is Scene.HtmlScene -> if (scene.isEndCard) "endcard" else "html"
+        is Scene.ImageScene -> "image"
+        is Scene.VideoScene -> "video"
     }
 
     fun sceneType(scene: Scene): String = map(scene)
 
     fun deliveryMode(scene: Scene): String? =
-        (scene as? Scene.ThirdScene)?.delivery?.let { if (it == DeliveryMode.Streaming) "streaming" else "download" }
+        (scene as? Scene.VideoScene)?.delivery?.let { if (it == DeliveryMode.Streaming) "streaming" else "download" }
 
     fun deliveryMode(ad: Ad): String? = ad.scenes.firstNotNullOfOrNull { deliveryMode(it) }
 }

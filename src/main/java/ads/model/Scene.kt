@@ -23,9 +23,9 @@ sealed class Scene {
 
     /** The scene's UI controls. */
     val ui: VideoUiState get() = when (this) {
-        is FirstScene -> controls
-        is SecondScene -> creative
-        is ThirdScene -> creative
+        is HtmlScene -> controls
+        is ImageScene -> creative
+        is VideoScene -> creative
     }
 
     /**
@@ -34,20 +34,20 @@ sealed class Scene {
      */
     val config: SceneConfig get() = SceneConfig(SceneTiming(
         when (this) {
-            is FirstScene -> controls.creativeLayout
-            is SecondScene -> null
-            is ThirdScene -> creative.creativeLayout
+            is HtmlScene -> controls.creativeLayout
+            is ImageScene -> null
+            is VideoScene -> creative.creativeLayout
         }?.takeIf { it.forceReadModal }?.maxDurationSec?.toInt() ?: 0,
     ))
 
     /** The last scene shows a close button, the others a skip button. */
     val isLast: Boolean get() = when (this) {
-        is FirstScene -> finalSequenceClick
-        is SecondScene -> finalSequenceClick
-        is ThirdScene -> isLastScene
+        is HtmlScene -> finalSequenceClick
+        is ImageScene -> finalSequenceClick
+        is VideoScene -> isLastScene
     }
     /** An HTML or companion scene. */
-    data class FirstScene(
+    data class HtmlScene(
         override val sceneId: Int,
         override val contentId: String,
         val mediaSource: SceneMediaSource,
@@ -60,7 +60,7 @@ sealed class Scene {
     ) : Scene()
 
     /** An image or URL scene. */
-    data class SecondScene(
+    data class ImageScene(
         override val sceneId: Int,
         override val contentId: String,
         val destinationUrl: String,
@@ -72,7 +72,7 @@ sealed class Scene {
     ) : Scene()
 
     /** A video scene. */
-    data class ThirdScene(
+    data class VideoScene(
         override val sceneId: Int,
         override val contentId: String,
         val fetchUrl: String,

@@ -19,7 +19,7 @@ import ads.ui.AdUiState
  * sceneController.
  */
 internal class FullscreenHtmlSceneViewModel(
-    private val htmlScene: Scene.FirstScene,
+    private val htmlScene: Scene.HtmlScene,
     private val prepareAssetsUseCase: PrepareAssetsUseCase,
     private val sceneController: AdScene,
     private val sceneUiState: MutableStateFlow<AdUiState>

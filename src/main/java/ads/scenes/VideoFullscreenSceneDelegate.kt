@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.update
  * controller's logic.
  */
 internal class VideoFullscreenSceneDelegate(
-    private val videoScene: Scene.ThirdScene,
+    private val videoScene: Scene.VideoScene,
     private val videoPlayerFactory: VideoPlayerFactory,
     private val playerListener: ProgressListener?,
     private val sceneController: AdScene,

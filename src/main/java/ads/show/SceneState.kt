@@ -17,7 +17,7 @@ data class SceneState(
 
 object SceneUtils {
     /** An end card is drawn over the blurred scene before it; other scenes replace it. */
-    fun toRef(scene: AdScene): SceneRef? = if ((scene.scene as? Scene.FirstScene)?.isEndCard == true) SceneRef.Blurred else null
+    fun toRef(scene: AdScene): SceneRef? = if ((scene.scene as? Scene.HtmlScene)?.isEndCard == true) SceneRef.Blurred else null
 }
 
 /** Keys of the controller's once-only steps. */

@@ -75,13 +75,13 @@ private fun buildLinearScene(
     promotedApp: PromotedApp,
     renderConfig: AdRenderConfig,
     isLast: Boolean,
-): Scene.ThirdScene {
+): Scene.VideoScene {
     // A fresh bundle is built per scene from its index, and sceneId is the creative's position in
     // the list.
     val bundle = AdBundleFactory.create(renderConfig, adnPlacement, index)
     // finalSequenceClick is always false here, even for the last scene, unlike inline scenes where
     // it follows isLast.
-    return Scene.ThirdScene(
+    return Scene.VideoScene(
         sceneId            = index,
         contentId          = wrapper.contentId,
         fetchUrl           = wrapper.fetchUrl,
@@ -120,7 +120,7 @@ private fun buildCompanionScene(
     // scenes and static scenes always use Push.
     val default   = if (isEndCard) renderConfig.endCardTransition else TransitionType.Push
     return when (companion) {
-        is AdDimension.Url -> Scene.SecondScene(
+        is AdDimension.Url -> Scene.ImageScene(
             sceneId = index,
             contentId = ad.contentId,
             destinationUrl = companion.url,
@@ -137,7 +137,7 @@ private fun buildCompanionScene(
                 CreativeDelivery.DOWNLOAD -> MediaSource.Download(companion.source)
                 else -> MediaSource.Cached(companion.source, true)
             }
-            Scene.FirstScene(
+            Scene.HtmlScene(
             sceneId = index,
             contentId = ad.contentId,
             mediaSource = mediaSource,
@@ -148,7 +148,7 @@ private fun buildCompanionScene(
             controls = bundle.buildCompanionCreative(default, isLast),
             viewTrackers = ad.trackingEvents.creativeView,
             ) }
-        is AdDimension.Embedded -> Scene.FirstScene(
+        is AdDimension.Embedded -> Scene.HtmlScene(
             sceneId = index,
             contentId = ad.contentId,
             mediaSource = MediaSource.Remote(companion.source),

@@ -52,17 +52,17 @@ internal class BrowserComponentModule : BrowserComponentFactory {
             val scenes = ad.scenes.map { scene ->
                 val state = MutableStateFlow(
                     when (scene) {
-                        is Scene.FirstScene -> ViewConfigFactory.createSceneOne(scene)
-                        is Scene.SecondScene -> ViewConfigFactory.createSceneTwo(scene)
-                        is Scene.ThirdScene -> ViewConfigFactory.createSceneThree(scene)
+                        is Scene.HtmlScene -> ViewConfigFactory.createHtmlScene(scene)
+                        is Scene.ImageScene -> ViewConfigFactory.createImageScene(scene)
+                        is Scene.VideoScene -> ViewConfigFactory.createVideoScene(scene)
                     }
                 )
                 val tracker = AdSessionTracker(scene.id, AdInfoMapper.map(scene), scene.config.timing.durationSeconds)
                 val delegate = FullscreenSceneDelegate(scene, prepareAssets, diagnostics, state, tracker)
                 when (scene) {
-                    is Scene.FirstScene -> FullscreenHtmlSceneViewModel(scene, prepareAssets, delegate, state)
-                    is Scene.SecondScene -> SceneControllerWrapper(delegate, state)
-                    is Scene.ThirdScene -> VideoFullscreenSceneDelegate(
+                    is Scene.HtmlScene -> FullscreenHtmlSceneViewModel(scene, prepareAssets, delegate, state)
+                    is Scene.ImageScene -> SceneControllerWrapper(delegate, state)
+                    is Scene.VideoScene -> VideoFullscreenSceneDelegate(
                         scene, getVideoComponents(), createVideoPlayer(scene.fetchUrl, scene.tracking, diagnostics), delegate, state,
                         ad.showMuteButton,
                     )

@@ -78,13 +78,13 @@ internal object ViewConfigFactory {
         return if (isClose) R.drawable.adn_ic_close else R.drawable.adn_ic_skip
     }
 
-    fun createSceneOne(scene: Scene.FirstScene): AdUiState {
+    fun createHtmlScene(scene: Scene.HtmlScene): AdUiState {
         val adConfig = scene.controls
         val content = AdContent.HtmlAdContent(adConfig)
         return buildSceneConfig(scene, content)
     }
 
-    fun createSceneTwo(scene: Scene.SecondScene): AdUiState {
+    fun createImageScene(scene: Scene.ImageScene): AdUiState {
         val adConfig = scene.creative
         val content = AdContent.ImageAdContent(
             adConfig = adConfig,
@@ -93,7 +93,7 @@ internal object ViewConfigFactory {
         return buildSceneConfig(scene, content)
     }
 
-    fun createSceneThree(scene: Scene.ThirdScene): AdUiState {
+    fun createVideoScene(scene: Scene.VideoScene): AdUiState {
         val adConfig = scene.creative
         val content = AdContent.VideoAdContent(
             adConfig = adConfig,

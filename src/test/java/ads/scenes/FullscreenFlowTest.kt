@@ -125,9 +125,9 @@ class FullscreenFlowTest {
     }
 
     private fun uiState(scene: Scene) = when (scene) {
-        is Scene.FirstScene -> ViewConfigFactory.createSceneOne(scene)
-        is Scene.SecondScene -> ViewConfigFactory.createSceneTwo(scene)
-        is Scene.ThirdScene -> ViewConfigFactory.createSceneThree(scene)
+        is Scene.HtmlScene -> ViewConfigFactory.createHtmlScene(scene)
+        is Scene.ImageScene -> ViewConfigFactory.createImageScene(scene)
+        is Scene.VideoScene -> ViewConfigFactory.createVideoScene(scene)
     }
 
     private fun controller(failing: Set<Int>, tracked: MutableList<String>, token: String = "{}"): Pair<AdSceneController, List<FullscreenEvent>> {
@@ -182,8 +182,8 @@ class FullscreenFlowTest {
         val sender = object : TrackerSender {
             override fun sendAll(urls: List<String>, macros: Map<String, String>) { pinged += urls.map { it.substringAfter("/t/").substringBefore("?") } }
         }
-        val video = ad.scenes[0] as Scene.ThirdScene
-        val state = MutableStateFlow(ViewConfigFactory.createSceneThree(video))
+        val video = ad.scenes[0] as Scene.VideoScene
+        val state = MutableStateFlow(ViewConfigFactory.createVideoScene(video))
         val delegate = FullscreenSceneDelegate(video, PrepareAssetsUseCase(sceneLoader(), AdPrefsStore(service, LocalStorageRepository(activity), ImpressionHistory())), NoOpDiagnosticsListener(), state, AdSessionTracker(video.id, AdInfoMapper.map(video), 0))
         val noPlayer = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(VideoPlayerFactory::class.java)) { _, _, _ -> error("unused") } as VideoPlayerFactory
         val scene = VideoFullscreenSceneDelegate(video, noPlayer, ProgressTracker(video.fetchUrl, video.tracking, sender), delegate, state, true)

@@ -64,10 +64,10 @@ class BidRoundTripTest {
 
         val ad = toBidResponse(doc, request)
 
-        val scene = ad.scenes.first() as Scene.ThirdScene
+        val scene = ad.scenes.first() as Scene.VideoScene
         assertTrue(scene.fetchUrl.endsWith("/m/video.mp4"))
         // The companion follows as the end card scene.
-        assertTrue((ad.scenes.last() as Scene.SecondScene).destinationUrl.endsWith("/m/320x480.png"))
+        assertTrue((ad.scenes.last() as Scene.ImageScene).destinationUrl.endsWith("/m/320x480.png"))
         assertTrue(ad.impressionTrackers.single().contains("/t/impression"))
         assertTrue(ad.globalTracking.single().contains("/t/sceneClose"))
         assertTrue((scene.clickLink as ClickLink.Tracked).redirects.single().contains("/t/redirection"))
