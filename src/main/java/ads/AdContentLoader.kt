@@ -7,7 +7,7 @@ import ads.model.AdRequest
 import app.model.PromotedApp
 import ads.model.Scene
 import android.app.Activity
-import app.data.toBidResponse
+import app.data.toAd
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -35,6 +35,6 @@ class AdContentLoader(
     override suspend fun load(adRequest: AdRequest) =
         withContext(ioDispatcher) {
             // The VAST is fetched from the request's url and mapped together with that request.
-            toBidResponse(vastLoader.invoke(url = adRequest.url), bidResponse = adRequest)
+            toAd(vastLoader.invoke(url = adRequest.url), request = adRequest)
         }
 }

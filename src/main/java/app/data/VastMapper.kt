@@ -27,11 +27,11 @@ import app.style.CloseType
 // ── Public API ───────────────────────────────────────────────────────────────
 
 /** Convert a [VastDocument] + original [AdRequest] into a [Ad]. */
-fun toBidResponse(vast: VastDocument, bidResponse: AdRequest): Ad {
+fun toAd(vast: VastDocument, request: AdRequest): Ad {
 
-    val renderConfig = bidResponse.renderConfig
-    val promotedApp  = bidResponse.promotedApp
-    val adnPlacement = bidResponse.placement
+    val renderConfig = request.renderConfig
+    val promotedApp  = request.promotedApp
+    val adnPlacement = request.placement
 
     // Only the first "redirection" entry counts, and no entry gives an empty list. The same
     // redirect URLs go into every scene's click link.
@@ -59,8 +59,8 @@ fun toBidResponse(vast: VastDocument, bidResponse: AdRequest): Ad {
         scenes            = scenes.toMutableList(),
         userConsent       = vast.userConsent,
         globalTracking    = sceneCloseTracking,
-        showMuteButton    = bidResponse.showMuteButton,
-        viewConfigData = ViewConfigData(renderConfig.viewSettings, renderConfig.viewOptions, bidResponse.viewData),
+        showMuteButton    = request.showMuteButton,
+        viewConfigData = ViewConfigData(renderConfig.viewSettings, renderConfig.viewOptions, request.viewData),
         impressionTrackers = vast.impressionUrls,
     )
 }

@@ -62,7 +62,7 @@ class BidRoundTripTest {
         val request = ads.model.AdRequest("u", AdRenderConfig(true, true, TransitionType.Push, slots), PromotedApp(null, null, "x"),
             AdnAdPlacement.INTERSTITIAL, true, null)
 
-        val ad = toBidResponse(doc, request)
+        val ad = toAd(doc, request)
 
         val scene = ad.scenes.first() as Scene.VideoScene
         assertTrue(scene.fetchUrl.endsWith("/m/video.mp4"))
