@@ -21,8 +21,8 @@ class AdContentLoader(
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
 ) : AdLoader {
 
-    override suspend fun show(activity: Activity, promoteApp: Scene) =
-        withContext(ioDispatcher) { sceneLoader.showScene(activity, promoteApp) }
+    override suspend fun show(activity: Activity, scene: Scene) =
+        withContext(ioDispatcher) { sceneLoader.showScene(activity, scene) }
 
     override suspend fun trackEvent(promoteApp: PromotedApp) {
         withContext(ioDispatcher) {
