@@ -24,7 +24,7 @@ class AdContentLoader(
     override suspend fun show(activity: Activity, scene: Scene) =
         withContext(ioDispatcher) { sceneLoader.showScene(activity, scene) }
 
-    override suspend fun trackEvent(promoteApp: PromotedApp) {
+    override suspend fun loadPromotedApp(promoteApp: PromotedApp) {
         withContext(ioDispatcher) {
             // A promoted app without a url loads nothing and returns normally.
             val sceneUrl: String = promoteApp.url ?: return@withContext

@@ -13,7 +13,7 @@ interface AdLoader {
 
     suspend fun show(activity: Activity, scene: Scene): Result<AdData>
 
-    suspend fun trackEvent(promotedApp: PromotedApp)
+    suspend fun loadPromotedApp(promotedApp: PromotedApp)
 }
 
 /** Prepares a scene's asset, and loads a promoted app's scene URL. */

@@ -129,7 +129,7 @@ class FullScreenAdOrchestrator(
             // The caller does not wait for this. With the default SupervisorJob scope, a failing
             // child does not cancel its siblings.
             scope.launch {
-                fullScreenAdLoader.trackEvent(promotedApp)
+                fullScreenAdLoader.loadPromotedApp(promotedApp)
             }
         }
     }
