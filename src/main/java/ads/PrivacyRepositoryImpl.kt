@@ -49,7 +49,7 @@ class PrivacyRepositoryImpl(
         return PrivacyInfo(
             tcfString = tcfString,
             gppString = gppString,
-            gdprConsent = parseGppDoNotSell(tcfString),
+            gdprConsent = parseGdprConsent(tcfString),
             gppDoNotSell = tcfMissing && gppDoNotSellParser.isDoNotSell(gppString),
         )
     }
@@ -58,6 +58,6 @@ class PrivacyRepositoryImpl(
      * Returns true when the string is null or shorter than four characters. Otherwise true only if
      * the fourth character is '1', e.g. "1111" gives true and "1110" false.
      */
-    private fun parseGppDoNotSell(gppString: String?): Boolean =
-        gppString?.getOrNull(3)?.let { it == '1' } ?: true
+    private fun parseGdprConsent(tcfString: String?): Boolean =
+        tcfString?.getOrNull(3)?.let { it == '1' } ?: true
 }
