@@ -62,7 +62,7 @@ private fun buildAdSlots(
                 id = index,
                 enabled = slot.enabled.parseBoolean() ?: true,
                 badge = buildBadge(slot, AdDefaults.defaultBadgeSize(placement, index), sponsor?.badgeText),
-                muteButton = buildSkipButton(slot),
+                muteButton = buildMuteButton(slot),
                 closeButton = buildCloseButton(slot),
                 installButton = buildInstallButton(slot, sponsor?.installText),
                 bubbleButton = buildButton(slot, sponsor?.bubbleText),
@@ -192,7 +192,7 @@ private fun buildInstallButton(slot: AdSlotDto, sponsorText: String?): InstallBu
 private fun buildCountdown(slot: AdSlotDto): CountdownConfig {
     return CountdownConfig(
         enabled = slot.countdownEnabled.parseBoolean() ?: true,
-        position = slot.countdownCorner.parseSkipPosition() ?: AdDefaults.defaultCountdownCorner(),
+        position = slot.countdownCorner.parseCountdownPosition() ?: AdDefaults.defaultCountdownCorner(),
         color = slot.countdownColor.parseColor() ?: Color.RED
     )
 }
@@ -200,7 +200,7 @@ private fun buildCountdown(slot: AdSlotDto): CountdownConfig {
 /**
  * This button is always enabled, whatever the wire says.
  */
-private fun buildSkipButton(slot: AdSlotDto): MuteButtonConfig {
+private fun buildMuteButton(slot: AdSlotDto): MuteButtonConfig {
     return MuteButtonConfig(
         enabled = true,
         position = slot.muteCorner.parsePosition() ?: AdDefaults.defaultMuteCorner(),
@@ -233,7 +233,7 @@ private fun buildCloseButton(slot: AdSlotDto): PrivacyConfig {
  * Only two corners are allowed here. "1" means BottomLeft, unlike parsePosition, where "1" is
  * TopRight.
  */
-private fun String?.parseSkipPosition(): Corner? = when (this) {
+private fun String?.parseCountdownPosition(): Corner? = when (this) {
     "0" -> Corner.TopLeft
     "1" -> Corner.BottomLeft
     else -> null
