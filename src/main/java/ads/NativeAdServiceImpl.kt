@@ -124,7 +124,7 @@ class NativeAdServiceImpl @JvmOverloads constructor(
         impTrackers.addAll(creative.impressionUrls)
         // The video's click URLs join the ad-level link URLs used in the response.
         linkUrls.addAll(mediaFile.clickTrackings)
-        return createVastImageItem(id, aspectRatio, mediaFile, cachedAsset)
+        return createVideoItem(id, aspectRatio, mediaFile, cachedAsset)
     }
 
     private companion object {

@@ -37,12 +37,12 @@ fun createTextItem(id: Int, value: String): NativeAd.TextAsset =
 fun createHeaderItem(id: Int, title: String): NativeAd.TitleAsset =
     NativeAd.TitleAsset(id = id, title = title)
 
-fun createImageItem(id: Int, imageUrl: String, rating: String?, cachedMedia: MediaResource.CachedMediaFile): NativeAd.NativeAdAsset.ImageAsset =
-    NativeAd.NativeAdAsset.ImageAsset(id, imageUrl, cachedMedia, parseFloatOrZero(rating))
+fun createImageItem(id: Int, imageUrl: String, aspectRatio: String?, cachedMedia: MediaResource.CachedMediaFile): NativeAd.NativeAdAsset.ImageAsset =
+    NativeAd.NativeAdAsset.ImageAsset(id, imageUrl, cachedMedia, parseFloatOrZero(aspectRatio))
 
-fun createVastImageItem(
+fun createVideoItem(
     id: Int,
-    rating: String?,
+    aspectRatio: String?,
     vastCreative: VastCreative.LinearAd,
     cachedMedia: MediaResource
 ): NativeAd.NativeAdAsset.VideoAsset =
@@ -50,7 +50,7 @@ fun createVastImageItem(
         id = id,
         sourceUrl  = vastCreative.fetchUrl,
         resource  = cachedMedia,
-        aspectRatio = parseFloatOrZero(rating),
+        aspectRatio = parseFloatOrZero(aspectRatio),
         tracking = buildTracking(vastCreative.trackingEvents)
     )
 
