@@ -1,6 +1,6 @@
 package model
 
-import app.model.AdConfig
+import app.model.ClickMode
 import app.model.AdSlots
 import app.model.Badge
 import app.model.BubbleConfig
@@ -34,7 +34,7 @@ data class AdBundle(
     val closeConfig: Badge,
     val muteButtonConfig: MuteButtonConfig,
     val enableCustomOverlay: Boolean,
-    val actionConfig: AdConfig,
+    val actionConfig: ClickMode,
     val creativeLayout: VideoConfig,
     val pauseMediaOnClick: Boolean,
 )
@@ -54,7 +54,7 @@ object AdBundleFactory {
             enableCustomOverlay = slot.enabled,
             actionConfig = slot.clickMode,
             creativeLayout = slot.videoConfig,
-            pauseMediaOnClick = placement != AdnAdPlacement.NATIVE && slot.clickMode != AdConfig.DisableAll,
+            pauseMediaOnClick = placement != AdnAdPlacement.NATIVE && slot.clickMode != ClickMode.DisableAll,
         )
     }
 }
@@ -70,20 +70,20 @@ sealed class VideoUiState {
         override val actionButton: ActionButton, override val privacyConfig: PrivacyConfig, override val overlayConfig: InstallButton,
         val layoutConfig: CountdownConfig, override val bubbleConfig: BubbleConfig, override val closeConfig: Badge,
         val transitionType: TransitionType, val muteButtonConfig: MuteButtonConfig,
-        val enableCustomOverlay: Boolean, val actionConfig: AdConfig, val creativeLayout: VideoConfig,
+        val enableCustomOverlay: Boolean, val actionConfig: ClickMode, val creativeLayout: VideoConfig,
     ) : VideoUiState()
 
     data class ControlsState(
         override val actionButton: ActionButton, override val privacyConfig: PrivacyConfig, override val overlayConfig: InstallButton,
         override val closeConfig: Badge, override val bubbleConfig: BubbleConfig, val layoutConfig: CountdownConfig,
         val transitionType: TransitionType, val creativeLayout: VideoConfig, val pauseMediaOnClick: Boolean,
-        val config: AdConfig,
+        val config: ClickMode,
     ) : VideoUiState()
 
     data class MinimalState(
         override val actionButton: ActionButton, override val privacyConfig: PrivacyConfig, override val overlayConfig: InstallButton,
         val layoutConfig: CountdownConfig, override val bubbleConfig: BubbleConfig, override val closeConfig: Badge,
-        val transitionType: TransitionType, val actionConfig: AdConfig,
+        val transitionType: TransitionType, val actionConfig: ClickMode,
     ) : VideoUiState()
 }
 

@@ -2,7 +2,7 @@ package mraid
 
 import android.app.Activity
 import android.view.View
-import app.model.AdConfig
+import app.model.ClickMode
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -26,7 +26,7 @@ interface AdController {
 
     fun setMetrics(metrics: MraidLayoutMetrics)
 
-    fun setInteractionMode(mode: AdConfig?)
+    fun setInteractionMode(mode: ClickMode?)
 
     fun destroy()
 }

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import utils.addViewSafely
 import utils.contentView
 import utils.removeFromGroup
-import app.model.AdConfig
+import app.model.ClickMode
 import io.adn.sdk.publisher.AdnClickElement
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -37,7 +37,7 @@ class MraidAdController(
     private var adView: MraidWebView? = null
     private var metrics = MraidLayoutMetrics()
     private var viewState = ViewState.Loading
-    private var interactionMode: AdConfig? = null
+    private var interactionMode: ClickMode? = null
     private var lastClickTime: Long? = null
     private var adData: AdClickPosition? = null
     private var loadState = LoadState.Idle
@@ -134,8 +134,8 @@ class MraidAdController(
     ): Boolean = when {
         element is AdnClickElement.Cta -> true
         interactionMode == null -> true
-        interactionMode == AdConfig.DisableAll -> false
-        interactionMode == AdConfig.OnlyClick -> isFromUser
+        interactionMode == ClickMode.DisableAll -> false
+        interactionMode == ClickMode.OnlyClick -> isFromUser
         else -> true
     }
 
@@ -294,7 +294,7 @@ class MraidAdController(
         mraidBridge.setSoundEnabled(enabled = enabled)
     }
 
-    override fun setInteractionMode(mode: AdConfig?) {
+    override fun setInteractionMode(mode: ClickMode?) {
         interactionMode = mode
     }
 

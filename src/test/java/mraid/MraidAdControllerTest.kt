@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.ViewGroup
-import app.model.AdConfig
+import app.model.ClickMode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -44,7 +44,7 @@ class MraidAdControllerTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val controller = MraidAdController(PlacementType.Interstitial, bridge, backgroundScope)
         controller.loadAd(activity, "<div/>")
-        controller.setInteractionMode(AdConfig.OnlyClick)
+        controller.setInteractionMode(ClickMode.OnlyClick)
         backgroundScope.launch { controller.event.toList(events) }
         runCurrent()
         controller.show()

@@ -6,7 +6,7 @@ import app.dto.AdConfigDto
 import app.dto.AdSlotDto
 import dto.AdTokenInfo
 import app.dto.SponsorDto
-import app.model.AdConfig
+import app.model.ClickMode
 import app.model.AdSlot
 import app.model.AdSlots
 import app.model.AdSpec
@@ -254,10 +254,10 @@ private fun buildSponsor(sponsor: SponsorDto?): PromotedApp? {
     )
 }
 
-private fun String?.parseClickMode(): AdConfig? = when (this) {
-    "0" -> AdConfig.KeepAll
-    "1" -> AdConfig.OnlyClick
-    "2" -> AdConfig.DisableAll
+private fun String?.parseClickMode(): ClickMode? = when (this) {
+    "0" -> ClickMode.KeepAll
+    "1" -> ClickMode.OnlyClick
+    "2" -> ClickMode.DisableAll
     else -> null
 }
 

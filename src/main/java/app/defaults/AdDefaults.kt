@@ -1,6 +1,6 @@
 package app.defaults
 
-import app.model.AdConfig
+import app.model.ClickMode
 import app.model.CloseMode
 import app.model.DownloadMode
 import app.style.BubbleAnimation
@@ -14,7 +14,7 @@ object AdDefaults {
     // The first slot of a rewarded ad gets the larger badge.
     fun defaultBadgeSize(placement: AdnAdPlacement, index: Int): Int =
         if (placement == AdnAdPlacement.REWARDED && index == 0) 29 else 26
-    fun defaultClickMode(): AdConfig = AdConfig.KeepAll
+    fun defaultClickMode(): ClickMode = ClickMode.KeepAll
     fun defaultDownloadMode(index: Int): DownloadMode =
         if (index == 0) DownloadMode.DownloadAndPreload else DownloadMode.DownloadOnly
     fun defaultCloseMode(): CloseMode = CloseMode.Overlay

@@ -28,7 +28,7 @@ data class AdSlot(
     val bubbleButton: BubbleConfig,
     val countdownConfig: CountdownConfig,
     val videoConfig: VideoConfig,
-    val clickMode: AdConfig,
+    val clickMode: ClickMode,
     val downloadMode: DownloadMode,
     val downloadPreload: Boolean,
 )
@@ -64,7 +64,7 @@ data class PromotedApp(val iconUrl: String?, val clickUrl: String?, val buttonTe
 }
 
 /** Click mode. */
-enum class AdConfig { KeepAll, OnlyClick, DisableAll }
+enum class ClickMode { KeepAll, OnlyClick, DisableAll }
 
 enum class CloseMode { Overlay, Push, BlurOverlay }
 

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.pm.ActivityInfo
 import androidx.annotation.DrawableRes
 import click.AdClickPosition
-import app.model.AdConfig
+import app.model.ClickMode
 import app.model.ClickContext
 import app.model.Coordinate
 import app.model.Orientation
@@ -70,7 +70,7 @@ internal object ViewConfigFactory {
     /**
      * Skip is allowed for every config except DisableAll.
      */
-    private fun isSkipEnabled(adConfig: AdConfig) = adConfig != AdConfig.DisableAll
+    private fun isSkipEnabled(adConfig: ClickMode) = adConfig != ClickMode.DisableAll
 
     @DrawableRes
     private fun getCloseIconRes(isClose: Boolean): Int {

@@ -1,7 +1,7 @@
 package app.data
 
 import android.os.Bundle
-import app.model.AdConfig
+import app.model.ClickMode
 import app.model.DownloadMode
 import app.parsing.AdJsonParser
 import app.style.Corner
@@ -26,7 +26,7 @@ class MappingRulesTest {
         val (first, second) = spec.adSlots.slots
         assertEquals(Corner.TopRight, first.badge.position)
         assertEquals(Corner.BottomLeft, first.countdownConfig.position)
-        assertEquals(AdConfig.OnlyClick, first.clickMode)
+        assertEquals(ClickMode.OnlyClick, first.clickMode)
         assertEquals(true, first.enabled)
         assertEquals(false, first.videoConfig.forceReadModal)
         assertEquals(DownloadMode.DownloadAndPreload, first.downloadMode)

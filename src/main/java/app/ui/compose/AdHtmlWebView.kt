@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.viewinterop.AndroidView
-import app.model.AdConfig
+import app.model.ClickMode
 import app.ui.lifecycle.observeLifecycle
 import click.AdClickPosition
 import io.adn.sdk.publisher.AdnClickElement
@@ -19,7 +19,7 @@ import mraid.nodeMetrics
 @Composable
 fun AdHtmlWebView(
     controller: AdController,
-    config: AdConfig?,
+    config: ClickMode?,
     modifier: Modifier = Modifier,
     onDisplayed: () -> Unit,
     onDismiss: () -> Unit,
