@@ -175,14 +175,14 @@ class AdSessionTracker(
             adId = adId,
             assetType = assetType,
             viewableSeconds = computeViewableDuration(),
-            clicksSeconds = computeClickDuration(),
+            timeToCloseSeconds = computeClickDuration(),
             closeType = closeType,
             timeToClick = timeToClick,
             timeOnView = viewTimes,
-            frequency = if (skipped) 0 else toggleCount,
-            progressTracking = if (skipped) 0 else progressEvents,
+            tapCount = if (skipped) 0 else toggleCount,
+            swipeCount = if (skipped) 0 else progressEvents,
             clickCount = if (skipped) 0 else clickCount,
-            watchedSeconds = getWatchedSeconds(),
+            swipeSeconds = getWatchedSeconds(),
             skipped = skipped,
         )
     }

@@ -5,14 +5,14 @@ data class AdLink(
     val adId: String?,
     val assetType: String,
     val viewableSeconds: Double?,
-    val clicksSeconds: Double?,
+    val timeToCloseSeconds: Double?,
     val closeType: CloseType,
     val timeToClick: List<Double>,
     val timeOnView: List<Double>,
-    val frequency: Int,
-    val progressTracking: Int,
+    val tapCount: Int,
+    val swipeCount: Int,
     val clickCount: Int,
-    val watchedSeconds: Double?,
+    val swipeSeconds: Double?,
     val skipped: Boolean,
 )
 

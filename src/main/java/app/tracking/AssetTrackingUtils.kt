@@ -20,7 +20,7 @@ internal object AssetTrackingUtils {
             assetLink.viewableSeconds
                 ?.let { put("show_duration", it.toDouble().toString()) }
 
-            assetLink.clicksSeconds
+            assetLink.timeToCloseSeconds
                 ?.let { put("time_to_close", it.toDouble().toString()) }
 
             // Sent as the enum constant's name in lower case.
@@ -38,17 +38,17 @@ internal object AssetTrackingUtils {
             }
 
             // Zero counts are left out. Only positive counts are sent.
-            if (assetLink.frequency > 0) {
-                put("tap_count", assetLink.frequency.toString())
+            if (assetLink.tapCount > 0) {
+                put("tap_count", assetLink.tapCount.toString())
             }
 
             // Swipe metrics are never reported for the "endcard" asset type.
             if (assetLink.assetType != "endcard") {
-                if (assetLink.progressTracking > 0) {
-                    put("swipe_count", assetLink.progressTracking.toString())
+                if (assetLink.swipeCount > 0) {
+                    put("swipe_count", assetLink.swipeCount.toString())
                 }
 
-                assetLink.watchedSeconds
+                assetLink.swipeSeconds
                     ?.let { put("swipe_duration", it.toDouble().toString()) }
             }
 
