@@ -5,7 +5,7 @@ import io.adn.sdk.publisher.AdnAdPlacement
 import model.MediaResource.CachedMediaFile
 import java.io.File
 
-/** Downloads ad files into storage; implemented by ads.AdPrefsStore. */
+/** Downloads ad files into storage; implemented by ads.AdFileLoader. */
 interface FileLoader {
     suspend fun fetchFile(url: String): File
 

@@ -1,7 +1,7 @@
 package app.sdk;
 
 import ads.AdContentLoader;
-import ads.AdPrefsStore;
+import ads.AdFileLoader;
 import ads.DefaultChunkSizeCalculator;
 import ads.NativeAdServiceImpl;
 import ads.SceneLoaderImpl;
@@ -62,12 +62,12 @@ public final class SessionComponents implements SessionProvider {
     }
 
     /**
-     * Backs getFileLoader. The AdPrefsStore is handed out under the FileLoader type, so it must
+     * Backs getFileLoader. The AdFileLoader is handed out under the FileLoader type, so it must
      * implement that interface or the cast in getFileLoader fails.
      */
-    private static final AdPrefsStore createAdPrefs() {
+    private static final AdFileLoader createAdPrefs() {
         AppComponents appComponents = (AppComponents)Container.INSTANCE.get();
-        return new AdPrefsStore(appComponents.getApiClient(), appComponents.getEventSender(), appComponents.getEventTracker(), Dispatchers.getIO());
+        return new AdFileLoader(appComponents.getApiClient(), appComponents.getEventSender(), appComponents.getEventTracker(), Dispatchers.getIO());
     }
 
     private static final DefaultChunkSizeCalculator createNetworkState() {
@@ -142,7 +142,7 @@ public final class SessionComponents implements SessionProvider {
     }
 
     /**
-     * Returns the adPrefs value, the AdPrefsStore from createAdPrefs.
+     * Returns the adPrefs value, the AdFileLoader from createAdPrefs.
      */
     @Override
     public FileLoader getFileLoader() {

@@ -3,7 +3,7 @@ package ads.scenes
 import ad.model.DismissReason
 import ad.core.TrackerSender
 import ads.AdContentLoader
-import ads.AdPrefsStore
+import ads.AdFileLoader
 import ads.ImpressionHistory
 import ads.LocalStorageRepository
 import ads.AdSessionTracker
@@ -132,7 +132,7 @@ class FullscreenFlowTest {
 
     private fun controller(failing: Set<Int>, tracked: MutableList<String>, token: String = "{}"): Pair<AdSceneController, List<FullscreenEvent>> {
         val ad = load(token = token)
-        val prepare = PrepareAssetsUseCase(sceneLoader(failing), AdPrefsStore(service, LocalStorageRepository(activity), ImpressionHistory()))
+        val prepare = PrepareAssetsUseCase(sceneLoader(failing), AdFileLoader(service, LocalStorageRepository(activity), ImpressionHistory()))
         val scenes = ad.scenes.map { scene ->
             FullscreenSceneDelegate(scene, prepare, NoOpDiagnosticsListener(), MutableStateFlow(uiState(scene)), AdSessionTracker(scene.id, AdInfoMapper.map(scene), 0))
         }
@@ -184,7 +184,7 @@ class FullscreenFlowTest {
         }
         val video = ad.scenes[0] as Scene.VideoScene
         val state = MutableStateFlow(ViewConfigFactory.createVideoScene(video))
-        val delegate = FullscreenSceneDelegate(video, PrepareAssetsUseCase(sceneLoader(), AdPrefsStore(service, LocalStorageRepository(activity), ImpressionHistory())), NoOpDiagnosticsListener(), state, AdSessionTracker(video.id, AdInfoMapper.map(video), 0))
+        val delegate = FullscreenSceneDelegate(video, PrepareAssetsUseCase(sceneLoader(), AdFileLoader(service, LocalStorageRepository(activity), ImpressionHistory())), NoOpDiagnosticsListener(), state, AdSessionTracker(video.id, AdInfoMapper.map(video), 0))
         val noPlayer = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(VideoPlayerFactory::class.java)) { _, _, _ -> error("unused") } as VideoPlayerFactory
         val scene = VideoFullscreenSceneDelegate(video, noPlayer, ProgressTracker(video.fetchUrl, video.tracking, sender), delegate, state, true)
         scene.setListener(AdSceneController(ad, listOf(scene), ExternalLinkNavigator(activity), NoOpDiagnosticsListener(), EventAdLoaderSink(ImpressionTracker(sender)), unconfined))

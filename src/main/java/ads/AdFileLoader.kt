@@ -14,10 +14,10 @@ import kotlinx.coroutines.withContext
 import model.MediaResource.CachedMediaFile
 
 /**
- * The file loader (the wiring's name for it): downloads ad files to where the storage finds them again,
+ * The file loader: downloads ad files to where the storage finds them again,
  * and keeps each shown ad's impression for the next bid token.
  */
-class AdPrefsStore(
+class AdFileLoader(
     private val remote: RtbRequestService,
     private val storage: StorageRepository,
     private val impressionLog: ImpressionLog,
