@@ -33,7 +33,7 @@ class MediationSettingsRepository(
     /**
      * Each setter delegates to the data source without checking its argument.
      */
-    fun setFlag(disableConsentCheck: Boolean) = dataSource.setFlag(disableConsentCheck)
+    fun setTestMode(testMode: Boolean) = dataSource.setTestMode(testMode)
 
     fun setMediationType(value: AdnMediationType) = dataSource.setMediationType(value)
 

@@ -201,6 +201,6 @@ object SdkFacade {
    * @param isUserConsentGiven True to run in test mode.
    */
   fun setUserConsent(isUserConsentGiven: Boolean) {
-    SharedServiceHolder.getDeviceBundle().setFlag(isUserConsentGiven)
+    SharedServiceHolder.getDeviceBundle().setTestMode(isUserConsentGiven)
   }
 }

@@ -41,7 +41,7 @@ class SdkConfigSource @JvmOverloads constructor(private val environment: Environ
 
     fun isTestMode(): Boolean = config.testMode
 
-    fun setFlag(testMode: Boolean) {
+    fun setTestMode(testMode: Boolean) {
         config.testMode = testMode
     }
 
