@@ -1,11 +1,11 @@
 package ads
 
 import androidx.core.content.edit
-import app.ads.DeviceInfo
+import app.ads.AppPreferences
 import ads.core.ReferrerSentStore
 
 class InstallReferrerSentStore(
-    private val preferencesApi: DeviceInfo
+    private val preferencesApi: AppPreferences
 ) : ReferrerSentStore {
     override fun isReferrerSent(): Boolean {
         return preferencesApi.preferences.getBoolean("is_install_referrer_sent", false)

@@ -4,12 +4,12 @@ import android.content.SharedPreferences
 import androidx.core.content.edit
 import app.domain.SdkConfigRepository
 import ads.core.SdkSessionRepository
-import app.ads.DeviceInfo
+import app.ads.AppPreferences
 import app.util.currentDateString
 import app.util.secondsSince
 
 class SdkSessionRepositoryImpl(
-    dataSource: DeviceInfo,
+    dataSource: AppPreferences,
     private val sdkConfigRepository: SdkConfigRepository
 ) : SdkSessionRepository {
     private val prefs: SharedPreferences = dataSource.preferences

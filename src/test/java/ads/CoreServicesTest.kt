@@ -33,7 +33,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import app.ads.AdIdProvider
 import app.ads.AppVersionInfo
-import app.ads.DeviceInfo
+import app.ads.AppPreferences
 import app.ads.DeviceProfile
 import app.ads.SdkConfigSource
 import app.ads.SystemInfoSource
@@ -85,7 +85,7 @@ class CoreServicesTest {
     }
 
     private fun tokenFactory(encryptor: HybridEncryptor): AdRequestFactory {
-        val prefs = DeviceInfo(context.getSharedPreferences("token", 0))
+        val prefs = AppPreferences(context.getSharedPreferences("token", 0))
         return AdRequestFactory(
             AdIdProvider(context), SystemInfoSource(context), AppVersionInfo(context), SignalStore(), ConsentStore(prefs), SdkConfig(),
             NetworkMonitor(context), SdkSessionRepositoryImpl(prefs, settings), ImpressionHistory(),
@@ -124,7 +124,7 @@ class CoreServicesTest {
     }
 
     /** A launch: a new repository over the same preferences, started as the process comes to the foreground. */
-    private fun launch(prefs: String) = SdkSessionRepositoryImpl(DeviceInfo(context.getSharedPreferences(prefs, 0)), settings)
+    private fun launch(prefs: String) = SdkSessionRepositoryImpl(AppPreferences(context.getSharedPreferences(prefs, 0)), settings)
         .also { SessionLifecycleObserver(it).onStateChanged(owner, Lifecycle.Event.ON_START) }
 
     @Test
@@ -183,7 +183,7 @@ class CoreServicesTest {
             override fun current() = privacy
         }
         val repository = InitRepository(
-            service, DeviceProfile(DeviceInfo(context.getSharedPreferences("init", 0))), AppVersionInfo(context),
+            service, DeviceProfile(AppPreferences(context.getSharedPreferences("init", 0))), AppVersionInfo(context),
             SystemInfoSource(context), AdIdProvider(context), privacyRepository,
         )
         fun lastRequest() = logOf("init").let { it.getJSONObject(it.length() - 1).getJSONObject("request") }
@@ -239,7 +239,7 @@ class CoreServicesTest {
         }
         val bind = Intent("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE").setComponent(component)
         shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(bind, component, playStore)
-        val store = InstallReferrerSentStore(DeviceInfo(context.getSharedPreferences("referrer", 0)))
+        val store = InstallReferrerSentStore(AppPreferences(context.getSharedPreferences("referrer", 0)))
         val before = hits("referrer").size
         repeat(2) {
             if (!store.isReferrerSent()) {

@@ -8,7 +8,7 @@ import app.model.PrivacyInfo
  * - TCF uses `IABTCF_PurposeConsents`
  * - GPP uses `IABGPP_HDR_GppString`
  */
-class ConsentStore(private val sharedPreferences: DeviceInfo) {
+class ConsentStore(private val sharedPreferences: AppPreferences) {
     /**
      * Set from outside; isConsentValid reflects whatever value was assigned last.
      */

@@ -1,18 +1,18 @@
 package app.sdk;
 
-import app.ads.DeviceInfo;
+import app.ads.AppPreferences;
 
 import android.content.Context;
 
 import kotlinx.serialization.json.Json;
 
 /**
- * Most modules cast Container.INSTANCE.get() to this type for Context, Json or DeviceInfo.
+ * Most modules cast Container.INSTANCE.get() to this type for Context, Json or AppPreferences.
  */
 public interface AppContextProvider {
     Context getContext();
 
     Json getJson();
 
-    DeviceInfo getDeviceInfo();
+    AppPreferences getDeviceInfo();
 }

@@ -32,7 +32,7 @@ import ads.model.Scene
 import android.app.Activity
 import app.ads.AppVersionInfo
 import app.ads.ConsentStore
-import app.ads.DeviceInfo
+import app.ads.AppPreferences
 import app.ads.SystemInfoSource
 import app.analytics.RtbRequestService
 import app.data.PlacementRequestBuilder
@@ -101,7 +101,7 @@ class FullscreenFlowTest {
     private fun load(edit: (VastDocument) -> VastDocument = { it }, sceneLoader: SceneLoader = sceneLoader(), token: String = "{}"): Ad = runBlocking {
         StandInAdServer.ensureRunning()
         val context = RuntimeEnvironment.getApplication()
-        val builder = PlacementRequestBuilder(SystemInfoSource(context), AppVersionInfo(context), ConsentStore(DeviceInfo(context.getSharedPreferences("t", 0))))
+        val builder = PlacementRequestBuilder(SystemInfoSource(context), AppVersionInfo(context), ConsentStore(AppPreferences(context.getSharedPreferences("t", 0))))
         val rid = service.requestBid(builder.buildRequest("tok", AdnAdPlacement.REWARDED)).id
         val resolver = VastWrapperResolver(VastParser(), service)
         val vast = object : VastLoader {

@@ -6,7 +6,7 @@ import ads.errors.AdException
 import ads.model.Scene
 import app.ads.AppVersionInfo
 import app.ads.ConsentStore
-import app.ads.DeviceInfo
+import app.ads.AppPreferences
 import app.ads.SystemInfoSource
 import app.analytics.HttpStatusException
 import app.analytics.RtbRequestService
@@ -42,7 +42,7 @@ class BidRoundTripTest {
         StandInAdServer.ensureRunning()
         val context = RuntimeEnvironment.getApplication()
         val prefs = context.getSharedPreferences("test", 0)
-        builder = PlacementRequestBuilder(SystemInfoSource(context), AppVersionInfo(context), ConsentStore(DeviceInfo(prefs)))
+        builder = PlacementRequestBuilder(SystemInfoSource(context), AppVersionInfo(context), ConsentStore(AppPreferences(prefs)))
     }
 
     private fun adm(placement: AdnAdPlacement) = runBlocking {

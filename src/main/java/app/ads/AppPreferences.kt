@@ -3,4 +3,4 @@ package app.ads
 import android.content.SharedPreferences
 
 /** Holds the app's default SharedPreferences, where CMPs write the IAB keys. */
-class DeviceInfo(val preferences: SharedPreferences)
+class AppPreferences(val preferences: SharedPreferences)
