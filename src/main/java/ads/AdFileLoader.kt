@@ -26,7 +26,7 @@ class AdFileLoader(
     /** Always downloads; the file appears whole or not at all. */
     override suspend fun fetchFile(url: String): File = withContext(ioDispatcher) {
         val target = storage.file(url).apply { parentFile?.mkdirs() }
-        val partial = File(target.path + ".part").apply { writeBytes(remote.fetchBodyText(url)) }
+        val partial = File(target.path + ".part").apply { writeBytes(remote.fetchBytes(url)) }
         check(partial.renameTo(target)) { "cannot store $url" }
         target
     }

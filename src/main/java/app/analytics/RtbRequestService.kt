@@ -70,7 +70,7 @@ class RtbRequestService(private val httpClient: HttpClient) {
         return response.bodyAsText()
     }
 
-    suspend fun fetchBodyText(url: String): ByteArray {
+    suspend fun fetchBytes(url: String): ByteArray {
         val response = httpClient.get(url)
         if (!response.status.isSuccess()) {
             throw HttpStatusException(response.status.description)
