@@ -201,6 +201,6 @@ object SdkFacade {
    * @param testMode True to run in test mode.
    */
   fun setTestMode(testMode: Boolean) {
-    SharedServiceHolder.getDeviceBundle().setFlag(testMode)
+    SharedServiceHolder.getDeviceBundle().setTestMode(testMode)
   }
 }

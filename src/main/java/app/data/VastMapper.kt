@@ -27,11 +27,11 @@ import app.style.CloseType
 // ── Public API ───────────────────────────────────────────────────────────────
 
 /** Convert a [VastDocument] + original [AdRequest] into a [Ad]. */
-fun toBidResponse(vast: VastDocument, bidResponse: AdRequest): Ad {
+fun toAd(vast: VastDocument, request: AdRequest): Ad {
 
-    val renderConfig = bidResponse.renderConfig
-    val promotedApp  = bidResponse.promotedApp
-    val adnPlacement = bidResponse.placement
+    val renderConfig = request.renderConfig
+    val promotedApp  = request.promotedApp
+    val adnPlacement = request.placement
 
     // Only the first "redirection" entry counts, and no entry gives an empty list. The same
     // redirect URLs go into every scene's click link.
@@ -59,8 +59,8 @@ fun toBidResponse(vast: VastDocument, bidResponse: AdRequest): Ad {
         scenes            = scenes.toMutableList(),
         userConsent       = vast.userConsent,
         globalTracking    = sceneCloseTracking,
-        showMuteButton    = bidResponse.showMuteButton,
-        viewConfigData = ViewConfigData(renderConfig.viewSettings, renderConfig.viewOptions, bidResponse.viewData),
+        showMuteButton    = request.showMuteButton,
+        viewConfigData = ViewConfigData(renderConfig.viewSettings, renderConfig.viewOptions, request.viewData),
         impressionTrackers = vast.impressionUrls,
     )
 }
@@ -75,13 +75,13 @@ private fun buildLinearScene(
     promotedApp: PromotedApp,
     renderConfig: AdRenderConfig,
     isLast: Boolean,
-): Scene.ThirdScene {
+): Scene.VideoScene {
     // A fresh bundle is built per scene from its index, and sceneId is the creative's position in
     // the list.
     val bundle = AdBundleFactory.create(renderConfig, adnPlacement, index)
     // finalSequenceClick is always false here, even for the last scene, unlike inline scenes where
     // it follows isLast.
-    return Scene.ThirdScene(
+    return Scene.VideoScene(
         sceneId            = index,
         contentId          = wrapper.contentId,
         fetchUrl           = wrapper.fetchUrl,
@@ -120,7 +120,7 @@ private fun buildCompanionScene(
     // scenes and static scenes always use Push.
     val default   = if (isEndCard) renderConfig.endCardTransition else TransitionType.Push
     return when (companion) {
-        is AdDimension.Url -> Scene.SecondScene(
+        is AdDimension.Url -> Scene.ImageScene(
             sceneId = index,
             contentId = ad.contentId,
             destinationUrl = companion.url,
@@ -137,7 +137,7 @@ private fun buildCompanionScene(
                 CreativeDelivery.DOWNLOAD -> MediaSource.Download(companion.source)
                 else -> MediaSource.Cached(companion.source, true)
             }
-            Scene.FirstScene(
+            Scene.HtmlScene(
             sceneId = index,
             contentId = ad.contentId,
             mediaSource = mediaSource,
@@ -148,7 +148,7 @@ private fun buildCompanionScene(
             controls = bundle.buildCompanionCreative(default, isLast),
             viewTrackers = ad.trackingEvents.creativeView,
             ) }
-        is AdDimension.Embedded -> Scene.FirstScene(
+        is AdDimension.Embedded -> Scene.HtmlScene(
             sceneId = index,
             contentId = ad.contentId,
             mediaSource = MediaSource.Remote(companion.source),

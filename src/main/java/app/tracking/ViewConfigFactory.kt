@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.pm.ActivityInfo
 import androidx.annotation.DrawableRes
 import click.AdClickPosition
-import app.model.AdConfig
+import app.model.ClickMode
 import app.model.ClickContext
 import app.model.Coordinate
 import app.model.Orientation
@@ -70,7 +70,7 @@ internal object ViewConfigFactory {
     /**
      * Skip is allowed for every config except DisableAll.
      */
-    private fun isSkipEnabled(adConfig: AdConfig) = adConfig != AdConfig.DisableAll
+    private fun isSkipEnabled(adConfig: ClickMode) = adConfig != ClickMode.DisableAll
 
     @DrawableRes
     private fun getCloseIconRes(isClose: Boolean): Int {
@@ -78,13 +78,13 @@ internal object ViewConfigFactory {
         return if (isClose) R.drawable.adn_ic_close else R.drawable.adn_ic_skip
     }
 
-    fun createSceneOne(scene: Scene.FirstScene): AdUiState {
+    fun createHtmlScene(scene: Scene.HtmlScene): AdUiState {
         val adConfig = scene.controls
         val content = AdContent.HtmlAdContent(adConfig)
         return buildSceneConfig(scene, content)
     }
 
-    fun createSceneTwo(scene: Scene.SecondScene): AdUiState {
+    fun createImageScene(scene: Scene.ImageScene): AdUiState {
         val adConfig = scene.creative
         val content = AdContent.ImageAdContent(
             adConfig = adConfig,
@@ -93,7 +93,7 @@ internal object ViewConfigFactory {
         return buildSceneConfig(scene, content)
     }
 
-    fun createSceneThree(scene: Scene.ThirdScene): AdUiState {
+    fun createVideoScene(scene: Scene.VideoScene): AdUiState {
         val adConfig = scene.creative
         val content = AdContent.VideoAdContent(
             adConfig = adConfig,

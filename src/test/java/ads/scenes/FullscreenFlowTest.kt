@@ -3,7 +3,7 @@ package ads.scenes
 import ad.model.DismissReason
 import ad.core.TrackerSender
 import ads.AdContentLoader
-import ads.AdPrefsStore
+import ads.AdFileLoader
 import ads.ImpressionHistory
 import ads.LocalStorageRepository
 import ads.AdSessionTracker
@@ -32,7 +32,7 @@ import ads.model.Scene
 import android.app.Activity
 import app.ads.AppVersionInfo
 import app.ads.ConsentStore
-import app.ads.DeviceInfo
+import app.ads.AppPreferences
 import app.ads.SystemInfoSource
 import app.analytics.RtbRequestService
 import app.data.PlacementRequestBuilder
@@ -101,7 +101,7 @@ class FullscreenFlowTest {
     private fun load(edit: (VastDocument) -> VastDocument = { it }, sceneLoader: SceneLoader = sceneLoader(), token: String = "{}"): Ad = runBlocking {
         StandInAdServer.ensureRunning()
         val context = RuntimeEnvironment.getApplication()
-        val builder = PlacementRequestBuilder(SystemInfoSource(context), AppVersionInfo(context), ConsentStore(DeviceInfo(context.getSharedPreferences("t", 0))))
+        val builder = PlacementRequestBuilder(SystemInfoSource(context), AppVersionInfo(context), ConsentStore(AppPreferences(context.getSharedPreferences("t", 0))))
         val rid = service.requestBid(builder.buildRequest("tok", AdnAdPlacement.REWARDED)).id
         val resolver = VastWrapperResolver(VastParser(), service)
         val vast = object : VastLoader {
@@ -125,14 +125,14 @@ class FullscreenFlowTest {
     }
 
     private fun uiState(scene: Scene) = when (scene) {
-        is Scene.FirstScene -> ViewConfigFactory.createSceneOne(scene)
-        is Scene.SecondScene -> ViewConfigFactory.createSceneTwo(scene)
-        is Scene.ThirdScene -> ViewConfigFactory.createSceneThree(scene)
+        is Scene.HtmlScene -> ViewConfigFactory.createHtmlScene(scene)
+        is Scene.ImageScene -> ViewConfigFactory.createImageScene(scene)
+        is Scene.VideoScene -> ViewConfigFactory.createVideoScene(scene)
     }
 
     private fun controller(failing: Set<Int>, tracked: MutableList<String>, token: String = "{}"): Pair<AdSceneController, List<FullscreenEvent>> {
         val ad = load(token = token)
-        val prepare = PrepareAssetsUseCase(sceneLoader(failing), AdPrefsStore(service, LocalStorageRepository(activity), ImpressionHistory()))
+        val prepare = PrepareAssetsUseCase(sceneLoader(failing), AdFileLoader(service, LocalStorageRepository(activity), ImpressionHistory()))
         val scenes = ad.scenes.map { scene ->
             FullscreenSceneDelegate(scene, prepare, NoOpDiagnosticsListener(), MutableStateFlow(uiState(scene)), AdSessionTracker(scene.id, AdInfoMapper.map(scene), 0))
         }
@@ -182,9 +182,9 @@ class FullscreenFlowTest {
         val sender = object : TrackerSender {
             override fun sendAll(urls: List<String>, macros: Map<String, String>) { pinged += urls.map { it.substringAfter("/t/").substringBefore("?") } }
         }
-        val video = ad.scenes[0] as Scene.ThirdScene
-        val state = MutableStateFlow(ViewConfigFactory.createSceneThree(video))
-        val delegate = FullscreenSceneDelegate(video, PrepareAssetsUseCase(sceneLoader(), AdPrefsStore(service, LocalStorageRepository(activity), ImpressionHistory())), NoOpDiagnosticsListener(), state, AdSessionTracker(video.id, AdInfoMapper.map(video), 0))
+        val video = ad.scenes[0] as Scene.VideoScene
+        val state = MutableStateFlow(ViewConfigFactory.createVideoScene(video))
+        val delegate = FullscreenSceneDelegate(video, PrepareAssetsUseCase(sceneLoader(), AdFileLoader(service, LocalStorageRepository(activity), ImpressionHistory())), NoOpDiagnosticsListener(), state, AdSessionTracker(video.id, AdInfoMapper.map(video), 0))
         val noPlayer = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(VideoPlayerFactory::class.java)) { _, _, _ -> error("unused") } as VideoPlayerFactory
         val scene = VideoFullscreenSceneDelegate(video, noPlayer, ProgressTracker(video.fetchUrl, video.tracking, sender), delegate, state, true)
         scene.setListener(AdSceneController(ad, listOf(scene), ExternalLinkNavigator(activity), NoOpDiagnosticsListener(), EventAdLoaderSink(ImpressionTracker(sender)), unconfined))

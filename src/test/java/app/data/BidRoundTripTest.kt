@@ -6,7 +6,7 @@ import ads.errors.AdException
 import ads.model.Scene
 import app.ads.AppVersionInfo
 import app.ads.ConsentStore
-import app.ads.DeviceInfo
+import app.ads.AppPreferences
 import app.ads.SystemInfoSource
 import app.analytics.HttpStatusException
 import app.analytics.RtbRequestService
@@ -42,7 +42,7 @@ class BidRoundTripTest {
         StandInAdServer.ensureRunning()
         val context = RuntimeEnvironment.getApplication()
         val prefs = context.getSharedPreferences("test", 0)
-        builder = PlacementRequestBuilder(SystemInfoSource(context), AppVersionInfo(context), ConsentStore(DeviceInfo(prefs)))
+        builder = PlacementRequestBuilder(SystemInfoSource(context), AppVersionInfo(context), ConsentStore(AppPreferences(prefs)))
     }
 
     private fun adm(placement: AdnAdPlacement) = runBlocking {
@@ -62,12 +62,12 @@ class BidRoundTripTest {
         val request = ads.model.AdRequest("u", AdRenderConfig(true, true, TransitionType.Push, slots), PromotedApp(null, null, "x"),
             AdnAdPlacement.INTERSTITIAL, true, null)
 
-        val ad = toBidResponse(doc, request)
+        val ad = toAd(doc, request)
 
-        val scene = ad.scenes.first() as Scene.ThirdScene
+        val scene = ad.scenes.first() as Scene.VideoScene
         assertTrue(scene.fetchUrl.endsWith("/m/video.mp4"))
         // The companion follows as the end card scene.
-        assertTrue((ad.scenes.last() as Scene.SecondScene).destinationUrl.endsWith("/m/320x480.png"))
+        assertTrue((ad.scenes.last() as Scene.ImageScene).destinationUrl.endsWith("/m/320x480.png"))
         assertTrue(ad.impressionTrackers.single().contains("/t/impression"))
         assertTrue(ad.globalTracking.single().contains("/t/sceneClose"))
         assertTrue((scene.clickLink as ClickLink.Tracked).redirects.single().contains("/t/redirection"))

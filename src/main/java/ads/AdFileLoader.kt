@@ -14,10 +14,10 @@ import kotlinx.coroutines.withContext
 import model.MediaResource.CachedMediaFile
 
 /**
- * The file loader (the wiring's name for it): downloads ad files to where the storage finds them again,
+ * The file loader: downloads ad files to where the storage finds them again,
  * and keeps each shown ad's impression for the next bid token.
  */
-class AdPrefsStore(
+class AdFileLoader(
     private val remote: RtbRequestService,
     private val storage: StorageRepository,
     private val impressionLog: ImpressionLog,
@@ -26,7 +26,7 @@ class AdPrefsStore(
     /** Always downloads; the file appears whole or not at all. */
     override suspend fun fetchFile(url: String): File = withContext(ioDispatcher) {
         val target = storage.file(url).apply { parentFile?.mkdirs() }
-        val partial = File(target.path + ".part").apply { writeBytes(remote.fetchBodyText(url)) }
+        val partial = File(target.path + ".part").apply { writeBytes(remote.fetchBytes(url)) }
         check(partial.renameTo(target)) { "cannot store $url" }
         target
     }
