@@ -162,15 +162,15 @@ class CoreServicesTest {
         val sdk = AdServiceLocator.get()
         AdnSdk.setVerbose(false)
         AdnSdk.setTestMode(true)
-        assertTrue(sdk.getCoreConfig() is NoOpDiagnosticsListener)
+        assertTrue(sdk.createDiagnosticReporter() is NoOpDiagnosticsListener)
         AdnSdk.setTestMode(false)
         val privacy = sdk.getAdLoader().sync()
         AdnSdk.setAdsMuted(true)
-        assertTrue(sdk.getCoreConfig() is AdDiagnosticsReporter)
+        assertTrue(sdk.createDiagnosticReporter() is AdDiagnosticsReporter)
         assertEquals(privacy, sdk.getAdLoader().sync())
         AdnSdk.setAdsMuted(false)
         AdnSdk.setVerbose(true)
-        assertTrue(sdk.getCoreConfig() is AdDiagnosticsReporter)
+        assertTrue(sdk.createDiagnosticReporter() is AdDiagnosticsReporter)
         AdnSdk.setVerbose(false)
     }
 

@@ -127,7 +127,7 @@ public final class CoreComponentsImpl implements CoreComponents {
      */
     private static final BidTokenEncoder createDataConverter() {
         AppComponents appComponents = (AppComponents)Container.INSTANCE.get();
-        return new BidTokenEncoder(new AdnDataConverter(), appComponents.getSecureRandom(), appComponents.getCoreConfig());
+        return new BidTokenEncoder(new AdnDataConverter(), appComponents.getSecureRandom(), appComponents.createDiagnosticReporter());
     }
 
     /**

@@ -31,7 +31,7 @@ class DefaultSdkModule : ExperienceFactory {
     private val sessionId = newUuid()
 
     // The uploader is only built on first use
-    private val analyticsLazy: Lazy<*> = lazy { createServiceConfig() }
+    private val analyticsLazy: Lazy<*> = lazy { createDiagnosticUploader() }
 
     /**
      * The first read builds the uploader. The cast throws ClassCastException if the built value is
@@ -40,7 +40,7 @@ class DefaultSdkModule : ExperienceFactory {
     private val analytics get() = (analyticsLazy.value) as AnalyticsSink
 
     /**
-     * Evaluated on every call, so a flag change affects only later getCoreConfig calls. Reporters
+     * Evaluated on every call, so a flag change affects only later createDiagnosticReporter calls. Reporters
      * already returned keep their type.
      */
     private val isDebugMode: Boolean
@@ -61,7 +61,7 @@ class DefaultSdkModule : ExperienceFactory {
     }
 
     // Diagnostics are only reported in debug mode; otherwise a no-op reporter is returned
-    override fun getCoreConfig(): DiagnosticReporter {
+    override fun createDiagnosticReporter(): DiagnosticReporter {
 
         // Only this branch reads analytics, so outside debug mode the uploader is never built.
         return if (isDebugMode) {
@@ -77,10 +77,10 @@ class DefaultSdkModule : ExperienceFactory {
         }
     }
 
-    override fun createConnectivityCheck(diagnosticReporter: DiagnosticReporter): ImpressionTracking =
+    override fun createImpressionTracking(diagnosticReporter: DiagnosticReporter): ImpressionTracking =
         TrackerDelegate(createEventSink(diagnosticReporter))
 
-    override fun createVideoPlayer(
+    override fun createProgressTracker(
         assetUri: String,
         tracking: TrackingEvents2,
         diagnosticReporter: DiagnosticReporter
@@ -88,7 +88,7 @@ class DefaultSdkModule : ExperienceFactory {
         return ProgressTracker(assetUri, tracking, createReporterBridge(diagnosticReporter))
     }
 
-    override fun createAdPipeline(diagnosticReporter: DiagnosticReporter): AdLoaderSink {
+    override fun createAdLoaderSink(diagnosticReporter: DiagnosticReporter): AdLoaderSink {
         return EventAdLoaderSink(createEventSink(diagnosticReporter))
     }
 
@@ -97,7 +97,7 @@ class DefaultSdkModule : ExperienceFactory {
          * Runs when the lazy is first read, not at construction, so the container is queried at
          * that point.
          */
-        private fun createServiceConfig(): DiagnosticEventUploader {
+        private fun createDiagnosticUploader(): DiagnosticEventUploader {
             val utility = Container.ContainerHolder.getSdkModule()
             return DiagnosticEventUploader(
                 utility.getApiClient(),

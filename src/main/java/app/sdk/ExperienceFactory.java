@@ -9,17 +9,17 @@ import ads.diagnostics.DiagnosticReporter;
 import ads.model.TrackingEvents2;
 
 /**
- * Part of AppComponents. getCoreConfig supplies the DiagnosticReporter that CoreComponentsImpl
+ * Part of AppComponents. createDiagnosticReporter supplies the DiagnosticReporter that CoreComponentsImpl
  * passes to BidTokenEncoder.
  */
 public interface ExperienceFactory {
 
-    AdLoaderSink createAdPipeline(DiagnosticReporter diagnostics);
+    AdLoaderSink createAdLoaderSink(DiagnosticReporter diagnostics);
 
-    ProgressListener createVideoPlayer(String videoUrl, TrackingEvents2 trackingEvents,
+    ProgressListener createProgressTracker(String videoUrl, TrackingEvents2 trackingEvents,
                                        DiagnosticReporter diagnostics);
 
-    ImpressionTracking createConnectivityCheck(DiagnosticReporter eventHandler);
+    ImpressionTracking createImpressionTracking(DiagnosticReporter diagnostics);
 
-    DiagnosticReporter getCoreConfig();
+    DiagnosticReporter createDiagnosticReporter();
 }

@@ -34,14 +34,14 @@ internal class ViewModelModule : ViewModelFactory {
     ): NativeAdViewModel = with(components) {
         val renderer = when (val asset = nativeAdResponse.mainAsset) {
             is NativeAd.NativeAdAsset.VideoAsset -> NativeVideoRenderer(
-                asset, getVideoComponents(), createVideoPlayer(asset.sourceUrl, asset.tracking, diagnostics),
+                asset, getVideoComponents(), createProgressTracker(asset.sourceUrl, asset.tracking, diagnostics),
                 DefaultMeasurementController(), diagnostics,
             )
             is NativeAd.NativeAdAsset.ImageAsset -> NativeImageRenderer(asset, DefaultMeasurementController(), diagnostics)
             else -> null
         }
         NativeAdViewModel(
-            activity, nativeAdResponse, renderer, createConnectivityCheck(diagnostics), ExternalLinkNavigator(activity),
+            activity, nativeAdResponse, renderer, createImpressionTracking(diagnostics), ExternalLinkNavigator(activity),
             inAppBrowserLauncher, diagnostics,
         )
     }
@@ -63,11 +63,11 @@ internal class ViewModelModule : ViewModelFactory {
                     is Scene.FirstScene -> FullscreenHtmlSceneViewModel(scene, prepareAssets, delegate, state)
                     is Scene.SecondScene -> SceneControllerWrapper(delegate, state)
                     is Scene.ThirdScene -> VideoFullscreenSceneDelegate(
-                        scene, getVideoComponents(), createVideoPlayer(scene.fetchUrl, scene.tracking, diagnostics), delegate, state,
+                        scene, getVideoComponents(), createProgressTracker(scene.fetchUrl, scene.tracking, diagnostics), delegate, state,
                         ad.showMuteButton,
                     )
                 }
             }
-            AdSceneController(ad, scenes, ExternalLinkNavigator(activity), diagnostics, createAdPipeline(diagnostics))
+            AdSceneController(ad, scenes, ExternalLinkNavigator(activity), diagnostics, createAdLoaderSink(diagnostics))
         }
 }

@@ -11,7 +11,7 @@ internal class ViewModule : ViewFactory {
     private val components get() = Container.ContainerHolder.getSdkModule()
 
     override fun createNativeAd(activity: Activity): NativeAdHandler = with(components) {
-        val reporter = getCoreConfig()
+        val reporter = createDiagnosticReporter()
         NativeAdHandler(
             activity, createFetchBidUseCase(getAdFetcher(), reporter), createResponseValidator(getSessionMetrics()),
             createNativeAdLoader(getSessionMetrics()), reporter,
@@ -20,7 +20,7 @@ internal class ViewModule : ViewFactory {
 
     override fun createFullscreenAd(activity: Activity, placement: AdnAdPlacement): FullscreenAdHandler =
         with(components) {
-            val reporter = getCoreConfig()
+            val reporter = createDiagnosticReporter()
             FullscreenAdHandler(
                 activity, placement, createFetchBidUseCase(getAdFetcher(), reporter),
                 createAdOrchestrator(getRequestConfig(), reporter), reporter,
