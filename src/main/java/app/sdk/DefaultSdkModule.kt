@@ -56,8 +56,7 @@ class DefaultSdkModule : ExperienceFactory {
      * instance.
      */
     private fun createReporterBridge(diagnosticReporter: DiagnosticReporter): TrackingUrlSender {
-        val ut = Container.ContainerHolder.getSdkModule()
-        return TrackingUrlSender(ut.getApiClient(), diagnosticReporter)
+        return TrackingUrlSender(Container.ContainerHolder.getSdkModule().getApiClient(), diagnosticReporter)
     }
 
     // Diagnostics are only reported in debug mode; otherwise a no-op reporter is returned
