@@ -40,7 +40,7 @@ public final class SessionComponents implements SessionProvider {
     private final Lazy requestBuilder;
     private final Lazy requestConfig;
     private final Lazy sessionCache;
-    private final Lazy sessionMetrics;
+    private final Lazy nativeAdService;
     private final Lazy sessionState;
 
     /**
@@ -58,7 +58,7 @@ public final class SessionComponents implements SessionProvider {
         networkState = LazyFactory.create(() -> createNetworkState());
         requestBuilder = LazyFactory.create(() -> createRequestBuilder(this));
         sessionCache = LazyFactory.create(() -> createSessionCache(this));
-        sessionMetrics = LazyFactory.create(() -> createSessionMetrics(this));
+        nativeAdService = LazyFactory.create(() -> createNativeAdService(this));
     }
 
     /**
@@ -106,7 +106,7 @@ public final class SessionComponents implements SessionProvider {
         return (VideoAssetResolver)this.sessionCache.getValue();
     }
 
-    private static final NativeAdServiceImpl createSessionMetrics(SessionComponents self) {
+    private static final NativeAdServiceImpl createNativeAdService(SessionComponents self) {
         AppComponents appComponents = (AppComponents)Container.INSTANCE.get();
         // AdSettings and FileLoader come from the container, but the VideoAssetResolver comes from
         // this instance.
@@ -150,8 +150,8 @@ public final class SessionComponents implements SessionProvider {
     }
 
     @Override
-    public NativeAdService getSessionMetrics() {
-        return (NativeAdService)this.sessionMetrics.getValue();
+    public NativeAdService getNativeAdService() {
+        return (NativeAdService)this.nativeAdService.getValue();
     }
 
     @Override

@@ -19,5 +19,5 @@ public interface SessionProvider {
 
     FileLoader getFileLoader();
 
-    NativeAdService getSessionMetrics();
+    NativeAdService getNativeAdService();
 }

@@ -13,8 +13,8 @@ internal class ViewModule : ViewFactory {
     override fun createNativeAd(activity: Activity): NativeAdHandler = with(components) {
         val reporter = createDiagnosticReporter()
         NativeAdHandler(
-            activity, createFetchBidUseCase(getAdFetcher(), reporter), createResponseValidator(getSessionMetrics()),
-            createNativeAdLoader(getSessionMetrics()), reporter,
+            activity, createFetchBidUseCase(getAdFetcher(), reporter), createResponseValidator(getNativeAdService()),
+            createNativeAdLoader(getNativeAdService()), reporter,
         )
     }
 
