@@ -32,7 +32,7 @@ class MraidWebView(
     }
 
     val events: SharedFlow<MraidCommand>
-        get() = client.debouncedCommands
+        get() = client.throttledCommands
 
     suspend fun loadContent(
         content: String,

@@ -41,15 +41,15 @@ class MraidWebViewClient(
     /**
      * Commands are keyed by name and throttled at a 500 ms interval.
      */
-    private val debouncer = ThrottledEmitter<MraidCommand>(
+    private val throttler = ThrottledEmitter<MraidCommand>(
         scope = scope,
         windowMillis = 500L,
         key = { it.name }
     )
-    val debouncedCommands: SharedFlow<MraidCommand> = debouncer.events
+    val throttledCommands: SharedFlow<MraidCommand> = throttler.events
 
     private fun dispatchCommand(command: MraidCommand) {
-        debouncer.emit(command)
+        throttler.emit(command)
     }
 
     private fun handleNavigation(uri: Uri) {

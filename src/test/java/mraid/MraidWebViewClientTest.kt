@@ -33,7 +33,7 @@ class MraidWebViewClientTest {
     fun resizeOutsideItsBoundsIsRefused() = runTest(UnconfinedTestDispatcher()) {
         val client = MraidWebViewClient(context, backgroundScope)
         val commands = mutableListOf<MraidCommand>()
-        backgroundScope.launch { client.debouncedCommands.toList(commands) }
+        backgroundScope.launch { client.throttledCommands.toList(commands) }
         client.shouldOverrideUrlLoading(webView, webRequest("mraid://resize?width=100001&height=50&offsetX=0&offsetY=0"))
         client.shouldOverrideUrlLoading(webView, webRequest("mraid://resize?width=100&height=50&offsetX=0&offsetY=0"))
         assertEquals(listOf(MraidCommand.Resize(100, 50, 0, 0, true)), commands)
