@@ -11,7 +11,7 @@ object Flags {
         loggingEnabled = enabled
     }
 
-    fun isDebugEnabled(): Boolean = loggingEnabled
+    fun isLoggingEnabled(): Boolean = loggingEnabled
 
     fun logError(tag: String, t: Throwable) = Logger.logError(tag, t)
 

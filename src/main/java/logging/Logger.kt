@@ -7,7 +7,7 @@ object Logger {
     private const val TAG = "AdnSdk"
 
     private inline fun ifEnabled(block: () -> Unit) {
-        if (Flags.isDebugEnabled()) block()
+        if (Flags.isLoggingEnabled()) block()
     }
 
     fun e(tag: String, msg: String) = ifEnabled { Log.e(tag, msg) }

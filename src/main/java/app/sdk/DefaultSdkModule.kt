@@ -44,7 +44,7 @@ class DefaultSdkModule : ExperienceFactory {
      * already returned keep their type.
      */
     private val isDebugMode: Boolean
-        get() = Flags.isDebugEnabled() ||
+        get() = Flags.isLoggingEnabled() ||
                 DefaultProviders.getDefaultOptions().isDebug()
 
     private fun createEventSink(diagnosticReporter: DiagnosticReporter): EventReporter {
