@@ -27,7 +27,7 @@ internal class DebugInfoBuilder(
             // reads the consent summary.
             if (isInitialized) {
                 appendLine("Initialization: SUCCESS")
-                appendLine("Privacy Info: ${AdServiceLocator.getAdComponent().getAdLoader().current()}")
+                appendLine("Privacy Info: ${AdServiceLocator.getAdComponent().getPrivacyRepository().current()}")
             } else {
                 appendLine("Initialization: NOT INITIALIZED")
             }

@@ -19,8 +19,8 @@ import app.parsing.AdJsonParser;
 import app.parsing.CacheResolver;
 
 /**
- * Part of AppComponents. Getters are identified by return type, not name: getAdLoader yields the
- * PrivacyRepository and getRequestSigner yields the SessionLifecycleObserver.
+ * Part of AppComponents. Getters are identified by return type, not name: getRequestSigner yields
+ * the SessionLifecycleObserver.
  */
 public interface CoreComponents {
     AdConfig getLocalStorage();
@@ -35,7 +35,7 @@ public interface CoreComponents {
 
     BidTokenRepository getAdRequestFactory();
 
-    PrivacyRepository getAdLoader();
+    PrivacyRepository getPrivacyRepository();
 
     AdJsonParser getAdCache();
 

@@ -60,7 +60,7 @@ import adn.analytics.AdnDataConverter;
  */
 public final class CoreComponentsImpl implements CoreComponents {
     private final Lazy adCache;
-    private final Lazy adLoader;
+    private final Lazy privacyRepository;
     private final Lazy adQueue;
     private final Lazy adRequestFactory;
     private final Lazy cacheResolver;
@@ -87,7 +87,7 @@ public final class CoreComponentsImpl implements CoreComponents {
         dataConverter = LazyFactory.create(() -> createDataConverter());
         cacheStore = LazyFactory.create(() -> createCacheStore());
         networkClient = LazyFactory.create(() -> createNetworkClient());
-        adLoader = LazyFactory.create(() -> createAdLoader());
+        privacyRepository = LazyFactory.create(() -> createPrivacyRepository());
         eventSender = LazyFactory.create(() -> createEventSender());
         omidScript = LazyFactory.create(() -> createOmidScript());
         retryPolicy = LazyFactory.create(() -> createRetryPolicy());
@@ -170,7 +170,7 @@ public final class CoreComponentsImpl implements CoreComponents {
      * Shares DefaultProviders' SdkConfigSource with the config passed to AdRequestFactory and with
      * MediationSettingsRepository.
      */
-    private static final PrivacyRepositoryImpl createAdLoader() {
+    private static final PrivacyRepositoryImpl createPrivacyRepository() {
         AppComponents appComponents = (AppComponents)Container.INSTANCE.get();
         return new PrivacyRepositoryImpl(appComponents.getCryptoProvider(), DefaultProviders.getDefaultOptions(), appComponents.getCacheResolver());
     }
@@ -181,12 +181,12 @@ public final class CoreComponentsImpl implements CoreComponents {
     }
 
     /**
-     * getAdLoader returns the PrivacyRepository, so building this also builds
-     * PrivacyRepositoryImpl if it does not exist yet.
+     * Reading getPrivacyRepository here also builds PrivacyRepositoryImpl if it does not exist
+     * yet.
      */
     private static final InitRepository createRequestDispatcher() {
         AppComponents appComponents = (AppComponents)Container.INSTANCE.get();
-        return new InitRepository(appComponents.getApiClient(), appComponents.getDeviceProfile(), appComponents.getFileStore(), appComponents.getPreferences(), appComponents.getAppInfo(), appComponents.getAdLoader());
+        return new InitRepository(appComponents.getApiClient(), appComponents.getDeviceProfile(), appComponents.getFileStore(), appComponents.getPreferences(), appComponents.getAppInfo(), appComponents.getPrivacyRepository());
     }
 
     /**
@@ -254,8 +254,8 @@ public final class CoreComponentsImpl implements CoreComponents {
     }
 
     @Override
-    public PrivacyRepository getAdLoader() {
-        return (PrivacyRepository)this.adLoader.getValue();
+    public PrivacyRepository getPrivacyRepository() {
+        return (PrivacyRepository)this.privacyRepository.getValue();
     }
 
     @Override

@@ -13,7 +13,7 @@ class StartupHandler(
 ) {
     fun onInitialized() {
         scope.launch {
-            step { core.getAdLoader().sync() }
+            step { core.getPrivacyRepository().sync() }
             step { core.getRequestDispatcher().fetch() }
             step { core.getRequestSigner().registerOnMainThread() }
             step { sendInstallReferrer() }
