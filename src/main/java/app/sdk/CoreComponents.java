@@ -27,9 +27,9 @@ public interface CoreComponents {
 
     ScriptSource getOmidScript();
 
-    InstallReferrerSource getCacheStore();
+    InstallReferrerSource getInstallReferrerSource();
 
-    ReferrerSentStore getNetworkClient();
+    ReferrerSentStore getReferrerSentStore();
 
     ImpressionLog getEventTracker();
 

@@ -64,12 +64,12 @@ public final class CoreComponentsImpl implements CoreComponents {
     private final Lazy adQueue;
     private final Lazy adRequestFactory;
     private final Lazy cacheResolver;
-    private final Lazy cacheStore;
+    private final Lazy installReferrerSource;
     private final Lazy dataConverter;
     private final Lazy eventSender;
     private final Lazy eventTracker;
     private final Lazy localStorage;
-    private final Lazy networkClient;
+    private final Lazy referrerSentStore;
     private final Lazy omidScript;
     private final Lazy requestDispatcher;
     private final Lazy requestSigner;
@@ -85,8 +85,8 @@ public final class CoreComponentsImpl implements CoreComponents {
     public CoreComponentsImpl() {
         adRequestFactory = LazyFactory.create(() -> createAdRequestFactory(this));
         dataConverter = LazyFactory.create(() -> createDataConverter());
-        cacheStore = LazyFactory.create(() -> createCacheStore());
-        networkClient = LazyFactory.create(() -> createNetworkClient());
+        installReferrerSource = LazyFactory.create(() -> createInstallReferrerSource());
+        referrerSentStore = LazyFactory.create(() -> createReferrerSentStore());
         privacyRepository = LazyFactory.create(() -> createPrivacyRepository());
         eventSender = LazyFactory.create(() -> createEventSender());
         omidScript = LazyFactory.create(() -> createOmidScript());
@@ -156,12 +156,12 @@ public final class CoreComponentsImpl implements CoreComponents {
         return new LocalConfigStore(appContextProvider.getContext());
     }
 
-    private static final InstallReferrerProvider createCacheStore() {
+    private static final InstallReferrerProvider createInstallReferrerSource() {
         AppContextProvider appContextProvider = (AppContextProvider)Container.INSTANCE.get();
         return new InstallReferrerProvider(appContextProvider.getContext());
     }
 
-    private static final InstallReferrerSentStore createNetworkClient() {
+    private static final InstallReferrerSentStore createReferrerSentStore() {
         AppContextProvider appContextProvider = (AppContextProvider)Container.INSTANCE.get();
         return new InstallReferrerSentStore(appContextProvider.getDeviceInfo());
     }
@@ -249,8 +249,8 @@ public final class CoreComponentsImpl implements CoreComponents {
     }
 
     @Override
-    public InstallReferrerSource getCacheStore() {
-        return (InstallReferrerSource)this.cacheStore.getValue();
+    public InstallReferrerSource getInstallReferrerSource() {
+        return (InstallReferrerSource)this.installReferrerSource.getValue();
     }
 
     @Override
@@ -269,8 +269,8 @@ public final class CoreComponentsImpl implements CoreComponents {
     }
 
     @Override
-    public ReferrerSentStore getNetworkClient() {
-        return (ReferrerSentStore)this.networkClient.getValue();
+    public ReferrerSentStore getReferrerSentStore() {
+        return (ReferrerSentStore)this.referrerSentStore.getValue();
     }
 
     @Override

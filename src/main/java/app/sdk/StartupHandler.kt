@@ -23,9 +23,9 @@ class StartupHandler(
 
     /** The install-referrer postback, sent once per install. */
     private suspend fun sendInstallReferrer() {
-        val sentStore = core.getNetworkClient()
+        val sentStore = core.getReferrerSentStore()
         if (sentStore.isReferrerSent()) return
-        val referrer = core.getCacheStore().fetchReferrer()
+        val referrer = core.getInstallReferrerSource().fetchReferrer()
         if (referrer is ReferrerResult.Found) {
             core.getRetryPolicy().notifyUrl(referrer.value)
             sentStore.markReferrerSent()
