@@ -37,7 +37,7 @@ public interface CoreComponents {
 
     PrivacyRepository getPrivacyRepository();
 
-    AdJsonParser getAdCache();
+    AdJsonParser getAdJsonParser();
 
     SdkSessionRepository getSessionTracker();
 

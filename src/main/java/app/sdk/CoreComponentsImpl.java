@@ -59,7 +59,7 @@ import adn.analytics.AdnDataConverter;
  * back in the getters must implement the declared return type, or the cast throws.
  */
 public final class CoreComponentsImpl implements CoreComponents {
-    private final Lazy adCache;
+    private final Lazy adJsonParser;
     private final Lazy privacyRepository;
     private final Lazy adQueue;
     private final Lazy adRequestFactory;
@@ -92,7 +92,7 @@ public final class CoreComponentsImpl implements CoreComponents {
         omidScript = LazyFactory.create(() -> createOmidScript());
         retryPolicy = LazyFactory.create(() -> createRetryPolicy());
         localStorage = LazyFactory.create(() -> createLocalStorage());
-        adCache = LazyFactory.create(() -> createAdCache());
+        adJsonParser = LazyFactory.create(() -> createAdJsonParser());
         adQueue = LazyFactory.create(() -> createAdQueue());
         sessionTracker = LazyFactory.create(() -> createSessionTracker());
         eventTracker = LazyFactory.create(() -> createEventTracker());
@@ -118,7 +118,7 @@ public final class CoreComponentsImpl implements CoreComponents {
      */
     private static final AdBidTokenSource createAdQueue() {
         AppComponents appComponents = (AppComponents)Container.INSTANCE.get();
-        return new AdBidTokenSource(appComponents.getApiClient(), new PlacementRequestBuilder(appComponents.getPreferences(), appComponents.getFileStore(), appComponents.getCryptoProvider()), appComponents.getAdCache(), appComponents.getAdRequestFactory(), Dispatchers.getIO());
+        return new AdBidTokenSource(appComponents.getApiClient(), new PlacementRequestBuilder(appComponents.getPreferences(), appComponents.getFileStore(), appComponents.getCryptoProvider()), appComponents.getAdJsonParser(), appComponents.getAdRequestFactory(), Dispatchers.getIO());
     }
 
     /**
@@ -203,7 +203,7 @@ public final class CoreComponentsImpl implements CoreComponents {
         return new LocalStorageRepository(appContextProvider.getContext());
     }
 
-    private static final AdJsonParser createAdCache() {
+    private static final AdJsonParser createAdJsonParser() {
         AppContextProvider appContextProvider = (AppContextProvider)Container.INSTANCE.get();
         return new AdJsonParser(appContextProvider.getJson());
     }
@@ -239,8 +239,8 @@ public final class CoreComponentsImpl implements CoreComponents {
     }
 
     @Override
-    public AdJsonParser getAdCache() {
-        return (AdJsonParser)this.adCache.getValue();
+    public AdJsonParser getAdJsonParser() {
+        return (AdJsonParser)this.adJsonParser.getValue();
     }
 
     @Override
