@@ -19,25 +19,25 @@ import app.parsing.AdJsonParser;
 import app.parsing.CacheResolver;
 
 /**
- * Part of AppComponents. Getters are identified by return type, not name: getAdLoader yields the
- * PrivacyRepository and getRequestSigner yields the SessionLifecycleObserver.
+ * Part of AppComponents. Getters are identified by return type, not name: getRequestSigner yields
+ * the SessionLifecycleObserver.
  */
 public interface CoreComponents {
     AdConfig getLocalStorage();
 
     ScriptSource getOmidScript();
 
-    InstallReferrerSource getCacheStore();
+    InstallReferrerSource getInstallReferrerSource();
 
-    ReferrerSentStore getNetworkClient();
+    ReferrerSentStore getReferrerSentStore();
 
     ImpressionLog getEventTracker();
 
     BidTokenRepository getAdRequestFactory();
 
-    PrivacyRepository getAdLoader();
+    PrivacyRepository getPrivacyRepository();
 
-    AdJsonParser getAdCache();
+    AdJsonParser getAdJsonParser();
 
     SdkSessionRepository getSessionTracker();
 

@@ -59,17 +59,17 @@ import adn.analytics.AdnDataConverter;
  * back in the getters must implement the declared return type, or the cast throws.
  */
 public final class CoreComponentsImpl implements CoreComponents {
-    private final Lazy adCache;
-    private final Lazy adLoader;
+    private final Lazy adJsonParser;
+    private final Lazy privacyRepository;
     private final Lazy adQueue;
     private final Lazy adRequestFactory;
     private final Lazy cacheResolver;
-    private final Lazy cacheStore;
+    private final Lazy installReferrerSource;
     private final Lazy dataConverter;
     private final Lazy eventSender;
     private final Lazy eventTracker;
     private final Lazy localStorage;
-    private final Lazy networkClient;
+    private final Lazy referrerSentStore;
     private final Lazy omidScript;
     private final Lazy requestDispatcher;
     private final Lazy requestSigner;
@@ -85,14 +85,14 @@ public final class CoreComponentsImpl implements CoreComponents {
     public CoreComponentsImpl() {
         adRequestFactory = LazyFactory.create(() -> createAdRequestFactory(this));
         dataConverter = LazyFactory.create(() -> createDataConverter());
-        cacheStore = LazyFactory.create(() -> createCacheStore());
-        networkClient = LazyFactory.create(() -> createNetworkClient());
-        adLoader = LazyFactory.create(() -> createAdLoader());
+        installReferrerSource = LazyFactory.create(() -> createInstallReferrerSource());
+        referrerSentStore = LazyFactory.create(() -> createReferrerSentStore());
+        privacyRepository = LazyFactory.create(() -> createPrivacyRepository());
         eventSender = LazyFactory.create(() -> createEventSender());
         omidScript = LazyFactory.create(() -> createOmidScript());
         retryPolicy = LazyFactory.create(() -> createRetryPolicy());
         localStorage = LazyFactory.create(() -> createLocalStorage());
-        adCache = LazyFactory.create(() -> createAdCache());
+        adJsonParser = LazyFactory.create(() -> createAdJsonParser());
         adQueue = LazyFactory.create(() -> createAdQueue());
         sessionTracker = LazyFactory.create(() -> createSessionTracker());
         eventTracker = LazyFactory.create(() -> createEventTracker());
@@ -118,7 +118,7 @@ public final class CoreComponentsImpl implements CoreComponents {
      */
     private static final AdBidTokenSource createAdQueue() {
         AppComponents appComponents = (AppComponents)Container.INSTANCE.get();
-        return new AdBidTokenSource(appComponents.getApiClient(), new PlacementRequestBuilder(appComponents.getPreferences(), appComponents.getFileStore(), appComponents.getCryptoProvider()), appComponents.getAdCache(), appComponents.getAdRequestFactory(), Dispatchers.getIO());
+        return new AdBidTokenSource(appComponents.getApiClient(), new PlacementRequestBuilder(appComponents.getPreferences(), appComponents.getFileStore(), appComponents.getCryptoProvider()), appComponents.getAdJsonParser(), appComponents.getAdRequestFactory(), Dispatchers.getIO());
     }
 
     /**
@@ -127,7 +127,7 @@ public final class CoreComponentsImpl implements CoreComponents {
      */
     private static final BidTokenEncoder createDataConverter() {
         AppComponents appComponents = (AppComponents)Container.INSTANCE.get();
-        return new BidTokenEncoder(new AdnDataConverter(), appComponents.getSecureRandom(), appComponents.getCoreConfig());
+        return new BidTokenEncoder(new AdnDataConverter(), appComponents.getSecureRandom(), appComponents.createDiagnosticReporter());
     }
 
     /**
@@ -156,12 +156,12 @@ public final class CoreComponentsImpl implements CoreComponents {
         return new LocalConfigStore(appContextProvider.getContext());
     }
 
-    private static final InstallReferrerProvider createCacheStore() {
+    private static final InstallReferrerProvider createInstallReferrerSource() {
         AppContextProvider appContextProvider = (AppContextProvider)Container.INSTANCE.get();
         return new InstallReferrerProvider(appContextProvider.getContext());
     }
 
-    private static final InstallReferrerSentStore createNetworkClient() {
+    private static final InstallReferrerSentStore createReferrerSentStore() {
         AppContextProvider appContextProvider = (AppContextProvider)Container.INSTANCE.get();
         return new InstallReferrerSentStore(appContextProvider.getDeviceInfo());
     }
@@ -170,7 +170,7 @@ public final class CoreComponentsImpl implements CoreComponents {
      * Shares DefaultProviders' SdkConfigSource with the config passed to AdRequestFactory and with
      * MediationSettingsRepository.
      */
-    private static final PrivacyRepositoryImpl createAdLoader() {
+    private static final PrivacyRepositoryImpl createPrivacyRepository() {
         AppComponents appComponents = (AppComponents)Container.INSTANCE.get();
         return new PrivacyRepositoryImpl(appComponents.getCryptoProvider(), DefaultProviders.getDefaultOptions(), appComponents.getCacheResolver());
     }
@@ -181,12 +181,12 @@ public final class CoreComponentsImpl implements CoreComponents {
     }
 
     /**
-     * getAdLoader returns the PrivacyRepository, so building this also builds
-     * PrivacyRepositoryImpl if it does not exist yet.
+     * Reading getPrivacyRepository here also builds PrivacyRepositoryImpl if it does not exist
+     * yet.
      */
     private static final InitRepository createRequestDispatcher() {
         AppComponents appComponents = (AppComponents)Container.INSTANCE.get();
-        return new InitRepository(appComponents.getApiClient(), appComponents.getDeviceProfile(), appComponents.getFileStore(), appComponents.getPreferences(), appComponents.getAppInfo(), appComponents.getAdLoader());
+        return new InitRepository(appComponents.getApiClient(), appComponents.getDeviceProfile(), appComponents.getFileStore(), appComponents.getPreferences(), appComponents.getAppInfo(), appComponents.getPrivacyRepository());
     }
 
     /**
@@ -203,7 +203,7 @@ public final class CoreComponentsImpl implements CoreComponents {
         return new LocalStorageRepository(appContextProvider.getContext());
     }
 
-    private static final AdJsonParser createAdCache() {
+    private static final AdJsonParser createAdJsonParser() {
         AppContextProvider appContextProvider = (AppContextProvider)Container.INSTANCE.get();
         return new AdJsonParser(appContextProvider.getJson());
     }
@@ -239,8 +239,8 @@ public final class CoreComponentsImpl implements CoreComponents {
     }
 
     @Override
-    public AdJsonParser getAdCache() {
-        return (AdJsonParser)this.adCache.getValue();
+    public AdJsonParser getAdJsonParser() {
+        return (AdJsonParser)this.adJsonParser.getValue();
     }
 
     @Override
@@ -249,13 +249,13 @@ public final class CoreComponentsImpl implements CoreComponents {
     }
 
     @Override
-    public InstallReferrerSource getCacheStore() {
-        return (InstallReferrerSource)this.cacheStore.getValue();
+    public InstallReferrerSource getInstallReferrerSource() {
+        return (InstallReferrerSource)this.installReferrerSource.getValue();
     }
 
     @Override
-    public PrivacyRepository getAdLoader() {
-        return (PrivacyRepository)this.adLoader.getValue();
+    public PrivacyRepository getPrivacyRepository() {
+        return (PrivacyRepository)this.privacyRepository.getValue();
     }
 
     @Override
@@ -269,8 +269,8 @@ public final class CoreComponentsImpl implements CoreComponents {
     }
 
     @Override
-    public ReferrerSentStore getNetworkClient() {
-        return (ReferrerSentStore)this.networkClient.getValue();
+    public ReferrerSentStore getReferrerSentStore() {
+        return (ReferrerSentStore)this.referrerSentStore.getValue();
     }
 
     @Override

@@ -31,7 +31,7 @@ class DefaultSdkModule : ExperienceFactory {
     private val sessionId = newUuid()
 
     // The uploader is only built on first use
-    private val analyticsLazy: Lazy<*> = lazy { createServiceConfig() }
+    private val analyticsLazy: Lazy<*> = lazy { createDiagnosticUploader() }
 
     /**
      * The first read builds the uploader. The cast throws ClassCastException if the built value is
@@ -40,11 +40,11 @@ class DefaultSdkModule : ExperienceFactory {
     private val analytics get() = (analyticsLazy.value) as AnalyticsSink
 
     /**
-     * Evaluated on every call, so a flag change affects only later getCoreConfig calls. Reporters
+     * Evaluated on every call, so a flag change affects only later createDiagnosticReporter calls. Reporters
      * already returned keep their type.
      */
     private val isDebugMode: Boolean
-        get() = Flags.isDebugEnabled() ||
+        get() = Flags.isLoggingEnabled() ||
                 DefaultProviders.getDefaultOptions().isDebug()
 
     private fun createEventSink(diagnosticReporter: DiagnosticReporter): EventReporter {
@@ -56,12 +56,11 @@ class DefaultSdkModule : ExperienceFactory {
      * instance.
      */
     private fun createReporterBridge(diagnosticReporter: DiagnosticReporter): TrackingUrlSender {
-        val ut = Container.ContainerHolder.getSdkModule()
-        return TrackingUrlSender(ut.getApiClient(), diagnosticReporter)
+        return TrackingUrlSender(Container.ContainerHolder.getSdkModule().getApiClient(), diagnosticReporter)
     }
 
     // Diagnostics are only reported in debug mode; otherwise a no-op reporter is returned
-    override fun getCoreConfig(): DiagnosticReporter {
+    override fun createDiagnosticReporter(): DiagnosticReporter {
 
         // Only this branch reads analytics, so outside debug mode the uploader is never built.
         return if (isDebugMode) {
@@ -77,10 +76,10 @@ class DefaultSdkModule : ExperienceFactory {
         }
     }
 
-    override fun createConnectivityCheck(diagnosticReporter: DiagnosticReporter): ImpressionTracking =
+    override fun createImpressionTracking(diagnosticReporter: DiagnosticReporter): ImpressionTracking =
         TrackerDelegate(createEventSink(diagnosticReporter))
 
-    override fun createVideoPlayer(
+    override fun createProgressTracker(
         assetUri: String,
         tracking: VideoTracking,
         diagnosticReporter: DiagnosticReporter
@@ -88,7 +87,7 @@ class DefaultSdkModule : ExperienceFactory {
         return ProgressTracker(assetUri, tracking, createReporterBridge(diagnosticReporter))
     }
 
-    override fun createAdPipeline(diagnosticReporter: DiagnosticReporter): AdLoaderSink {
+    override fun createAdLoaderSink(diagnosticReporter: DiagnosticReporter): AdLoaderSink {
         return EventAdLoaderSink(createEventSink(diagnosticReporter))
     }
 
@@ -97,7 +96,7 @@ class DefaultSdkModule : ExperienceFactory {
          * Runs when the lazy is first read, not at construction, so the container is queried at
          * that point.
          */
-        private fun createServiceConfig(): DiagnosticEventUploader {
+        private fun createDiagnosticUploader(): DiagnosticEventUploader {
             val utility = Container.ContainerHolder.getSdkModule()
             return DiagnosticEventUploader(
                 utility.getApiClient(),

@@ -13,7 +13,7 @@ class StartupHandler(
 ) {
     fun onInitialized() {
         scope.launch {
-            step { core.getAdLoader().sync() }
+            step { core.getPrivacyRepository().sync() }
             step { core.getRequestDispatcher().fetch() }
             step { core.getRequestSigner().registerOnMainThread() }
             step { sendInstallReferrer() }
@@ -23,9 +23,9 @@ class StartupHandler(
 
     /** The install-referrer postback, sent once per install. */
     private suspend fun sendInstallReferrer() {
-        val sentStore = core.getNetworkClient()
+        val sentStore = core.getReferrerSentStore()
         if (sentStore.isReferrerSent()) return
-        val referrer = core.getCacheStore().fetchReferrer()
+        val referrer = core.getInstallReferrerSource().fetchReferrer()
         if (referrer is ReferrerResult.Found) {
             core.getRetryPolicy().notifyUrl(referrer.value)
             sentStore.markReferrerSent()

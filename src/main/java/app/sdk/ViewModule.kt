@@ -11,16 +11,16 @@ internal class ViewModule : ViewFactory {
     private val components get() = Container.ContainerHolder.getSdkModule()
 
     override fun createNativeAd(activity: Activity): NativeAdHandler = with(components) {
-        val reporter = getCoreConfig()
+        val reporter = createDiagnosticReporter()
         NativeAdHandler(
-            activity, createFetchBidUseCase(getAdFetcher(), reporter), createResponseValidator(getSessionMetrics()),
-            createNativeAdLoader(getSessionMetrics()), reporter,
+            activity, createFetchBidUseCase(getAdFetcher(), reporter), createResponseValidator(getNativeAdService()),
+            createNativeAdLoader(getNativeAdService()), reporter,
         )
     }
 
     override fun createFullscreenAd(activity: Activity, placement: AdnAdPlacement): FullscreenAdHandler =
         with(components) {
-            val reporter = getCoreConfig()
+            val reporter = createDiagnosticReporter()
             FullscreenAdHandler(
                 activity, placement, createFetchBidUseCase(getAdFetcher(), reporter),
                 createAdOrchestrator(getRequestConfig(), reporter), reporter,
