@@ -1,4 +1,4 @@
 package content
 
 /** An OM verification script: vendor, script URL and its parameters. */
-data class ContentItem(val name: String, val destinationUrl: String, val contentBroker: String)
+data class ContentItem(val vendor: String, val scriptUrl: String, val params: String)

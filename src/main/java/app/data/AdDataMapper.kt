@@ -63,9 +63,9 @@ fun toTrackingEvents(trackingEvents: List<RawItem>?): List<ContentItem> {
         .filter { it.method == 2 && it.event == 555 }
         .map { item ->
             ContentItem(
-                name = item.ext?.vendor ?: "",
-                destinationUrl = item.url ?: "",
-                contentBroker = item.ext?.params ?: ""
+                vendor = item.ext?.vendor ?: "",
+                scriptUrl = item.url ?: "",
+                params = item.ext?.params ?: ""
             )
         }
 }

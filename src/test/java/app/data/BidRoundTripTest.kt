@@ -86,7 +86,7 @@ class BidRoundTripTest {
         assertEquals(listOf("clickEvent"), link.listTrackingLink.map { it.substringAfter("/t/").substringBefore("?") })
         assertTrue(link.dataNoLink)
         val scripts = toTrackingEvents(native.trackers)
-        assertEquals(listOf("stand-in.adserver.example"), scripts.map { it.name })
+        assertEquals(listOf("stand-in.adserver.example"), scripts.map { it.vendor })
     }
 
     @Test
