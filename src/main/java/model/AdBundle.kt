@@ -14,8 +14,8 @@ import io.adn.sdk.publisher.AdnAdPlacement
 
 /** Render options of a fullscreen ad: the token's slots, one per scene. */
 data class AdRenderConfig(
-    val viewSettings: Boolean,
-    val viewOptions: Boolean,
+    val keepScreenOn: Boolean,
+    val hideSystemBars: Boolean,
     val endCardTransition: TransitionType,
     val adSlots: AdSlots,
 )
@@ -87,4 +87,4 @@ sealed class VideoUiState {
     ) : VideoUiState()
 }
 
-data class ViewConfigData(val viewSettings: Boolean, val viewOptions: Boolean, val viewData: app.model.Orientation?)
+data class ViewConfigData(val keepScreenOn: Boolean, val hideSystemBars: Boolean, val orientation: app.model.Orientation?)

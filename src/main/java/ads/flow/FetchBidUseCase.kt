@@ -37,7 +37,7 @@ class FetchBidUseCase(
                 promotedApp = spec.sponsor ?: PromotedApp(null, null, "Install"),
                 placement = placement,
                 showMuteButton = spec.adSlots.slots.first().muteButton.enabled,
-                viewData = spec.orientation,
+                orientation = spec.orientation,
                 requestId = response?.id,
             )
         }.onSuccess {

@@ -24,7 +24,7 @@ data class AdRequest(
     val promotedApp: PromotedApp,
     val placement: AdnAdPlacement,
     val showMuteButton: Boolean,
-    val viewData: Orientation?,
+    val orientation: Orientation?,
     /** The bid's request id, stamped on diagnostics events. */
     val requestId: String? = null,
 )

@@ -60,7 +60,7 @@ fun toAd(vast: VastDocument, request: AdRequest): Ad {
         userConsent       = vast.userConsent,
         globalTracking    = sceneCloseTracking,
         showMuteButton    = request.showMuteButton,
-        viewConfigData = ViewConfigData(renderConfig.viewSettings, renderConfig.viewOptions, request.viewData),
+        viewConfigData = ViewConfigData(renderConfig.keepScreenOn, renderConfig.hideSystemBars, request.orientation),
         impressionTrackers = vast.impressionUrls,
     )
 }

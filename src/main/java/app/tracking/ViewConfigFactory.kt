@@ -24,9 +24,9 @@ internal object ViewConfigFactory {
         viewConfigData: ViewConfigData,
     ): ShowParams {
         return ShowParams(
-            resolveOrientation(activity, viewConfigData.viewData),
-            viewConfigData.viewOptions,
-            viewConfigData.viewSettings,
+            resolveOrientation(activity, viewConfigData.orientation),
+            viewConfigData.hideSystemBars,
+            viewConfigData.keepScreenOn,
         )
     }
 
