@@ -25,7 +25,7 @@ class AdBidTokenSource(
      * Parsing and mapping also run on ioDispatcher, so callers can invoke this from any
      * dispatcher.
      */
-    override suspend fun buildAdRequest(placement: AdnAdPlacement, token: String): AdSpec = withContext(ioDispatcher) {
+    override suspend fun parseAdSpec(placement: AdnAdPlacement, token: String): AdSpec = withContext(ioDispatcher) {
         val adTokenInfo = adJsonParser.parse(token)
         toAdConfig(placement, adTokenInfo)
     }

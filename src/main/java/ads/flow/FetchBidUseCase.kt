@@ -30,7 +30,7 @@ class FetchBidUseCase(
             val response = if (request.bidPayload == null) bidTokenSource.requestBidToken(placement).response else null
             val bid = response?.seatbid?.firstOrNull()?.bid?.firstOrNull()
             val markup = request.bidPayload ?: bid?.adm ?: throw AdException(AdErrorType.NoFillError)
-            val spec = bidTokenSource.buildAdRequest(placement, (bid?.ext ?: JsonObject(emptyMap())).toString())
+            val spec = bidTokenSource.parseAdSpec(placement, (bid?.ext ?: JsonObject(emptyMap())).toString())
             AdRequest(
                 url = markup,
                 renderConfig = AdRenderConfig(true, true, TransitionType.Push, spec.adSlots),

@@ -229,7 +229,7 @@ class FullscreenFlowTest {
     @Test
     fun aBidWithoutAnAdTokenGetsTheMappersDefaults() = runBlocking {
         val tokens = object : BidTokenSource {
-            override suspend fun buildAdRequest(placement: AdnAdPlacement, token: String) = toAdConfig(placement, AdJsonParser(json).parse(token))
+            override suspend fun parseAdSpec(placement: AdnAdPlacement, token: String) = toAdConfig(placement, AdJsonParser(json).parse(token))
             override suspend fun requestBidToken(placement: AdnAdPlacement) = BidResponseResult(BidResponse("r", listOf(SeatBid(listOf(Bid("1", "<VAST/>"))))))
         }
         val request = FetchBidUseCase(tokens, NoOpDiagnosticsListener()).fetchBid(AdnAdRequest(), AdnAdPlacement.INTERSTITIAL)
