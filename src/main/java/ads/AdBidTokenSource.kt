@@ -34,7 +34,7 @@ class AdBidTokenSource(
      * The token lookup must come first because the request body is built from it. Failures from
      * any step propagate to the caller uncaught.
      */
-    override suspend fun requestBidToken(placement: AdnAdPlacement): BidResponseResult = withContext(ioDispatcher) {
+    override suspend fun requestBid(placement: AdnAdPlacement): BidResponseResult = withContext(ioDispatcher) {
         val token = bidTokenRepository.getToken(placement)
         val request = adRequestBodyBuilder.buildRequest(token, placement)
         val response = remoteDataSource.requestBid(request)

@@ -8,5 +8,5 @@ import io.adn.sdk.publisher.AdnAdPlacement
 interface BidTokenSource {
     suspend fun parseAdSpec(placement: AdnAdPlacement, token: String): AdSpec
 
-    suspend fun requestBidToken(placement: AdnAdPlacement): BidResponseResult
+    suspend fun requestBid(placement: AdnAdPlacement): BidResponseResult
 }

@@ -27,7 +27,7 @@ class FetchBidUseCase(
         diagnosticReporter.onAdPlacement(placement)
         diagnosticReporter.onEventStarted(event)
         return runCatching {
-            val response = if (request.bidPayload == null) bidTokenSource.requestBidToken(placement).response else null
+            val response = if (request.bidPayload == null) bidTokenSource.requestBid(placement).response else null
             val bid = response?.seatbid?.firstOrNull()?.bid?.firstOrNull()
             val markup = request.bidPayload ?: bid?.adm ?: throw AdException(AdErrorType.NoFillError)
             val spec = bidTokenSource.parseAdSpec(placement, (bid?.ext ?: JsonObject(emptyMap())).toString())

@@ -230,7 +230,7 @@ class FullscreenFlowTest {
     fun aBidWithoutAnAdTokenGetsTheMappersDefaults() = runBlocking {
         val tokens = object : BidTokenSource {
             override suspend fun parseAdSpec(placement: AdnAdPlacement, token: String) = toAdConfig(placement, AdJsonParser(json).parse(token))
-            override suspend fun requestBidToken(placement: AdnAdPlacement) = BidResponseResult(BidResponse("r", listOf(SeatBid(listOf(Bid("1", "<VAST/>"))))))
+            override suspend fun requestBid(placement: AdnAdPlacement) = BidResponseResult(BidResponse("r", listOf(SeatBid(listOf(Bid("1", "<VAST/>"))))))
         }
         val request = FetchBidUseCase(tokens, NoOpDiagnosticsListener()).fetchBid(AdnAdRequest(), AdnAdPlacement.INTERSTITIAL)
         assertEquals(PromotedApp(null, null, "Install"), request.promotedApp)
