@@ -22,7 +22,7 @@ class AdContentLoader(
 ) : AdLoader {
 
     override suspend fun show(activity: Activity, scene: Scene) =
-        withContext(ioDispatcher) { sceneLoader.showScene(activity, scene) }
+        withContext(ioDispatcher) { sceneLoader.prepareScene(activity, scene) }
 
     override suspend fun loadPromotedApp(promoteApp: PromotedApp) {
         withContext(ioDispatcher) {

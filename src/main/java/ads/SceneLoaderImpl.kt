@@ -17,7 +17,7 @@ class SceneLoaderImpl(
     private val fileLoader: FileLoader,
     private val videoAssetResolver: VideoAssetResolver,
 ) : SceneLoader {
-    override suspend fun showScene(activity: Activity, scene: Scene): Result<AdData> = runCatching {
+    override suspend fun prepareScene(activity: Activity, scene: Scene): Result<AdData> = runCatching {
         val cached = AdData.Cache(isCached = true)
         when (scene) {
             is Scene.HtmlScene -> {

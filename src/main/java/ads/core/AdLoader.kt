@@ -18,7 +18,7 @@ interface AdLoader {
 
 /** Prepares a scene's asset, and loads a promoted app's scene URL. */
 interface SceneLoader {
-    suspend fun showScene(activity: Activity, scene: Scene): Result<AdData>
+    suspend fun prepareScene(activity: Activity, scene: Scene): Result<AdData>
 
     suspend fun loadSceneFromUrl(url: String)
 }

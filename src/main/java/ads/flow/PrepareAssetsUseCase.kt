@@ -15,7 +15,7 @@ class PrepareAssetsUseCase(private val sceneLoader: SceneLoader, private val fil
 
     suspend fun prepare(activity: Activity, scene: Scene): Result<AdData> =
         prepared[scene.uuid]?.let { Result.success(it) }
-            ?: sceneLoader.showScene(activity, scene).onSuccess { prepared[scene.uuid] = it }
+            ?: sceneLoader.prepareScene(activity, scene).onSuccess { prepared[scene.uuid] = it }
 
     fun release(scene: Scene) {
         prepared.remove(scene.uuid)

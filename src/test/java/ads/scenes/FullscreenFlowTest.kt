@@ -91,7 +91,7 @@ class FullscreenFlowTest {
 
     /** Scene assets: the scenes named fail to render. */
     private fun sceneLoader(failing: Set<Int> = emptySet()) = object : SceneLoader {
-        override suspend fun showScene(activity: Activity, scene: Scene) =
+        override suspend fun prepareScene(activity: Activity, scene: Scene) =
             if (scene.index in failing) Result.failure(AdException(AdErrorType.AssetDownloadError))
             else Result.success<AdData>(AdData.Image(AdData.Source("https://media.adserver.example/x.png"), AdData.Cache(false)))
 
