@@ -12,9 +12,9 @@ class SdkConfigRepositoryImpl(
     override fun label(): String? = dataSource.label
 
     /**
-     * This map is what signals() later reads. saveAppKey likewise backs label().
+     * This map is what signals() later reads. saveSignalsLabel likewise backs label().
      */
-    fun saveConfigs(values: Map<String, Any>) = dataSource.putSignals(HashMap<Any, Any>(values))
+    fun saveSignals(values: Map<String, Any>) = dataSource.putSignals(HashMap<Any, Any>(values))
 
-    fun saveAppKey(key: String?) { dataSource.label = key }
+    fun saveSignalsLabel(label: String?) { dataSource.label = label }
 }

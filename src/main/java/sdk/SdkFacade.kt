@@ -173,7 +173,7 @@ object SdkFacade {
   fun setConfigJson(jsonString: String) {
     // Configuration and request params go to the service bundle; debug, mediation, custom params
     // and consent go to the device bundle.
-    SharedServiceHolder.getServiceBundle().saveAppKey(jsonString)
+    SharedServiceHolder.getServiceBundle().saveSignalsLabel(jsonString)
   }
 
   /**
@@ -182,7 +182,7 @@ object SdkFacade {
    * @param params A map of key-value pairs.
    */
   fun setRequestParams(params: Map<String, Any>) {
-    SharedServiceHolder.getServiceBundle().saveConfigs(params)
+    SharedServiceHolder.getServiceBundle().saveSignals(params)
   }
 
   /**
