@@ -70,7 +70,7 @@ internal object ViewConfigFactory {
     /**
      * Skip is allowed for every config except DisableAll.
      */
-    private fun isSkipEnabled(adConfig: ClickMode) = adConfig != ClickMode.DisableAll
+    private fun isSkipEnabled(clickMode: ClickMode) = clickMode != ClickMode.DisableAll
 
     @DrawableRes
     private fun getCloseIconRes(isClose: Boolean): Int {
