@@ -54,7 +54,7 @@ class NativeAdServiceImpl @JvmOverloads constructor(
             link = toLinkData(response.link, response.linkTemplate, response.trackers),
             impressionTrackers = response.impressionTrackers.toMutableList(),
             extras = emptyMap(),
-            trackingEvents = toTrackingEvents(response.trackers)
+            verificationScripts = toTrackingEvents(response.trackers)
         )
     }
 
@@ -80,7 +80,7 @@ class NativeAdServiceImpl @JvmOverloads constructor(
             clickLink = data.link.copy(listTracking = linkUrls),
             impressionTrackers = impTrackers,
             extras = data.extras,
-            trackingEvents = data.trackingEvents
+            verificationScripts = data.verificationScripts
         )
     }
 

@@ -10,7 +10,7 @@ data class NativeAdData(
     val link: ClickLink.Details,
     val impressionTrackers: List<String>,
     val extras: Map<String, String>,
-    val trackingEvents: List<ContentItem>,
+    val verificationScripts: List<ContentItem>,
 )
 
 /**
@@ -23,7 +23,7 @@ data class NativeAdResponse(
     val clickLink: ClickLink.Details,
     val impressionTrackers: List<String>,
     val extras: Map<String, String>,
-    val trackingEvents: List<ContentItem>,
+    val verificationScripts: List<ContentItem>,
 ) {
     val clickTrackers: List<String> get() = clickLink.listTracking
     val title get() = assets.filterIsInstance<NativeAd.TitleAsset>().firstOrNull { it.id == 1 }
