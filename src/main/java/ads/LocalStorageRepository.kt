@@ -8,9 +8,9 @@ import java.io.File
 
 /** Downloaded files live in the cache dir under the MD5 of their URL; bundled ones in assets. */
 class LocalStorageRepository(private val context: Context) : StorageRepository {
-    /** Null when the file is missing, empty or older than [maxAgeMillis]. */
     override fun file(url: String): File = File(File(context.cacheDir, "adn"), url.md5Hex())
 
+    /** Null when the file is missing, empty or older than [maxAgeMillis]. */
     override fun findFile(url: String, maxAgeMillis: Long): File? {
         val file = file(url)
         val fresh = System.currentTimeMillis() - file.lastModified() <= maxAgeMillis
