@@ -27,17 +27,17 @@ class FetchBidUseCase(
         diagnosticReporter.onAdPlacement(placement)
         diagnosticReporter.onEventStarted(event)
         return runCatching {
-            val response = if (request.bidPayload == null) bidTokenSource.requestBidToken(placement).response else null
+            val response = if (request.bidPayload == null) bidTokenSource.requestBid(placement).response else null
             val bid = response?.seatbid?.firstOrNull()?.bid?.firstOrNull()
             val markup = request.bidPayload ?: bid?.adm ?: throw AdException(AdErrorType.NoFillError)
-            val spec = bidTokenSource.buildAdRequest(placement, (bid?.ext ?: JsonObject(emptyMap())).toString())
+            val spec = bidTokenSource.parseAdSpec(placement, (bid?.ext ?: JsonObject(emptyMap())).toString())
             AdRequest(
                 url = markup,
                 renderConfig = AdRenderConfig(true, true, TransitionType.Push, spec.adSlots),
                 promotedApp = spec.sponsor ?: PromotedApp(null, null, "Install"),
                 placement = placement,
                 showMuteButton = spec.adSlots.slots.first().muteButton.enabled,
-                viewData = spec.orientation,
+                orientation = spec.orientation,
                 requestId = response?.id,
             )
         }.onSuccess {

@@ -91,7 +91,7 @@ class FullscreenFlowTest {
 
     /** Scene assets: the scenes named fail to render. */
     private fun sceneLoader(failing: Set<Int> = emptySet()) = object : SceneLoader {
-        override suspend fun showScene(activity: Activity, scene: Scene) =
+        override suspend fun prepareScene(activity: Activity, scene: Scene) =
             if (scene.index in failing) Result.failure(AdException(AdErrorType.AssetDownloadError))
             else Result.success<AdData>(AdData.Image(AdData.Source("https://media.adserver.example/x.png"), AdData.Cache(false)))
 
@@ -229,8 +229,8 @@ class FullscreenFlowTest {
     @Test
     fun aBidWithoutAnAdTokenGetsTheMappersDefaults() = runBlocking {
         val tokens = object : BidTokenSource {
-            override suspend fun buildAdRequest(placement: AdnAdPlacement, token: String) = toAdConfig(placement, AdJsonParser(json).parse(token))
-            override suspend fun requestBidToken(placement: AdnAdPlacement) = BidResponseResult(BidResponse("r", listOf(SeatBid(listOf(Bid("1", "<VAST/>"))))))
+            override suspend fun parseAdSpec(placement: AdnAdPlacement, token: String) = toAdConfig(placement, AdJsonParser(json).parse(token))
+            override suspend fun requestBid(placement: AdnAdPlacement) = BidResponseResult(BidResponse("r", listOf(SeatBid(listOf(Bid("1", "<VAST/>"))))))
         }
         val request = FetchBidUseCase(tokens, NoOpDiagnosticsListener()).fetchBid(AdnAdRequest(), AdnAdPlacement.INTERSTITIAL)
         assertEquals(PromotedApp(null, null, "Install"), request.promotedApp)
