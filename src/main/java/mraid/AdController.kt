@@ -14,7 +14,7 @@ interface AdController {
 
     suspend fun loadAd(activity: Activity?, html: String): Result<Unit>
 
-    suspend fun loadMraidScript(activity: Activity?, path: String): Result<Unit>
+    suspend fun loadAdFile(activity: Activity?, path: String): Result<Unit>
 
     fun revealIfLoaded()
 

@@ -222,7 +222,7 @@ class MraidAdController(
         setVisibilityState(true)
     }
 
-    override suspend fun loadMraidScript(
+    override suspend fun loadAdFile(
         activity: Activity?,
         path: String,
     ): Result<Unit> {

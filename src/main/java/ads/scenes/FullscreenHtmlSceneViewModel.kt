@@ -62,7 +62,7 @@ internal class FullscreenHtmlSceneViewModel(
         val result = if (asset.isPreloaded) {
             Result.success(Unit)
         } else when(asset) {
-            is AdData.Html.Url -> controller.loadMraidScript(activity, asset.source.url)
+            is AdData.Html.Url -> controller.loadAdFile(activity, asset.source.url)
             is AdData.Html.Content -> controller.loadAd(activity, asset.content)
         }
 
