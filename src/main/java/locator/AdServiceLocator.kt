@@ -2,6 +2,7 @@ package locator
 
 import android.content.Context
 import app.di.Container
+import app.sdk.AdModule
 import app.sdk.AppContextModule
 import app.sdk.CoreComponentsImpl
 import app.sdk.DefaultSdkModule
@@ -13,7 +14,6 @@ import app.sdk.SessionComponents
 import app.sdk.UseCaseModule
 import app.sdk.UtilityModule
 import app.sdk.ViewModelModule
-import app.sdk.ViewModule
 import kotlinx.serialization.json.Json
 
 /** Builds the SDK's graph at init and hands it out. */
@@ -24,7 +24,7 @@ object AdServiceLocator {
             SdkModuleImpl(
                 AppContextModule(context.applicationContext, json), HttpModule(json), UtilityModule(),
                 ResourceModule(), MediaModule(), SessionComponents(), CoreComponentsImpl(), DefaultSdkModule(),
-                UseCaseModule(), ViewModelModule(), ViewModule(),
+                UseCaseModule(), ViewModelModule(), AdModule(),
             )
         )
     }

@@ -14,5 +14,5 @@ public interface AppComponents
                 ExperienceFactory,
                 UseCaseFactory,
                 ViewModelFactory,
-                ViewFactory {
+                AdFactory {
 }

@@ -15,7 +15,7 @@ data class SdkModuleImpl(
     private val analyticsModule: ExperienceFactory,
     private val useCaseModule: UseCaseFactory,
     private val viewModelModule: ViewModelFactory,
-    private val adFactory: ViewFactory
+    private val adFactory: AdFactory
 ) : AppComponents,
     AppContextProvider by providerModule,
     HttpProvider by networkModule,
@@ -27,7 +27,7 @@ data class SdkModuleImpl(
     ExperienceFactory by analyticsModule,
     UseCaseFactory by useCaseModule,
     ViewModelFactory by viewModelModule,
-    ViewFactory by adFactory {
+    AdFactory by adFactory {
     private val startup by lazy { StartupHandler(repositoryModule) }
 
     fun getStartupHandler(): StartupHandler = startup

@@ -7,7 +7,7 @@ import app.di.Container
 import io.adn.sdk.publisher.AdnAdPlacement
 
 /** The ads the host gets, each with its own use cases and one diagnostics reporter. */
-internal class ViewModule : ViewFactory {
+internal class AdModule : AdFactory {
     private val components get() = Container.ContainerHolder.getSdkModule()
 
     override fun createNativeAd(activity: Activity): NativeAdHandler = with(components) {

@@ -11,7 +11,7 @@ import io.adn.sdk.publisher.AdnAdPlacement;
  * Part of AppComponents. Both methods take an Activity, and the fullscreen one also takes the
  * placement.
  */
-public interface ViewFactory {
+public interface AdFactory {
 
     NativeAdHandler createNativeAd(Activity activity);
 
