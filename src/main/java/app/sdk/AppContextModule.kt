@@ -7,11 +7,11 @@ import kotlinx.serialization.json.Json
 
 /** The application context, the one Json, and the app's default preferences (where CMPs write the IAB keys). */
 class AppContextModule(private val context: Context, private val json: Json) : AppContextProvider {
-    private val deviceInfo by lazy { DeviceInfo(PreferenceManager.getDefaultSharedPreferences(context)) }
+    private val prefs by lazy { DeviceInfo(PreferenceManager.getDefaultSharedPreferences(context)) }
 
     override fun getContext(): Context = context
 
     override fun getJson(): Json = json
 
-    override fun getDeviceInfo(): DeviceInfo = deviceInfo
+    override fun getDeviceInfo(): DeviceInfo = prefs
 }
