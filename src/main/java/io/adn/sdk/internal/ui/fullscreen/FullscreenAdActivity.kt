@@ -48,8 +48,8 @@ class FullscreenAdActivity : ComponentActivity() {
     companion object {
         private var pending: Pair<AdSceneController, ShowParams>? = null
 
-        fun open(activity: Activity, controller: AdSceneController, viewConfig: ShowParams) {
-            pending = controller to viewConfig
+        fun open(activity: Activity, controller: AdSceneController, showParams: ShowParams) {
+            pending = controller to showParams
             activity.startActivity(Intent(activity, FullscreenAdActivity::class.java))
         }
     }
