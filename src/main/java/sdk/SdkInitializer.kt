@@ -46,7 +46,7 @@ class SdkInitializer {
    * Initializing, Success and Failure all count as started, so a failed attempt is not retried by
    * initialize.
    */
-  private fun isInitialized(): Boolean = status.get() !== AdnInitializationStatus.NotInitialized
+  private fun isStarted(): Boolean = status.get() !== AdnInitializationStatus.NotInitialized
 
   /** Suspends until the status becomes Success or Failure and returns that status. */
   suspend fun awaitCompletion(): AdnInitializationStatus =
@@ -64,13 +64,13 @@ class SdkInitializer {
   fun initialize(context: Context, callback: AdnInitializationCallback) {
     // A repeat call gets the stored status at once, which can still be Initializing. Only the call
     // that moves the status from NotInitialized to Initializing goes on.
-    if (isInitialized() || !status.compareAndSet(AdnInitializationStatus.NotInitialized, AdnInitializationStatus.Initializing)) {
+    if (isStarted() || !status.compareAndSet(AdnInitializationStatus.NotInitialized, AdnInitializationStatus.Initializing)) {
       callback.onCompletion(status.get())
       return
     }
 
     Flags.logInfo("SDK initializing...")
-    // Initializing is published first so later callers return at the isInitialized check.
+    // Initializing is published first so later callers return at the isStarted check.
     updateStatus(AdnInitializationStatus.Initializing)
     val finalStatus = runInitialization(context)
     // The status is stored before the callback runs, so isSuccessful already matches inside the
