@@ -13,7 +13,7 @@ internal class AdModule : AdFactory {
     override fun createNativeAd(activity: Activity): NativeAdHandler = with(components) {
         val reporter = createDiagnosticReporter()
         NativeAdHandler(
-            activity, createFetchBidUseCase(getAdFetcher(), reporter), createResponseValidator(getNativeAdService()),
+            activity, createFetchBidUseCase(getBidTokenSource(), reporter), createResponseValidator(getNativeAdService()),
             createNativeAdLoader(getNativeAdService()), reporter,
         )
     }
@@ -22,8 +22,8 @@ internal class AdModule : AdFactory {
         with(components) {
             val reporter = createDiagnosticReporter()
             FullscreenAdHandler(
-                activity, placement, createFetchBidUseCase(getAdFetcher(), reporter),
-                createAdOrchestrator(getRequestConfig(), reporter), reporter,
+                activity, placement, createFetchBidUseCase(getBidTokenSource(), reporter),
+                createAdOrchestrator(getAdLoader(), reporter), reporter,
             )
         }
 }

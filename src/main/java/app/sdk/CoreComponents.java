@@ -19,11 +19,10 @@ import app.parsing.AdJsonParser;
 import app.parsing.CacheResolver;
 
 /**
- * Part of AppComponents. Getters are identified by return type, not name: getRequestSigner yields
- * the SessionLifecycleObserver.
+ * Part of AppComponents.
  */
 public interface CoreComponents {
-    AdConfig getLocalStorage();
+    AdConfig getAdConfig();
 
     ScriptSource getOmidScript();
 
@@ -31,9 +30,9 @@ public interface CoreComponents {
 
     ReferrerSentStore getReferrerSentStore();
 
-    ImpressionLog getEventTracker();
+    ImpressionLog getImpressionLog();
 
-    BidTokenRepository getAdRequestFactory();
+    BidTokenRepository getBidTokenRepository();
 
     PrivacyRepository getPrivacyRepository();
 
@@ -45,11 +44,11 @@ public interface CoreComponents {
 
     RetryPolicy getRetryPolicy();
 
-    StorageRepository getEventSender();
+    StorageRepository getStorageRepository();
 
-    BidTokenSource getAdFetcher();
+    BidTokenSource getBidTokenSource();
 
-    SessionLifecycleObserver getRequestSigner();
+    SessionLifecycleObserver getSessionLifecycleObserver();
 
     CacheResolver getCacheResolver();
 }

@@ -79,7 +79,7 @@ public final class CoreComponentsImpl implements CoreComponents {
     /**
      * Lambdas capture this before every field is assigned, so they must not run during
      * construction. Field order here does not set build order. Reading one getter can trigger a
-     * chain: getAdFetcher builds adQueue, then adRequestFactory, dataConverter and sessionTracker.
+     * chain: getBidTokenSource builds adQueue, then adRequestFactory, dataConverter and sessionTracker.
      * No factory may read, even through the container, the value it is building.
      */
     public CoreComponentsImpl() {
@@ -113,21 +113,21 @@ public final class CoreComponentsImpl implements CoreComponents {
     }
 
     /**
-     * Backs getAdFetcher. PlacementRequestBuilder is created fresh here and is reachable only
+     * Backs getBidTokenSource. PlacementRequestBuilder is created fresh here and is reachable only
      * through this AdBidTokenSource.
      */
     private static final AdBidTokenSource createAdQueue() {
         AppComponents appComponents = (AppComponents)Container.INSTANCE.get();
-        return new AdBidTokenSource(appComponents.getApiClient(), new PlacementRequestBuilder(appComponents.getPreferences(), appComponents.getFileStore(), appComponents.getCryptoProvider()), appComponents.getAdJsonParser(), appComponents.getAdRequestFactory(), Dispatchers.getIO());
+        return new AdBidTokenSource(appComponents.getApiClient(), new PlacementRequestBuilder(appComponents.getSystemInfoSource(), appComponents.getAppVersionInfo(), appComponents.getConsentStore()), appComponents.getAdJsonParser(), appComponents.getBidTokenRepository(), Dispatchers.getIO());
     }
 
     /**
      * Reached only through getDataConverter, so it is built solely when createAdRequestFactory
-     * runs. getSecureRandom supplies a HybridEncryptor, not a raw SecureRandom.
+     * runs.
      */
     private static final BidTokenEncoder createDataConverter() {
         AppComponents appComponents = (AppComponents)Container.INSTANCE.get();
-        return new BidTokenEncoder(new AdnDataConverter(), appComponents.getSecureRandom(), appComponents.createDiagnosticReporter());
+        return new BidTokenEncoder(new AdnDataConverter(), appComponents.getHybridEncryptor(), appComponents.createDiagnosticReporter());
     }
 
     /**
@@ -138,14 +138,14 @@ public final class CoreComponentsImpl implements CoreComponents {
      */
     private static final AdRequestFactory createAdRequestFactory(CoreComponentsImpl self) {
         AppComponents appComponents = (AppComponents)Container.INSTANCE.get();
-        AdIdProvider adIdProvider = appComponents.getAppInfo();
-        SystemInfoSource systemInfo = appComponents.getPreferences();
-        AppVersionInfo appVersionInfo = appComponents.getFileStore();
+        AdIdProvider adIdProvider = appComponents.getAdIdProvider();
+        SystemInfoSource systemInfo = appComponents.getSystemInfoSource();
+        AppVersionInfo appVersionInfo = appComponents.getAppVersionInfo();
         SignalStore signalStore = DefaultProviders.getDefaultPolicy();
-        ConsentStore consentStore = appComponents.getCryptoProvider();
+        ConsentStore consentStore = appComponents.getConsentStore();
         SdkConfig sdkConfig = DefaultProviders.getDefaultOptions().getConfig();
         SdkSessionRepository sessionRepository = appComponents.getSessionTracker();
-        ImpressionLog impressionLog = appComponents.getEventTracker();
+        ImpressionLog impressionLog = appComponents.getImpressionLog();
         NetworkStatusSource networkStatus = appComponents.getAssetStore();
         TokenEncoder tokenEncoder = self.getDataConverter();
         return new AdRequestFactory(adIdProvider, systemInfo, appVersionInfo, signalStore, consentStore, sdkConfig, networkStatus, sessionRepository, impressionLog, tokenEncoder);
@@ -172,7 +172,7 @@ public final class CoreComponentsImpl implements CoreComponents {
      */
     private static final PrivacyRepositoryImpl createPrivacyRepository() {
         AppComponents appComponents = (AppComponents)Container.INSTANCE.get();
-        return new PrivacyRepositoryImpl(appComponents.getCryptoProvider(), DefaultProviders.getDefaultOptions(), appComponents.getCacheResolver());
+        return new PrivacyRepositoryImpl(appComponents.getConsentStore(), DefaultProviders.getDefaultOptions(), appComponents.getCacheResolver());
     }
 
     private static final RemoteConfigFetcher createRetryPolicy() {
@@ -186,7 +186,7 @@ public final class CoreComponentsImpl implements CoreComponents {
      */
     private static final InitRepository createRequestDispatcher() {
         AppComponents appComponents = (AppComponents)Container.INSTANCE.get();
-        return new InitRepository(appComponents.getApiClient(), appComponents.getDeviceProfile(), appComponents.getFileStore(), appComponents.getPreferences(), appComponents.getAppInfo(), appComponents.getPrivacyRepository());
+        return new InitRepository(appComponents.getApiClient(), appComponents.getDeviceProfile(), appComponents.getAppVersionInfo(), appComponents.getSystemInfoSource(), appComponents.getAdIdProvider(), appComponents.getPrivacyRepository());
     }
 
     /**
@@ -214,7 +214,7 @@ public final class CoreComponentsImpl implements CoreComponents {
      */
     private static final ScriptCache createOmidScript() {
         AppComponents appComponents = (AppComponents)Container.INSTANCE.get();
-        return new ScriptCache(appComponents.getEventSender(), appComponents.getFileLoader(), "https://framework.sdk-cdn.example/omid/android/1.5.2/omsdk-v1.js", "omsdk-v1.js", 604800000L);
+        return new ScriptCache(appComponents.getStorageRepository(), appComponents.getFileLoader(), "https://framework.sdk-cdn.example/omid/android/1.5.2/omsdk-v1.js", "omsdk-v1.js", 604800000L);
     }
 
     private static final CacheResolverImpl createCacheResolver() {
@@ -229,7 +229,7 @@ public final class CoreComponentsImpl implements CoreComponents {
      * Served from the adQueue field, the AdBidTokenSource.
      */
     @Override
-    public BidTokenSource getAdFetcher() {
+    public BidTokenSource getBidTokenSource() {
         return (BidTokenSource)this.adQueue.getValue();
     }
 
@@ -259,7 +259,7 @@ public final class CoreComponentsImpl implements CoreComponents {
     }
 
     @Override
-    public StorageRepository getEventSender() {
+    public StorageRepository getStorageRepository() {
         return (StorageRepository)this.eventSender.getValue();
     }
 
@@ -284,7 +284,7 @@ public final class CoreComponentsImpl implements CoreComponents {
     }
 
     @Override
-    public BidTokenRepository getAdRequestFactory() {
+    public BidTokenRepository getBidTokenRepository() {
         return (BidTokenRepository)this.adRequestFactory.getValue();
     }
 
@@ -292,17 +292,17 @@ public final class CoreComponentsImpl implements CoreComponents {
      * Served from localStorage, the LocalConfigStore built from Context.
      */
     @Override
-    public AdConfig getLocalStorage() {
+    public AdConfig getAdConfig() {
         return (AdConfig)this.localStorage.getValue();
     }
 
     @Override
-    public ImpressionLog getEventTracker() {
+    public ImpressionLog getImpressionLog() {
         return (ImpressionLog)this.eventTracker.getValue();
     }
 
     @Override
-    public SessionLifecycleObserver getRequestSigner() {
+    public SessionLifecycleObserver getSessionLifecycleObserver() {
         return (SessionLifecycleObserver)this.requestSigner.getValue();
     }
 }

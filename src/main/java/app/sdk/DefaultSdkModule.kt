@@ -67,9 +67,9 @@ class DefaultSdkModule : ExperienceFactory {
             val diagnosticsReporter = DiagnosticsCache()
             diagnosticsReporter.setTimestamp(timestamp)
             diagnosticsReporter.setSessionId(sessionId)
-            diagnosticsReporter.setAppId(Container.ContainerHolder.getSdkModule().getFileStore().packageName)
+            diagnosticsReporter.setAppId(Container.ContainerHolder.getSdkModule().getAppVersionInfo().packageName)
 
-            val config = Container.ContainerHolder.getSdkModule().getLocalStorage()
+            val config = Container.ContainerHolder.getSdkModule().getAdConfig()
             AdDiagnosticsReporter(analytics, diagnosticsReporter, config)
         } else {
             NoOpDiagnosticsListener()
@@ -100,7 +100,7 @@ class DefaultSdkModule : ExperienceFactory {
             val utility = Container.ContainerHolder.getSdkModule()
             return DiagnosticEventUploader(
                 utility.getApiClient(),
-                DiagnosticEventMapper(utility.getPreferences(), utility.getFileStore(), DefaultProviders.getDefaultOptions())
+                DiagnosticEventMapper(utility.getSystemInfoSource(), utility.getAppVersionInfo(), DefaultProviders.getDefaultOptions())
             )
         }
     }

@@ -28,7 +28,7 @@ import ads.core.SceneLoader;
 import ads.core.VastLoader;
 
 /**
- * Wires the VAST, scene, video-preload and native-ad pieces. The chain behind getRequestConfig is
+ * Wires the VAST, scene, video-preload and native-ad pieces. The chain behind getAdLoader is
  * AdContentLoader over VastWrapperResolver and SceneLoaderImpl. SceneLoaderImpl in turn needs
  * VideoAssetResolver, VideoPreloader and the chunk-size calculator.
  */
@@ -67,7 +67,7 @@ public final class SessionComponents implements SessionProvider {
      */
     private static final AdFileLoader createAdPrefs() {
         AppComponents appComponents = (AppComponents)Container.INSTANCE.get();
-        return new AdFileLoader(appComponents.getApiClient(), appComponents.getEventSender(), appComponents.getEventTracker(), Dispatchers.getIO());
+        return new AdFileLoader(appComponents.getApiClient(), appComponents.getStorageRepository(), appComponents.getImpressionLog(), Dispatchers.getIO());
     }
 
     private static final DefaultChunkSizeCalculator createNetworkState() {
@@ -75,11 +75,11 @@ public final class SessionComponents implements SessionProvider {
     }
 
     /**
-     * Reading getAdSettings and getPlatformInfo here builds those two chains too if they do not
+     * Reading getVastLoader and getSceneLoader here builds those two chains too if they do not
      * exist yet.
      */
     private static final AdContentLoader createRequestConfig(SessionComponents self) {
-        return new AdContentLoader(self.getAdSettings(), self.getPlatformInfo(), Dispatchers.getIO());
+        return new AdContentLoader(self.getVastLoader(), self.getSceneLoader(), Dispatchers.getIO());
     }
 
     private static final SceneLoaderImpl createPlatformInfo(SessionComponents self) {
@@ -110,7 +110,7 @@ public final class SessionComponents implements SessionProvider {
         AppComponents appComponents = (AppComponents)Container.INSTANCE.get();
         // AdSettings and FileLoader come from the container, but the VideoAssetResolver comes from
         // this instance.
-        return new NativeAdServiceImpl(new AdJsonParser(appComponents.getJson()), appComponents.getAdSettings(), appComponents.getFileLoader(), self.getSessionCache(), Dispatchers.getIO());
+        return new NativeAdServiceImpl(new AdJsonParser(appComponents.getJson()), appComponents.getVastLoader(), appComponents.getFileLoader(), self.getSessionCache(), Dispatchers.getIO());
     }
 
     private static final VideoPreloader createRequestBuilder(SessionComponents self) {
@@ -137,7 +137,7 @@ public final class SessionComponents implements SessionProvider {
     }
 
     @Override
-    public SceneLoader getPlatformInfo() {
+    public SceneLoader getSceneLoader() {
         return (SceneLoader)this.platformInfo.getValue();
     }
 
@@ -155,12 +155,12 @@ public final class SessionComponents implements SessionProvider {
     }
 
     @Override
-    public AdLoader getRequestConfig() {
+    public AdLoader getAdLoader() {
         return (AdLoader)this.requestConfig.getValue();
     }
 
     @Override
-    public VastLoader getAdSettings() {
+    public VastLoader getVastLoader() {
         return (VastLoader)this.adSettings.getValue();
     }
 }

@@ -11,11 +11,11 @@ import ads.core.VastLoader;
  * VideoAssetResolver.
  */
 public interface SessionProvider {
-    SceneLoader getPlatformInfo();
+    SceneLoader getSceneLoader();
 
-    VastLoader getAdSettings();
+    VastLoader getVastLoader();
 
-    AdLoader getRequestConfig();
+    AdLoader getAdLoader();
 
     FileLoader getFileLoader();
 

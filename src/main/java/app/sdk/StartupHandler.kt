@@ -15,7 +15,7 @@ class StartupHandler(
         scope.launch {
             step { core.getPrivacyRepository().sync() }
             step { core.getRequestDispatcher().fetch() }
-            step { core.getRequestSigner().registerOnMainThread() }
+            step { core.getSessionLifecycleObserver().registerOnMainThread() }
             step { sendInstallReferrer() }
             step { core.getOmidScript().loadAsset() }
         }

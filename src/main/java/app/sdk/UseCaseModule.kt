@@ -19,7 +19,7 @@ internal class UseCaseModule : UseCaseFactory {
     private val components get() = Container.ContainerHolder.getSdkModule()
 
     override fun getBidTokenUseCase(placement: AdnAdPlacement) =
-        GetBidTokenUseCase(placement, components.getAdRequestFactory())
+        GetBidTokenUseCase(placement, components.getBidTokenRepository())
 
     override fun createNativeAdLoader(nativeAdService: NativeAdService) = NativeAdLoader(nativeAdService)
 

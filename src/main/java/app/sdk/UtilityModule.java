@@ -19,7 +19,7 @@ import java.security.SecureRandom;
 /**
  * Device, consent and transport helpers. Each factory pulls its inputs from the container cast to
  * AppContextProvider or HttpProvider. The container's object must implement these, and Context or
- * DeviceInfo must be readable on first use of any getter.
+ * AppPreferences must be readable on first use of any getter.
  */
 public final class UtilityModule implements UtilityProvider {
     private final Lazy apiClient;
@@ -51,7 +51,7 @@ public final class UtilityModule implements UtilityProvider {
     }
 
     /**
-     * Each HybridEncryptor gets its own SecureRandom instance. getSecureRandom hands out the
+     * Each HybridEncryptor gets its own SecureRandom instance. getHybridEncryptor hands out the
      * encryptor, and BidTokenEncoder consumes it.
      */
     private static final HybridEncryptor createSecureRandom() {
@@ -59,7 +59,7 @@ public final class UtilityModule implements UtilityProvider {
     }
 
     /**
-     * ConsentStore and DeviceProfile are built from DeviceInfo. AdIdProvider, AppVersionInfo and
+     * ConsentStore and DeviceProfile are built from AppPreferences. AdIdProvider, AppVersionInfo and
      * SystemInfoSource are built from Context.
      */
     private static final ConsentStore createCryptoProvider() {
@@ -87,17 +87,17 @@ public final class UtilityModule implements UtilityProvider {
     }
 
     @Override
-    public SystemInfoSource getPreferences() {
+    public SystemInfoSource getSystemInfoSource() {
         return (SystemInfoSource)this.preferences.getValue();
     }
 
     @Override
-    public ConsentStore getCryptoProvider() {
+    public ConsentStore getConsentStore() {
         return (ConsentStore)this.cryptoProvider.getValue();
     }
 
     @Override
-    public AdIdProvider getAppInfo() {
+    public AdIdProvider getAdIdProvider() {
         return (AdIdProvider)this.appInfo.getValue();
     }
 
@@ -107,7 +107,7 @@ public final class UtilityModule implements UtilityProvider {
     }
 
     @Override
-    public AppVersionInfo getFileStore() {
+    public AppVersionInfo getAppVersionInfo() {
         return (AppVersionInfo)this.fileStore.getValue();
     }
 
@@ -117,7 +117,7 @@ public final class UtilityModule implements UtilityProvider {
     }
 
     @Override
-    public HybridEncryptor getSecureRandom() {
+    public HybridEncryptor getHybridEncryptor() {
         return (HybridEncryptor)this.secureRandom.getValue();
     }
 }

@@ -10,22 +10,21 @@ import app.ads.HybridEncryptor;
 import app.ads.SystemInfoSource;
 
 /**
- * Part of AppComponents. getSecureRandom returns a HybridEncryptor, not a
- * java.security.SecureRandom.
+ * Part of AppComponents.
  */
 public interface UtilityProvider {
 
     RtbRequestService getApiClient();
 
-    SystemInfoSource getPreferences();
+    SystemInfoSource getSystemInfoSource();
 
-    AdIdProvider getAppInfo();
+    AdIdProvider getAdIdProvider();
 
     DeviceProfile getDeviceProfile();
 
-    AppVersionInfo getFileStore();
+    AppVersionInfo getAppVersionInfo();
 
-    ConsentStore getCryptoProvider();
+    ConsentStore getConsentStore();
 
-    HybridEncryptor getSecureRandom();
+    HybridEncryptor getHybridEncryptor();
 }

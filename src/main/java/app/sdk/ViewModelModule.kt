@@ -48,7 +48,7 @@ internal class ViewModelModule : ViewModelFactory {
 
     override fun createSceneController(activity: Activity, ad: Ad, diagnostics: DiagnosticReporter): AdSceneController =
         with(components) {
-            val prepareAssets = PrepareAssetsUseCase(getPlatformInfo(), getFileLoader())
+            val prepareAssets = PrepareAssetsUseCase(getSceneLoader(), getFileLoader())
             val scenes = ad.scenes.map { scene ->
                 val state = MutableStateFlow(
                     when (scene) {
