@@ -144,7 +144,7 @@ object SdkFacade {
   fun setDebugEnabled(enabled: Boolean) {
     // No initialization or API level check is made here, so this and the other setters can be
     // called before initialize.
-    SharedServiceHolder.getDeviceBundle().setDebugEnabled(enabled)
+    SharedServiceHolder.getMediationSettingsRepository().setDebugEnabled(enabled)
   }
 
   /**
@@ -162,7 +162,7 @@ object SdkFacade {
    * @param mediationType Type of mediation the SDK operates in.
    */
   fun setMediationType(mediationType: AdnMediationType) {
-    SharedServiceHolder.getDeviceBundle().setMediationType(mediationType)
+    SharedServiceHolder.getMediationSettingsRepository().setMediationType(mediationType)
   }
 
   /**
@@ -173,7 +173,7 @@ object SdkFacade {
   fun setConfigJson(jsonString: String) {
     // Configuration and request params go to the service bundle; debug, mediation, custom params
     // and consent go to the device bundle.
-    SharedServiceHolder.getServiceBundle().saveSignalsLabel(jsonString)
+    SharedServiceHolder.getSdkConfigRepository().saveSignalsLabel(jsonString)
   }
 
   /**
@@ -182,7 +182,7 @@ object SdkFacade {
    * @param params A map of key-value pairs.
    */
   fun setRequestParams(params: Map<String, Any>) {
-    SharedServiceHolder.getServiceBundle().saveSignals(params)
+    SharedServiceHolder.getSdkConfigRepository().saveSignals(params)
   }
 
   /**
@@ -192,7 +192,7 @@ object SdkFacade {
    * @param value The parameter value.
    */
   fun setCustomParam(key: String, value: Any) {
-    SharedServiceHolder.getDeviceBundle().putValue(key, value)
+    SharedServiceHolder.getMediationSettingsRepository().putValue(key, value)
   }
 
   /**
@@ -201,6 +201,6 @@ object SdkFacade {
    * @param testMode True to run in test mode.
    */
   fun setTestMode(testMode: Boolean) {
-    SharedServiceHolder.getDeviceBundle().setTestMode(testMode)
+    SharedServiceHolder.getMediationSettingsRepository().setTestMode(testMode)
   }
 }

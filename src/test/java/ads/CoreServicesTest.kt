@@ -68,7 +68,7 @@ class CoreServicesTest {
     private val context = RuntimeEnvironment.getApplication()
     private val service = RtbRequestService(HttpModule(Json { ignoreUnknownKeys = true }).getHttpClient())
 
-    private val settings = SharedServiceHolder.getDeviceBundle()
+    private val settings = SharedServiceHolder.getMediationSettingsRepository()
 
     private fun logOf(key: String) = JSONObject(StandInAdServer.log()).getJSONArray(key)
 

@@ -146,7 +146,7 @@ public final class CoreComponentsImpl implements CoreComponents {
         SdkConfig sdkConfig = DefaultProviders.getDefaultOptions().getConfig();
         SdkSessionRepository sessionRepository = appComponents.getSessionTracker();
         ImpressionLog impressionLog = appComponents.getImpressionLog();
-        NetworkStatusSource networkStatus = appComponents.getAssetStore();
+        NetworkStatusSource networkStatus = appComponents.getNetworkStatusSource();
         TokenEncoder tokenEncoder = self.getDataConverter();
         return new AdRequestFactory(adIdProvider, systemInfo, appVersionInfo, signalStore, consentStore, sdkConfig, networkStatus, sessionRepository, impressionLog, tokenEncoder);
     }
@@ -195,7 +195,7 @@ public final class CoreComponentsImpl implements CoreComponents {
      */
     private static final SdkSessionRepositoryImpl createSessionTracker() {
         AppContextProvider appContextProvider = (AppContextProvider)Container.INSTANCE.get();
-        return new SdkSessionRepositoryImpl(appContextProvider.getDeviceInfo(), SharedServiceHolder.getDeviceBundle());
+        return new SdkSessionRepositoryImpl(appContextProvider.getDeviceInfo(), SharedServiceHolder.getMediationSettingsRepository());
     }
 
     private static final LocalStorageRepository createEventSender() {

@@ -49,7 +49,7 @@ public final class MediaModule implements MediaProvider {
     }
 
     @Override
-    public VideoPlayerFactory getVideoComponents() {
+    public VideoPlayerFactory getVideoPlayerFactory() {
         return (VideoPlayerFactory)videoComponents.getValue();
     }
 }

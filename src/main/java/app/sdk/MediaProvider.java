@@ -10,5 +10,5 @@ import ads.core.VideoPlayerFactory;
 public interface MediaProvider {
     CacheDataSourceFactory getMediaCache();
 
-    VideoPlayerFactory getVideoComponents();
+    VideoPlayerFactory getVideoPlayerFactory();
 }

@@ -28,7 +28,7 @@ public final class ResourceModule implements ResourceProvider {
     }
 
     /**
-     * Exposed as NetworkStatusSource through getAssetStore and read by CoreComponentsImpl when
+     * Exposed as NetworkStatusSource through getNetworkStatusSource and read by CoreComponentsImpl when
      * building AdRequestFactory.
      */
     private static final NetworkMonitor createAssetStore() {
@@ -37,7 +37,7 @@ public final class ResourceModule implements ResourceProvider {
     }
 
     @Override
-    public NetworkStatusSource getAssetStore() {
+    public NetworkStatusSource getNetworkStatusSource() {
         return (NetworkStatusSource)this.assetStore.getValue();
     }
 }

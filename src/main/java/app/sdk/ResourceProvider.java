@@ -6,5 +6,5 @@ import app.device.NetworkStatusSource;
  * Part of AppComponents. CoreComponentsImpl passes this source to AdRequestFactory.
  */
 public interface ResourceProvider {
-    NetworkStatusSource getAssetStore();
+    NetworkStatusSource getNetworkStatusSource();
 }

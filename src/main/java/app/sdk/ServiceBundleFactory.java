@@ -9,7 +9,7 @@ public abstract class ServiceBundleFactory {
      * repositories.
      */
     public static final DebugInfoBuilder createServices() {
-        return new DebugInfoBuilder(SharedServiceHolder.getServiceBundle(),
-                                    SharedServiceHolder.getDeviceBundle());
+        return new DebugInfoBuilder(SharedServiceHolder.getSdkConfigRepository(),
+                                    SharedServiceHolder.getMediationSettingsRepository());
     }
 }

@@ -19,11 +19,11 @@ public abstract class SharedServiceHolder {
         deviceBundle = LazyFactory.create(() -> createDeviceBundle());
     }
 
-    public static final SdkConfigRepositoryImpl getServiceBundle() {
+    public static final SdkConfigRepositoryImpl getSdkConfigRepository() {
         return (SdkConfigRepositoryImpl)serviceBundle.getValue();
     }
 
-    public static final MediationSettingsRepository getDeviceBundle() {
+    public static final MediationSettingsRepository getMediationSettingsRepository() {
         return (MediationSettingsRepository)deviceBundle.getValue();
     }
 

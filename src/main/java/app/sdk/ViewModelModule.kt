@@ -34,7 +34,7 @@ internal class ViewModelModule : ViewModelFactory {
     ): NativeAdViewModel = with(components) {
         val renderer = when (val asset = nativeAdResponse.mainAsset) {
             is NativeAd.NativeAdAsset.VideoAsset -> NativeVideoRenderer(
-                asset, getVideoComponents(), createProgressTracker(asset.sourceUrl, asset.tracking, diagnostics),
+                asset, getVideoPlayerFactory(), createProgressTracker(asset.sourceUrl, asset.tracking, diagnostics),
                 DefaultMeasurementController(), diagnostics,
             )
             is NativeAd.NativeAdAsset.ImageAsset -> NativeImageRenderer(asset, DefaultMeasurementController(), diagnostics)
@@ -63,7 +63,7 @@ internal class ViewModelModule : ViewModelFactory {
                     is Scene.HtmlScene -> FullscreenHtmlSceneViewModel(scene, prepareAssets, delegate, state)
                     is Scene.ImageScene -> SceneControllerWrapper(delegate, state)
                     is Scene.VideoScene -> VideoFullscreenSceneDelegate(
-                        scene, getVideoComponents(), createProgressTracker(scene.fetchUrl, scene.tracking, diagnostics), delegate, state,
+                        scene, getVideoPlayerFactory(), createProgressTracker(scene.fetchUrl, scene.tracking, diagnostics), delegate, state,
                         ad.showMuteButton,
                     )
                 }
